@@ -12,10 +12,10 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.core.ui.DialogUtils;
-import app.core.ui.DialogUtils.AlertDialogBuilder;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.DialogUtils.AlertDialogBuilder;
 import com.oohlala.uclasol.R;
-import com.jalladex.utils.types.ErrorResult;
+import com.jalladex.utils.tuple.ErrorResult;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import app.core.ui.DialogUtils;
-import app.core.ui.DialogUtils.AlertDialogBuilder;
-import app.core.ui.DialogUtils.ButtonStyle;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.DialogUtils.AlertDialogBuilder;
+import app.ui.utils.DialogUtils.ButtonStyle;
 import app.core.ui.prefs.PermissionPreference;
 import com.oohlala.uclasol.R;
 import com.jalladex.controller.service.analytics.AnalyticsAction;

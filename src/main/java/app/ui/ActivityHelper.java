@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.ui.controller.AppController;
-import app.ui.util.DialogUtils;
-import app.ui.util.accessibility.AccessibilityUtils;
-import app.ui.util.theme.ThemeColors;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.accessibility.AccessibilityUtils;
+import app.ui.utils.theme.ThemeColors;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.oohlala.uclasol.R;

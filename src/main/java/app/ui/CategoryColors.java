@@ -6,8 +6,8 @@ import android.graphics.Color;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ui.util.DialogUtils;
-import app.ui.util.theme.ThemeColors;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.theme.ThemeColors;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.studentlifemobileapi.resource.Client;

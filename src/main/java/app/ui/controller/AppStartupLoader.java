@@ -5,12 +5,12 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import app.ui.account.AccountManagerImpl;
-import app.ui.account.campus.CampusListener;
-import app.ui.dialog.DialogUtils;
+import app.ui.model.listener.CampusListener;
+import app.ui.utils.DialogUtils;
 import com.oohlala.uclasol.R;
-import com.jalladex.controller.mainactivity.listeners.ActivityListener;
+import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.mainactivity.listeners.ActivityListenerAdapter;
-import com.jalladex.controller.service.notifications.NotificationPayload;
+import com.jalladex.controller.service.notification.NotificationPayload;
 import com.jalladex.controller.service.session.listener.SessionListener;
 import com.jalladex.controller.service.settings.AppStateListener;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
@@ -28,7 +28,7 @@ import com.jalladex.studentlifemobileapi.resource.subresource.ClientUpdatePrompt
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.utils.concurrency.RequestGuard;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.utils.tuple.Pair;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.ui.account.AccountManagerImpl;
-import app.ui.dialog.DialogUtils;
+import app.ui.utils.DialogUtils;
 import com.oohlala.uclasol.R;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.CampusLink;

@@ -4,10 +4,10 @@ import androidx.annotation.NonNull;
 
 import app.ui.WlOverrides;
 import app.ui.account.AccountManagerImpl;
-import app.ui.util.DialogUtils;
+import app.ui.utils.DialogUtils;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.controller.mainactivity.listener.ActivityListener;
+import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 
 /**

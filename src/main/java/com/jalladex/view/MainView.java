@@ -7,11 +7,11 @@ import androidx.annotation.Nullable;
 
 import app.ui.WlOverrides;
 import app.ui.account.AccountManagerImpl;
-import app.ui.account.listener.CampusListener;
+import app.ui.model.listener.CampusListener;
 import app.ui.controller.AppController;
-import app.ui.util.DialogUtils;
+import app.ui.utils.DialogUtils;
 import app.ui.util.ViewHelper;
-import app.ui.util.accessibility.AccessibilityUtils;
+import app.ui.utils.accessibility.AccessibilityUtils;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.controller.mainactivity.MainActivity;

@@ -5,10 +5,10 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.ui.account.AccountState;
-import app.ui.account.listener.CampusListener;
-import app.ui.account.listener.ModelListener;
+import app.ui.model.listener.CampusListener;
+import app.ui.model.listener.ModelListener;
 import app.ui.controller.AppController;
-import app.ui.util.accessibility.AccessibilityUtils;
+import app.ui.utils.accessibility.AccessibilityUtils;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickAction;

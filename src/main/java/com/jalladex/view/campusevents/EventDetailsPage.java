@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.click.ClickAction;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
 import com.jalladex.controller.service.NotificationHandler;
 import com.jalladex.controller.service.analytics.AnalyticsAction;

@@ -21,8 +21,8 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ui.log.Logger;
-import app.ui.util.DialogUtils;
+import app.ui.logging.Logger;
+import app.ui.utils.DialogUtils;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.controller.mainactivity.events.ActivityEvents;

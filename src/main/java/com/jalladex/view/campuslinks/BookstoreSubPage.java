@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import app.ui.helpers.DialogUtils;
+import app.ui.utils.DialogUtils;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.controller.service.calendarsync.EventsService;

@@ -3,7 +3,7 @@ package com.jalladex.view.campuslinks;
 import app.ui.AppInfo;
 import app.ui.controller.AppController;
 import app.ui.controller.AttendanceHandler.AttendanceSource;
-import app.ui.model.listeners.CampusListener;
+import app.ui.model.listener.CampusListener;
 import app.ui.utils.DialogUtils;
 import app.ui.utils.DialogUtils.AlertDialogBuilder;
 import app.ui.utils.ImageSources.ImageSource;

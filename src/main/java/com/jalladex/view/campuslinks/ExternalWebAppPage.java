@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ui.util.DialogUtils;
+import app.ui.utils.DialogUtils;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;

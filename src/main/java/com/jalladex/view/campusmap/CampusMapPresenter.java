@@ -32,7 +32,7 @@ import com.jalladex.studentlifemobileapi.resource.CampusPOI;
 import com.jalladex.studentlifemobileapi.resource.CampusPOICategory;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.data.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBGridMenuOption;
 import com.jalladex.view.uicomponents.uiblock.UIBGridMenu;
 import com.jalladex.view.uicomponents.uiblock.UIBGridMenuOption;

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.click.ClickAction;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
@@ -23,8 +23,8 @@ import com.jalladex.view.edit.time.StartTimePicker;
 import com.jalladex.view.edit.time.TimePickersLink;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.DaysOfWeekSelectionView;
-import app.ui.dialog.DialogUtils;
-import app.ui.dialog.theme.ThemeColors;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.theme.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;

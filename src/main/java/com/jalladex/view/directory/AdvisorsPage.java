@@ -1,8 +1,8 @@
 package com.jalladex.view.directory;
 
-import app.ui.common.DialogUtils;
-import app.ui.common.DialogUtils.DialogBuilder;
-import app.ui.common.DialogUtils.DialogItem;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.DialogUtils.DialogBuilder;
+import app.ui.utils.DialogUtils.DialogItem;
 import app.ui.controller.AppController;
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.AnalyticsItemClickListener;

@@ -1,6 +1,6 @@
 package com.jalladex.view.directory;
 
-import app.ui.common.ImageSources.ImageSource;
+import app.ui.utils.ImageSources.ImageSource;
 import app.ui.model.listener.CampusListener;
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;

@@ -15,7 +15,7 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.SubPage;
-import com.jalladex.view.page.profile.UserProfileNavigator;
+import com.jalladex.view.page.social.UserProfileNavigator;
 import com.jalladex.view.uicomponents.CommunityMemberList;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBListSectionTitle;

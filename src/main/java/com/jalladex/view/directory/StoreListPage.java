@@ -7,10 +7,10 @@ import androidx.annotation.Nullable;
 
 import app.ui.controller.AppController;
 import app.ui.model.listener.CampusListener;
-import app.ui.util.ImageSources;
+import app.ui.utils.ImageSources;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter2;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSelectionListener;

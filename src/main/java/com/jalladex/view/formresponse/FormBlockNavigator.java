@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.ui.controller.AppController;
 import app.ui.logging.Logger;
-import app.ui.widget.DialogUtils;
+import app.ui.utils.DialogUtils;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.controller.service.analytics.AnalyticsAction;

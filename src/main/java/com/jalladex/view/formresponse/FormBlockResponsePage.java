@@ -13,8 +13,8 @@ import com.jalladex.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.Form;
 import com.jalladex.studentlifemobileapi.resource.FormBlock;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.data.ErrorResult;
-import com.jalladex.utils.data.Pair;
+import com.jalladex.utils.tuple.ErrorResult;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.SubPage;
@@ -25,7 +25,7 @@ import com.jalladex.view.uicomponents.uiblock.UIBVFormBlockContainer;
 
 import java.net.HttpURLConnection;
 
-import app.ui.dialogs.DialogUtils;
+import app.ui.utils.DialogUtils;
 
 /**
  * One page per form block. All pages of one form share a FormBlockNavigator, which fetches blocks

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.widget.DialogUtils;
+import app.ui.utils.DialogUtils;
 import app.ui.widget.image.ImageSource;
 import app.ui.widget.text.TextStyle;
 

@@ -2,8 +2,8 @@ package com.jalladex.view.integration;
 
 import app.ui.controller.AppController;
 import app.ui.model.listener.CampusListener;
-import app.ui.util.DialogUtils;
-import app.ui.util.ImageSources;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.ImageSources;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;

@@ -1,7 +1,7 @@
 package com.jalladex.view.integration;
 
 import app.ui.controller.AppController;
-import app.ui.util.ImageSources;
+import app.ui.utils.ImageSources;
 
 import android.content.Context;
 import android.view.View;

@@ -22,7 +22,7 @@ import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserFavorite;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.uicomponents.BlockListAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBlockListItemWithSelectableButton;

@@ -16,7 +16,7 @@ import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.jalladex.controller.mainactivity.listeners.ActivityEvents;
-import com.jalladex.controller.mainactivity.listeners.ActivityListener;
+import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listener.SessionListener;

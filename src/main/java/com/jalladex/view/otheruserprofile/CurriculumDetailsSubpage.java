@@ -14,7 +14,7 @@ import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserCurriculum;
 import com.jalladex.studentlifemobileapi.resource.subresource.SubCurriculum;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.ListItemFactory;

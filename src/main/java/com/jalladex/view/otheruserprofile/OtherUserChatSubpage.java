@@ -7,14 +7,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.callbacks.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.mainactivity.events.ActivityEvents.ActivityEvent;
 import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.view.MainView;
-import com.jalladex.view.page.userprofile.UserProfileNavigator;
+import com.jalladex.view.page.social.UserProfileNavigator;
 
 import app.ui.utils.DialogUtils;
 import app.ui.controller.AppController;

@@ -2,12 +2,12 @@ package com.jalladex.view.otheruserprofile;
 
 import app.ui.controller.AppController;
 import app.ui.controller.AppController.ProgressTaskOptions;
-import app.ui.dialog.DialogUtils;
-import app.ui.dialog.DialogUtils.AlertDialogBuilder;
-import app.ui.dialog.DialogUtils.DialogBuilder;
-import app.ui.dialog.DialogUtils.DialogItem;
-import app.ui.dialog.DialogUtils.DialogStyle;
-import app.ui.dialog.DialogUtils.ItemStyle;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.DialogUtils.AlertDialogBuilder;
+import app.ui.utils.DialogUtils.DialogBuilder;
+import app.ui.utils.DialogUtils.DialogItem;
+import app.ui.utils.DialogUtils.DialogStyle;
+import app.ui.utils.DialogUtils.ItemStyle;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,7 +27,7 @@ import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutR
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainView;
-import com.jalladex.view.page.chat.UserProfileNavigator;
+import com.jalladex.view.page.social.UserProfileNavigator;
 import com.jalladex.view.profile.ProfilePageBuilder;
 import com.jalladex.view.profile.ProfilePageBuilder.ProfileViewHolder;
 import com.jalladex.view.uicomponents.uiblock.UIBHorizontalSeparator;

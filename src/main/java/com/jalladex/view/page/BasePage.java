@@ -5,7 +5,7 @@ import app.ui.controller.AppController;
 import app.ui.utils.DialogUtils;
 import app.ui.utils.accessibility.AccessibilityUtils;
 import app.ui.utils.theme.ThemeColors;
-import app.ui.model.listeners.ModelListener;
+import app.ui.model.listener.ModelListener;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -39,7 +39,7 @@ import com.jalladex.controller.service.session.manager.SessionManagerListener;
 import com.jalladex.controller.service.settings.SettingsListener;
 import com.jalladex.utils.KillableResource;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.collections.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.MainViewPagesContainer;
 import com.jalladex.view.edit.SearchablePageBase;

@@ -1,11 +1,11 @@
 package com.jalladex.view.profile;
 
 import app.ui.controller.AppController;
-import app.ui.util.DialogUtils;
-import app.ui.util.ImageSources;
-import app.ui.util.ImageSources.ImageSource;
-import app.ui.util.accessibility.AccessibilityUtils;
-import app.ui.util.theme.ThemeColors;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.ImageSources;
+import app.ui.utils.ImageSources.ImageSource;
+import app.ui.utils.accessibility.AccessibilityUtils;
+import app.ui.utils.theme.ThemeColors;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;

@@ -1,6 +1,6 @@
 package com.jalladex.view.richtext;
 
-import app.ui.util.DialogUtils;
+import app.ui.utils.DialogUtils;
 
 import android.text.InputType;
 import android.view.View;

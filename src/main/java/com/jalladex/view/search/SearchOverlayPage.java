@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.click.ClickAction;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.click.ItemClickAction;
 import com.jalladex.androidutils.view.search.SearchInfoView;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;

@@ -2,8 +2,8 @@ package com.jalladex.view.signup;
 
 import app.ui.controller.AppController;
 
-import app.ui.dialog.DialogUtils;
-import app.ui.dialog.DialogUtils.AlertDialogBuilder;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.DialogUtils.AlertDialogBuilder;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,7 +19,7 @@ import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.Pos
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.result.ErrorResult;
+import com.jalladex.utils.tuple.ErrorResult;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.login.integration.IntegrationAuthHelper;
@@ -184,7 +184,7 @@ class IntegrationSignUpPage extends SignUpBase {
                     IntegrationSignUpPage.this.onIntegrationCredentialsSaved(integrationCredentials);
                     return;
                 }
-                else if (fetchAccountResult.getValue() != null || (fetchAccountResult.getErrorCode() != null && fetchAccountResult.getErrorCode() == -1)) {
+                else if (fetchAccountResult.getFirst() != null || (fetchAccountResult.getErrorCode() != null && fetchAccountResult.getErrorCode() == -1)) {
                     // no error dialog in this case
                 }
                 else {

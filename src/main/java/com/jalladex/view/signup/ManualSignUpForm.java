@@ -2,8 +2,8 @@ package com.jalladex.view.signup;
 
 import app.ui.controller.AppController;
 
-import app.ui.dialog.DialogUtils;
-import app.ui.dialog.DialogUtils.AlertDialogBuilder;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.DialogUtils.AlertDialogBuilder;
 
 import android.text.Editable;
 import android.view.View;

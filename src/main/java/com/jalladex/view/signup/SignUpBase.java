@@ -3,8 +3,8 @@ package com.jalladex.view.signup;
 import app.ui.controller.AppController;
 import app.ui.controller.RequestController;
 
-import app.ui.dialog.DialogUtils;
-import app.ui.dialog.DialogUtils.AlertDialogBuilder;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.DialogUtils.AlertDialogBuilder;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

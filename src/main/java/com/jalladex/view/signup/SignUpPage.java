@@ -2,7 +2,7 @@ package com.jalladex.view.signup;
 
 import app.ui.controller.AppController;
 
-import app.ui.dialog.DialogUtils;
+import app.ui.utils.DialogUtils;
 import app.ui.model.listener.CampusListener;
 
 import android.view.View;

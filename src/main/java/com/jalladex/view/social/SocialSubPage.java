@@ -12,7 +12,7 @@ import com.jalladex.view.MainView;
 import com.jalladex.view.page.SubPage;
 
 import app.ui.controller.AppController;
-import app.core.image.ImageSources.ImageSource;
+import app.ui.utils.ImageSources.ImageSource;
 import app.core.model.AccountManager;
 
 /**

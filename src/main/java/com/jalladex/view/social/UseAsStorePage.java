@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.click.ClickAction;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSelectionListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ListResultCallback;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
@@ -30,7 +30,7 @@ import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
 import java.util.List;
 
-import app.core.image.ImageSources.ImageSource;
+import app.ui.utils.ImageSources.ImageSource;
 
 /**
  * Lets the user pick a store to act as, or themselves through a header row. The choice and the

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.NotificationHandler.ViewedNotification;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
@@ -19,7 +19,7 @@ import com.jalladex.view.wall.threads.FeedListView;
 
 import java.util.List;
 
-import app.core.model.listener.CampusListener;
+import app.ui.model.listener.CampusListener;
 
 /**
  * Feed for one post category. The title reads "loading" until the category is found in the app

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.ui.WlOverrides;
 import app.ui.controller.AppController;
-import app.ui.dialog.DialogUtils;
+import app.ui.utils.DialogUtils;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;

@@ -13,7 +13,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.session.events.SessionListener;
+import com.jalladex.controller.service.session.listener.SessionListener;
 import com.jalladex.controller.service.settings.SettingsListener;
 import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.view.MainView;

@@ -8,9 +8,9 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ui.dialog.DialogUtils;
-import app.ui.dialog.theme.ThemeColors;
-import app.ui.model.listeners.CampusListener;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.theme.ThemeColors;
+import app.ui.model.listener.CampusListener;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.drawables.ButtonBackground;
@@ -18,7 +18,7 @@ import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.session.events.SessionListener;
+import com.jalladex.controller.service.session.listener.SessionListener;
 import com.jalladex.controller.service.settings.SettingsListener;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.studentlifemobileapi.resource.School;

@@ -8,8 +8,8 @@ import app.ui.WlOverrides;
 import app.ui.device.calendar.CalendarEvent;
 import app.ui.device.calendar.CalendarInfo;
 import app.ui.device.calendar.CalendarProvider;
-import app.ui.device.theme.ThemeColors;
-import app.ui.log.Logger;
+import app.ui.utils.theme.ThemeColors;
+import app.ui.logging.Logger;
 import app.permission.PermissionRequester;
 
 import com.oohlala.uclasol.R;

@@ -18,7 +18,7 @@ import com.jalladex.view.MainView;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.radiobuton.ColorSelectionView;
 
-import app.core.utils.DialogUtils;
+import app.ui.utils.DialogUtils;
 import app.core.utils.theme.AppThemeColors;
 
 public class CalendarSettingsPage extends SubPage {

@@ -17,7 +17,7 @@ import app.ui.utils.DialogUtils.DialogStyle;
 import app.ui.utils.DialogUtils.MultiChoiceDialogBuilder;
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.click.ClickAction;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.click.LongClickAction;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;

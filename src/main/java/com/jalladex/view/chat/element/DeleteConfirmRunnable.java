@@ -2,7 +2,7 @@ package com.jalladex.view.chat.element;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.studentlifemobileapi.resource.UserInbox;
-import app.ui.dialog.DialogUtils;
+import app.ui.utils.DialogUtils;
 
 /*
  * Asks for confirmation before the conversation is deleted.

@@ -31,15 +31,15 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.BasePage;
-import com.jalladex.view.page.chat.UserProfileNavigator;
+import com.jalladex.view.page.social.UserProfileNavigator;
 import com.jalladex.view.otheruserprofile.SubpageContext;
 import com.jalladex.view.uicomponents.uiblock.UIBEmptyStateListFooter;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 import app.ui.ActivityHelper;
-import app.ui.campus.listener.CampusListener;
+import app.ui.model.listener.CampusListener;
 import app.ui.controller.AppController;
-import app.ui.dialog.DialogUtils;
-import app.ui.dialog.theme.ThemeColors;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.theme.ThemeColors;
 
 /*
  * Conversation list of the inbox page, with its new message button

@@ -11,7 +11,7 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainView;
-import com.jalladex.view.page.chat.UserProfileNavigator;
+import com.jalladex.view.page.social.UserProfileNavigator;
 import com.jalladex.view.profile.UserSearchList;
 
 public class SelectUserPage extends UserSearchList {

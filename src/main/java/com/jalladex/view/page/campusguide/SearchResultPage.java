@@ -3,7 +3,7 @@ package com.jalladex.view.page.campusguide;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.resources.image.ImageSources;
+import app.ui.utils.ImageSources;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -30,7 +30,7 @@ import com.jalladex.view.campusmap.PoiRequestParams;
 import com.jalladex.view.directory.CampusServicePage;
 import com.jalladex.view.campusevents.EventDetailsPage;
 import com.jalladex.view.pages.jobs.JobListingPage;
-import com.jalladex.view.pages.profile.UserProfileNavigator;
+import com.jalladex.view.page.social.UserProfileNavigator;
 import com.jalladex.view.articles.ArticleDetailSubPage;
 import com.jalladex.view.search.SearchOverlayPage;
 import com.jalladex.view.store.info.StorePage;

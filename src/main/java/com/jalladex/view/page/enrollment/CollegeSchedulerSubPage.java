@@ -28,8 +28,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import app.ui.dialog.DialogUtils;
-import app.ui.dialog.DialogUtils.AlertDialogBuilder;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.DialogUtils.AlertDialogBuilder;
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;

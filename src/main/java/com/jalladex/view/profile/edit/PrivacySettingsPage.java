@@ -14,7 +14,7 @@ import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.session.listeners.SessionListener;
+import com.jalladex.controller.service.session.listener.SessionListener;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -24,9 +24,9 @@ import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.page.profile.edit.toggle.GroupPrivacyToggle;
-import app.ui.model.campus.CampusListener;
+import app.ui.model.listener.CampusListener;
 import app.ui.controller.AppController;
-import app.ui.util.DialogUtils;
+import app.ui.utils.DialogUtils;
 
 /**
  * Privacy screen: group-membership visibility, blocked users, password change, privacy policy and

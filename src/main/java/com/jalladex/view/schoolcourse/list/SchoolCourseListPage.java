@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.text.TextListItemFactory;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListItemData;
@@ -20,7 +20,7 @@ import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.searchlist.SearchListPage;
 import com.jalladex.view.uicomponents.ListItemFactory;

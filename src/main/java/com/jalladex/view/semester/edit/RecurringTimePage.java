@@ -20,8 +20,8 @@ import com.jalladex.view.edit.picker.DateTimePicker;
 import com.jalladex.view.edit.picker.EndTimePicker;
 import com.jalladex.view.edit.picker.TimeChangeListener;
 import com.jalladex.view.page.SubPage;
-import app.ui.util.DialogUtils;
-import app.ui.util.DialogUtils.AlertDialogBuilder;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.DialogUtils.AlertDialogBuilder;
 
 import java.util.GregorianCalendar;
 

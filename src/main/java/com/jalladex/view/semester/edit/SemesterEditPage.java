@@ -19,9 +19,9 @@ import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.edit.SemesterInfoEditor;
 import com.jalladex.view.page.SubPage;
-import app.ui.util.DialogUtils;
-import app.ui.util.DialogUtils.AlertDialogBuilder;
-import app.ui.util.theme.ThemeColors;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.DialogUtils.AlertDialogBuilder;
+import app.ui.utils.theme.ThemeColors;
 
 /**
  * Form page for creating a term when calendar is null, or editing the given one otherwise. Title,

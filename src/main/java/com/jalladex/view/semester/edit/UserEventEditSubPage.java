@@ -42,7 +42,7 @@ import com.jalladex.view.edit.datetime.EndTimePicker;
 import com.jalladex.view.edit.datetime.StartTimePicker;
 import com.jalladex.view.page.SubPage;
 
-import app.ui.dialog.DialogUtils;
+import app.ui.utils.DialogUtils;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;

@@ -23,7 +23,7 @@ import com.jalladex.studentlifemobileapi.resource.WallComment;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.result.ErrorResult;
+import com.jalladex.utils.tuple.ErrorResult;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.uicomponents.UIBAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
@@ -37,7 +37,7 @@ import com.jalladex.view.uicomponents.uiblock.UIBSocialGroupThreadHTML;
 import com.jalladex.view.uicomponents.uiblock.UIBSocialGroupThreadRaw;
 
 import app.ui.controller.AppController;
-import app.ui.tools.DialogUtils;
+import app.ui.utils.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -31,9 +31,9 @@ import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.uiblock.UIBListItemWithCheckMark;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
-import app.ui.helpers.DialogUtils;
-import app.ui.helpers.accessibility.AccessibilityUtils;
-import app.ui.helpers.theme.ThemeColors;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.accessibility.AccessibilityUtils;
+import app.ui.utils.theme.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,9 +29,9 @@ import com.jalladex.view.edit.SearchablePageBase;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.wallpost.list.WallPostAdapter;
 
-import app.ui.util.DialogUtils;
-import app.ui.util.ImageSources;
-import app.ui.log.Logger;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.ImageSources;
+import app.ui.logging.Logger;
 
 import java.util.List;
 

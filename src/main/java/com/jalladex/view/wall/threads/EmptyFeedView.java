@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.oohlala.uclasol.R;
 
-import app.ui.util.DialogUtils;
-import app.ui.util.ImageSources;
+import app.ui.utils.DialogUtils;
+import app.ui.utils.ImageSources;
 
 /**
  * Tells a user there are no threads to show through an image and text.

@@ -18,7 +18,7 @@ import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
 import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.collections.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.community.wall.comments.WriteNewCommentFooterView.CommentRequestProvider;
 import com.jalladex.view.social.SocialSubPage;

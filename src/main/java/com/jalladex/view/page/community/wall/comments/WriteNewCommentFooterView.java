@@ -1,7 +1,7 @@
 package com.jalladex.view.page.community.wall.comments;
 
 import app.ui.controller.AppController;
-import app.ui.view.DialogUtils;
+import app.ui.utils.DialogUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.click.ClickAction;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.jalladex.view.page.BasePage;

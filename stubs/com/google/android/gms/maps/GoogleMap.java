@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Google Maps SDK's GoogleMap (maps are an outside service; nothing is drawn).
+ * It keeps the markers added to it and the last camera move. The app's code calls clear() as a()
+ * and moveCamera(update) as a(update).
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+	private final List<Marker> markers = new ArrayList<>();
+	private CameraUpdate camera;
+
+	/** Removes every marker. */
+	public void a() {
+		markers.clear();
+	}
+
+	public Marker addMarker(final MarkerOptions options) {
+		final Marker marker = new Marker(options);
+		markers.add(marker);
+		return marker;
+	}
+
+	/** Moves the camera. */
+	public void a(final CameraUpdate update) {
+		this.camera = update;
+	}
+}

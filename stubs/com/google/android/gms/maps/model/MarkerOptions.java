@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Google Maps SDK's MarkerOptions (maps are an outside service). The app's code
+ * calls the anchor setter under the short name a(u, v).
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+	LatLng position;
+	float anchorU = 0.5f;
+	float anchorV = 1f;
+	BitmapDescriptor icon;
+
+	public MarkerOptions position(final LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	/** Anchor of the picture, in fractions of its width and height. */
+	public MarkerOptions a(final float u, final float v) {
+		this.anchorU = u;
+		this.anchorV = v;
+		return this;
+	}
+
+	public MarkerOptions icon(final BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+}
