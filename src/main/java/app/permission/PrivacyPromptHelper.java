@@ -19,7 +19,7 @@ import com.oohlala.uclasol.R;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tracking.common.api.model.AnalyticsContext;
+import com.jalladex.utils.analytics.core.model.base.AnalyticsAppContext;
 
 /**
  * Shows a privacy prompt before a permission is requested from the system.
@@ -52,7 +52,7 @@ public class PrivacyPromptHelper {
         if (controller == null) {
             return message;
         }
-        Client client = controller.getAccountManager().getCurrentSession().getClient();
+        Client client = controller.getAccountManager().getState().getClient();
         if (client == null) {
             return message;
         }
@@ -75,7 +75,7 @@ public class PrivacyPromptHelper {
             public void onClick(@NonNull View widget) {
                 // The analytics context is read when the link is clicked, not when the dialog is
                 // built.
-                AnalyticsContext currentAnalyticsContext = controller.getCurrentAnalyticsContext();
+                AnalyticsAppContext currentAnalyticsContext = controller.getCurrentAnalyticsContext();
                 AppController.openUrl(activity, privacyPolicyUrl);
                 AppController.trackActionInContext(activity, currentAnalyticsContext, AnalyticsAction.TEXT_LINK_CLICK, null);
             }

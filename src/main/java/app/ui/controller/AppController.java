@@ -65,12 +65,10 @@ import com.jalladex.view.formresponse.FormBlockResponsePage;
 import com.jalladex.view.signup.SignUpPage;
 import com.jalladex.view.chat.element.InboxPage;
 import com.jalladex.view.page.social.UserProfileNavigator;
-import com.jalladex.view.pages.channel.find.ChannelFindPage;
-import com.jalladex.view.pages.home.GuestHomePage;
-import com.jalladex.view.pages.home.UserHomePage;
-import com.jalladex.view.pages.profile.ProfilePage;
-import com.jalladex.view.pages.calendar.semester.SemesterEditPage;
-import com.jalladex.view.pages.rating.RatingHelper;
+import com.jalladex.view.channel.find.ChannelSubPage;
+import com.jalladex.view.home.HomePage;
+import com.jalladex.view.profile.ProfilePage;
+import com.jalladex.view.semester.edit.UserEventEditSubPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.page.community.wall.comments.ChannelPostCommentsSubPage;
 import com.jalladex.view.page.community.wall.comments.CampusWallCommentsSubPage;
@@ -143,7 +141,7 @@ public class AppController {
 		
 		// Capture is only switched on at construction, so changing the dev console setting later
 		// has no effect until a new controller is built.
-		if(getAppSettings().isDevConsoleEnabled()){
+		if(getAppSettings().isStartConsoleOnLaunch()){
 			trackingController.enableCapture();
 		}
 		
@@ -325,7 +323,7 @@ public class AppController {
 			return;
 		}
 		
-		SocialGroup group = getAccountManager().getSocialGroups().getGroupById(groupId);
+		SocialGroup group = getAccountManager().getState().getGroupById(groupId);
 		if(group == null){
 			return;
 		}
@@ -564,7 +562,7 @@ public class AppController {
 	}
 	
 	public boolean hasActivePage(){
-		return pageManager.getProgressController().isShowing();
+		return pageManager.getProgressController().hasProgress();
 	}
 	
     /**
@@ -642,13 +640,13 @@ public class AppController {
     }
 
     void setPageTab(int tabIndex) {
-        pageManager.getProgressController().show(tabIndex);
+        pageManager.getProgressController().putProgress(tabIndex, 0);
     }
     
     
     void setPageTab(int tabIndex, int subPageIndex) {
 
-    	pageManager.getProgressController().show(tabIndex, subPageIndex);
+    	pageManager.getProgressController().putProgress(tabIndex, subPageIndex);
     }
     
     /**
@@ -748,7 +746,7 @@ public class AppController {
     	Integer notificationTarget = null;
     	
     	// Types -2, -22, -23 and -24 are only handled here when an id is present. Target 3 opens
-    	// event details and the other targets open SemesterEditPage. Each sends analytics and
+    	// event details and the other targets open UserEventEditSubPage. Each sends analytics and
     	// returns, skipping the type chain below.
     	if(payload.id != null){
         	switch (payload.type) {
@@ -776,7 +774,7 @@ public class AppController {
     				pageManager.showPage(new EventDetailsPage(pageManager, payload.id.intValue()));
     			}
     			else{
-    				pageManager.showPage(new SemesterEditPage(pageManager, payload.id.intValue(), notificationTarget.intValue()));
+    				pageManager.showPage(new UserEventEditSubPage(pageManager, payload.id.intValue(), notificationTarget.intValue()));
     			}
     			if(!resume){
     				popup = pageManager.getPagesContainer().getTopPage();
@@ -821,14 +819,14 @@ public class AppController {
     	else if(payload.type == 101){
     		if(getUserSession().getUser() != null){
         		if(payload.groupId != null){
-        			this.pageManager.showPage(new ChannelFindPage(pageManager, payload.groupId));
+        			this.pageManager.showPage(new ChannelSubPage(pageManager, payload.groupId));
         		}
     		}
     	}
     	else if(payload.type == 102){
     		if(getUserSession().getUser() != null){
         		if(payload.groupId != null){
-        			this.pageManager.showPage(new ChannelFindPage(pageManager, payload.groupId));
+        			this.pageManager.showPage(new ChannelSubPage(pageManager, payload.groupId));
         		}
     		}
     	}
@@ -887,10 +885,10 @@ public class AppController {
     	}
     	else if(payload.type == 301){
     		if(getUserSession().getUser() == null){
-    			pageManager.showPage(new GuestHomePage(pageManager));
+    			pageManager.showPage(new HomePage(pageManager));
     		}
     		else{
-    			this.pageManager.showPage(new UserHomePage(pageManager));
+    			this.pageManager.showPage(new HomePage(pageManager));
     		}
     	}
 		else if (payload.type == 402){
@@ -904,7 +902,7 @@ public class AppController {
 			}
 		}
     	else if(payload.type == 601){
-    		RatingHelper.promptForForcedRatingIfNeeded(pageManager);
+    		RatingPrompt.promptForForcedRatingIfNeeded(pageManager);
     	}
     	else if(payload.type == 701){
     		pageManager.showPage(new ProfilePage(pageManager));
@@ -917,7 +915,7 @@ public class AppController {
     	else if(payload.type != 401 && payload.type != 0 && payload.type != -5){
     		boolean isGuest = getUserSession().getUser() == null;
     		if(!isGuest){
-    			this.pageManager.showPage(new UserHomePage(pageManager));
+    			this.pageManager.showPage(new HomePage(pageManager));
     		}
     	}
     	
@@ -1018,7 +1016,7 @@ public class AppController {
 	 * shouldRestart is true.
 	 */
 	public void applyLoginState(boolean signedIn, boolean shouldRestart) {
-		notificationController.setEnabled(signedIn);
+		notificationController.release(signedIn);
 		appUiHelper.stop();
 
 		this.sessionController.setActive(signedIn);
@@ -1118,7 +1116,7 @@ public class AppController {
     }
 
     public void showPageByIdPublic(int messageTxtId) {
-    	this.showPhotoPicker(messageTxtId, false);
+    	this.showPageById(messageTxtId);
     }
 
 	public void executeTask(Runnable task) {
@@ -1141,7 +1139,7 @@ public class AppController {
      * the intent is only sent from the runnable given to the permission helper.
      */
     public void callPhone(final String phone) {
-    	activity.getPermissionHelper().requestPermissions(3, true, false, new Runnable() {
+    	activity.getPermissionHelper().requestPermission(3, true, false, new Runnable() {
 			@Override
 			public void run() {
 		    	Intent intent = new Intent(Intent.ACTION_CALL);	    	
@@ -1283,6 +1281,14 @@ public class AppController {
 
 	@NonNull
 	public MainActivity getActivity() {
+		return activity;
+	}
+
+	/**
+	 * Same as {@link #getActivity()}, the name most pages use.
+	 */
+	@NonNull
+	public MainActivity getMainActivity() {
 		return activity;
 	}
 

@@ -9,7 +9,6 @@ import app.ui.model.listener.CampusListener;
 import app.ui.utils.DialogUtils;
 import com.oohlala.uclasol.R;
 import com.jalladex.controller.mainactivity.events.ActivityListener;
-import com.jalladex.controller.mainactivity.listeners.ActivityListenerAdapter;
 import com.jalladex.controller.service.notification.NotificationPayload;
 import com.jalladex.controller.service.session.listener.SessionListener;
 import com.jalladex.controller.service.settings.AppStateListener;
@@ -197,7 +196,7 @@ class AppStartupLoader extends BaseController {
         };
         appController.getUserSession().addListener(sessionListener);
 
-        visibilityListener = new ActivityListenerAdapter() {
+        visibilityListener = new ActivityListener() {
             @Override
             public void onVisibilityChanged(boolean visible) {
                 if (visible) {
@@ -205,7 +204,7 @@ class AppStartupLoader extends BaseController {
                 }
             }
         };
-        appController.getActivity().addListener(visibilityListener);
+        appController.getActivity().addActivityListener(visibilityListener);
 
         navigationListener = new CampusListener() {
             @Override
@@ -442,7 +441,7 @@ class AppStartupLoader extends BaseController {
         // still write to the store.
         stopped = true;
         appController.getUserSession().removeListener(sessionListener);
-        appController.getActivity().removeListener(visibilityListener);
+        appController.getActivity().removeActivityListener(visibilityListener);
         appController.getAccountManager().removeListener(navigationListener);
         appController.getAppSettings().removeListener(lifecycleListener);
     }

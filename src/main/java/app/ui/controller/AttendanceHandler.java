@@ -18,7 +18,7 @@ import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tracking.navigation.model.state.NavigationContext;
+import com.jalladex.utils.analytics.core.model.base.AnalyticsAppContext;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.attendance.AttendancePrompt;
 import com.jalladex.view.page.attendance.AttendanceResultSubPage;
@@ -92,7 +92,7 @@ public class AttendanceHandler extends BaseController {
 			@NonNull final ResultCallback2<AttendanceResult> callback) {
 		
 		final MainView view = appController.getPageManager();
-		final NavigationContext previous_context = appController.getCurrentAnalyticsContext();
+		final AnalyticsAppContext previous_context = appController.getCurrentAnalyticsContext();
 		
 		if (resource instanceof CampusLink) {
 			final CampusLink link = (CampusLink) resource;
@@ -102,7 +102,7 @@ public class AttendanceHandler extends BaseController {
 			
 			
 			// Read after the link opens, so the tracked action records the page it moved to.
-			final NavigationContext next_context = appController.getCurrentAnalyticsContext();
+			final AnalyticsAppContext next_context = appController.getCurrentAnalyticsContext();
 			appController.trackActionWithUsage(appController.getActivity(), previous_context, AnalyticsAction.AUTOMATIC_PAGE_OPEN, next_context, null);
 			
 			return;

@@ -62,7 +62,7 @@ public class DeepLinkHandler extends BaseController {
             return;
         }
 
-        AppController.ProgressTaskOptionsBuilder progressOptions = new AppController.ProgressTaskOptionsBuilder();
+        AppController.ProgressTaskOptions progressOptions = new AppController.ProgressTaskOptions();
         progressOptions.setMessageRes(R.string.loading);
         progressOptions.setAction(new Runnable() {
             @Override

@@ -146,13 +146,12 @@ public class DevConsolePage extends BaseController {
             // Overwrite the config
             WlOverrides.writeOverrides(appController.getActivity(), wlOverride, schoolClientID);
 
-            // Fetched before prepareRestart/restart so the restart runnable works on these two
+            // Fetched before exitApp so the exit runnable works on these two
             // instances, whatever appController returns afterwards.
             final AccountManagerImpl am = appController.getAccountManagerImpl();
             final SocialService ss = appController.getSocialService();
 
-            appController.getActivity().prepareRestart();
-            appController.getActivity().restart(new Runnable() {
+            appController.getActivity().exitApp(new Runnable() {
 
                 @Override
                 public void run() {
@@ -172,7 +171,7 @@ public class DevConsolePage extends BaseController {
      * request is read back with waitAndGetResult before continuing, so the override is applied
      * only after the lookup completes.
      */
-    private void resolveSchoolClientId(WlOverride wlOverride, @Nullable String schoolIdString) {
+    void resolveSchoolClientId(WlOverride wlOverride, @Nullable String schoolIdString) {
         Integer schoolClientId = null;
         if (!StringUtils.isNullOrEmpty(schoolIdString)) {
             // Throws NumberFormatException for text that is not an int, e.g. "99999999999".
@@ -275,7 +274,7 @@ public class DevConsolePage extends BaseController {
                     return;
                 }
 
-                appController.getAccountManager().getCurrentAccount().setClientData(clientWithIntegrationData.getFirst(), clientWithIntegrationData.getSecond());
+                appController.getAccountManager().getCurrentAccount().setIntegrations(clientWithIntegrationData.getFirst(), clientWithIntegrationData.getSecond());
                 appController.getRequestController().getSchoolPersonas(schoolId, new ResultCallback2<Pair<SchoolPersona, List<SchoolPersona>>>() {
                     @Override
                     public void result(@NonNull Pair<SchoolPersona, List<SchoolPersona>> schoolWithPersonas) {
@@ -343,7 +342,7 @@ public class DevConsolePage extends BaseController {
             return;
         }
 
-        View mainViewGroup = appController.getPageManager().getContainer();
+        View mainViewGroup = appController.getPageManager().getPagesContainer().getRootView();
 
         View infoContainer = mainViewGroup.findViewById(R.id.component_dev_console_container);
 
@@ -562,7 +561,7 @@ public class DevConsolePage extends BaseController {
                             // through getEnforcedLocale.
                             WlOverrides.writeForcedLanguage(appController.getActivity(), isChecked ? "fr-FR" : null);
 
-                            appController.getActivity().getMainService().stopSelf();
+                            appController.getActivity().getReService().stopSelf();
                             System.exit(0);
                         } catch (Throwable t) {
                             t.printStackTrace();
@@ -650,7 +649,7 @@ public class DevConsolePage extends BaseController {
 
             @Override
             public void onClickImpl(final View v, @NonNull ClickCallback onClickCallback) {
-                BasePage topPage = appController.getPageManager().getContainer().getTopPage();
+                BasePage topPage = appController.getPageManager().getPagesContainer().getTopPage();
                 if (topPage != null) {
                     topPage.closeSubPage();
                 }
@@ -973,8 +972,8 @@ public class DevConsolePage extends BaseController {
         items.add(currentUser);
         items.add(session);
         items.add(persona);
-        items.add(appController.getActivity().getMainService().getPushManager().getPushRegistration());
-        items.add(new Pair<String, String>("FCM Registration ID", appController.getActivity().getMainService().getFcmRegistrationId()));
+        items.add(appController.getActivity().getReService().getPushManager().getPushRegistration());
+        items.add(new Pair<String, String>("FCM Registration ID", appController.getActivity().getReService().getFcmRegistrationId()));
 
         // Walks backwards so that removing an index does not shift positions still to be checked.
         for (int i = items.size() - 1; i >= 0; --i) {

@@ -9,6 +9,7 @@ import app.ui.utils.DialogUtils;
 import com.oohlala.uclasol.R;
 import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
+import com.jalladex.view.MainView;
 
 /**
  * Rating flow: the initial question leads to the rate prompt on yes and to the feedback prompt on
@@ -113,6 +114,17 @@ public class RatingPrompt extends BaseController {
 		});
 		
 		DialogUtils.showDialog(dialog);
+	}
+	
+	/**
+	 * Starts the rating flow when the rating manager says a prompt is due (app visits counted,
+	 * not answered yet, "later" delay over). Does nothing otherwise.
+	 */
+	public static void promptForForcedRatingIfNeeded(@NonNull final MainView mainView) {
+		final AppController controller = mainView.getAppController();
+		if (controller.getAccountManager().getRatingManager().isPromptDue()) {
+			controller.getNotificationController().showInitialPrompt();
+		}
 	}
 	
 	/**

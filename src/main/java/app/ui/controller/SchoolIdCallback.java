@@ -12,7 +12,7 @@ import com.jalladex.utils.ResultCallback;
  * Receives the text from the school-ID prompt, which may be null, and hands it to SchoolIdAction,
  * run with a loading progress dialog shown.
  */
-class SchoolIdCallback extends ResultCallback<String> {
+class SchoolIdCallback implements ResultCallback<String> {
 
     final DevConsolePage page;
     final WlOverrides.WlOverride override;

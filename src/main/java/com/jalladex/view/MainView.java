@@ -25,18 +25,18 @@ import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tracking.context.core.model.PageContext;
+import com.jalladex.utils.analytics.core.model.base.AnalyticsAppContext;
 import com.jalladex.view.page.campusguide.CampusGuideAccountPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.page.BasePage;
-import com.jalladex.view.pages.TabRootPage;
-import com.jalladex.view.pages.account.edit.ProfileEditHelper;
+import com.jalladex.view.page.TabRootPage;
+import com.jalladex.view.pages.profile.edit.ProfileEditHelper;
 import com.jalladex.view.home.HomePage;
 import com.jalladex.view.onboarding.OnboardingSubPage;
 import com.jalladex.view.welcome.WelcomeHomePage;
 import com.jalladex.view.login.LoginPage;
 import com.jalladex.view.signup.SignUpPage;
-import com.jalladex.view.pages.rating.RatingPrompt;
+import app.ui.controller.RatingPrompt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -344,7 +344,7 @@ public class MainView {
 						
 						@Override
 						public void run() {
-							SignUpPage.open(MainView.this);
+							SignUpPage.openSignUp(MainView.this);
 						}
 					};
 				}
@@ -360,7 +360,7 @@ public class MainView {
 						
 						@Override
 						public void run() {
-							LoginPage.open(MainView.this.appController, MainView.this.appController.getCachedEmail());
+							LoginPage.resetPassword(MainView.this.appController, MainView.this.appController.getCachedEmail());
 						}
 					};
 				}
@@ -577,13 +577,13 @@ public class MainView {
 			@Override
 			public void run() {
 				//adds tracking entry
-				PageContext oldContext = appController.getCurrentAnalyticsContext();
+				AnalyticsAppContext oldContext = appController.getCurrentAnalyticsContext();
 				
 				//displays the new page
 				pagesContainer.pushPage(page);
 				
 				//adds tracking entry
-				PageContext newContext = appController.getCurrentAnalyticsContext();
+				AnalyticsAppContext newContext = appController.getCurrentAnalyticsContext();
 				appController.trackActionWithUsage(appController.getActivity(), oldContext, AnalyticsAction.AUTOMATIC_PAGE_OPEN, newContext, usageOrTrackedValue);
 			}
 		});

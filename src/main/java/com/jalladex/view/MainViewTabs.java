@@ -19,12 +19,12 @@ import com.jalladex.controller.service.settings.ConnectivityListener;
 import com.jalladex.controller.service.settings.SettingsListener;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.page.SubPage;
-import com.jalladex.view.pages.TabRootPage;
+import com.jalladex.view.page.TabRootPage;
 import com.jalladex.view.pages.feed.FeedPage;
 import com.jalladex.view.chat.element.InboxPage;
 import com.jalladex.view.home.HomePage;
 import com.jalladex.view.pages.notifications.NotificationsPage;
-import com.jalladex.view.pages.profile.ProfilePage;
+import com.jalladex.view.profile.ProfilePage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,7 +227,7 @@ class MainViewTabs {
 			}
 		}
 		
-		enableNavButtonsCallback.enable();
+		enableNavButtonsCallback.complete();
 	}
 
 	/**

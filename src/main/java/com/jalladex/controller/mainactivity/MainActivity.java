@@ -36,8 +36,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.app.controller.AbstractMainActivity;
 import com.jalladex.androidutils.app.controller.hooks.global.AppHooks;
-import com.jalladex.controller.mainactivity.events.ActivityEvent;
+import com.jalladex.controller.mainactivity.events.ActivityEvents.ActivityEvent;
 import com.jalladex.controller.mainactivity.events.ActivityEventQueue;
+import com.jalladex.controller.mainactivity.events.ActivityEvents;
 import com.jalladex.controller.service.NotificationHandler;
 import com.jalladex.controller.service.REService;
 import com.jalladex.utils.StringUtils;
@@ -260,7 +261,7 @@ public class MainActivity extends AbstractMainActivity {
         }
 
         if (activeDialog != null) {
-            activeDialog.getServiceHelper().openDeepLink(link);
+            activeDialog.getServiceHelper().handleUrl(link);
         }
         return true;
     }
@@ -423,7 +424,7 @@ public class MainActivity extends AbstractMainActivity {
 
         final DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(this);
         builder.setMessage(R.string.cannot_fix_google_play_services);
-        builder.setPositiveButton(getString(R.string.ok));
+        builder.setPositiveButton(R.string.ok);
         builder.setCancelable(false);
         builder.setOnCancelAction(finishRun);
 
@@ -669,13 +670,6 @@ public class MainActivity extends AbstractMainActivity {
         return reService;
     }
 
-    /**
-     * @return whether this activity is resumed
-     */
-    public boolean isResumed() {
-        return resumed;
-    }
-
     @Override
     @NonNull
     public LayoutInflater getLayoutInflater() {
@@ -722,14 +716,14 @@ public class MainActivity extends AbstractMainActivity {
         InflationInterceptor.install(this);
 
         // prepare logger
-        Logger.verboseLevel = WlOverrides.getDebugLogsVerboseLevel(this);
-        Logger.listener = new Logger.Listener() {
+        Logger.level = WlOverrides.getDebugLogsVerboseLevel(this);
+        Logger.listener = new Logger.LogListener() {
             @Override
-            public void log(final Logger.LogRecord record) {
+            public void onLog(final Logger.LogEntry record) {
                 if (record.error) {
-                    Log.e(record.level.name(), record.message);
+                    Log.e(record.category.name(), record.message);
                 } else {
-                    Log.i(record.level.name(), record.message);
+                    Log.i(record.category.name(), record.message);
                 }
             }
         };
@@ -891,6 +885,18 @@ public class MainActivity extends AbstractMainActivity {
 
     public void addPendingResult(final ActivityEvent event) {
         resultQueue.add(event);
+    }
+
+    /**
+     * The listener is told when the activity resumes or pauses and gets the results of the
+     * activities it started.
+     */
+    public void addActivityListener(final ActivityEvents listener) {
+        resultQueue.addListener(listener);
+    }
+
+    public void removeActivityListener(final ActivityEvents listener) {
+        resultQueue.removeListener(listener);
     }
 
 }

@@ -96,7 +96,7 @@ public class AddCourseSubpage extends SubPage {
 
 			@Override
 			protected void search(String searchString, ResultCallback<List<SchoolCourse>> callback) {
-				controller.getApiClient().searchSchoolCourses(searchString, new GetRequestCallBack<ResourcesListResource<SchoolCourse>>() {
+				controller.getRequestController().searchSchoolCourses(searchString, new GetRequestCallBack<ResourcesListResource<SchoolCourse>>() {
 					@Override
 					protected void requestResult(@Nullable ResourcesListResource<SchoolCourse> result) {
 						// A null result becomes an empty list, so a failed request shows the empty

@@ -68,7 +68,7 @@ public class ArticleDetailSubPage extends SubPage {
 		setTitleComponentText(R.string.loading);
 		
 		
-		controller.getWebserviceCaller().getArticleResource(articleId, new GetRequestCallBack<ArticleResource>() {
+		controller.getRequestController().getArticleResource(articleId, new GetRequestCallBack<ArticleResource>() {
 			
 			@Override
 			protected void requestResult(@NonNull SLMAPIRequestResult<ArticleResource> result) {

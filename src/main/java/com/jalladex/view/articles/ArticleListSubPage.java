@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.common.image.source.ImageSource;
+import app.ui.utils.ImageSources.ImageSource;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -68,7 +68,7 @@ public abstract class ArticleListSubPage extends BaseResourceListPage<ArticleRes
 	protected abstract void requestItems (final int count, final int startIndex, final @NonNull String searchTerm, final @NonNull ResultCallback2<SLMAPIRequestResult<ResourcesListResource<ArticleResource>>> resultCallback);
 	
 	@Override
-	protected void loadItems(int count, int startIndex, @NonNull String searchTerm,
+	protected void loadResources(int startIndex, int count, @NonNull String searchTerm,
 			@NonNull final ListResultCallback<ArticleResource> resultCallback) {
 		requestItems(count, startIndex, searchTerm, new ResultCallback2<SLMAPIRequestResult<ResourcesListResource<ArticleResource>>>() {
 			
@@ -83,7 +83,7 @@ public abstract class ArticleListSubPage extends BaseResourceListPage<ArticleRes
 	
 	
 	@Override
-	protected String getExcerpt(@NonNull ArticleResource obj) {
+	protected String getResourceDescription(@NonNull ArticleResource obj) {
 		return obj.content_excerpt;
 	}
 
@@ -93,12 +93,12 @@ public abstract class ArticleListSubPage extends BaseResourceListPage<ArticleRes
 	}
 
 	@Override
-	protected ImageSource getCoverImage(@NonNull ArticleResource obj) {
+	protected ImageSource getResourceImage(@NonNull ArticleResource obj) {
 		return new ImageSource(obj.cover_image_url);
 	}
 
 	@Override
-	protected String getTitle(@NonNull ArticleResource obj) {
+	protected String getResourceTitle(@NonNull ArticleResource obj) {
 		return obj.title;
 	}
 

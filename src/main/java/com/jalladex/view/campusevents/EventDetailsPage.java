@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.click.ClickAction;
+import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
 import com.jalladex.controller.service.NotificationHandler;
@@ -22,7 +22,7 @@ import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.tracking.analytics.action.params.AnalyticsParams;
+import com.jalladex.utils.analytics.click.action.params.AnalyticsParams;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.SubPage;
@@ -141,7 +141,7 @@ public class EventDetailsPage extends SubPage {
 	 * ignored; the state is fetched again instead.
 	 */
 	private void setInSchedule(@NonNull Event event, boolean add){
-		if(controller.isActionBlocked()){
+		if(controller.handleVisitorRestriction()){
 			return;
 		}
 		setMoreButtonVisible(false);
@@ -269,7 +269,7 @@ public class EventDetailsPage extends SubPage {
 			@Override
 			public void onClickImpl(final View view, @NonNull final ClickCallback clb) {
 				// open the store page unless a store page is already right below this page
-				if(!(EventDetailsPage.this.mainView.getPageManager().getSecondTopPage() instanceof StorePage)){
+				if(!(EventDetailsPage.this.mainView.getPagesContainer().getSecondTopPage() instanceof StorePage)){
 					final int storeId = event.store_id;
 					EventDetailsPage.this.mainView.showPage(new StorePage(EventDetailsPage.this.mainView, storeId));
 					clb.actionPerformedWithId(storeId);
@@ -406,7 +406,7 @@ public class EventDetailsPage extends SubPage {
 		setWaitViewVisible(true);
 		setMoreButtonVisible(false);
 		//request the server for updated data
-		controller.getWebserviceAPI().getCampusEvent(this.eventId, new GetRequestCallBack<Event>() {		
+		controller.getRequestController().getCampusEvent(this.eventId, new GetRequestCallBack<Event>() {		
 			@Override
 			protected void requestResult(@Nullable final Event event, final int responseCode, final String responseMessage) {
 				// A failed fetch closes the page, passing on the HTTP response code.

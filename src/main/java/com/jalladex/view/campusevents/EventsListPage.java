@@ -114,7 +114,7 @@ public class EventsListPage extends SubPage {
 			setSearchButtonVisible(false);
 		}
 		
-		this.eventsView = new RecyclerAdapter<Event>(mainView.getController().getMainActivity(), pullListView) {
+		this.eventsView = new RecyclerAdapter<Event>(mainView.getAppController().getMainActivity(), pullListView) {
 			@Override
 			protected int getItemUniqueId(@NonNull Event item) {
 				return item.id;
@@ -138,7 +138,7 @@ public class EventsListPage extends SubPage {
 				// current search.
 				if(EventsListPage.this.filterId == null){
 					String keywords = searchablePage.getSearchText();
-					controller.getWebserviceAPI().searchCampusEvents(offset, limit, keywords, new GetRequestCallBack<ResourcesListResource<Event>>() {
+					controller.getRequestController().searchCampusEvents(offset, limit, keywords, new GetRequestCallBack<ResourcesListResource<Event>>() {
 						@Override
 						protected void requestResult(ResourcesListResource<Event> resource) {
 							callback.onResourceResult(resource);
@@ -147,7 +147,7 @@ public class EventsListPage extends SubPage {
 					return;
 				}
 				// by calling this we ignore any search object, and list event from the given store
-				controller.getWebserviceAPI().getStoreCampusEvents(EventsListPage.this.filterId, offset, limit, new GetRequestCallBack<ResourcesListResource<Event >>() {
+				controller.getRequestController().getStoreCampusEvents(EventsListPage.this.filterId, offset, limit, new GetRequestCallBack<ResourcesListResource<Event >>() {
 					@Override
 					protected void requestResult(ResourcesListResource<Event> resource) {
 						callback.onResourceResult(resource);

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.click.ClickAction;
+import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter2;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
@@ -22,7 +22,7 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.SubPage;
-import com.jalladex.view.page.semester.edit.SemesterEditPage;
+import com.jalladex.view.semester.edit.UserEventEditSubPage;
 import com.jalladex.view.uicomponents.CommunityMemberList;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
@@ -84,7 +84,7 @@ public abstract class MyEventsPage extends SubPage {
 			} else {
 				// Every user event type other than 3 opens the semester edit page with the user
 				// event's own id.
-				page = new SemesterEditPage(mainView, event.getId());
+				page = new UserEventEditSubPage(mainView, event.getId(), userEvent.type);
 			}
 		} else {
 			return;

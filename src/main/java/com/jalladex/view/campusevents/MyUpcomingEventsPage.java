@@ -8,7 +8,7 @@ import com.oohlala.uclasol.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.calendarsync.EventsService;
 import com.jalladex.controller.service.schedule.calendarsync.request.params.EventsRequestParams;
-import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
+import com.jalladex.controller.service.schedule.listener.ScheduleListener;
 import com.jalladex.studentlifemobileapi.SLMAPIHTTPRequestResponse;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.EventInterface;

@@ -146,7 +146,7 @@ public abstract class BaseWebPage extends SubPage {
         // Pauses and resumes the web view together with the activity.
         addActivityListener(new ActivityListener() {
             @Override
-            public void onResumeStateChanged(final boolean resumed) {
+            public void onVisibilityChanged(final boolean resumed) {
                 if (resumed) {
                     webView.onResume();
                 } else {

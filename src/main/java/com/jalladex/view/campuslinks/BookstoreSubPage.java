@@ -190,7 +190,7 @@ public class BookstoreSubPage extends BaseWebPage {
 
 		// The flag stays set for 300 ms after the dialog is shown. A start() call in that window
 		// returns early.
-		appController.getPageManager().getHandler().postDelayed(new Runnable() {
+		appController.getPageManager().getPagesContainer().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

@@ -12,7 +12,7 @@ import androidx.annotation.UiThread;
 import app.ui.utils.DialogUtils;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.click.ClickAction;
+import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;

@@ -1,6 +1,6 @@
 package com.jalladex.view.campuslinks;
 
-import app.ui.AppInfo;
+import app.ui.WlOverrides;
 import app.ui.controller.AppController;
 import app.ui.controller.AttendanceHandler.AttendanceSource;
 import app.ui.model.listener.CampusListener;
@@ -36,8 +36,7 @@ import com.jalladex.utils.StringUtils;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.activities.ActivitiesPage;
-import com.jalladex.view.activities.QrCameraPage;
-import com.jalladex.view.addcourse.AddCoursePage;
+import com.jalladex.view.addcourse.AddCourseSubpage;
 import com.jalladex.view.articles.ArticleDetailSubPage;
 import com.jalladex.view.calendar.subpage.CalendarDataProvider;
 import com.jalladex.view.calendar.subpage.CalendarListPage;
@@ -49,7 +48,7 @@ import com.jalladex.view.campusmap.CampusPoiPage;
 import com.jalladex.view.campusmap.DiningMapPage;
 import com.jalladex.view.campusmap.PoiRequestParams;
 import com.jalladex.view.campustour.CampusTourPage;
-import com.jalladex.view.channel.find.ChannelPage;
+import com.jalladex.view.channel.find.ChannelSubPage;
 import com.jalladex.view.directory.AdvisorsPage;
 import com.jalladex.view.directory.CampusServicePage;
 import com.jalladex.view.directory.CampusServicesPage;
@@ -61,6 +60,7 @@ import com.jalladex.view.jobs.JobsPage;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.page.enrollment.EnrollmentPage;
+import com.jalladex.view.pages.checkin.CheckinPage;
 import com.jalladex.view.profile.FinancesPage;
 import com.jalladex.view.profile.FriendsPage;
 import com.jalladex.view.profile.GradesPage;
@@ -70,7 +70,7 @@ import com.jalladex.view.schoolcourse.list.ExamTimeListPage;
 import com.jalladex.view.social.MyFeedPostsPage;
 import com.jalladex.view.store.info.DealsPage;
 import com.jalladex.view.store.info.StorePage;
-import com.jalladex.view.timetable.TimetablePage;
+import com.jalladex.view.pages.schedule.SchedulePage;
 import com.jalladex.view.uicomponents.RecyclerAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
@@ -165,7 +165,7 @@ public class CampusLinksPage extends SubPage {
 		
 		recyclerView.setAdapter(adapter);
 		
-		adapter.setSelectionListener(new ItemSelectionListener<AbstractUIBParams>() {
+		adapter.setItemSelectionListener(new ItemSelectionListener<AbstractUIBParams>() {
 			@Override
 			public void onItemSelected(@Nullable AbstractUIBParams item, @NonNull ClickCallback clickCallback) {
 				// The params carry the CampusLink as their associated object. If there is none,
@@ -196,7 +196,7 @@ public class CampusLinksPage extends SubPage {
 	@Override
 	public void refreshUI() {
 		// Nothing is loaded until the session has a user.
-		if (controller.getAccountManager().getSessionData().getUser() == null){
+		if (controller.getAccountManager().getState().getUser() == null){
 			return;
 		}
 		adapter.reload();
@@ -357,7 +357,7 @@ public class CampusLinksPage extends SubPage {
 		final Pair<String, Runnable> finalOpenOption = openOption;
 
 		AlertDialogBuilder aDBuilder = new AlertDialogBuilder(activity);
-		aDBuilder.setTitle(activity.getString(R.string.app_open_leave_x_app, AppInfo.getAppName(activity)));
+		aDBuilder.setTitle(activity.getString(R.string.app_open_leave_x_app, WlOverrides.getAppName(activity)));
 		// The message names the chosen option: the app name, "Play Store" or the browser label.
 		aDBuilder.setMessage((CharSequence) activity.getString(R.string.app_open_open_this_page_in_x_app, openOption.getFirst()));
 		aDBuilder.setPositiveButtonText(R.string.app_open_action_open);
@@ -426,7 +426,7 @@ public class CampusLinksPage extends SubPage {
 		
 		if (CampusLinkAppInternalURLS.SEARCH_COURSES.matches(campusLink)) {
 			if (appController.handleVisitorRestriction()) { return page; }
-			page = new AddCoursePage(mainView);
+			page = new AddCourseSubpage(mainView);
 		} else if (CampusLinkAppInternalURLS.SEARCH_EXAMS.matches(campusLink)) {
 			if (appController.handleVisitorRestriction()) { return page; }
 			page = new ExamTimeListPage(mainView);
@@ -445,7 +445,7 @@ public class CampusLinksPage extends SubPage {
 			page = appController.createCampusGuidePage();
 		} else if (CampusLinkAppInternalURLS.TIMETABLE.matches(campusLink)) {
 			if (appController.handleVisitorRestriction()) { return page; }
-			page = new TimetablePage(mainView);
+			page = new SchedulePage(mainView);
 		} else if (CampusLinkAppInternalURLS.COURSE_MATERIAL_LIST.matches(campusLink)) {
 			if (appController.handleVisitorRestriction()) { return page; }
 			page = new CourseMaterialListPage(mainView);
@@ -519,7 +519,7 @@ public class CampusLinksPage extends SubPage {
 			page = new AdvisorsPage(mainView);
 		} else if (CampusLinkAppInternalURLS.CAMERA_QR.matches(campusLink)) {
 			if (appController.handleVisitorRestriction()) { return page; }
-			page = new QrCameraPage(mainView);
+			page = new CheckinPage(mainView);
 		} else if (CampusLinkAppInternalURLS.ORIENTATION.matches(campusLink)) {
 			page = new CalendarListPage(mainView, 6, 1);
 		} else if (CampusLinkAppInternalURLS.EVENTS.matches(campusLink)) {
@@ -538,7 +538,7 @@ public class CampusLinksPage extends SubPage {
 			page = new ActivitiesPage(mainView);
 		} else if (CampusLinkAppInternalURLS.COURSES.matches(campusLink)) {
 			if (appController.handleVisitorRestriction()) { return page; }
-			page = new AddCoursePage(mainView);
+			page = new AddCourseSubpage(mainView);
 		} else if (CampusLinkAppInternalURLS.FINANCES.matches(campusLink)) {
 			if (appController.handleVisitorRestriction()) { return page; }
 			page = new FinancesPage(mainView);
@@ -589,7 +589,7 @@ public class CampusLinksPage extends SubPage {
 			Integer channelId = campusLink.getIdFromLinkParams();
 			// A missing id short-circuits before handleVisitorRestriction is called.
 			if (channelId != null && !appController.handleVisitorRestriction()) {
-				page =new ChannelPage(mainView, (int) channelId);
+				page =new ChannelSubPage(mainView, (int) channelId);
 			}
 		} else if (CampusLinkAppInternalURLS.VIEW_RESOURCE.matches(campusLink)) {
 			Integer articleId = campusLink.getIdFromLinkParams();

@@ -613,7 +613,7 @@ class CampusMapPresenter {
 		for (final CampusPOICategory category : this.categories) {
 			gridItems.add(new UIBGridMenuOption.Params(appController.getMainActivity()) //
 					.setImageBackgroundColor(DialogUtils.parseColor(category.color, ThemeColors.getPrimaryColor(appController.getMainActivity()))) //
-					.setImageUrl(appController.getUrlResolver().resolveImageUrl(category.img_url)) //
+					.setImageUrl(appController.getPermissionController().resolveImageUrl(category.img_url)) //
 					.setText(category.name).setOnClickListener(new ClickAction(AnalyticsAction.LOCATIONS_CATEGORY_CLICK) {
 						@Override
 						public void onClickImpl(final View v, final @NonNull ClickCallback clickCallback) {

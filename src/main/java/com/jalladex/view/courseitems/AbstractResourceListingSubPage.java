@@ -10,7 +10,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.selection.ItemSelectionListener;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSelectionListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.RERecyclerView;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.AbstractResource;
@@ -205,20 +205,20 @@ public abstract class AbstractResourceListingSubPage<T extends AbstractResource>
         final GetRequestCallBack<SchoolCourse> courseCallback;
         if (singleCourseId == null) {
             coursesCallback = new GetRequestCallBack<>();
-            controller.getAPICaller().getSchoolCourses(coursesCallback);
+            controller.getRequestController().getSchoolCourses(coursesCallback);
             courseCallback = null;
         }
         else {
             courseCallback = new GetRequestCallBack<>();
-            controller.getAPICaller().getSchoolCourse(singleCourseId, courseCallback);
+            controller.getRequestController().getSchoolCourse(singleCourseId, courseCallback);
             coursesCallback = null;
         }
         
         final GetRequestCallBack<ResourcesListResource<UserEvent>> eventsCallback = new GetRequestCallBack<>();
-        controller.getAPICaller().getUserEvents(eventsCallback);
+        controller.getRequestController().getUserEvents(eventsCallback);
         
         // The ListingData constructor blocks on each request, so it must run off the UI thread.
-        controller.runInBackground(new Runnable() {
+        controller.executeTask(new Runnable() {
             @Override
             public void run() {
                 callback.result(new ListingData<T>(AbstractResourceListingSubPage.this, filterIds, resourcesCallback, courseCallback, coursesCallback, eventsCallback));

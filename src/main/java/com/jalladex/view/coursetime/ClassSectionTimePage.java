@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.click.ClickAction;
+import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListItemView;

@@ -27,7 +27,7 @@ import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.edit.CourseTimeScheduler;
-import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.SubPage;
 
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class CourseInfoPage extends SubPage {
 			public void run() {
 				// The selection page is closed only when it is the top page, and the times are
 				// submitted either way.
-				AbstractPage currentPage = mainView.getPagesContainer().getTopPage();
+				BasePage currentPage = mainView.getPagesContainer().getTopPage();
 				if (currentPage instanceof ClassSectionTimePage) {
 					currentPage.closeSubPage(); // close the section selection page
 				}
@@ -462,7 +462,7 @@ public class CourseInfoPage extends SubPage {
 		// Without a positive id, no web request is made. The callback is completed locally with an
 		// empty result so the same UI path still runs.
 		if (state.lookupId > 0) {
-			controller.getWebService().getSchoolCourse(state.lookupId, callback);
+			controller.getRequestController().getSchoolCourse(state.lookupId, callback);
 		}
 		else {
 			callback.requestCompleted(new SLMAPIWebServiceCaller.SLMAPIRequestResult(null, new SLMAPIHTTPRequestResponse(-1, null), null));

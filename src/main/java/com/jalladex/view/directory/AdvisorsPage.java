@@ -5,7 +5,7 @@ import app.ui.utils.DialogUtils.DialogBuilder;
 import app.ui.utils.DialogUtils.DialogItem;
 import app.ui.controller.AppController;
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.listeners.AnalyticsItemClickListener;
+import com.jalladex.androidutils.view.listeners.ItemClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter2;
 import com.jalladex.androidutils.view.uicomponents.listview.ListItemData;
@@ -196,9 +196,9 @@ public class AdvisorsPage extends SubPage {
 		};
 		
 		listContainer.setAdapter(adapter);
-		listContainer.getListView().setOnItemClickListener(new AnalyticsItemClickListener(AnalyticsAction.ROW_SELECTION) {
+		listContainer.getListView().setOnItemClickListener(new ItemClickAction(AnalyticsAction.ROW_SELECTION) {
 			@Override
-			protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ClickCallback clickcallback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback clickcallback) {
 				Object item = listContainer.getListView().getItemAtPosition(position);
 				
 				// Header rows are not tappable.

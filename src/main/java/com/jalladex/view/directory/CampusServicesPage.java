@@ -7,7 +7,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter2;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSelectionListener;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.loading.ListResultCallback;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ListResultCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceCategory;

@@ -14,7 +14,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter2;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSelectionListener;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.loader.ListResultCallback;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ListResultCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.Store;

@@ -260,7 +260,7 @@ public class CourseTimeScheduler {
 	private int minGregorianDay(List<SchoolCourseTime> ctList) {
 		int min = Integer.MAX_VALUE;
 		for (SchoolCourseTime ct : ctList) {
-			int next = StringUtils.toInt(UserEvent.getGregorianCodeFromDayCode(ct.day_of_week));
+			int next = UserEvent.getGregorianCodeFromDayCode(ct.day_of_week);
 			if (next < min) {
 				min = next;
 			}
@@ -340,8 +340,9 @@ public class CourseTimeScheduler {
 	}
 	
 	/**
-	 * Uses only the first entry's times, which are milliseconds, unlike the epoch seconds in
-	 * formatActiveDates. When days are given, they come first, followed by one space.
+	 * Uses only the first entry's times, which are seconds from midnight (as the class time editor
+	 * writes them), unlike the epoch seconds in formatActiveDates. When days are given, they come
+	 * first, followed by one space.
 	 */
 	public static CharSequence formatTimeRange(@NonNull Context context, List<SchoolCourseTime> ctList, @Nullable List<Integer> daysOfWeek) {
 		if (ctList.isEmpty()) {
@@ -357,8 +358,8 @@ public class CourseTimeScheduler {
 		
 		return daysString + RETimeFormatter.timeWithDurationToString(
 				context,
-				RETimeFormatter.Timestamp.fromMillis(courseTime.start_time),
-				RETimeFormatter.Timestamp.fromMillis(courseTime.end_time)
+				RETimeFormatter.Timestamp.fromOffsetSeconds((int) courseTime.start_time),
+				RETimeFormatter.Timestamp.fromOffsetSeconds((int) courseTime.end_time)
 		);
 	}
 	

@@ -129,7 +129,7 @@ public class PictureUploadController {
 				if (listener.hasCloseButton()) {
 					//Delete an existing image
 					
-					DialogUtils.Builder b = new DialogUtils.Builder(pageContext.getActivity());
+					DialogUtils.AlertDialogBuilder b = new DialogUtils.AlertDialogBuilder(pageContext.getActivity());
 					b.setMessage(R.string.delete_question);
 					b.setPositiveButton(R.string.yes);
 					b.setPositiveAction(new Runnable() {
@@ -148,7 +148,7 @@ public class PictureUploadController {
 					
 					item = builder.addOption(AnalyticsAction.DIALOG_OPTION_DELETE);
 					item.setText(R.string.delete_photo);
-					item.setStyle(DialogUtils.OptionStyle.LIGHT_RED_ROUNDED);
+					item.setStyle(DialogUtils.ButtonStyle.LIGHT_RED_ROUNDED);
 					item.setAction(new Runnable() {
 						@Override
 						public void run() {
@@ -159,7 +159,7 @@ public class PictureUploadController {
 					// Set before the dialog shows, so an activity result with no bitmap goes back
 					// to WITH_IMAGE instead of clearing the image.
 					state = PictureState.PENDING_IMAGE_RE_SELECTION;
-					pageContext.showDialog(builder, 0, false);
+					pageContext.showPhotoPickerWith(builder, 0, false);
 					
 				}
 				
@@ -174,11 +174,11 @@ public class PictureUploadController {
 		page.addActivityListener(new ActivityListener() {
 			
 			@Override
-			public void onActivityResult(@NonNull ActivityEvents.ActivityEvent event) {
+			public void onActivityEvent(@NonNull ActivityEvents.ActivityEvent event) {
 				// Results are taken only while a pick is pending and only while this page is on
 				// top. Results that arrive after another page has been pushed are dropped.
 				if (state == PictureState.PENDING_IMAGE_SELECTION || state == PictureState.PENDING_IMAGE_RE_SELECTION) {
-					BasePage topPage = pageContext.getPageManager().getPageContainer().getTopPage();
+					BasePage topPage = pageContext.getPageManager().getPagesContainer().getTopPage();
 					
 					if (topPage != page) {
 						//Not our page anymore => ignore
@@ -401,7 +401,7 @@ public class PictureUploadController {
 		}
 		
 		this.state = PictureState.PENDING_IMAGE_SELECTION;
-		pageContext.showDefaultPhotoPicker(0);
+		pageContext.showPhotoPicker(0, false);
 		return false;
 	}
 	

@@ -44,7 +44,7 @@ public class SemesterInfoEditor {
 		// start of 15 March in year Y gives an end of 15 March in Y+1. GregorianCalendar is
 		// lenient, so a 29 February start rolls over to 1 March.
 		if (userCalendar == null || userCalendar.isOnGoing()) { //Creating semester or editing the current semester => by default a 1-year semester
-			defaultStart = appController.getDataSyncState().getTimeState().getCurrentDate().toGregorianCalendar();
+			defaultStart = appController.getDataSyncState().getScheduleManager().getCurrentDate().toGregorianCalendar();
 			defaultEnd = new GregorianCalendar(defaultStart.get(GregorianCalendar.YEAR) + 1, defaultStart.get(GregorianCalendar.MONTH), defaultStart.get(GregorianCalendar.DAY_OF_MONTH));
 		} else {
 			//Use the semester dates

@@ -8,10 +8,10 @@ import androidx.annotation.StringRes;
 import androidx.annotation.UiThread;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.callbacks.CompletionCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.PageLoadCallback;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSelectionListener;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ListResultCallback;
 import com.jalladex.studentlifemobileapi.resource.Form;
 import com.jalladex.studentlifemobileapi.resource.FormResponse;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
@@ -101,7 +101,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
             }
 
             @Override
-            protected void loadPage(int currentPage, int pageSizeToUse, @NonNull PageLoadCallback<FormResponse> callback) {
+            protected void loadPage(int currentPage, int pageSizeToUse, @NonNull ListResultCallback<FormResponse> callback) {
                 // Only a reload from the first page rebuilds the selector. The filter is disabled
                 // until the responses arrive, so the form cannot be switched mid-load;
                 // postRefreshFormSelector enables it again.
@@ -114,7 +114,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
                     protected void requestResult(@Nullable ResourcesListResource<FormResponse> requestResult) {
                         // A null result from a failed request is passed on unchanged to the paging
                         // callback.
-                        callback.onPageLoaded(requestResult);
+                        callback.onResult(requestResult);
                         postRefreshFormSelector();
                         setWaitViewVisible(false);
                     }
@@ -130,9 +130,9 @@ public abstract class AbstractFormResponsesPage extends SubPage {
             }
         };
 
-        responsesAdapter.setOnItemClickListener(new ItemClickListener<AbstractUIBParams>() {
+        responsesAdapter.setItemSelectionListener(new ItemSelectionListener<AbstractUIBParams>() {
             @Override
-            public void onItemClick(@Nullable AbstractUIBParams params, @NonNull CompletionCallback callback) {
+            public void onItemSelected(@Nullable AbstractUIBParams params, @NonNull ClickCallback callback) {
                 FormResponse formResponse = AbstractUIBParams.getAssociatedObject(params);
                 if (formResponse != null) {
                     FormResponseSummaryPage formResponseSummaryPage = new FormResponseSummaryPage(mainView, formResponse.id);

@@ -308,7 +308,7 @@ class FormBlockNavigator {
 		if (!variant.is_terminal || !navigationState.form.is_confirmation_required) {
 			recordBlockResponse(formBlockResponsePage, navigationState, index, actionResult.userResponse, variant);
 		} else {
-			DialogUtils.DialogBuilder dialogBuilder = new DialogUtils.DialogBuilder(controller.getActivity(), DialogUtils.MultiChoiceDialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+			DialogUtils.DialogBuilder dialogBuilder = new DialogUtils.DialogBuilder(controller.getActivity(), DialogUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
 			dialogBuilder.setTitle(R.string.form_submission_confirmation_dialog_title);
 			dialogBuilder.setMessage(R.string.form_submission_confirmation_dialog_message);
 			dialogBuilder.setBackgroundColor(-1);

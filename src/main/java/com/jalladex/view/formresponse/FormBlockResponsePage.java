@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.callbacks.CompletionCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.Form;
@@ -190,7 +190,7 @@ public class FormBlockResponsePage extends SubPage {
     }
 
     @Override
-    protected void actionBackButton(@NonNull CompletionCallback callback) {
+    protected void actionBackButton(@NonNull ClickCallback callback) {
         // Back always goes through the navigator, both from the toolbar and, below, from the
         // device button, which is consumed by returning true.
         parentPage.goBack(this);

@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.utils.DialogUtils;
-import app.ui.widget.image.ImageSource;
+import app.ui.utils.ImageSources.ImageSource;
 import app.ui.widget.text.TextStyle;
 
 import com.oohlala.uclasol.R;

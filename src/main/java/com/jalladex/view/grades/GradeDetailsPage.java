@@ -55,15 +55,15 @@ class GradeDetailsPage extends SubPage {
 	
 	@Override
 	protected void refreshUIImpl(@NonNull final Runnable onRefreshUICompleteCallback) {
-		controller.runInBackground(new Runnable() {
+		controller.executeTask(new Runnable() {
 			@Override
 			public void run() {
 				// Both requests are started before waiting on either result
 				GetRequestCallBack<SchoolCourse> courseCallBack = new GetRequestCallBack<>();
-				controller.getWebServiceManager().getSchoolCourse(grade.course_id, courseCallBack);
+				controller.getRequestController().getSchoolCourse(grade.course_id, courseCallBack);
 				
 				GetRequestCallBack<UserEvent> userEventCallBack = new GetRequestCallBack<>();
-				controller.getWebServiceManager().getUserEvent(grade.user_event_id, userEventCallBack);
+				controller.getRequestController().getUserEvent(grade.user_event_id, userEventCallBack);
 				
 
 				// The course result is checked first. If it fails, the page closes with the

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.selection.ItemSelectionListener;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSelectionListener;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.Grade;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
@@ -66,7 +66,7 @@ public abstract class GradeListPage extends AbstractResourceListingSubPage<Grade
 
 	@Override
 	protected void fetchResources(@NonNull Set<Integer> coursesIds, GetRequestCallBack<ResourcesListResource<Grade>> callback) {
-		controller.getWebServiceManager().getGrades(coursesIds, callback);
+		controller.getRequestController().getGrades(coursesIds, callback);
 	}
 	
 	@Override

@@ -182,13 +182,13 @@ public class HealthPassSubPage extends SubPage {
 
     @Override
     protected void refreshUIImpl(@NonNull Runnable currentRefreshNumberCallback) {
-        User user = controller.getSessionManager().getCurrentUser();
+        User user = controller.getUserSession().getCurrentUser();
         if (user == null) {
             // With no signed-in user there is no pass to load, so the page closes with a 404 code.
             closeSubPageWithHttpErrorCode(404);
             return;
         }
-        controller.getApiController().getHealthPass(new HealthPassLoader(this, user));
+        controller.getRequestController().getHealthPass(new HealthPassLoader(this, user, currentRefreshNumberCallback));
     }
 
     @Override

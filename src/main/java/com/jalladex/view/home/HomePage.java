@@ -26,11 +26,11 @@ import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.listener.ScheduleListener;
 import com.jalladex.controller.service.schedule.model.calendar.DueDateItem;
 import com.jalladex.controller.service.schedule.model.calendar.ScheduleQuery;
-import com.jalladex.controller.service.schedule.model.calendar.ScheduleSource;
+import com.jalladex.controller.service.schedule.data.ServiceData;
 import com.jalladex.controller.service.schedule.model.calendar.timeslot.ReadyItem;
 import com.jalladex.controller.service.schedule.model.calendar.timeslot.ScheduleItem;
 import com.jalladex.controller.service.schedule.model.calendar.timeslot.SpecialScheduleItem;
-import com.jalladex.controller.service.schedule.model.course.CourseEntry;
+import com.jalladex.controller.service.data.courses.entries.CourseEntry;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
@@ -44,15 +44,14 @@ import com.jalladex.view.MainView;
 import com.jalladex.view.page.campusguide.CampusGuideHelper;
 import com.jalladex.view.page.campusguide.SearchResultPage;
 import com.jalladex.view.page.BasePage;
-import com.jalladex.view.page.BasePage2;
+import com.jalladex.view.page.TabRootPage;
 import com.jalladex.view.pages.home.favorites.FavoritesEditPage;
 import com.jalladex.view.pages.notifications.NotificationsPage;
-import com.jalladex.view.pages.qr.QRCodePage;
+import com.jalladex.view.pages.checkin.CheckinPage;
 import com.jalladex.view.pages.schedule.SchedulePage;
-import com.jalladex.view.pages.schedule.events.CourseEditPage;
 import com.jalladex.view.semester.edit.UserEventEditSubPage;
 import com.jalladex.view.pages.schedule.events.courses.detail.ExamTimesPage;
-import com.jalladex.view.pages.schedule.events.courses.list.AddCoursePage;
+import com.jalladex.view.addcourse.AddCourseSubpage;
 import com.jalladex.view.pages.schedule.events.courses.list.CourseComparators;
 import com.jalladex.view.myevents.DueDatesPage;
 import com.jalladex.view.uicomponents.RecyclerAdapter2;
@@ -79,7 +78,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class HomePage extends BasePage2 {
+public class HomePage extends TabRootPage {
 	
 	private HomeHeaderController headerController;
 	
@@ -256,7 +255,7 @@ public class HomePage extends BasePage2 {
 
 							@Override
 							public void onClickImpl(View v, @NonNull ClickCallback callback) {
-								openPage(new CourseEditPage(mainView, item.event.id, 13));
+								openPage(new UserEventEditSubPage(mainView, item.event.id, 13));
 								callback.done();
 							}
 						});
@@ -339,7 +338,7 @@ public class HomePage extends BasePage2 {
 					
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
-						openPage(new AddCoursePage(mainView));
+						openPage(new AddCourseSubpage(mainView));
 						callback.done();
 					}
 					
@@ -482,7 +481,7 @@ public class HomePage extends BasePage2 {
 		// Read before posting, so the UI step sees the load state of this call. While a load is
 		// running, an empty list is turned back into null, so the section shows the wait indicator
 		// rather than the empty placeholder.
-		final boolean sandboxed = controller.getDataSyncState().getLoadState().isLoading();
+		final boolean sandboxed = controller.getDataSyncState().getScheduleManager().isLoading();
 		
 		controller.getActivity().runOnUiThread(new Runnable() {
 			@Override
@@ -503,9 +502,9 @@ public class HomePage extends BasePage2 {
 		// The schedule manager is queried on the calling thread. Only the field updates and the
 		// rebuild run on the UI thread, after the first refresh posted above.
 		ScheduleQuery scheduleQuery = controller.getDataSyncState().getScheduleManager().getCurrentQuery();
-		final List<ScheduleItem> scheduleItems = controller.getDataSyncState().getScheduleManager().getTimeSlotStore().getItems(scheduleQuery);
+		final List<ScheduleItem> scheduleItems = controller.getDataSyncState().getScheduleManager().getItems(scheduleQuery);
 		final List<DueDateItem> dueDates = controller.getDataSyncState().getScheduleManager().getDueDates();
-		final ScheduleSource allItems = controller.getDataSyncState().getScheduleManager().getScheduleSource();
+		final ServiceData allItems = controller.getDataSyncState().getScheduleManager().getServiceData();
 		
 		controller.getActivity().runOnUiThread(new Runnable() {
 			@Override
@@ -516,7 +515,7 @@ public class HomePage extends BasePage2 {
 				
 				HomePage.this.dueDates = filterDueDatesForWeek(dueDates);
 				
-				HomePage.this.courses = filterCurrentCourses(CourseEntry.fromSource(allItems));
+				HomePage.this.courses = filterCurrentCourses(CourseEntry.entriesOf(allItems));
 		
 				refreshUIRun();
 			}
@@ -530,7 +529,7 @@ public class HomePage extends BasePage2 {
 	 * reapplies the traversal order because the set of visible buttons may have changed.
 	 */
 	private void updateAccessibilityButtons() {
-		boolean isHelpShown = AppController.isConfigured(controller);
+		boolean isHelpShown = AppController.isAccountOptionEnabled(controller);
 		boolean isGuardianShown = AppController.isSecurityTileShown(controller);
 		setQRButtonVisible(isHelpShown);
 		setSecurityButtonVisible(isGuardianShown);
@@ -540,7 +539,7 @@ public class HomePage extends BasePage2 {
 	
 	@Override
 	protected void actionQRButton(@NonNull ClickCallback callback) {
-		openPage(new QRCodePage(mainView));
+		openPage(new CheckinPage(mainView));
 		callback.done();
 	}
 	
@@ -788,7 +787,7 @@ public class HomePage extends BasePage2 {
 						
 					}));
 			
-			List<UserFavorite> userFavorites = controller.getAccountManager().getUserData().getFavorites();
+			List<UserFavorite> userFavorites = controller.getAccountManager().getState().getFavorites();
 			adapter.addItem(new UIBUserFavorites.Params(controller.getActivity())
 					.setUserFavorites(userFavorites)
 					.setMaxFavoritesCount(configuration.max_num_user_favorites)

@@ -710,8 +710,8 @@ public class IntegrationConfigPage extends SubPage {
 		// Calendars are read on the calling thread and the views updated on the UI thread. From
 		// the UI thread runOnUiThread runs at once; from another thread onFinishRefresh can run
 		// before the views change.
-		final List<UserCalendar> current_calendars = controller.getDataSyncState().getCalendarState()
-				.getUserCalendars();
+		final List<UserCalendar> current_calendars = controller.getDataSyncState().getScheduleManager()
+				.getServiceData().getCalendars();
 
 		controller.getActivity().runOnUiThread(new Runnable() {
 

@@ -184,7 +184,7 @@ public class LoginPage extends SubPage {
         final String email = emailInput.getText().toString();
         
         if (StringUtils.isValidEmail(email)) {
-            controller.getRequestController().logIn (email, passwordInput.getText().toString());
+            controller.getRequestController().signIn(email, passwordInput.getText().toString());
         }
         else {
             DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(controller.getActivity());
@@ -276,7 +276,7 @@ public class LoginPage extends SubPage {
             }
         });
         
-        controller.runWithProgress (progressTaskOptions);
+        controller.showProgressDialogOnUi(progressTaskOptions);
     }
     
     private static void sendPasswordReset(final AppController controller, String email) {

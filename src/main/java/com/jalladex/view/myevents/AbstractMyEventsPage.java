@@ -16,8 +16,8 @@ import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
-import com.jalladex.controller.service.schedule.data.courses.CourseInfo;
-import com.jalladex.controller.service.schedule.data.model.ScheduleData;
+import com.jalladex.controller.service.data.courses.entries.CourseEntry;
+import com.jalladex.controller.service.schedule.data.ServiceData;
 import com.jalladex.controller.service.schedule.listener.ScheduleListener;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
@@ -443,12 +443,12 @@ public abstract class AbstractMyEventsPage<T> extends SubPage {
         }
 
         void loadCourses(@NonNull final ResultCallback<Void> callback) {
-            controller.getDataSyncState().getScheduleDataStore().getScheduleData(new ResultCallback2<ScheduleData>() {
+            controller.getDataSyncState().getScheduleManager().load(new ResultCallback2<ServiceData>() {
                 @Override
-                public void result(@NonNull final ScheduleData fullCoursesData) {
+                public void result(@NonNull final ServiceData fullCoursesData) {
                     // The course code wins; the course name is used when the code is null or
                     // empty.
-                    for (final CourseInfo oci : CourseInfo.listFrom(fullCoursesData)) {
+                    for (final CourseEntry oci : CourseEntry.entriesOf(fullCoursesData)) {
                         final SchoolCourse course = oci.course;
                         if (course != null && course_ids.contains(course.id)) {
                             course_names.put(course.id, StringUtils.isNullOrEmpty(course.course_code) ? course.course_name : course.course_code);

@@ -32,7 +32,7 @@ public abstract class AbstractScheduleEventsPage extends AbstractMyEventsPage<Sc
     protected void loadItems(ResultCallback2<List<ScheduleUserEvent>> callback) {
         // Reads the schedule store directly and returns its result through the callback on the
         // same call.
-        callback.result(controller.getDataSyncState().getScheduleDataStore().getUserEvents());
+        callback.result(ScheduleUserEvent.listFrom(controller.getDataSyncState().getScheduleManager().getServiceData()));
     }
 
     @NonNull
@@ -70,7 +70,7 @@ public abstract class AbstractScheduleEventsPage extends AbstractMyEventsPage<Sc
         // super.viewAdded has already listed what the store holds. A fresh schedule sync is
         // requested only when a session is logged in.
         if (controller.getSessionService().isLoggedIn()) {
-            controller.getDataSyncState().getScheduleSync().refresh();
+            controller.getDataSyncState().getScheduleManager().refresh();
         }
     }
 }

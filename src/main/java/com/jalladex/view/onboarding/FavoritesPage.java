@@ -153,7 +153,7 @@ public class FavoritesPage extends OnboardingSubPage {
 
     private void showCampusGuide(boolean animate){
         // Does nothing without a signed-in user, so the page stays open.
-        if(controller.getSessionManager().getCurrentUser() != null) {
+        if(controller.getUserSession().getCurrentUser() != null) {
             markCompleted();
             showPage(mainView, this, animate);
         }
@@ -194,7 +194,7 @@ public class FavoritesPage extends OnboardingSubPage {
                 newFavorites.add(userFavorite);
             }
         }
-        controller.getEditRequests().postUserFavorites(newFavorites, new PostRequestCallBack<ResourcesListResource<UserFavorite>>() {
+        controller.getRequestController().postUserFavorites(newFavorites, new PostRequestCallBack<ResourcesListResource<UserFavorite>>() {
             @Override
             protected void requestResult(@Nullable final ResourcesListResource<UserFavorite> resourcesListResource, int responseCode, String responseErrorMessage) {
                 // Only a null result with code -1 counts as failure, which returns to
@@ -363,14 +363,14 @@ public class FavoritesPage extends OnboardingSubPage {
     @Override
     protected void refreshUIImpl(@NonNull Runnable onDone) {
         setWaitViewVisible(true);
-        controller.getResourcesCache().getUserFavorites(true, new GetRequestCallBack<ResourcesListResource<UserFavorite>>() {
+        controller.getRequestController().getUserFavorites(true, new GetRequestCallBack<ResourcesListResource<UserFavorite>>() {
             @Override
             protected void requestResult(@Nullable final ResourcesListResource<UserFavorite> resource) {
                 // onDone runs before the dialog. Without a signed-in user, no dialog appears and
                 // the page stays as it is.
                 if(resource == null){
                     onDone.run();
-                    if(controller.getSessionManager().getCurrentUser() != null) {
+                    if(controller.getUserSession().getCurrentUser() != null) {
                         showSaveErrorDialog();
                     }
                     return;

@@ -8,14 +8,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import app.common.image.source.ImageSource;
-import app.common.onboarding.model.OnboardingPageType;
+import app.ui.utils.ImageSources.ImageSource;
+import app.ui.state.PageTypes.OnboardingPageType;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
-import com.jalladex.controller.mainactivity.listeners.ActivityEvents;
+import com.jalladex.controller.mainactivity.events.ActivityEvents;
 import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -104,9 +104,9 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
      */
     private void finishOnboarding(final boolean hasUploadedImage) {
         closeSubPage();
-        if (controller.getSessionManager().getCurrentUser() != null) {
-            markPageDone();
-            OnboardingSubPage.openNextPage(mainView, this, hasUploadedImage);
+        if (controller.getUserSession().getCurrentUser() != null) {
+            markCompleted();
+            OnboardingSubPage.showPage(mainView, this, hasUploadedImage);
         }
     }
 
@@ -143,7 +143,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
             @Override
             public void onClickImpl(final View v, final @NonNull ClickCallback clickCallback) {
                 // 5 is the request code whose result is handled by the activity listener below
-                controller.choosePicture(5, true);
+                controller.showPhotoPicker(5, true);
                 clickCallback.actionCompleted();
             }
         });
@@ -155,7 +155,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
             public void onClickImpl(final View v, final @NonNull ClickCallback clickCallback) {
                 // Same request code as the add button, so both results reach the same handler
                 // below.
-                controller.choosePicture(5, true);
+                controller.showPhotoPicker(5, true);
                 clickCallback.actionCompleted();
             }
         });
@@ -170,7 +170,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
                 showState(PictureState.PICTURE_UPLOADING);
                 clickCallback.actionCompleted();
 
-                controller.getWebserviceCaller().uploadUserProfilePicture(selectedPicture, false, new ResultCallback2<Boolean>() {
+                controller.getRequestController().uploadUserProfilePicture(selectedPicture, false, new ResultCallback2<Boolean>() {
 
                     @Override
                     public void result(final @NonNull Boolean hasUploadedImage) {
@@ -207,7 +207,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
         addActivityListener(new ActivityListener() {
 
             @Override
-            public void activityResultReceived(final @NonNull ActivityEvents.ActivityEvent activityEvent) {
+            public void onActivityEvent(final @NonNull ActivityEvents.ActivityEvent activityEvent) {
                 switch (activityEvent.requestCode) {
                     case 5:
                         final Bitmap bitmap = activityEvent.bitmap;
@@ -235,7 +235,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
     protected void refreshUIRun() {
         super.refreshUIRun();
 
-        final User currentUser = controller.getSessionManager().getCurrentUser();
+        final User currentUser = controller.getUserSession().getCurrentUser();
         // This page needs a logged-in user; without one it closes instead of rendering.
         if (currentUser == null) {
             closeSubPage();
@@ -266,7 +266,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
      */
     @UiThread
     private void updateUI(@Nullable PictureState stateToShow) {
-        final User currentUser = controller.getSessionManager().getCurrentUser();
+        final User currentUser = controller.getUserSession().getCurrentUser();
         if (currentUser == null) {
             return;
         }

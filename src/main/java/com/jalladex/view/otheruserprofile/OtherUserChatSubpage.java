@@ -40,7 +40,7 @@ class OtherUserChatSubpage extends OtherUserSubpageBase {
 	 */
 	
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
+	public AnalyticsContext getPageType() {
 		return AnalyticsContext.OTHER_USER_CHAT;
 	}
 	
@@ -50,7 +50,7 @@ class OtherUserChatSubpage extends OtherUserSubpageBase {
 	 */
 	
 	@Override
-	public void initComponents(View contentView) {
+	public void initViews(View contentView) {
 		
 		subpageContext.addActivityListener(new ActivityListener() {
 			
@@ -58,7 +58,7 @@ class OtherUserChatSubpage extends OtherUserSubpageBase {
 			public void onActivityEvent(@NonNull ActivityEvent activityEvent) {
 				// Only type 3 events are handled. Their bitmap goes to the live chat or is held
 				// until the chat is created.
-				if (activityEvent.type == 3) {
+				if (activityEvent.requestCode == 3) {
 					synchronized (this) {
 						if (chatResource == null) {
 							pendingBitmap = activityEvent.bitmap;
@@ -75,21 +75,21 @@ class OtherUserChatSubpage extends OtherUserSubpageBase {
 	@Override
 	void loadUser(@NonNull User user, @NonNull ClickCallback backButtonCallback) {		
 		// Hides the keyboard before opening the profile.
-		DialogUtils.hideKeyboard(controller.getMainActivity(), subpageContext.getView()); 
+		DialogUtils.hideKeyboard(appController.getActivity(), subpageContext.getView()); 
 
-		UserProfileNavigator.openUserProfile(mainView, user.id);
+		UserProfileNavigator.openProfile(mainView, user.id);
 		
 		// Runs after the profile is opened and receives the user id.
 		backButtonCallback.onResult(user.id);
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.subpage_other_user_chat;
 	}
 
 	@Override
-	public int getTitleStringId() {
+	public int getTitleResId() {
 		return R.string.chat;
 	}
 
@@ -100,11 +100,11 @@ class OtherUserChatSubpage extends OtherUserSubpageBase {
 		// If the configuration, current user or other user is missing, the method returns without
 		// creating or refreshing anything. A later call retries.
 		if (chatResource == null) {
-			AppConfiguration configuration = controller.getModel().getConfigurationModel().getAppConfiguration();
+			AppConfiguration configuration = appController.getAccountManager().getConfigurationModel().getAppConfiguration();
 			if (configuration == null)
 				return;
 			
-			User currentUser = controller.getSessionManager().getCurrentUser();
+			User currentUser = appController.getUserSession().getCurrentUser();
 			if (currentUser == null)
 				return;
 			
@@ -119,7 +119,7 @@ class OtherUserChatSubpage extends OtherUserSubpageBase {
 				// Rechecked under the lock so that only one ChatResource is created and registered
 				// as killable with the subpage context.
 				if (chatResource == null) {
-					chatResource = new ChatResource(controller, mainView, subpageContext, configuration, currentUser, otherUser, subpageContext.getView(), pendingBitmap);
+					chatResource = new ChatResource(appController, mainView, subpageContext, configuration, currentUser, otherUser, subpageContext.getView(), pendingBitmap);
 					subpageContext.addKillableResource(chatResource); 
 				}
 			}

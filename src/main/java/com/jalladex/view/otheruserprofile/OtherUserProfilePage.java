@@ -7,7 +7,7 @@ import app.ui.utils.DialogUtils.AlertDialogBuilder;
 import app.ui.utils.DialogUtils.DialogBuilder;
 import app.ui.utils.DialogUtils.DialogItem;
 import app.ui.utils.DialogUtils.DialogStyle;
-import app.ui.utils.DialogUtils.ItemStyle;
+import app.ui.utils.DialogUtils.ButtonStyle;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -109,7 +109,7 @@ public class OtherUserProfilePage extends OtherUserSubpageBase{
 		final boolean blocked = !Boolean.FALSE.equals(user.is_blocked);
 		DialogItem item = menu.addItem(AnalyticsAction.DIALOG_OPTION_BLOCK);
 		item.setTitleRes(blocked ? R.string.unblock_this_user : R.string.block_this_user);
-		item.setStyle(ItemStyle.LIGHT_NO_BORDERS);
+		item.setStyle(ButtonStyle.LIGHT_NO_BORDERS);
 		item.setAction(new Runnable() {
 			@Override
 			public void run() {
@@ -159,7 +159,7 @@ public class OtherUserProfilePage extends OtherUserSubpageBase{
 	private void addReportOption(@NonNull final User user, DialogBuilder menu) {
 		DialogItem item = menu.addItem(AnalyticsAction.DIALOG_OPTION_REPORT);
 		item.setTitleRes(R.string.report_this_user);
-		item.setStyle(ItemStyle.LIGHT_NO_BORDERS);
+		item.setStyle(ButtonStyle.LIGHT_NO_BORDERS);
 		// The menu item carries the reported user's id.
 		item.setItemId(Integer.valueOf(user.id));
 		item.setAction(new Runnable() {
@@ -331,7 +331,7 @@ public class OtherUserProfilePage extends OtherUserSubpageBase{
 
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
-					UserProfileNavigator.openUserChat(mainView, userId, 1);
+					UserProfileNavigator.openProfile(mainView, userId, 1);
 					clickCallback.finish();
 				}
 			};

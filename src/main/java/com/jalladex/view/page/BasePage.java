@@ -34,8 +34,8 @@ import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.location.LocationListener;
-import com.jalladex.controller.service.data.schedule.ScheduleListener2;
-import com.jalladex.controller.service.session.manager.SessionManagerListener;
+import com.jalladex.controller.service.schedule.listener.ScheduleListener;
+import com.jalladex.controller.service.session.listener.SessionListener;
 import com.jalladex.controller.service.settings.SettingsListener;
 import com.jalladex.utils.KillableResource;
 import com.jalladex.utils.StringUtils;
@@ -74,9 +74,9 @@ public abstract class BasePage {
     private final Object refreshUIMutex = new Object();
     protected boolean killed = false;
     private final List<ActivityEvents> activityListenerList;
-    private final List<SessionManagerListener> sessionManagerListenerList;
+    private final List<SessionListener> sessionManagerListenerList;
     private final List<ModelListener> modelListenerList;
-    private final List<ScheduleListener2> scheduleListenerList;
+    private final List<ScheduleListener> scheduleListenerList;
     private final List<SettingsListener> settingsListenerList;
     private final List<KillableResource> killableResourceList;
     @NonNull
@@ -194,7 +194,7 @@ public abstract class BasePage {
             Integer id = vnPair.getSecond();
             // The main service is fetched on each pass, so it must be available whenever a page
             // lists viewed notifications.
-            NotificationHandler.hideNotification(controller.getActivity().getMainService(), viewedNotification.name(), id);
+            NotificationHandler.hideNotification(controller.getActivity().getReService(), viewedNotification.name(), id);
         }
     }
     
@@ -395,7 +395,7 @@ public abstract class BasePage {
         }
         
         activityListenerList.add(activityEvents);
-        controller.getActivity().addActivityEventsListener(activityEvents);
+        controller.getActivity().addActivityListener(activityEvents);
     }
     
     /**
@@ -427,7 +427,7 @@ public abstract class BasePage {
         // The permission callback may run long after this call. It therefore re-checks killed
         // under the page lock, so it cannot register a listener on a page that kill() has already
         // torn down. Exceptions from the location manager are printed and swallowed.
-        controller.getActivity().getPermissionManager().requestPermission(1, false, controller.getPermissionContext(), new Runnable() {
+        controller.getActivity().getPermissionHelper().requestPermissionWithPrompt(1, false, controller.needsPermissions(), new Runnable() {
             
             @Override
             public void run() {
@@ -442,7 +442,7 @@ public abstract class BasePage {
                     }
                     
                     try {
-                        controller.getActivity().getMainService().getLocationManager().addLocationListener(2, locationListener);
+                        controller.getActivity().getReService().getLocationManager().addLocationListener(2, locationListener);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -462,35 +462,35 @@ public abstract class BasePage {
         }
         
         modelListenerList.add(modelListener);
-        controller.getModel().addListener(modelListener);
+        controller.getAccountManager().addListener(modelListener);
     }
     
     /**
      * Ignored after kill(). Otherwise the listener is registered with the schedule manager and
      * remembered for removal in kill().
      */
-    public synchronized void addScheduleListener(ScheduleListener2 scheduleListener) {
+    public synchronized void addScheduleListener(ScheduleListener scheduleListener) {
         
         if (killed) { // already killed
             return;
         }
         
         scheduleListenerList.add(scheduleListener);
-        controller.getScheduleManager().addListener(scheduleListener);
+        controller.getDataSyncState().getScheduleManager().addListener(scheduleListener);
     }
     
     /**
      * Ignored after kill(). Otherwise the listener is registered with the session manager and
      * remembered for removal in kill().
      */
-    public synchronized void addSessionManagerListener(SessionManagerListener sessionManagerListener) {
+    public synchronized void addSessionManagerListener(SessionListener sessionManagerListener) {
 
         if (killed) { // already killed
             return;
         }
         
         sessionManagerListenerList.add(sessionManagerListener);
-        controller.getSessionManager().addListener(sessionManagerListener);
+        controller.getUserSession().addListener(sessionManagerListener);
     }
     
     /**
@@ -504,7 +504,7 @@ public abstract class BasePage {
         }
         
         settingsListenerList.add(settingsListener);
-        controller.getSettingsManager().addListener(settingsListener);
+        controller.getAppSettings().addListener(settingsListener);
     }
     
     /**
@@ -604,7 +604,7 @@ public abstract class BasePage {
                     closeSubPage();
 
                     // tracking
-                    com.jalladex.utils.analytics.usage.model.data.UsageContext currentAnalyticsContext = controller.getCurrentAnalyticsContext();
+                    com.jalladex.utils.analytics.core.model.base.AnalyticsAppContext currentAnalyticsContext = controller.getCurrentAnalyticsContext();
                     controller.trackActionWithUsage(controller.getActivity(), analyticsContext, AnalyticsAction.AUTOMATIC_PAGE_CLOSE, currentAnalyticsContext, null);
                 }
             });
@@ -936,23 +936,23 @@ public abstract class BasePage {
         killed = true;
         
         for (ActivityEvents activityEvents : activityListenerList) {
-            controller.getActivity().removeActivityEventsListener(activityEvents);
+            controller.getActivity().removeActivityListener(activityEvents);
         }
         
-        for (SessionManagerListener sessionManagerListener : sessionManagerListenerList) {
-            controller.getSessionManager().removeListener(sessionManagerListener);
+        for (SessionListener sessionManagerListener : sessionManagerListenerList) {
+            controller.getUserSession().removeListener(sessionManagerListener);
         }
         
         for (ModelListener modelListener : modelListenerList) {
-            controller.getModel().removeListener(modelListener);
+            controller.getAccountManager().removeListener(modelListener);
         }
         
-        for (ScheduleListener2 scheduleListener : scheduleListenerList) {
-            controller.getScheduleManager().removeListener(scheduleListener);
+        for (ScheduleListener scheduleListener : scheduleListenerList) {
+            controller.getDataSyncState().getScheduleManager().removeListener(scheduleListener);
         }
 
         for (SettingsListener settingsListener : settingsListenerList) {
-            controller.getSettingsManager().removeListener(settingsListener);
+            controller.getAppSettings().removeListener(settingsListener);
         }
         
         for (KillableResource killableResource : killableResourceList) {
@@ -1360,7 +1360,7 @@ public abstract class BasePage {
                 
                 @Override
                 public void run() {
-                    controller.getSocialService().sendEvent(new AnalyticsEvent(getAnalyticsCurrentContext(), AnalyticsAction.LOG_EVENT_PAGE_VIEWED, getAnalyticsCurrentContext(), getLogEventPageViewedExtraId()));
+                    controller.getSocialService().trackEvent(new AnalyticsEvent(getAnalyticsCurrentContext(), AnalyticsAction.LOG_EVENT_PAGE_VIEWED, getAnalyticsCurrentContext(), getLogEventPageViewedExtraId()));
                 }
             });
         }

@@ -137,7 +137,7 @@ public class ProfilePageBuilder {
 
         final UIBImageRowItem.Params params = createImageRowParams(controller);
         params.setTitle(extraData.short_name);
-        params.setImage(AppController.integrationExtraDataImage(extraData, R.drawable.ic_integrations));
+        params.setImage(AppController.integrationImage(extraData, R.drawable.ic_integrations));
         params.setOnClickListener(clickAction);
 
         addImageRow(controller, viewHolder.integrationContainer, params);

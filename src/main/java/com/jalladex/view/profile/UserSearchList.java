@@ -31,7 +31,7 @@ public class UserSearchList extends SearchOverlayPage<User> {
 
     @Override
     protected void onItemClick(final @NonNull User item) {
-        UserProfileNavigator.openUserProfile(mainView, item.id);
+        UserProfileNavigator.openProfile(mainView, item.id);
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.ui.utils.DialogUtils;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.listeners.ItemClickListener;
+import com.jalladex.androidutils.view.listeners.ItemClickAction;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
 import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
@@ -165,9 +165,9 @@ public abstract class SearchListPage<T, S> extends SubPage {
 
 		// Shared by both lists. The footer row has no data item, so clicks on it yield null and
 		// are ignored here.
-		ItemClickListener itemClickListener = new ItemClickListener(AnalyticsAction.ROW_SELECTION) {
+		ItemClickAction itemClickListener = new ItemClickAction(AnalyticsAction.ROW_SELECTION) {
 			@Override
-			protected void itemClicked(AdapterView<?> parent, View arg1, int position, long arg3,
+			protected void onItemClickImpl(AdapterView<?> parent, View arg1, int position, long arg3,
 					ClickCallback cb) {
 				Object selected = parent.getItemAtPosition(position);
 				if (selected == null) {

@@ -23,7 +23,7 @@ import com.jalladex.utils.tuple.ErrorResult;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.login.integration.IntegrationAuthHelper;
-import com.jalladex.view.page.login.integration.IntegrationPage;
+import com.jalladex.view.login.integration.IntegrationAuth;
 import com.jalladex.view.welcome.WelcomeHomePage;
 
 /**
@@ -73,7 +73,7 @@ class IntegrationSignUpPage extends SignUpBase {
      */
     private void onIntegrationCredentialsSaved(@NonNull final IntegrationCredentials integrationCredentials) {
         
-        if (this.mainView.getPagesContainer().getTopPage() instanceof IntegrationPage) {
+        if (this.mainView.getPagesContainer().getTopPage() instanceof IntegrationAuth) {
             // close the Integration page
             this.mainView.getPagesContainer().popPage();
         }

@@ -24,8 +24,8 @@ import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.home.HomePage;
 import com.jalladex.view.login.LoginPage;
-import com.jalladex.view.page.profile.edit.ProfileEditPage;
-import com.jalladex.view.page.profile.edit.help.HelpPage;
+import com.jalladex.view.profile.edit.UserProfileEditPage;
+import com.jalladex.view.page.profile.edit.support.SupportPage;
 
 /**
  * This page is the entry point when the user registers a new account
@@ -59,7 +59,7 @@ public class SignUpPage extends SubPage {
         // Nothing opens unless both a selected id and a school are available.
         final Integer schoolId = controller.getSelectedId();
         final School school = controller.getAccountManager().getSchoolSettings().getSchool();
-        final MainView targetView = controller.getMainView();
+        final MainView targetView = controller.getPageManager();
         if (schoolId != null && school != null) {
             openSignUpPage(targetView, schoolId.intValue(), school);
         }
@@ -175,7 +175,7 @@ public class SignUpPage extends SubPage {
         }
         
         closeSubPage();
-        ProfileEditPage.openProfileEdit(mainView);
+        mainView.showPage(new UserProfileEditPage(mainView));
     }
     
     
@@ -224,7 +224,7 @@ public class SignUpPage extends SubPage {
     @Override
     protected void actionHelpButton(@NonNull ClickCallback clickCallback) {
         DialogUtils.hideKeyboard(this.controller.getActivity(), view);
-        openPage(new HelpPage(this.mainView));
+        openPage(new SupportPage(this.mainView));
         
         clickCallback.done();
     }

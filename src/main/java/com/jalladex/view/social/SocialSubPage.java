@@ -13,7 +13,7 @@ import com.jalladex.view.page.SubPage;
 
 import app.ui.controller.AppController;
 import app.ui.utils.ImageSources.ImageSource;
-import app.core.model.AccountManager;
+import app.ui.account.AccountManager;
 
 /**
  * Base for full-screen social pages tied to an optional group. A null groupId means no group, and
@@ -67,14 +67,14 @@ public abstract class SocialSubPage extends SubPage implements SocialFeedPage {
 		AccountManager accountManager = appController.getAccountManager();
 		
 		if (groupId == null) {
-			AppConfiguration appConfiguration = accountManager.getAppDataModel().getAppConfiguration();
+			AppConfiguration appConfiguration = accountManager.getState().getAppConfiguration();
 			if (appConfiguration == null) {
 				return null;
 			}
 			return appConfiguration.post_char_limit;
 		}
 		
-		SocialGroup socialGroup = accountManager.getSocialModel().getSocialGroup(groupId);
+		SocialGroup socialGroup = accountManager.getState().getGroupById(groupId);
 		if (socialGroup == null) {
 			return null;
 		}

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.click.ClickAction;
+import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSelectionListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ListResultCallback;
@@ -146,7 +146,7 @@ public class UseAsStorePage extends BaseResourceListPage {
 		}
 		
 		// when clicking on a store, request its chat channels
-		setItemSelectionListener(new ItemSelectionListener<Store>() {
+		setResourceClickListener(new ItemSelectionListener<Store>() {
 			
 			@Override
 			public void onItemSelected(@Nullable Store selectedItem, @NonNull ClickCallback callback) {
@@ -206,7 +206,7 @@ public class UseAsStorePage extends BaseResourceListPage {
 			storeAndChatChannels = new Pair<>(new UseAsMemberInfo(CommunityMemberType.STORE, store.id, store.logo_url, store.name), storeChatChannels);
 		}
 		
-		controller.getAccountManager().getSocialModel().setUseAsMember(storeAndChatChannels);
+		controller.getAccountManager().getState().setUseAsMember(storeAndChatChannels);
 		
 		closeSubPageAsAutomaticAction();
 		

@@ -116,7 +116,7 @@ public final class WallCategoryPage extends SubPage implements SocialFeedPage {
 			threadsView.refresh(rs);
 			
 		} else {
-			SocialPostCategory myCategory = controller.getAccountManager().getAppDataModel().getSocialPostCategory(categoryId);
+			SocialPostCategory myCategory = controller.getAccountManager().getState().getSocialPostCategory(categoryId);
 			if (myCategory == null) {
 				rs.run();
 				return;
@@ -129,6 +129,7 @@ public final class WallCategoryPage extends SubPage implements SocialFeedPage {
 			this.setWaitViewVisible(false);
 			
 			threadsView.setCategory(myCategory);
+			rs.run();
 		}
 	}
 	

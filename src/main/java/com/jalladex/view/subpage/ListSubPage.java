@@ -49,7 +49,7 @@ public abstract class ListSubPage<T> extends SubPage {
 		// does nothing.
 		adapter.setItemSelectionListener(new ItemSelectionListener<T>() {
 			@Override
-			public void itemSelected(@Nullable T item, @NonNull ClickCallback callback) {
+			public void onItemSelected(@Nullable T item, @NonNull ClickCallback callback) {
 				onItemSelected(item);
 				callback.complete();
 			}

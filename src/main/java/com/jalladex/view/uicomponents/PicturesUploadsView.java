@@ -438,6 +438,32 @@ public class PicturesUploadsView extends REAHorizontalScrollView {
 		public boolean isHighlighted() {
 			return highlighted;
 		}
+
+		/**
+		 * Margins of a picture inside its slot: the vertical padding above it, the horizontal
+		 * padding on its other sides (the slot size leaves room for exactly these).
+		 */
+		public int getTopMargin() {
+			return paddingVertical;
+		}
+
+		public int getSideMargin() {
+			return paddingHorizontal;
+		}
+
+		/**
+		 * Highlighted pictures (a comment's single picture) get a close button that deletes them.
+		 */
+		public boolean hasCloseButton() {
+			return highlighted;
+		}
+
+		/**
+		 * Enabled slots stay visible while empty; otherwise a slot shows only with a picture.
+		 */
+		public boolean isAlwaysVisible() {
+			return enabled;
+		}
 	}
 
 	public void setOnStateChangedRunnable(@Nullable Runnable onStateChangedRunnable) {

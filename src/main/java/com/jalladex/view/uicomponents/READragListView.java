@@ -61,7 +61,7 @@ public class READragListView extends DragListView {
 	 */
 	@Deprecated
 	@Override
-	public void setAdapter(com.jalladex.view.uicomponents.DragItemAdapter adapter, final boolean hasFixedItemSize) {
+	public void setAdapter(com.woxthebox.draglistview.DragItemAdapter adapter, final boolean hasFixedItemSize) {
 		super.setAdapter(adapter, hasFixedItemSize);
 	}
 	
@@ -130,7 +130,7 @@ public class READragListView extends DragListView {
 	
 	//drag list view adapter with sub item view click
 	
-	public static abstract class DragItemAdapter<T, VH extends DragItemViewHolder> extends com.jalladex.view.uicomponents.DragItemAdapter<T, VH> {
+	public static abstract class DragItemAdapter<T, VH extends DragItemViewHolder> extends com.woxthebox.draglistview.DragItemAdapter<T, VH> {
 		
 		@NonNull
 		@Override
@@ -153,17 +153,17 @@ public class READragListView extends DragListView {
 		com.woxthebox.draglistview.DragItem createDragItem(@NonNull Context context) {
 			return new com.woxthebox.draglistview.DragItem(context, getItemLayoutId()) {
 				@Override
-				public void a(View dragView, View swapView) {
-					// The library's own handling in a runs first, then the subclass is told which
+				public void onBindDragView(View dragView, View swapView) {
+					// The library's own handling runs first, then the subclass is told which
 					// views swapped.
-					super.a(dragView, swapView);
+					super.onBindDragView(dragView, swapView);
 					onDragItemMoved(dragView, swapView);
 				}
 			};
 		}
 	}
 	
-	public abstract static class DragItemViewHolder extends com.jalladex.view.uicomponents.DragItemAdapter.ViewHolder {
+	public abstract static class DragItemViewHolder extends com.woxthebox.draglistview.DragItemAdapter.ViewHolder {
 		
 		protected DragItemViewHolder(View itemView, @NonNull DragItemAdapter adapter) {
 			// Each holder takes its view id from the adapter's getItemViewId.

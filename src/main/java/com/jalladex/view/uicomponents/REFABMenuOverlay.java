@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.uicomponents.fabmenuoverlay.AbstractFABMenuOverlay;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
-import com.jalladex.utils.tracking.analytics.model.actions.AnalyticsAppAction;
+import com.jalladex.utils.analytics.core.model.base.AnalyticsAppAction;
 
 /**
  * Supplies the icon, content descriptions and analytics actions for the floating add menu. Closing

@@ -31,7 +31,7 @@ import com.jalladex.utils.tuple.SchoolResult;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.signup.SignUpPage;
-import com.jalladex.view.pages.profile.edit.IntegrationEditPage;
+import com.jalladex.view.pages.profile.edit.SchoolPickerPage;
 import com.jalladex.view.pages.profile.edit.ProfileEditHelper;
 
 import java.util.List;
@@ -69,10 +69,10 @@ public class WelcomeHomePage extends SubPage{
 				if(WlOverrides.isGenericAppPackage(this.controller.getActivity())) {
 					// Only the generic app package offers integration selection. A branded app
 					// with no client just finishes the callback.
-					openPage(new IntegrationEditPage(this.controller.getPageManager()) {
+					openPage(new SchoolPickerPage(this.controller.getPageManager()) {
 						
 						@Override
-						protected void onIntegrationsSelected(@NonNull Client client, @NonNull School school, @NonNull List<IntegrationData> selectedIntegrations) {
+						protected void onSchoolSelected(@NonNull Client client, @NonNull School school, @NonNull List<IntegrationData> selectedIntegrations) {
 							this.controller.getAccountManager().getSchoolData().setIntegrations(client, selectedIntegrations);
 							closeSubPage();
 						}

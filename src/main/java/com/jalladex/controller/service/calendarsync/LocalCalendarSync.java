@@ -47,7 +47,7 @@ public class LocalCalendarSync extends SyncComponent {
 	@NonNull
 	private final ScheduleListener listener = new ScheduleListener() {
 		@Override
-		public void onChange() {
+		public void onScheduleChanged() {
 			LocalCalendarSync.this.onCalendarChanged();
 		}
 	};
@@ -138,17 +138,19 @@ public class LocalCalendarSync extends SyncComponent {
 	}
 	
 	/**
-	 * Date part of an iCal UNTIL value in the default time zone, built from year, month and day.
+	 * Date part of an iCal UNTIL value in the default time zone: the day after the given time, so
+	 * that its last day is included (31 January gives 1 February).
 	 */
 	@NonNull
-	private static String toIcalDate(@NonNull Long date) {
+	static String toIcalDate(@NonNull Long date) {
 		GregorianCalendar to = new GregorianCalendar();
 		to.setTimeInMillis(date);
+		to.add(Calendar.DAY_OF_MONTH, 1);
 		return StringUtils.padNumber(to.get(Calendar.YEAR), 4) + StringUtils.padNumber(to.get(Calendar.MONTH) + 1, 2)
-				+ StringUtils.padNumber(to.get(Calendar.DAY_OF_MONTH) + 1, 2);
+				+ StringUtils.padNumber(to.get(Calendar.DAY_OF_MONTH), 2);
 	}
 	
-	private static Map<String, List<CalendarEvent>> buildEventsByCalendar(@NonNull Context context,
+	static Map<String, List<CalendarEvent>> buildEventsByCalendar(@NonNull Context context,
 			@NonNull ServiceData data) {
 		Map<String, List<CalendarEvent>> eventsByCalendar = new HashMap<>();
 		List<UserEvent> events = data.getEvents();
@@ -374,11 +376,11 @@ public class LocalCalendarSync extends SyncComponent {
 	}
 	
 	public void register() {
-		service.addScheduleListener(listener);
+		service.addListener(listener);
 	}
 	
 	public void unregister() {
-		service.removeScheduleListener(listener);
+		service.removeListener(listener);
 	}
 	
 	public LocalCalendarSync(@NonNull ServiceManager service) {

@@ -12,7 +12,7 @@ import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
-import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
+import com.jalladex.controller.service.schedule.listener.ScheduleListener;
 import com.jalladex.controller.service.schedule.sync.CalendarSyncService;
 import com.jalladex.controller.service.schedule.sync.requests.calendar.UserCalendarUpdateRequest;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;

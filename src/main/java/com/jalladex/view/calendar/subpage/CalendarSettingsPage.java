@@ -10,7 +10,7 @@ import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
+import com.jalladex.controller.service.schedule.listener.ScheduleListener;
 import com.jalladex.controller.service.schedule.sync.CalendarSyncService;
 import com.jalladex.controller.service.schedule.sync.requests.calendar.UserCalendarUpdateRequest;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
@@ -19,7 +19,7 @@ import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.radiobuton.ColorSelectionView;
 
 import app.ui.utils.DialogUtils;
-import app.core.utils.theme.AppThemeColors;
+import app.ui.utils.theme.ThemeColors;
 
 public class CalendarSettingsPage extends SubPage {
 	
@@ -134,7 +134,7 @@ public class CalendarSettingsPage extends SubPage {
 			setValidateButtonVisible(calendar.is_subscribed);
 			
 			// When the calendar has no color, the theme main color is passed as the default.
-			colorSelector.setSelectedColor(DialogUtils.getOrDefault(calendar.color, AppThemeColors.getMainColor(controller.getMainActivity())));
+			colorSelector.setSelectedColor(DialogUtils.getOrDefault(calendar.color, ThemeColors.getMainColor(controller.getMainActivity())));
 		}
 		
 		// While syncing, the title, button and color keep their old values behind the wait view.

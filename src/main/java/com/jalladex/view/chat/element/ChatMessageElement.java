@@ -12,13 +12,13 @@ import app.ui.controller.AppController;
 import app.ui.utils.DialogUtils;
 import app.ui.utils.DialogUtils.AlertDialogBuilder;
 import app.ui.utils.DialogUtils.DialogItem;
-import app.ui.utils.DialogUtils.DialogItemStyle;
+import app.ui.utils.DialogUtils.ButtonStyle;
 import app.ui.utils.DialogUtils.DialogStyle;
-import app.ui.utils.DialogUtils.MultiChoiceDialogBuilder;
+import app.ui.utils.DialogUtils.DialogBuilder;
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.click.ClickAction;
+import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.click.LongClickAction;
+import com.jalladex.androidutils.view.listeners.LongClickAction;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
@@ -30,7 +30,7 @@ import com.jalladex.studentlifemobileapi.resource.request.edit.delete.callback.D
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.analytics.event.app.action.AnalyticsAppAction;
+import com.jalladex.utils.analytics.core.model.base.AnalyticsAppAction;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.subpage.FullImageSubPage;
@@ -263,7 +263,7 @@ public class ChatMessageElement {
         
         Integer userId = null;
         if (page instanceof SubpageContext) {
-            userId = ((SubpageContext) page).getOtherUserId();
+            userId = ((SubpageContext) page).getPageId();
         }
         
         // Without a user id, no request is made. The callback is completed directly with a null
@@ -445,7 +445,7 @@ public class ChatMessageElement {
                 }
                 
                 
-                MultiChoiceDialogBuilder builder = new MultiChoiceDialogBuilder(appController.getActivity(), DialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+                DialogBuilder builder = new DialogBuilder(appController.getActivity(), DialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
                 
                 
                 // Copy to clipboard action
@@ -465,7 +465,7 @@ public class ChatMessageElement {
                 if (data.isDeletable()) {
                     DialogItem item = builder.addItem(AnalyticsAction.DELETE_CHAT_MESSAGE);
                     item.setText(R.string.delete_chat_message);
-                    item.setStyle(DialogItemStyle.LIGHT_RED_ROUNDED);
+                    item.setStyle(ButtonStyle.LIGHT_RED_ROUNDED);
                     // Deletion goes through a yes/no confirmation first.
                     item.setAction(new DeleteConfirmationRunnable(this, data));
                 }

@@ -107,7 +107,7 @@ public class InboxComponent {
 		DialogUtils.DialogItem item = builder.addItem(AnalyticsAction.DIALOG_OPTION_DELETE);
 		
 		item.setText(R.string.delete_conversation);
-		item.setStyle(DialogUtils.DialogItemStyle.LIGHT_RED_ROUNDED);
+		item.setStyle(DialogUtils.ButtonStyle.LIGHT_RED_ROUNDED);
 		
 		item.setAction(new DeleteConfirmRunnable(this, userInbox));
 		
@@ -123,7 +123,7 @@ public class InboxComponent {
 	private void handleNotificationPayload(NotificationPayload payload) {
 		switch (payload.type) {
 			case -1:
-				BasePage topPage = mainView.getPageStack().getTopPage();
+				BasePage topPage = mainView.getPagesContainer().getTopPage();
 				// payload.userId is unboxed by the comparison below, so it must be checked for
 				// null first.
 				if (payload.userId != null) {
@@ -146,7 +146,7 @@ public class InboxComponent {
 	 * The chat is deleted by the other user's id, not by the inbox row id. On success the whole
 	 * list reloads. On failure an error is shown and the list stays as it was.
 	 */
-	private void deleteConversation(@NonNull UserInbox userInbox) {
+	void deleteConversation(@NonNull UserInbox userInbox) {
 		
 		int otherUserId = userInbox.other_user_id;
 		
@@ -412,8 +412,9 @@ public class InboxComponent {
 		page.addModelListener(new CampusListener() {
 			
 			@Override
-			public void onNotification(NotificationPayload payload) {
+			public boolean onNotification(NotificationPayload payload) {
 				handleNotificationPayload(payload);
+				return false;
 			}
 
 			@Override
@@ -432,7 +433,7 @@ public class InboxComponent {
 	}
 	
 	void openChat(int userId) {
-		UserProfileNavigator.openUserProfile(mainView, userId, 1);
+		UserProfileNavigator.openProfile(mainView, userId, 1);
 	}
 	
 }

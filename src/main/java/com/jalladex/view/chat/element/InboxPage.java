@@ -8,12 +8,12 @@ import androidx.annotation.NonNull;
 import com.oohlala.uclasol.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
-import com.jalladex.view.page.BasePage2;
+import com.jalladex.view.page.TabRootPage;
 
 /*
  * Inbox page
  */
-public final class InboxPage extends BasePage2 {
+public final class InboxPage extends TabRootPage {
 	
 	/**
 	 * Null until initComponents runs.

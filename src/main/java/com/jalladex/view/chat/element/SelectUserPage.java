@@ -52,7 +52,7 @@ public class SelectUserPage extends UserSearchList {
 		
 		if (StringUtils.isNotEmpty(query) && userId != 0) {
 			
-			controller.getRequestController().searchUsers(userId, userId, 1, 50, 
+			controller.getRequestController().searchUsers(query, userId, 1, 50, 
 					new GetRequestCallBack<ResourcesListResource<User>>() {
 
 						@Override
@@ -76,7 +76,7 @@ public class SelectUserPage extends UserSearchList {
 	protected void onItemClick(@NonNull User user) {
 		
 		// Opens the profile the same way as InboxComponent.openChat.
-		UserProfileNavigator.openUserProfile(mainView, user.id, 1);
+		UserProfileNavigator.openProfile(mainView, user.id, 1);
 	}
 	
 }

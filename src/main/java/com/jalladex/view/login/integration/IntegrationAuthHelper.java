@@ -111,18 +111,11 @@ public final class IntegrationAuthHelper {
         } else {
             final MainView mainView = appController.getPageManager();
             if (requestCycle == null) {
-                // The viewRemoved override reports null whenever this page is removed, in addition
-                // to anything onAuthResult has already reported.
-                mainView.showPage(new IntegrationCredentialsPage(appController.getPageManager(), data) {
+                // The page itself reports null on removal unless the account was saved.
+                mainView.showPage(new IntegrationLoginPage(appController.getPageManager(), data) {
                     @Override
                     public void onAuthResult(@Nullable IntegrationCredentials result) {
                         callback.result(result);
-                    }
-
-                    @Override
-                    public void viewRemoved() {
-                        super.viewRemoved();
-                        callback.result(null);
                     }
                 });
             } else {

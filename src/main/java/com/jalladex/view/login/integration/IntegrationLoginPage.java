@@ -14,7 +14,7 @@ import app.ui.utils.DialogUtils;
 /**
  * Authentication page for native username/password credentials.
  */
-public class IntegrationLoginPage extends IntegrationAuthPage {
+public abstract class IntegrationLoginPage extends IntegrationAuthPage {
     /**
      * Set only after the server accepts the account. It decides whether viewRemoved reports null.
      */

@@ -21,7 +21,7 @@ import com.jalladex.view.page.profile.edit.support.SupportPage;
 /**
  * Authentication page for OAuth credentials.
  */
-class IntegrationWebViewPage extends BaseWebPage implements IntegrationAuth {
+abstract class IntegrationWebViewPage extends BaseWebPage implements IntegrationAuth {
     @NonNull
     private final RequestCycleA requestCycle;
     /**
@@ -111,9 +111,7 @@ class IntegrationWebViewPage extends BaseWebPage implements IntegrationAuth {
         onAuthResult(authResult);
     }
 
-    public void onAuthResult(@Nullable IntegrationCredentials result) {
-        throw null;
-    }
+    public abstract void onAuthResult(@Nullable IntegrationCredentials result);
 
     @NonNull
     @Override

@@ -61,7 +61,7 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
     @Nullable
     @Override
     protected String getNoResultsMessage() {
-        return controller.getContext().getString(R.string.no_search_results);
+        return controller.getActivity().getString(R.string.no_search_results);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
     @Override
     @NonNull
     protected String getSearchHint() {
-        return controller.getContext().getString(R.string.search);
+        return controller.getActivity().getString(R.string.search);
     }
 
     @NonNull
@@ -108,14 +108,14 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
                 @Override
                 protected void requestResult(@Nullable Event _event, int status_code, String message) {
                     if (_event == null) {
-                        controller.showRequestError(status_code);
+                        controller.showApiError(status_code);
 
                     } else {
                         openPage(new EventDetailsPage(mainView, result.id));
                     }
                 }
             };
-            controller.getWebservice().getEvent(result.id, callback);
+            controller.getRequestController().getEvent(result.id, callback);
             callback.waitForRequestCompletion();
 
         } else if (result.obj_type.equals("job_listing")) {
@@ -126,14 +126,14 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
                 @Override
                 protected void requestResult(@Nullable JobListing _job_listing, int status_code, String message) {
                     if (_job_listing == null) {
-                        controller.showRequestError(status_code);
+                        controller.showApiError(status_code);
 
                     } else {
                         openPage(new JobListingPage(mainView, _job_listing));
                     }
                 }
             };
-            controller.getWebservice().getJobListing(result.id, callback);
+            controller.getRequestController().getJobListing(result.id, callback);
             callback.waitForRequestCompletion();
 
         } else if (result.obj_type.equals("campus_link")) {
@@ -144,14 +144,14 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
                 @Override
                 protected void requestResult(@Nullable CampusLink _campus_link, int status_code, String message) {
                     if (_campus_link == null) {
-                        controller.showRequestError(status_code);
+                        controller.showApiError(status_code);
 
                     } else {
                         CampusLinksPage.openLink(mainView, _campus_link);
                     }
                 }
             };
-            controller.getWebservice().getCampusLink(result.id, callback);
+            controller.getRequestController().getCampusLink(result.id, callback);
             callback.waitForRequestCompletion();
 
         } else if (result.obj_type.equals("store")) {
@@ -173,13 +173,13 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
                 @Override
                 protected void requestResult(@Nullable CampusWallThread result, int status_code, String message) {
                     if (result == null) {
-                        controller.showRequestError(status_code);
+                        controller.showApiError(status_code);
                     } else {
                         openPage(new CampusWallCommentsSubPage(mainView, result.id));
                     }
                 }
             };
-            controller.getWebservice().getCampusWallThread(result.id, callback);
+            controller.getRequestController().getCampusWallThread(result.id, callback);
             callback.waitForRequestCompletion();
 
         } else if (result.obj_type.equals("campus_comment")) {
@@ -190,13 +190,13 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
                 @Override
                 protected void requestResult(@Nullable CampusWallComment result, int status_code, String message) {
                     if (result == null) {
-                        controller.showRequestError(status_code);
+                        controller.showApiError(status_code);
                     } else {
                         openPage(new CampusWallCommentsSubPage(mainView, result.campus_thread_id, result.id));
                     }
                 }
             };
-            controller.getWebservice().getCampusWallComment(result.id, callback);
+            controller.getRequestController().getCampusWallComment(result.id, callback);
             callback.waitForRequestCompletion();
 
         } else if (result.obj_type.equals("group_thread")) {
@@ -205,13 +205,13 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
                 @Override
                 protected void requestResult(@Nullable SocialGroupThread result, int status_code, String message) {
                     if (result == null) {
-                        controller.showRequestError(status_code);
+                        controller.showApiError(status_code);
                     } else {
                         openPage(new SocialGroupCommentsSubPage(mainView, result.id));
                     }
                 }
             };
-            controller.getWebservice().getSocialGroupThread(result.id, callback);
+            controller.getRequestController().getSocialGroupThread(result.id, callback);
             callback.waitForRequestCompletion();
 
         } else if (result.obj_type.equals("group_comment")) {
@@ -222,22 +222,22 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
                 @Override
                 protected void requestResult(@Nullable SocialGroupComment result, int status_code, String message) {
                     if (result == null) {
-                        controller.showRequestError(status_code);
+                        controller.showApiError(status_code);
                     } else {
                         openPage(new SocialGroupCommentsSubPage(mainView, result.group_thread_id, result.id));
                     }
                 }
             };
-            controller.getWebservice().getSocialGroupComment(result.id, callback);
+            controller.getRequestController().getSocialGroupComment(result.id, callback);
             callback.waitForRequestCompletion();
 
         } else if (result.obj_type.equals("channel_top_level_post")) {
             // Channel posts open directly from the search id without a prior fetch, so there is no
             // error path here.
-            openPage(new ChannelPostCommentsSubPage(mainView, WallPostParams.forTopLevelPost(result.id)));
+            openPage(new ChannelPostCommentsSubPage(mainView, WallPostParams.forPost(result.id)));
 
         } else if (result.obj_type.equals("channel_sub_level_post")) {
-            openPage(new ChannelPostCommentsSubPage(mainView, WallPostParams.forSubLevelPost(result.id, result.id)));
+            openPage(new ChannelPostCommentsSubPage(mainView, WallPostParams.forComment(result.id, result.id)));
 
         } else if (result.obj_type.equals("resource")) {
             openPage(new ArticleDetailSubPage(mainView, result.id));
@@ -248,7 +248,7 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
     protected void search(String lastTypedQuery, final ResultCallback<List<Search>> callback) {
         // A null response is forwarded as a null list, keeping it distinct from a non-null list
         // that may be empty.
-        controller.getWebservice().search(lastTypedQuery, new GetRequestCallBack<ResourcesListResource<Search>>() {
+        controller.getRequestController().search(lastTypedQuery, new GetRequestCallBack<ResourcesListResource<Search>>() {
 
             @Override
             protected void requestResult(ResourcesListResource<Search> result) {
@@ -319,7 +319,7 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
         }
 
         // An unrecognised obj_type yields an empty label instead of a resource lookup.
-        return resId == -1 ? "" : controller.getContext().getString(resId);
+        return resId == -1 ? "" : controller.getActivity().getString(resId);
     }
 
     @Override

@@ -34,7 +34,7 @@ import app.ui.utils.DialogUtils;
  */
 public class PrivacySettingsPage extends SubPage {
 
-	PrivacySettingsPage(MainView mV) {
+	public PrivacySettingsPage(MainView mV) {
 		super(mV);
 	}
 	

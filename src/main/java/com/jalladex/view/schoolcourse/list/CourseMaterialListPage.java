@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.courses.model.CourseCalendarItem;
+import com.jalladex.controller.service.data.courses.entries.CourseEntry;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourseMaterial;
@@ -45,7 +45,7 @@ public class CourseMaterialListPage extends SchoolCourseListPage {
         Set<String> codes = new TreeSet<>();
         // A null list leads to a request with an empty set of codes.
         if (items != null) {
-            for (CourseCalendarItem cci : (List<CourseCalendarItem>) (List<?>) items) {
+            for (CourseEntry cci : (List<CourseEntry>) (List<?>) items) {
                 SchoolCourse course = cci.course;
                 if (course == null) {
                     continue;

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.courses.model.CourseCalendarItem;
+import com.jalladex.controller.service.data.courses.entries.CourseEntry;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourseExamTime;
@@ -99,7 +99,7 @@ public class ExamTimeListPage extends SchoolCourseListPage {
         // Collects the ids of the listed courses. Null items and items without a course are
         // skipped.
         Set<Integer> ids = new TreeSet<>();
-        for (CourseCalendarItem cci : (List<CourseCalendarItem>) (List<?>) argItems) {
+        for (CourseEntry cci : (List<CourseEntry>) (List<?>) argItems) {
             if (cci == null) {
                 continue;
             }

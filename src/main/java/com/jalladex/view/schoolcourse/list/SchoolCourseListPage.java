@@ -12,9 +12,9 @@ import com.jalladex.androidutils.view.uicomponents.text.TextListItemFactory;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListItemData;
 import com.jalladex.androidutils.view.uicomponents.listview.ListItemView;
-import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
-import com.jalladex.controller.service.schedule.courses.response.CourseCalendarResponse;
-import com.jalladex.controller.service.schedule.courses.model.CourseCalendarItem;
+import com.jalladex.controller.service.schedule.listener.ScheduleListener;
+import com.jalladex.controller.service.schedule.data.ServiceData;
+import com.jalladex.controller.service.data.courses.entries.CourseEntry;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback;
@@ -66,13 +66,13 @@ public abstract class SchoolCourseListPage extends SearchListPage<Object, School
 
     @Override
     protected void loadItems(final ResultCallback<List<Object>> result) {
-        // The list handed on holds CourseCalendarItem objects even though the page is typed on
+        // The list handed on holds CourseEntry objects even though the page is typed on
         // Object. filterItems relies on this and casts them back.
-        controller.getDataSyncState().getCourseCalendarData().load(new ResultCallback2<CourseCalendarResponse>() {
+        controller.getDataSyncState().getScheduleManager().load(new ResultCallback2<ServiceData>() {
             @Override
-            public void result(@NonNull CourseCalendarResponse response) {
+            public void result(@NonNull ServiceData response) {
 
-                List<CourseCalendarItem> courseCalendarItems = CourseCalendarItem.fromResponse(response);
+                List<CourseEntry> courseCalendarItems = CourseEntry.entriesOf(response);
                 List<Object> results = new ArrayList<>();
                 results.addAll(courseCalendarItems);
 
@@ -98,9 +98,9 @@ public abstract class SchoolCourseListPage extends SearchListPage<Object, School
             public void result(@Nullable List<Object> items) {
                 Map<Integer, Pair<String, List<SchoolCourse>>> map = new HashMap<>();
                 if (items != null) {
-                    // Items are assumed to still be CourseCalendarItem here, as produced by
+                    // Items are assumed to still be CourseEntry here, as produced by
                     // loadItems.
-                    for (CourseCalendarItem courseCalendarItem : (List<CourseCalendarItem>) (List<?>) items) {
+                    for (CourseEntry courseCalendarItem : (List<CourseEntry>) (List<?>) items) {
                         UserCalendar calendar = courseCalendarItem.calendar;
                         SchoolCourse schoolCourse = courseCalendarItem.course;
                         // Entries missing either side cannot be placed under a header, so they are

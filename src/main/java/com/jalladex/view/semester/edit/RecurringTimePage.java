@@ -77,7 +77,7 @@ public abstract class RecurringTimePage extends SubPage {
 			}
 		});
 		
-		GregorianCalendar todayCalendar = controller.getServices().getCoursesService().getTimeProvider().getTodayCalendar();
+		GregorianCalendar todayCalendar = controller.getDataSyncState().getScheduleManager().getCurrentDate().toGregorianCalendar();
 		
 		GregorianCalendar untilDate;
 		

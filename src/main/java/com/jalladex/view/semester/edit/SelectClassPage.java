@@ -17,7 +17,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.ListItemView;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.data.courses.entries.CourseEntry;
-import com.jalladex.controller.service.data.courses.model.CoursesResponse;
+import com.jalladex.controller.service.schedule.data.ServiceData;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.StringUtils;
@@ -61,9 +61,9 @@ public abstract class SelectClassPage extends SubPage {
 		
 		// The result may arrive off the main thread, so the list is built here and handed to the
 		// UI thread to fill the adapter.
-		controller.getServices().getCoursesService().loadCourses(new ResultCallback2<CoursesResponse>(){
+		controller.getDataSyncState().getScheduleManager().load(new ResultCallback2<ServiceData>(){
 			@Override
-			public void result(@NonNull CoursesResponse result) {
+			public void result(@NonNull ServiceData result) {
 
 				List<Integer> uniqueCourseIds = new ArrayList<Integer>();
 				final List<CourseEntry> entries = new ArrayList<CourseEntry>();

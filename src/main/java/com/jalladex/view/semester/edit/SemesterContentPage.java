@@ -18,14 +18,14 @@ import com.jalladex.androidutils.view.uicomponents.listview.ListItemView;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.data.courses.entries.CourseEntry;
-import com.jalladex.controller.service.data.courses.model.CoursesResponse;
+import com.jalladex.controller.service.schedule.data.ServiceData;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.SubPage;
-import com.jalladex.view.page.semester.edit.course.examtimes.ExamTimesPage;
+import com.jalladex.view.pages.schedule.events.courses.detail.ExamTimesPage;
 import com.jalladex.view.schoolcourse.list.SchoolCourseListPage;
 
 import java.util.ArrayList;
@@ -137,10 +137,10 @@ public class SemesterContentPage extends SubPage {
 	
 	@Override
 	protected void refreshUIImpl(@NonNull final Runnable onDone) {
-		controller.getServices().getCoursesService().loadCourses(new ResultCallback2 <CoursesResponse>() {
+		controller.getDataSyncState().getScheduleManager().load(new ResultCallback2<ServiceData>() {
 			
 			@Override
-			public void result(@NonNull final CoursesResponse result) {
+			public void result(@NonNull final ServiceData result) {
 				// Loading may answer off the main thread, so adapter changes are posted to the UI
 				// thread.
 				controller.getActivity().runOnUiThread(new Runnable() {

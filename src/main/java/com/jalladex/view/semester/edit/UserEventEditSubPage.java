@@ -25,7 +25,7 @@ import com.jalladex.controller.service.data.calendar.model.CalendarDate;
 import com.jalladex.controller.service.data.calendar.model.RepeatSettings;
 import com.jalladex.controller.service.data.calendarsync.requests.userevent.CreateEventRequest;
 import com.jalladex.controller.service.data.calendarsync.requests.userevent.UpdateEventRequest;
-import com.jalladex.controller.service.notification.ViewedNotification;
+import com.jalladex.controller.service.NotificationHandler.ViewedNotification;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
@@ -87,7 +87,7 @@ public class UserEventEditSubPage extends SubPage {
     @Nullable
     private Integer selectedCourseId;
 
-    UserEventEditSubPage(MainView mainView, int eventId, int eventTypeId
+    public UserEventEditSubPage(MainView mainView, int eventId, int eventTypeId
     ) {
         this(mainView, eventId, null, null, eventTypeId, null, false);
     }
@@ -280,7 +280,7 @@ public class UserEventEditSubPage extends SubPage {
         if (startTimeMillis == null) {
             int startTimeLong = new GregorianCalendar().get(Calendar.HOUR_OF_DAY) + 1;
             int endTimeLong = new GregorianCalendar().get(Calendar.HOUR_OF_DAY) + 2;
-            CalendarDate cd = controller.getModel().getCalendarModel().getCurrentDate();
+            CalendarDate cd = controller.getDataSyncState().getScheduleManager().getCurrentDate();
             startTime = new GregorianCalendar(cd.year, cd.month, cd.day);
             startTime.set(GregorianCalendar.HOUR, startTimeLong);
             endTime = new GregorianCalendar(cd.year, cd.month, cd.day);
@@ -420,7 +420,7 @@ public class UserEventEditSubPage extends SubPage {
         if (event == null) {
             populateOnUiThread(null);
         } else {
-            controller.getModel().getCalendarModel().getUserCalendar(event.calendar_id, new ResultCallback<UserCalendar>() {
+            controller.getDataSyncState().getScheduleManager().requestUserCalendar(event.calendar_id, new ResultCallback<UserCalendar>() {
                 @Override
                 public void result(@Nullable UserCalendar result) {
                     // calendar is stored before populating, so updateViewState and the delete
@@ -462,7 +462,7 @@ public class UserEventEditSubPage extends SubPage {
         isLoadingEvent = false;
     }
 
-    private void populateWithCourse(UserEvent selectedEvent, String courseText) {
+    void populateWithCourse(UserEvent selectedEvent, String courseText) {
         // The course lookup answers asynchronously. Once kill() has run, the views are not
         // touched.
         if (isKilled) {
@@ -485,7 +485,7 @@ public class UserEventEditSubPage extends SubPage {
                 subPage.setWaitViewVisible(true);
                 // The wait view is hidden on either outcome, but the page closes only when the
                 // server reports success.
-                mainView.getAppController().getModel().getRequestManager().deleteUserEvent(event.id, new NonNullResultCallback<Boolean>() {
+                mainView.getAppController().getRequestController().deleteUserEvent(event.id, new NonNullResultCallback<Boolean>() {
                     @Override
                     public void result(@NonNull Boolean wasSuccessful) {
                         subPage.setWaitViewVisible(false);
@@ -566,7 +566,7 @@ public class UserEventEditSubPage extends SubPage {
         if (eventId == null) {
             setWaitViewVisible(false);
         } else if (event == null) {
-            controller.getModel().getCalendarModel().getUserEvent(eventId, new ResultCallback<UserEvent>() {
+            controller.getDataSyncState().getScheduleManager().requestUserEvent(eventId, new ResultCallback<UserEvent>() {
                 @Override
                 public void result(@Nullable UserEvent result) {
                     loadEventCalendar(result);
@@ -793,7 +793,7 @@ public class UserEventEditSubPage extends SubPage {
         if (courseId == 0) {
             populateWithCourse(event, associateSchoolCourseText);
         } else {
-            controller.getModel().getCalendarModel().getSchoolCourse(courseId, new CourseLookupCallback(this, associateSchoolCourseText, event));
+            controller.getDataSyncState().getScheduleManager().getEventsService().findSchoolCourse(courseId, new CourseLookupCallback(this, associateSchoolCourseText, event));
         }
     }
 
@@ -917,7 +917,7 @@ public class UserEventEditSubPage extends SubPage {
                         closeSubPage();
                     }
                 });
-                controller.getModel().getRequestManager().sendCreateEventRequest(request);
+                controller.getRequestController().sendCreateEventRequest(request);
             } else {
                 //update
                 Integer updatedSchoolCourseId;
@@ -951,12 +951,12 @@ public class UserEventEditSubPage extends SubPage {
                         closeSubPage();
                     }
                 });
-                controller.getModel().getRequestManager().sendUpdateEventRequest(request);
+                controller.getRequestController().sendUpdateEventRequest(request);
             }
         } else {
             //Read-only
             if (eventId != null) {
-                controller.getModel().getRequestManager().sendUpdateEventRequest(
+                controller.getRequestController().sendUpdateEventRequest(
                         new UpdateEventRequest(
                                 eventId).setReminder(reminderSpinner.getSelectedValue()));
             }

@@ -64,7 +64,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 	private EditText replyEditText;
 	private View replyTextButton;
 	private View replyButton;
-	private UIBAdapter adapter;
+	UIBAdapter adapter;
 	
 	SocialGroupPostsPage(@NonNull final AppController host, @NonNull final BasePage parent, @Nullable final P anchor, @NonNull final PostsMode mode) {
 		this.host = host;

@@ -8,7 +8,7 @@ import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.Store;
-import com.jalladex.utils.analytics.events.app.actions.AnalyticsAppAction;
+import com.jalladex.utils.analytics.core.model.base.AnalyticsAppAction;
 import com.jalladex.view.MainView;
 import com.jalladex.view.campusevents.EventsListPage;
 import com.jalladex.view.uicomponents.uiblock.UIBFeaturedItem;
@@ -59,7 +59,7 @@ class StoreInfoData {
 	}
 	
 	public void openDetailPage(MainView mainView) {
-		mainView.showPage(Store.isDealsStore(store) ? new StoreDealsPage(mainView, store) : new EventsListPage(mainView, store.id));
+		mainView.showPage(Store.isDealsStore(store) ? new DealsPage(mainView, store) : new EventsListPage(mainView, store.id));
 	}
 	
 	/**

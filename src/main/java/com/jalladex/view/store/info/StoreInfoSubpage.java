@@ -16,7 +16,7 @@ import com.jalladex.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
 import com.jalladex.studentlifemobileapi.resource.Store;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.analytics.events.app.actions.AnalyticsParams;
+import com.jalladex.utils.analytics.click.action.params.AnalyticsParams;
 import com.jalladex.view.MainView;
 import com.jalladex.view.campuslinks.CampusLinkDetailsPage;
 import com.jalladex.view.page.attendance.ServiceActivityPage;

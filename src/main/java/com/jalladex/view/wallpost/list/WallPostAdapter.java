@@ -596,13 +596,13 @@ public abstract class WallPostAdapter<T extends WallPost> extends ItemListAdapte
         if (canDelete(item)) {
             DialogUtils.DialogItem item1 = builder.addItem(AnalyticsAction.DIALOG_OPTION_DELETE);
             item1.setText(R.string.delete);
-            item1.setStyle(DialogUtils.DialogItemStyle.LIGHT_RED_ROUNDED);
+            item1.setStyle(DialogUtils.ButtonStyle.LIGHT_RED_ROUNDED);
             item1.setAction(new WallPostDeleteAction(this, item));
         }
         else if (canFlag(item)) {
             DialogUtils.DialogItem item1 = builder.addItem(AnalyticsAction.DIALOG_OPTION_FLAG_POST);
             item1.setText(R.string.flag_post);
-            item1.setStyle(DialogUtils.DialogItemStyle.LIGHT_RED_ROUNDED);
+            item1.setStyle(DialogUtils.ButtonStyle.LIGHT_RED_ROUNDED);
             item1.setAction(new WallPostFlagAction(this, item));
         }
         

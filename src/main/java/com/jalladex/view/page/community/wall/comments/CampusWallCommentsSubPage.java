@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.notification.ViewedNotification;
+import com.jalladex.controller.service.NotificationHandler.ViewedNotification;
 import com.jalladex.studentlifemobileapi.resource.CampusWallThread;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
@@ -114,7 +114,7 @@ public final class CampusWallCommentsSubPage extends SocialSubPage {
 		}
 	}
 	
-	private void setUpComments(View view, final CampusWallThread thread){
+	void setUpComments(View view, final CampusWallThread thread){
 		PullToRefreshListViewContainer pullToRefreshListViewContainer = view.findViewById(R.id.campus_feed_thread_comments_list);
 		
 		// footerView is assigned before the list is built, because the list's refreshThread
@@ -197,7 +197,7 @@ public final class CampusWallCommentsSubPage extends SocialSubPage {
 	}
 	
 	private void updateFooterVisibility(int thread_post_type){
-		SocialPostCategory cat = this.controller.getModel().getCampusWallModel().getPostCategory(thread_post_type);
+		SocialPostCategory cat = this.controller.getAccountManager().getCampusWallModel().getPostCategory(thread_post_type);
 		
 		// Commenting is offered only for a known category that is not integrated. A category
 		// missing from the model (null) hides the footer too.

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.notification.ViewedNotification;
+import com.jalladex.controller.service.NotificationHandler.ViewedNotification;
 import com.jalladex.studentlifemobileapi.resource.AbstractChannelPost;
 import com.jalladex.studentlifemobileapi.resource.ChannelPost;
 import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
@@ -104,7 +104,7 @@ public final class ChannelPostCommentsSubPage extends SocialSubPage {
 		this.postProvider.loadPost(this.controller, new ChannelPostLoadCallback(this, view));
 	}
 	
-	private void setUpComments(View view, @NonNull final ChannelPost post) {
+	void setUpComments(View view, @NonNull final ChannelPost post) {
 		// The footer must be assigned before the listener and list below, since both lead to
 		// updateTitle, which reads footerView.
 		this.footerView = (WriteNewCommentFooterView) view.findViewById(R.id.campus_feed_thread_comments_write_new_comment_footer_view);

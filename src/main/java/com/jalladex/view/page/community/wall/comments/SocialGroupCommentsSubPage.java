@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.notification.ViewedNotification;
+import com.jalladex.controller.service.NotificationHandler.ViewedNotification;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
@@ -114,7 +114,7 @@ public final class SocialGroupCommentsSubPage extends SocialSubPage {
 		}
 	}
 	
-	private void setUpComments(View view, @NonNull final SocialGroupThread thread){
+	void setUpComments(View view, @NonNull final SocialGroupThread thread){
 		PullToRefreshListViewContainer pullToRefreshListViewContainer = view.findViewById(R.id.campus_feed_thread_comments_list);
 		
 		// footerView must be set before the listener and list, since both lead to updateTitle,
@@ -202,7 +202,7 @@ public final class SocialGroupCommentsSubPage extends SocialSubPage {
 		
 		// The group comes from the local model, so the result reflects the last loaded group data.
 		// onSocialDataChanged re-runs this.
-		SocialGroup group = this.controller.getModel().getSocialGroupsModel().getSocialGroup(thread_group_id);
+		SocialGroup group = this.controller.getAccountManager().getSocialGroupsModel().getSocialGroup(thread_group_id);
 		
 		int title_res_id;
 		// Member types are compared as ordered levels. With member type 2 and a minimum of 2,

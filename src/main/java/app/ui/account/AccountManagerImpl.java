@@ -1,0 +1,237 @@
+package app.ui.account;
+
+import androidx.annotation.NonNull;
+
+import app.ui.model.listener.CampusListener;
+import app.ui.model.listener.ModelListener;
+import com.jalladex.controller.service.AppSettings;
+import com.jalladex.controller.service.REService;
+import com.jalladex.controller.service.UserSessionService;
+import com.jalladex.controller.service.notification.NotificationPayload;
+import com.jalladex.controller.service.session.listener.SessionListener;
+import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
+import com.jalladex.studentlifemobileapi.resource.AbstractResource;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.SocialGroup;
+import com.jalladex.studentlifemobileapi.resource.User;
+import com.jalladex.studentlifemobileapi.resource.UserFavorite;
+import com.jalladex.view.page.BasePage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The account manager of REService. The startup loader (AppStartupLoader) fills the store; the
+ * signed-in user's social groups and favorites are loaded here whenever the user changes. Changes
+ * are told to the registered listeners (CampusListener callbacks).
+ */
+public class AccountManagerImpl implements AccountManager {
+
+	@NonNull public final AccountState store;
+	@NonNull private final AccountData accountData;
+	@NonNull private final RatingManager ratingManager;
+	@NonNull private final REService service;
+	private final List<ModelListener> listeners = new CopyOnWriteArrayList<>();
+
+	public AccountManagerImpl(@NonNull REService service, @NonNull AppSettings appSettings,
+			@NonNull UserSessionService userSession) {
+		this.service = service;
+		this.store = new AccountState(service, appSettings, userSession, new AccountState.Events() {
+			@Override
+			public void onConfigurationChanged() {
+				for (CampusListener l : campusListeners()) {
+					l.onAppConfigurationChanged();
+					l.onTabsRefresh();
+					l.onHomeChanged();
+					l.onFeedChanged();
+					l.onModelChanged();
+				}
+			}
+
+			@Override
+			public void onServicesChanged() {
+				for (CampusListener l : campusListeners()) {
+					l.onCampusGuideChanged();
+					l.onModelChanged();
+				}
+			}
+
+			@Override
+			public void onClientChanged() {
+				for (CampusListener l : campusListeners()) {
+					l.onCampusUpdated();
+					l.onDataChanged();
+					l.onModelChanged();
+				}
+			}
+
+			@Override
+			public void onSchoolDataChanged() {
+				for (CampusListener l : campusListeners()) {
+					l.onCampusLoaded();
+					l.onCampusUpdated();
+					l.onSchoolChanged();
+					l.onCampusDataChanged();
+					l.onPersonaChanged();
+					l.onModelChanged();
+				}
+			}
+
+			@Override
+			public void onSocialDataChanged() {
+				for (CampusListener l : campusListeners()) {
+					l.onPostCategoriesChanged();
+					l.onSocialDataChanged();
+					l.onModelChanged();
+				}
+			}
+
+			@Override
+			public void onFavoritesChanged() {
+				for (CampusListener l : campusListeners()) {
+					l.onFavoritesChanged();
+				}
+			}
+
+			@Override
+			public void onCleared() {
+				for (CampusListener l : campusListeners()) {
+					l.onCampusDeleted();
+					l.onSchoolDataChanged();
+					l.onSocialChanged();
+					l.onModelChanged();
+				}
+			}
+		});
+		this.accountData = new AccountData(new Runnable() {
+			@Override
+			public void run() {
+				for (CampusListener l : campusListeners()) {
+					l.onBadgesChanged();
+				}
+			}
+		});
+		this.ratingManager = new RatingManager(appSettings);
+		userSession.addListener(new SessionListener() {
+			@Override
+			public void onUserChanged() {
+				for (CampusListener l : campusListeners()) {
+					l.onUserChanged();
+				}
+				loadUserData();
+			}
+		});
+		loadUserData();
+	}
+
+	@NonNull
+	private List<CampusListener> campusListeners() {
+		List<CampusListener> result = new ArrayList<>();
+		for (ModelListener listener : listeners) {
+			if (listener instanceof CampusListener) {
+				result.add((CampusListener) listener);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Loads the signed-in user's social groups and favorites in the background.
+	 */
+	private void loadUserData() {
+		final User user = service.getUserSessionService().getUser();
+		if (user == null) {
+			store.setSocialGroups(new ArrayList<SocialGroup>());
+			store.setFavorites(new ArrayList<UserFavorite>());
+			return;
+		}
+		final SLMAPIWebServiceCaller caller = service.createWebServiceCaller();
+		SLMAPIWebServiceCaller.runAsync(new Runnable() {
+			@Override
+			public void run() {
+				Map<String, Object> params = new HashMap<>();
+				params.put("user_id", user.id);
+				List<SocialGroup> groups = list(caller, SocialGroup.class, params);
+				if (groups != null) {
+					store.setSocialGroups(groups);
+				}
+				List<UserFavorite> favorites = list(caller, UserFavorite.class, params);
+				if (favorites != null) {
+					store.setFavorites(favorites);
+				}
+			}
+		});
+	}
+
+	private static <T extends AbstractResource> List<T> list(@NonNull SLMAPIWebServiceCaller caller, @NonNull Class<T> type,
+			@NonNull Map<String, Object> params) {
+		ResourcesListResource<T> result = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(
+				caller.executeList("GET", SLMAPIWebServiceCaller.getResourcePath(type), params, null, type));
+		return result == null ? null : result.resourcesList;
+	}
+
+	@NonNull
+	@Override
+	public AccountState getState() {
+		return store;
+	}
+
+	@NonNull
+	@Override
+	public AccountData getAccountData() {
+		return accountData;
+	}
+
+	@NonNull
+	@Override
+	public RatingManager getRatingManager() {
+		return ratingManager;
+	}
+
+	@Override
+	public void addListener(@NonNull ModelListener listener) {
+		if (!listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	@Override
+	public void removeListener(@NonNull ModelListener listener) {
+		listeners.remove(listener);
+	}
+
+	/**
+	 * Offers the notification to the listeners; true when one of them handled it (the page showing
+	 * its object is open), so no system notification is needed.
+	 */
+	public boolean shouldHandleNotification(@NonNull NotificationPayload payload) {
+		boolean handled = false;
+		for (CampusListener l : campusListeners()) {
+			handled |= l.onNotification(payload);
+		}
+		return handled;
+	}
+
+	/**
+	 * A page was shown: the listeners may update what depends on it.
+	 */
+	public void onPageDisplayed(@NonNull BasePage page) {
+		for (CampusListener l : campusListeners()) {
+			l.onPageUpdated(page);
+		}
+	}
+
+	/**
+	 * Starts over after a change of environment: the data is dropped and the user data reloaded.
+	 */
+	public void reinitialize() {
+		store.clear();
+		loadUserData();
+		for (CampusListener l : campusListeners()) {
+			l.onRefreshRequired();
+		}
+	}
+}

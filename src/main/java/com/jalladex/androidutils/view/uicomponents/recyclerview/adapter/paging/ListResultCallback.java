@@ -1,0 +1,20 @@
+package com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging;
+
+import androidx.annotation.Nullable;
+
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+
+import java.util.List;
+
+/**
+ * Receives one loaded page of a list: the items, or null when the load failed. It may be called
+ * from any thread.
+ */
+public abstract class ListResultCallback<T> {
+
+	public abstract void onItemsLoaded(@Nullable List<T> items);
+
+	public void onResult(@Nullable ResourcesListResource<T> result) {
+		onItemsLoaded(result == null ? null : result.resourcesList);
+	}
+}

@@ -1,0 +1,10 @@
+package com.jalladex.controller.service.settings;
+
+/**
+ * Told when a stored app setting changes.
+ */
+public interface SettingsListener {
+
+	default void onSettingsChanged() {
+	}
+}

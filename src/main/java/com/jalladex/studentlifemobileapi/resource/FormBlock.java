@@ -1,0 +1,20 @@
+package com.jalladex.studentlifemobileapi.resource;
+
+import androidx.annotation.NonNull;
+
+import com.jalladex.studentlifemobileapi.resource.subresource.FormBlockContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A block (question or message) of a form; its contents are the choices. */
+public class FormBlock extends AbstractResource {
+
+	public int id;
+	public String text;
+	public int block_type;
+	public boolean is_terminal;
+	public CampusLink custom_action;
+	@NonNull
+	public List<FormBlockContent> form_block_content_list = new ArrayList<>();
+}

@@ -1,0 +1,9 @@
+package com.jalladex.studentlifemobileapi.resource;
+
+/** A friend request between two users. */
+public class FriendRequest extends AbstractResource {
+
+	public int id;
+	public int user_id;
+	public int friend_user_id;
+}

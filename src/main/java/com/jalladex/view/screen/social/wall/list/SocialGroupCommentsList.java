@@ -1,0 +1,42 @@
+package com.jalladex.view.screen.social.wall.list;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
+import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.BasePage;
+
+import java.util.List;
+
+/**
+ * The comments of a social group thread.
+ */
+public class SocialGroupCommentsList extends CommentsList<SocialGroupComment, SocialGroupThread> {
+	
+	public SocialGroupCommentsList(@NonNull MainView mainView, @NonNull BasePage page, @NonNull PullToRefreshListViewContainer listContainer, @NonNull CommentsListHelper helper,
+			@NonNull SocialGroupThread thread, @Nullable Integer groupId) {
+		super(mainView, page, listContainer, helper, thread, groupId);
+	}
+	
+	@Override
+	protected int getThreadId(@NonNull SocialGroupThread thread) {
+		return thread.id;
+	}
+	
+	@Override
+	protected void loadItems(int cid, int tid, final Runnable source_success, final Runnable source_fail, final ResultCallback<List<SocialGroupComment>> done_callback) {
+		controller.getRequestController().getSocialGroupComments(tid, cid, PAGE_SIZE, new GetRequestCallBack<ResourcesListResource<SocialGroupComment>>() {
+			@Override
+			protected void requestResult(@Nullable ResourcesListResource<SocialGroupComment> result) {
+				done_callback.result(result == null ? null : result.resourcesList);
+				(result == null ? source_fail : source_success).run();
+			}
+		});
+	}
+}
