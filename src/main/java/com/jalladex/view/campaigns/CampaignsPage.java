@@ -49,7 +49,7 @@ public class CampaignsPage extends BaseResourceListPage<SchoolCampaign> {
 					return;
 				}
 				openPage(new SchoolCampaignPage(mainView, item.id));
-				callback.doneWithId(item.id);
+				callback.completeWithItemId(item.id);
 			}
 		});
 	}

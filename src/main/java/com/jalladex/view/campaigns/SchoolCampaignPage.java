@@ -121,7 +121,7 @@ public class SchoolCampaignPage extends SubPage {
 				@Override
 				public void onClickImpl(View view, @NonNull ClickCallback callback) {
 					CampusLinksPage.openLink(mainView, campaign.campus_link);
-					callback.doneWithId(campaign.id);
+					callback.completeWithItemId(campaign.id);
 				}
 			});
 		}

@@ -79,7 +79,7 @@ public class CampusServicePage extends SubPage {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				openPage(new ServiceActivityPage(mainView, campusServiceId));
-				callback.done();
+				callback.complete();
 			}
 		});
 	}

@@ -49,7 +49,7 @@ public class JobsPage extends BaseResourceListPage<JobListing> {
 					return;
 				}
 				openPage(new JobListingPage(mainView, item));
-				callback.doneWithId(item.id);
+				callback.completeWithItemId(item.id);
 			}
 		});
 	}

@@ -68,7 +68,7 @@ public class CalendarListPage extends BaseResourceListPage<UserCalendar> {
 					return;
 				}
 				openPage(new CalendarDataProvider(mainView, calendar.id));
-				callback.doneWithId(calendar.id);
+				callback.completeWithItemId(calendar.id);
 			}
 		});
 	}

@@ -68,7 +68,7 @@ public class AttendanceResultSubPage extends SubPage {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				closeSubPage();
-				callback.done();
+				callback.complete();
 			}
 		});
 	}

@@ -27,7 +27,7 @@ public final class CampusGuideHelper {
 	 */
 	public static void openTile(@NonNull MainView mainView, @NonNull CampusGuideTile tile, @NonNull ClickCallback callback) {
 		CampusLinksPage.openLink(mainView, tile.link);
-		callback.doneWithId(tile.id);
+		callback.completeWithItemId(tile.id);
 	}
 
 	@NonNull

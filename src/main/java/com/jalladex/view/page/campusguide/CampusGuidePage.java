@@ -140,7 +140,7 @@ public class CampusGuidePage extends TabRootPage {
 						@Override
 						public void onClickImpl(View view, @NonNull ClickCallback callback) {
 							openPage(new CampusServicePage(mainView, service.id));
-							callback.doneWithId(service.id);
+							callback.completeWithItemId(service.id);
 						}
 					}));
 		}

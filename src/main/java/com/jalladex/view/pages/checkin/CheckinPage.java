@@ -63,11 +63,11 @@ public class CheckinPage extends SubPage {
 				String code = codeEditText.getText().toString().trim();
 				if (StringUtils.isEmpty(code)) {
 					codeEditText.setError(controller.getActivity().getString(R.string.checkin_enter_code));
-					callback.done();
+					callback.complete();
 					return;
 				}
 				submitCode(code);
-				callback.done();
+				callback.complete();
 			}
 		});
 	}

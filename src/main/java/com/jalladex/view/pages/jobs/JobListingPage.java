@@ -75,7 +75,7 @@ public class JobListingPage extends SubPage {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				controller.openLinkInApp(job.apply_url);
-				callback.doneWithId(job.id);
+				callback.completeWithItemId(job.id);
 			}
 		});
 	}

@@ -73,14 +73,14 @@ public class SchedulePage extends SubPage {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				moveDays(-1);
-				callback.done();
+				callback.complete();
 			}
 		});
 		v.findViewById(R.id.subpage_schedule_next_day_button).setOnClickListener(new ClickAction(AnalyticsAction.NEXT_DAY) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				moveDays(1);
-				callback.done();
+				callback.complete();
 			}
 		});
 		setAddButtonVisible(controller.getSessionService().isLoggedIn());
@@ -106,7 +106,7 @@ public class SchedulePage extends SubPage {
 		// 08:00 of the shown day for another day, the next hour for today
 		long start = dayStartMillis == StringUtils.getStartOfDay(System.currentTimeMillis()) ? System.currentTimeMillis() : dayStartMillis + 8 * 3600 * 1000L;
 		openPage(new UserEventEditSubPage(mainView, start));
-		callback.done();
+		callback.complete();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class SchedulePage extends SubPage {
 							if (open != null) {
 								open.run();
 							}
-							callback.done();
+							callback.complete();
 						}
 					}));
 		}

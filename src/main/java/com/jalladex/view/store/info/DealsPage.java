@@ -117,7 +117,7 @@ public class DealsPage extends SubPage {
 						return;
 					}
 					openPage(new StorePage(mainView, deal.store_id));
-					callback.doneWithId(deal.id);
+					callback.completeWithItemId(deal.id);
 				}
 			});
 		}

@@ -107,7 +107,7 @@ public class StorePage extends SubPage {
 				if (infoData != null) {
 					infoData.openDetailPage(mainView);
 				}
-				callback.done();
+				callback.complete();
 			}
 		});
 		membersButton.setOnClickListener(new ClickAction(AnalyticsAction.STORE_MEMBERS_BUTTON) {
@@ -116,7 +116,7 @@ public class StorePage extends SubPage {
 				if (infoData != null) {
 					openPage(new GroupMembersPage(mainView, infoData.getStore(), infoData.getSocialGroup() == null ? 0 : infoData.getSocialGroup().id));
 				}
-				callback.done();
+				callback.complete();
 			}
 		});
 		sectionButton.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class CourseMaterialsSubpage extends SubPage {
 				if (position < materials.size() && !StringUtils.isNullOrEmpty(materials.get(position).url)) {
 					controller.openLinkInApp(materials.get(position).url);
 				}
-				callback.done();
+				callback.complete();
 			}
 		});
 	}
