@@ -36,6 +36,7 @@ import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.notification.NotificationPayload;
+import com.jalladex.controller.service.schedule.ServiceManager;
 import com.jalladex.controller.service.sync.DataSyncState;
 import com.jalladex.controller.service.auth.AuthState;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
@@ -535,6 +536,13 @@ public class AppController {
 
 	public DataSyncState getDataSyncState(){
 		return getActivity().getReService().getDataSyncState();
+	}
+
+	/**
+	 * The schedule (events, calendars and their sync) of the data sync state.
+	 */
+	public ServiceManager getScheduleManager(){
+		return getDataSyncState().getScheduleManager();
 	}
 	
 	public UserSessionService getUserSession(){

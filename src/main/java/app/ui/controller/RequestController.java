@@ -1500,13 +1500,75 @@ public class RequestController extends BaseController {
 					}
 					JSONObject form = forms.getJSONObject(0);
 					deliverResult2(callback, caller.execute("POST", path(FormResponse.class), null,
-							body("form", form, "form_name", form.optString("name"), "user_id", myUserId(), "form_block_response_list", new org.json.JSONArray(), "response_completed_epoch", 0),
+							body("form", form, "form_id", form.optInt("id"), "form_name", form.optString("name"), "user_id", myUserId(), "form_block_response_list", new org.json.JSONArray(), "response_completed_epoch", 0),
 							FormResponse.class));
 				} catch (Exception e) {
 					deliverResult2(callback, new SLMAPIRequestResult<FormResponse>(null, new SLMAPIHTTPRequestResponse(-1, null), e));
 				}
 			}
 		});
+	}
+
+	/**
+	 * The signed-in user's completed responses (to one form when formId is set) completed between
+	 * the epoch seconds given, the latest first; page 1 is the first.
+	 */
+	public void fetchFormResponses(@Nullable final Integer formId, final int page, final int pageSize, @Nullable final Integer fromEpoch, @Nullable final Integer toEpoch, @Nullable final AbstractRequestCallBack<ResourcesListResource<FormResponse>> callback) {
+		background(new Work() {
+			@Override
+			public void run(@Nullable SLMAPIWebServiceCaller caller) {
+				SLMAPIRequestResult<ResourcesListResource<FormResponse>> result = caller == null ? failure() : completedResponses(caller, formId, fromEpoch, toEpoch);
+				List<FormResponse> responses = listOf(result);
+				if (responses != null) {
+					int from = Math.min(Math.max(0, (page - 1) * pageSize), responses.size());
+					int to = Math.min(from + Math.max(0, pageSize), responses.size());
+					result = new SLMAPIRequestResult<>(new ResourcesListResource<>(new ArrayList<>(responses.subList(from, to))), result.rawHttpResponse, null);
+				}
+				deliver(callback, result);
+			}
+		});
+	}
+
+	/**
+	 * The forms the signed-in user completed between the epoch seconds given.
+	 */
+	public void fetchForms(@Nullable final Integer fromEpoch, @Nullable final Integer toEpoch, @Nullable final AbstractRequestCallBack<ResourcesListResource<Form>> callback) {
+		background(new Work() {
+			@Override
+			public void run(@Nullable SLMAPIWebServiceCaller caller) {
+				SLMAPIRequestResult<ResourcesListResource<FormResponse>> result = caller == null ? failure() : completedResponses(caller, null, fromEpoch, toEpoch);
+				List<FormResponse> responses = listOf(result);
+				if (responses == null) {
+					deliver(callback, new SLMAPIRequestResult<ResourcesListResource<Form>>(null, result.rawHttpResponse, result.exception));
+					return;
+				}
+				Map<Integer, Form> forms = new LinkedHashMap<>();
+				for (FormResponse response : responses) {
+					if (response.form != null && !forms.containsKey(response.form.id)) {
+						forms.put(response.form.id, response.form);
+					}
+				}
+				deliver(callback, new SLMAPIRequestResult<>(new ResourcesListResource<>(new ArrayList<>(forms.values())), result.rawHttpResponse, null));
+			}
+		});
+	}
+
+	@NonNull
+	private SLMAPIRequestResult<ResourcesListResource<FormResponse>> completedResponses(@NonNull SLMAPIWebServiceCaller caller, @Nullable Integer formId, @Nullable Integer fromEpoch, @Nullable Integer toEpoch) {
+		SLMAPIRequestResult<ResourcesListResource<FormResponse>> result = caller.executeList("GET", path(FormResponse.class), params("user_id", myUserId(), "form_id", formId), null, FormResponse.class);
+		List<FormResponse> responses = listOf(result);
+		if (responses == null) {
+			return result;
+		}
+		List<FormResponse> kept = new ArrayList<>();
+		for (FormResponse response : responses) {
+			long completed = response.response_completed_epoch;
+			if (completed > 0 && (fromEpoch == null || completed >= fromEpoch) && (toEpoch == null || completed <= toEpoch)) {
+				kept.add(response);
+			}
+		}
+		Collections.sort(kept, (a, b) -> Long.compare(b.response_completed_epoch, a.response_completed_epoch));
+		return new SLMAPIRequestResult<>(new ResourcesListResource<>(kept), result.rawHttpResponse, null);
 	}
 
 	public void getFormResponse(int formResponseId, @Nullable AbstractRequestCallBack<FormResponse> callback) {

@@ -5,129 +5,92 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import org.xmlpull.v1.XmlPullParser;
+import app.ui.logging.Logger;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Hands every view the app inflates to its activity (see Host), once the inflation that made it
- * is complete: the views of an inflater obtained through wrap, and the content of the activity
- * after a setContentView bracketed by beginInflation / endInflation.
+ * Routes the creation of every inflated view through the installed activity
+ * (Activity.onCreateView, where the activity sees and styles each new view), whatever inflater is
+ * used: the activity's own one once installed, and any other one handed out through wrap. A
+ * bracketed inflation (setContentView) is timed and logged.
  */
 public final class InflationInterceptor {
-
-	/** An activity that wants to see (for instance theme) each inflated view. */
-	public interface Host {
-		void onViewInflated(@NonNull View view);
-	}
 
 	@Nullable
 	private static WeakReference<Activity> installed;
 	private static int depth;
+	private static int createdViews;
+	private static long startNanos;
 
 	private InflationInterceptor() {}
 
 	public static void install(@NonNull Activity activity) {
 		installed = new WeakReference<>(activity);
+		final LayoutInflater inflater = LayoutInflater.from(activity);
+		if (inflater.getFactory() == null) {
+			inflater.setFactory2(new Factory(activity));
+		}
 	}
 
+	/** An inflater for the context whose views reach the installed activity. */
 	@NonNull
 	public static LayoutInflater wrap(@NonNull Context context, @NonNull LayoutInflater inflater) {
-		if (inflater instanceof InterceptingInflater && inflater.getContext() == context) {
+		final Activity activity = installed == null ? null : installed.get();
+		if (activity == null || inflater.getFactory() instanceof Factory) {
 			return inflater;
 		}
-		return new InterceptingInflater(inflater, context);
+		final LayoutInflater clone = inflater.cloneInContext(context);
+		if (clone.getFactory() == null) {
+			clone.setFactory2(new Factory(activity));
+		}
+		return clone;
 	}
 
 	public static void beginInflation() {
-		depth++;
+		if (depth++ == 0) {
+			createdViews = 0;
+			startNanos = System.nanoTime();
+		}
 	}
 
-	/** Ends a bracket; the outermost one hands the activity's whole content over. */
 	public static void endInflation() {
-		if (depth > 0) {
-			depth--;
-		}
-		if (depth == 0) {
-			final Activity activity = installed == null ? null : installed.get();
-			if (activity != null) {
-				dispatch(activity.findViewById(android.R.id.content));
-			}
+		if (depth > 0 && --depth == 0) {
+			final long millis = (System.nanoTime() - startNanos) / 1_000_000L;
+			Logger.log(Logger.LogCategory.MISC, "Inflated " + createdViews + " views in " + millis + " ms");
 		}
 	}
 
-	static void dispatch(@Nullable View view) {
-		final Activity activity = installed == null ? null : installed.get();
-		if (view == null || !(activity instanceof Host)) {
-			return;
-		}
-		dispatchTree((Host) activity, view);
-	}
+	private static final class Factory implements LayoutInflater.Factory2 {
 
-	private static void dispatchTree(@NonNull Host host, @NonNull View view) {
-		host.onViewInflated(view);
-		if (view instanceof ViewGroup) {
-			final ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				dispatchTree(host, group.getChildAt(i));
-			}
-		}
-	}
+		private final WeakReference<Activity> activity;
 
-	/** An inflater that reports what it inflated once the outermost inflation is over. */
-	static final class InterceptingInflater extends LayoutInflater {
-
-		private static final String[] CLASS_PREFIXES = {"android.widget.", "android.webkit.", "android.app."};
-
-		InterceptingInflater(@NonNull LayoutInflater original, @NonNull Context context) {
-			super(original, context);
+		Factory(@NonNull Activity activity) {
+			this.activity = new WeakReference<>(activity);
 		}
 
+		@Nullable
 		@Override
-		public LayoutInflater cloneInContext(Context newContext) {
-			return new InterceptingInflater(this, newContext);
+		public View onCreateView(@Nullable View parent, @NonNull String name, @NonNull Context context, @NonNull AttributeSet attrs) {
+			final Activity host = activity.get();
+			if (host == null) {
+				return null;
+			}
+			final View view = host.onCreateView(parent, name, context, attrs);
+			if (view != null) {
+				createdViews++;
+			}
+			return view;
 		}
 
+		@Nullable
 		@Override
-		protected View onCreateView(String name, AttributeSet attrs) throws ClassNotFoundException {
-			for (String prefix : CLASS_PREFIXES) {
-				try {
-					final View view = createView(name, prefix, attrs);
-					if (view != null) {
-						return view;
-					}
-				} catch (ClassNotFoundException e) {
-					// try the next package
-				}
-			}
-			return super.onCreateView(name, attrs);
-		}
-
-		@Override
-		public View inflate(XmlPullParser parser, @Nullable ViewGroup root, boolean attachToRoot) {
-			final int childrenBefore = root == null ? 0 : root.getChildCount();
-			final View result;
-			depth++;
-			try {
-				result = super.inflate(parser, root, attachToRoot);
-			} finally {
-				depth--;
-			}
-			if (depth == 0) {
-				if (attachToRoot && root != null && result == root) {
-					for (int i = childrenBefore; i < root.getChildCount(); i++) {
-						dispatch(root.getChildAt(i));
-					}
-				} else {
-					dispatch(result);
-				}
-			}
-			return result;
+		public View onCreateView(@NonNull String name, @NonNull Context context, @NonNull AttributeSet attrs) {
+			return onCreateView(null, name, context, attrs);
 		}
 	}
 }

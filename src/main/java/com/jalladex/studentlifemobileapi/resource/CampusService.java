@@ -7,6 +7,10 @@ public class CampusService extends AbstractResource {
 	public String name;
 	public String description;
 	public String logo_url;
+	public String address;
+	public String phone;
+	public String email;
+	public String website;
 	public int category_id;
 	public boolean has_service_provider_attendance_log;
 }

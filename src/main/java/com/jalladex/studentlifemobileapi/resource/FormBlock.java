@@ -14,6 +14,8 @@ public class FormBlock extends AbstractResource {
 	public String text;
 	public int block_type;
 	public boolean is_terminal;
+	/** The block that follows, unless the choice picked names another; null after a terminal block. */
+	public Integer next_form_block_id;
 	public CampusLink custom_action;
 	@NonNull
 	public List<FormBlockContent> form_block_content_list = new ArrayList<>();

@@ -5,4 +5,7 @@ public class SchoolCourseMaterial extends AbstractResource {
 
 	public int id;
 	public String course_code;
+	public String title;
+	public String description;
+	public String url;
 }

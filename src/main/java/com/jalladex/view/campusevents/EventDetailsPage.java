@@ -146,7 +146,7 @@ public class EventDetailsPage extends SubPage {
 		}
 		setMoreButtonVisible(false);
 		addToCalendarButton.setVisible(false);
-		controller.getAppServices().getCalendarSync().setEventInSchedule(event, add, new ResultCallback<UserEvent>(){
+		controller.getScheduleManager().getCalendarSync().setEventInSchedule(event, add, new ResultCallback<UserEvent>(){
 			@Override
 			public void result(@Nullable UserEvent value) {
 				loadUserEvent(event);
@@ -163,7 +163,7 @@ public class EventDetailsPage extends SubPage {
 		// rebind, in order, and null entries are skipped.
 		setWaitViewVisible(true);
 		setMoreButtonVisible(false);
-		controller.getAppServices().getUserEventsManager().getUserEventForCampusEvent(event.id, new ResultCallback<UserEvent>(){
+		controller.getScheduleManager().getUserEventsManager().getUserEventForCampusEvent(event.id, new ResultCallback<UserEvent>(){
 			@Override
 			public void result(@Nullable UserEvent value) {
 				EventDetailsPage.this.userEvent = value;
@@ -375,7 +375,7 @@ public class EventDetailsPage extends SubPage {
 					return;
 				}
 				
-				CalendarSync sync = controller.getAppServices().getCalendarSync();
+				CalendarSync sync = controller.getScheduleManager().getCalendarSync();
 				CalendarRequest<SetReminderRequest> request = new SetReminderRequest(userEvent.id);
 				request.setAlertValue(reminderBlock.getSelectedValue());
 				sync.queueRequest((SetReminderRequest) request);

@@ -330,7 +330,7 @@ public class CourseInfoPage extends SubPage {
 			selfPage.setWaitViewVisible(true);
 			selfPage.syncingCalendar = true;
 		}
-		EventsService eventsService = mainView.getAppController().getScheduleController().getEventsService();
+		EventsService eventsService = mainView.getAppController().getScheduleManager().getEventsService();
 		CalendarSyncRequest params = new CalendarSyncRequest();
 		params.setForced(true);
 		// The handler receives the chosen times so it can assign them once the sync finishes.
@@ -359,7 +359,7 @@ public class CourseInfoPage extends SubPage {
 								removedTimeIds.add(t.id);
 							}
 
-							CalendarSyncService syncService = controller.getScheduleController().getCalendarSyncService();
+							CalendarSyncService syncService = controller.getScheduleManager().getCalendarSyncService();
 
 							AssignCalendarTimesRequest params = new AssignCalendarTimesRequest(state.courseId);
 							params.setAddedTimes(times);
@@ -374,7 +374,7 @@ public class CourseInfoPage extends SubPage {
 					if (calendarId == null) {
 						// if a calendar was given, create it first
 						if (calendar != null) {
-							CalendarSyncService syncService = controller.getScheduleController().getCalendarSyncService();
+							CalendarSyncService syncService = controller.getScheduleManager().getCalendarSyncService();
 
 							CreateCalendarRequest params = new CreateCalendarRequest(1, calendar.name);
 							// Seconds are converted to milliseconds in long arithmetic, e.g. 1700
@@ -414,7 +414,7 @@ public class CourseInfoPage extends SubPage {
 	}
 
 	private void fetchCourse() {
-		EventsService eventsService = controller.getScheduleController().getEventsService();
+		EventsService eventsService = controller.getScheduleManager().getEventsService();
 		CalendarSyncRequest params = new CalendarSyncRequest();
 		params.setForced(true);
 		eventsService.syncCalendars(params, new CourseCalendarsHandler(this));
@@ -516,7 +516,7 @@ public class CourseInfoPage extends SubPage {
 			t.calendar_id = newCalendar.id;
 		}
 
-		CalendarSyncService syncService = mainView.getAppController().getScheduleController().getCalendarSyncService();
+		CalendarSyncService syncService = mainView.getAppController().getScheduleManager().getCalendarSyncService();
 		AssignCalendarTimesRequest params = new AssignCalendarTimesRequest(state.courseId);
 		params.setAddedTimes(times);
 		syncService.assignTimes(params);
@@ -566,7 +566,7 @@ public class CourseInfoPage extends SubPage {
 		refreshPending = false;
 		setWaitViewVisible(true);
 
-		controller.getScheduleController().getEventsService().findSchoolCourse(state.courseId, new ResultCallback<SchoolCourse>() {
+		controller.getScheduleManager().getEventsService().findSchoolCourse(state.courseId, new ResultCallback<SchoolCourse>() {
 			@Override
 			public void result(@Nullable SchoolCourse schoolCourse) {
 				if (schoolCourse != null) {

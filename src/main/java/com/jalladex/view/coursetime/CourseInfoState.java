@@ -51,7 +51,7 @@ public class CourseInfoState {
 		final CourseInfoState state = new CourseInfoState();
 		state.courseId = courseId;
 		state.lookupId = courseId;
-		controller.getScheduleController().getEventsService().findSchoolCourse(courseId, new ResultCallback<SchoolCourse>() {
+		controller.getScheduleManager().getEventsService().findSchoolCourse(courseId, new ResultCallback<SchoolCourse>() {
 			@Override
 			public void result(@Nullable SchoolCourse found) {
 				if (found != null) {
@@ -67,7 +67,7 @@ public class CourseInfoState {
 						}
 						CalendarSyncRequest params = new CalendarSyncRequest();
 						params.setForced(true);
-						controller.getScheduleController().getEventsService().syncCalendars(params, new ResultCallback<List<UserCalendar>>() {
+						controller.getScheduleManager().getEventsService().syncCalendars(params, new ResultCallback<List<UserCalendar>>() {
 							@Override
 							public void result(@Nullable List<UserCalendar> userCalendars) {
 								state.setCourse(schoolCourse);

@@ -109,7 +109,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
                     formSelector.reload();
                     formSelector.setFilterEnabled(false);
                 }
-                controller.getFormService().fetchFormResponses(selectedFormId, currentPage, pageSizeToUse, getDateFilterStart(), getDateFilterEnd(), new GetRequestCallBack<ResourcesListResource<FormResponse>>() {
+                controller.getRequestController().fetchFormResponses(selectedFormId, currentPage, pageSizeToUse, getDateFilterStart(), getDateFilterEnd(), new GetRequestCallBack<ResourcesListResource<FormResponse>>() {
                     @Override
                     protected void requestResult(@Nullable ResourcesListResource<FormResponse> requestResult) {
                         // A null result from a failed request is passed on unchanged to the paging
@@ -199,7 +199,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
                 if (forms != null) {
                     buildItems(forms);
                 } else {
-                    controller.getFormService().fetchForms(
+                    controller.getRequestController().fetchForms(
                             getDateFilterStart(),
                             getDateFilterEnd(),
                             new GetRequestCallBack<ResourcesListResource<Form>>() {

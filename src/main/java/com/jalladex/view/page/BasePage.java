@@ -476,7 +476,7 @@ public abstract class BasePage {
         }
         
         scheduleListenerList.add(scheduleListener);
-        controller.getDataSyncState().getScheduleManager().addListener(scheduleListener);
+        controller.getScheduleManager().addListener(scheduleListener);
     }
     
     /**
@@ -948,7 +948,7 @@ public abstract class BasePage {
         }
         
         for (ScheduleListener scheduleListener : scheduleListenerList) {
-            controller.getDataSyncState().getScheduleManager().removeListener(scheduleListener);
+            controller.getScheduleManager().removeListener(scheduleListener);
         }
 
         for (SettingsListener settingsListener : settingsListenerList) {

@@ -101,7 +101,7 @@ public class SemesterEditPage extends SubPage {
 			public void run() {
 				// Deletion starts and the page closes at once; it does not wait for the sync
 				// result.
-				controller.getServices().getCalendarSync().deleteCalendar(calendar.id);
+				controller.getScheduleManager().getCalendarSync().deleteCalendar(calendar.id);
 				closeSubPage();
 			}
 		};
@@ -127,7 +127,7 @@ public class SemesterEditPage extends SubPage {
 		Integer selectedColor = semesterForm.getSelectedColor();
 		if (calendar == null) {
 			//we are creating a new calendar
-			CalendarSyncManager calendarSync = controller.getServices().getCalendarSync();
+			CalendarSyncManager calendarSync = controller.getScheduleManager().getCalendarSync();
 			// On create, the selected color is passed as is, even when null. Only the update path
 			// below swaps null for the theme default.
 			CalendarRequest<CreateCalendarRequest> request = new CreateCalendarRequest(1, (semesterForm.getName()))
@@ -144,7 +144,7 @@ public class SemesterEditPage extends SubPage {
 				selectedColor_int = selectedColor;
 			}
 			
-			CalendarSyncManager calendarSync = controller.getServices().getCalendarSync();
+			CalendarSyncManager calendarSync = controller.getScheduleManager().getCalendarSync();
 			CalendarRequest<UpdateCalendarRequest> request = new UpdateCalendarRequest(calendar.id)
 					.setColor(selectedColor_int).setName(semesterForm.getName()).setStartMillis(semesterForm.getStartMillis()).setEndMillis(semesterForm.getEndMillis());
 			calendarSync.submitRequest((UpdateCalendarRequest) request);

@@ -154,7 +154,7 @@ public final class SocialGroupCommentsSubPage extends SocialSubPage {
 				// Only for cid 1 are the notifications refreshed before the items load; other cids
 				// load directly.
 				if (cid == 1) {
-					controller.getNotificationsManager().refresh();
+					controller.getNotificationQueue().refresh();
 				}
 				
 				super.loadItems(cid, tid, source_success, source_fail, done_callback);
