@@ -776,7 +776,7 @@ public class DevConsolePage extends BaseController {
                 itemData.setTitleText(header);
                 itemData.setSubtitleText(message);
 
-                ViewHolder holder = ListItemFactory.createTextItemView(appController, convertView, parent, itemData);
+                ViewHolder holder = ListItemFactory.createListItem(appController, convertView, parent, itemData);
                 holder.text.setSingleLine(false);
                 holder.text.setMaxLines(20);
                 holder.text.setTextColor(entry != null && !entry.error ? Color.BLACK : Color.RED);
@@ -1016,7 +1016,7 @@ public class DevConsolePage extends BaseController {
                 itemData.setTitleText(header);
                 itemData.setSubtitleText(message);
 
-                ViewHolder holder = ListItemFactory.createTextItemView(appController, convertView, parent, itemData);
+                ViewHolder holder = ListItemFactory.createListItem(appController, convertView, parent, itemData);
                 holder.text.setSingleLine(false);
                 holder.text.setMaxLines(20);
                 holder.root.getLayoutParams().height = LayoutParams.WRAP_CONTENT;

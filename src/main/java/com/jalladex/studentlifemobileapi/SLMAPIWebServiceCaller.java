@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import app.ui.WlOverrides;
 
 import com.jalladex.studentlifemobileapi.resource.AbstractResource;
+import com.jalladex.studentlifemobileapi.resource.PlainTextResource;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
 import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
@@ -118,8 +119,8 @@ public class SLMAPIWebServiceCaller {
 		try {
 			response = executeRaw(method, path, params, toBody(body), "application/json; charset=utf-8");
 			T resource = null;
-			if (response.isSuccess() && response.responseBody != null && !response.responseBody.isEmpty()) {
-				resource = ResourceFactory.parseResource(type, response.responseBody);
+			if (response.isSuccess() && (type == PlainTextResource.class || (response.responseBody != null && !response.responseBody.isEmpty()))) {
+				resource = ResourceFactory.parseResource(type, response.responseBody == null ? "" : response.responseBody);
 			}
 			return new SLMAPIRequestResult<>(resource, response, null);
 		} catch (IOException | JSONException | RuntimeException e) {

@@ -15,7 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** A link of the campus guide: a web page, another app, or a page of this app (an internal link, link_url "app://<page>" with its parameters in link_params). */
+/**
+ * A link of the campus guide: a web page, another app, or a page of this app (an internal link,
+ * link_url "app://<page>" with its parameters in link_params).
+ */
 public class CampusLink extends AbstractResource {
 
 	public static final String INTERNAL_SCHEME = "app://";

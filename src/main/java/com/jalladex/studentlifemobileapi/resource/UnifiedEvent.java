@@ -7,7 +7,10 @@ import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** An event of either kind in one list: eventObj is the Event (obj_type "event") or the UserEvent (obj_type "user_event") it wraps. */
+/**
+ * An event of either kind in one list: eventObj is the Event (obj_type "event") or the UserEvent
+ * (obj_type "user_event") it wraps.
+ */
 public class UnifiedEvent extends AbstractResource implements EventInterface {
 
 	public String obj_type;

@@ -4,7 +4,10 @@ import androidx.annotation.NonNull;
 
 import java.util.Comparator;
 
-/** One of the user's calendars (a semester, a term from an integration ...). active_from and active_until are epoch seconds, -1 when open. */
+/**
+ * One of the user's calendars (a semester, a term from an integration ...). active_from and
+ * active_until are epoch seconds, -1 when open.
+ */
 public class UserCalendar extends AbstractResource {
 
 	/** A semester the user made. */

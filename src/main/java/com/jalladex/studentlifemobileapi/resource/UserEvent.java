@@ -10,7 +10,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/** An event of the user's schedule (a class, a to-do, an exam, a campus event added ...), in one of the user's calendars. Times are epoch seconds; day codes run 1 (Monday) to 7 (Sunday). */
+/**
+ * An event of the user's schedule (a class, a to-do, an exam, a campus event added ...), in one of
+ * the user's calendars. Times are epoch seconds; day codes run 1 (Monday) to 7 (Sunday).
+ */
 public class UserEvent extends AbstractResourceWithLocation implements EventInterface {
 
 	public int id;

@@ -7,7 +7,10 @@ import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** One of the user's favorites: an object (obj_type names its kind) pinned to the home page. Suggested favorites that are not saved yet have no id. */
+/**
+ * One of the user's favorites: an object (obj_type names its kind) pinned to the home page.
+ * Suggested favorites that are not saved yet have no id.
+ */
 public class UserFavorite extends AbstractResource {
 
 	public Integer id;

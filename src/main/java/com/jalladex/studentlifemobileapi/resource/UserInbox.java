@@ -1,6 +1,9 @@
 package com.jalladex.studentlifemobileapi.resource;
 
-/** A chat of the user with another user, as the inbox lists it. last_message_time is epoch seconds, -1 when no message was sent yet. */
+/**
+ * A chat of the user with another user, as the inbox lists it. last_message_time is epoch seconds,
+ * -1 when no message was sent yet.
+ */
 public class UserInbox extends AbstractResource {
 
 	public int id;

@@ -116,13 +116,13 @@ public class EventsListPage extends SubPage {
 		
 		this.eventsView = new RecyclerAdapter<Event>(mainView.getAppController().getMainActivity(), pullListView) {
 			@Override
-			protected int getItemUniqueId(@NonNull Event item) {
+			protected int getObjectId(@NonNull Event item) {
 				return item.id;
 			}
 			
 			@NonNull
 			@Override
-			protected AbstractUIBParams createItemParams(@NonNull Event item) {
+			protected AbstractUIBParams createParams(@NonNull Event item) {
 				// getStart is in seconds; the long multiplier avoids int overflow when converting
 				// to ms.
 				long startTime = item.getStart() * 1000L;
@@ -133,7 +133,7 @@ public class EventsListPage extends SubPage {
 			}
 			
 			@Override
-			protected void loadItems(int offset, int limit, @NonNull final ListResultCallback<Event> callback) {
+			protected void loadPage(int offset, int limit, @NonNull final ListResultCallback<Event> callback) {
 				// Each page load takes the search text at that moment, so later pages follow the
 				// current search.
 				if(EventsListPage.this.filterId == null){
@@ -186,6 +186,6 @@ public class EventsListPage extends SubPage {
 	}
 	@Override
 	public void refreshUI() {
-		eventsView.refresh();
+		eventsView.reload();
 	}
 }

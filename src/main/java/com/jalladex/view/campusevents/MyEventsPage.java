@@ -126,13 +126,13 @@ public abstract class MyEventsPage extends SubPage {
 		// run before initComponents.
 		this.eventList = new CommunityMemberList<EventInterface>(controller.getMainActivity(), pullListView) {
 			@Override
-			protected int getItemUniqueId(@NonNull final EventInterface item) {
+			protected int getObjectId(@NonNull final EventInterface item) {
 				return item.getId();
 			}
 			
 			@NonNull
 			@Override
-			protected AbstractUIBParams createItemParams(@NonNull final EventInterface item) {
+			protected AbstractUIBParams createParams(@NonNull final EventInterface item) {
 				// getStart is in seconds. The long multiplier keeps the product from overflowing
 				// int: 1,700,000,000 s becomes 1,700,000,000,000 ms.
 				long startTime = item.getStart() * 1000L;
@@ -143,7 +143,7 @@ public abstract class MyEventsPage extends SubPage {
 			}
 
 			@Override
-			protected void loadItems(final int offset, final int limit, @NonNull final ListResultCallback<EventInterface> resultCallback) {
+			protected void loadPage(final int offset, final int limit, @NonNull final ListResultCallback<EventInterface> resultCallback) {
 				// offset and limit are ignored: loadEvents fetches the whole list in one call,
 				// which matches the unbounded page size below.
 				loadEvents(new GetRequestCallBack<ResourcesListResource<? extends EventInterface>>() {					
@@ -202,7 +202,7 @@ public abstract class MyEventsPage extends SubPage {
 	@Override
 	public void refreshUI() {
 		super.refreshUI();
-		this.eventList.refresh();
+		this.eventList.reload();
 	}
 
 }

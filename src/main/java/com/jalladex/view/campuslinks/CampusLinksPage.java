@@ -109,7 +109,7 @@ public class CampusLinksPage extends SubPage {
 		adapter = new RecyclerAdapter<CampusLink>(controller.getActivity(), recyclerView) {
 
 			@Override
-			protected int getItemId(@NonNull CampusLink item) {
+			protected int getObjectId(@NonNull CampusLink item) {
 				return item.id;
 			}
 
@@ -126,7 +126,7 @@ public class CampusLinksPage extends SubPage {
 			}
 			
 			@Override
-			protected void loadItems(int offset, int limit, @NonNull final ListResultCallback<CampusLink> resultCallback) {
+			protected void loadPage(int offset, int limit, @NonNull final ListResultCallback<CampusLink> resultCallback) {
 				// Both branches deliver the result unchanged. Only the id filter passed to
 				// loadLinks differs, and it is null for the full list.
 				if (linkIds == null) {

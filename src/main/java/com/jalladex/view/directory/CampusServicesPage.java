@@ -229,7 +229,7 @@ public class CampusServicesPage extends SubPage {
 		adapter = new RecyclerAdapter<CampusService>(controller.getActivity(), listView) {
 			
 			@Override
-			protected int getItemId(@NonNull CampusService item) {
+			protected int getObjectId(@NonNull CampusService item) {
 				return item.id;
 			}
 			
@@ -243,7 +243,7 @@ public class CampusServicesPage extends SubPage {
 			}
 			
 			@Override
-			protected void loadItems(final int loadStartIndex, final int loadSize, final @NonNull ListResultCallback<CampusService> callback) {
+			protected void loadPage(final int loadStartIndex, final int loadSize, final @NonNull ListResultCallback<CampusService> callback) {
 				
 				String searchQuery = null;
 				// Terms shorter than 3 characters are sent as no query.
@@ -298,7 +298,7 @@ public class CampusServicesPage extends SubPage {
 				} else {
 					// "a" to "ab" skips the reload. "ab" to "abc" reloads, and "abc" to "ab"
 					// reloads to drop the filter.
-					adapter.loadData(new Runnable() {
+					adapter.reload(new Runnable() {
 						@Override
 						public void run() {
 							callback.result(null);

@@ -219,7 +219,7 @@ public class GroupMembersPage extends SubPage {
 			}
 			
 			@Override
-			protected void loadItems(final int loadStartIndex, final int loadEndIndex, final @NonNull ListResultCallback<Object> callback) {
+			protected void loadPage(final int loadStartIndex, final int loadEndIndex, final @NonNull ListResultCallback<Object> callback) {
 				// With no club id, the store's first club-type social group is taken as the club.
 				// This call passes the group list itself to the callback.
 				if (clubId <= 0) {
@@ -244,7 +244,7 @@ public class GroupMembersPage extends SubPage {
 			}
 			
 			@Override
-			protected int getItemId(@NonNull Object item) {
+			protected int getObjectId(@NonNull Object item) {
 				if (item instanceof User) {
 					return ((User) item).id;
 				}

@@ -138,7 +138,7 @@ public class StoreListPage extends SubPage {
             }
 
             @Override
-            protected View getEmptyView() {
+            protected View createEmptyView() {
                 return ItemListAdapter2.createEmptyView(StoreListPage.this.controller.getActivity(), null, StoreListPage.this.controller.getActivity().getString(R.string.no_search_results), null, null);
             }
 
@@ -204,7 +204,7 @@ public class StoreListPage extends SubPage {
      */
     @Override
     public void refreshUI() {
-        storeAdapter.refreshItems();
+        storeAdapter.reload();
     }
 
 }

@@ -122,7 +122,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
             }
 
             @Override
-            protected View createEmptyFooterView() {
+            protected View createEmptyView() {
                 return UIBlocksContainer.createUIBlock(controller.getMainActivity(), new UIBEmptyStateListFooter.Params(controller.getMainActivity())
                         .setIconImageResId(R.drawable.ic_health_history_empty)
                         .setHintTitleText(R.string.assessment_history_empty_title)
@@ -241,7 +241,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
     public void refreshUI() {
         // the form selector stays disabled while the responses reload
         formSelector.setFilterEnabled(false);
-        responsesAdapter.refresh();
+        responsesAdapter.reload();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class FormResponseSummaryPage extends SubPage {
 
 		adapter = new RecyclerAdapter2(controller.getActivity(), UIBBaseRowItem.Params.class, UIBFormBlockMultiResponse.Params.class, UIBImageRowItem.Params.class,
 				UIBListEmptySection.Params.class, UIBListSectionTitle.Params.class, UIBHorizontalSeparator.Params.class);
-		adapter.setItemDecoration(null);
+		adapter.setDividerDecoration(null);
 		listView.setAdapter(adapter);
 	}
 

@@ -157,7 +157,7 @@ public class CurriculumDetailsSubpage extends SubPage {
                 itemData.setTitle(item.getFirst());
                 itemData.setText(item.getSecond());
 
-                ListItemView.Holder holder = ListItemFactory.createListItemHolder(controller, convertView, parent, itemData);
+                ListItemView.Holder holder = ListItemFactory.createListItem(controller, convertView, parent, itemData);
 
                 // Lifts the line limit so multi-line section text is shown in full.
                 holder.text.setMaxLines(Integer.MAX_VALUE);

@@ -66,7 +66,7 @@ public abstract class ResourceListPage<T extends AbstractResource> extends Recyc
 
             @NonNull
             @Override
-            protected AbstractUIBParams buildUIBParams(@NonNull T resource) {
+            protected AbstractUIBParams createParams(@NonNull T resource) {
                 return ResourceListPage.this.buildUIBParams(resource);
             }
 

@@ -97,7 +97,7 @@ public abstract class WhoLikedPostPage extends SubPage {
         });
 
         // The adapter and selection listener are set before the first page is requested.
-        communityMemberList.loadFirstPage();
+        communityMemberList.reload();
     }
 
     /**

@@ -205,7 +205,7 @@ public class WelcomeHomePage extends SubPage{
 				
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
-					WelcomeHomePage.this.controller.getTrackingController().openDevMenu();
+					WelcomeHomePage.this.controller.getTrackingController().enableCapture();
 				}
 			});
 		}

@@ -3,7 +3,11 @@ package com.jalladex.studentlifemobileapi.resource.subresource;
 import com.jalladex.studentlifemobileapi.resource.AbstractResource;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 
-/** A weekly class time of a course section. start_time and end_time are seconds from midnight; active_from and active_until epoch seconds, -1 when the calendar's own bounds apply. A time a user added has added_user_id set. */
+/**
+ * A weekly class time of a course section. start_time and end_time are seconds from midnight;
+ * active_from and active_until epoch seconds, -1 when the calendar's own bounds apply. A time a
+ * user added has added_user_id set.
+ */
 public class SchoolCourseTime extends AbstractResource {
 
 	public int id;
