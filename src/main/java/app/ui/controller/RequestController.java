@@ -27,6 +27,11 @@ import com.jalladex.studentlifemobileapi.resource.CampusServiceProviderScan;
 import com.jalladex.studentlifemobileapi.resource.CampusWallComment;
 import com.jalladex.studentlifemobileapi.resource.CampusWallThread;
 import com.jalladex.studentlifemobileapi.resource.Channel;
+import com.jalladex.studentlifemobileapi.resource.UserNotification;
+import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
+import com.jalladex.studentlifemobileapi.resource.SchoolCampaign;
+import com.jalladex.studentlifemobileapi.resource.Deal;
+import com.jalladex.studentlifemobileapi.resource.ChannelPost;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
 import com.jalladex.studentlifemobileapi.resource.Event;
 import com.jalladex.studentlifemobileapi.resource.ExternalSession;
@@ -63,6 +68,7 @@ import com.jalladex.studentlifemobileapi.resource.UserFavorite;
 import com.jalladex.studentlifemobileapi.resource.UserInbox;
 import com.jalladex.studentlifemobileapi.resource.WallComment;
 import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
+import com.jalladex.studentlifemobileapi.resource.subresource.CampusGuideTile;
 import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
@@ -1657,6 +1663,137 @@ public class RequestController extends BaseController {
 	 */
 	public void recordLogin(@Nullable Integer clientId, @Nullable Integer schoolId, @Nullable Integer personaId, @NonNull String email, @NonNull String password) {
 		signIn(email, password);
+	}
+
+	// endregion
+
+	// region pages: walls, channels, campaigns, notifications, calendars
+
+	/**
+	 * Page (from 1) of a list, pageSize long, as offset and limit parameters.
+	 */
+	@NonNull
+	private static Map<String, Object> page(@NonNull Map<String, Object> params, int page, int pageSize) {
+		params.put("offset", Math.max(0, page - 1) * pageSize);
+		params.put("limit", pageSize);
+		return params;
+	}
+
+	public void getCampusWallThreads(int offset, int limit, @Nullable Integer categoryId, @Nullable Integer ownerId, @Nullable String search, @Nullable AbstractRequestCallBack<ResourcesListResource<CampusWallThread>> callback) {
+		getList(CampusWallThread.class, params("school_id", selectedSchoolId(), "post_type", categoryId, "user_id", ownerId, "search", search, "offset", offset, "limit", limit), callback);
+	}
+
+	public void postCampusWallThread(@Nullable String message, @Nullable Integer categoryId, @Nullable AbstractRequestCallBack<CampusWallThread> callback) {
+		send("POST", path(CampusWallThread.class), null, body("school_id", selectedSchoolId(), "post_type", categoryId == null ? 0 : categoryId, "user_id", myUserId(),
+				"message", message, "added_time", System.currentTimeMillis() / 1000), CampusWallThread.class, callback);
+	}
+
+	public void updateCampusWallThread(int threadId, @Nullable String message, @Nullable AbstractRequestCallBack<CampusWallThread> callback) {
+		send("PUT", path(CampusWallThread.class, threadId), null, body("message", message), CampusWallThread.class, callback);
+	}
+
+	public void deleteCampusWallThread(int threadId, @Nullable AbstractRequestCallBack<CampusWallThread> callback) {
+		send("DELETE", path(CampusWallThread.class, threadId), null, null, CampusWallThread.class, callback);
+	}
+
+	/**
+	 * Reports the thread to the moderators.
+	 */
+	public void flagCampusWallThread(int threadId, @Nullable AbstractRequestCallBack<CampusWallThread> callback) {
+		send("PUT", path(CampusWallThread.class, threadId), null, body("is_flagged", true, "flagged_by_user_id", myUserId()), CampusWallThread.class, callback);
+	}
+
+	/**
+	 * The users who liked the thread.
+	 */
+	public void getCampusWallThreadLikers(int threadId, int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<User>> callback) {
+		getList(User.class, params("liked_campus_wall_thread_ids", threadId, "offset", offset, "limit", limit), callback);
+	}
+
+	public void getCampusWallComments(int threadId, int page, int pageSize, @Nullable AbstractRequestCallBack<ResourcesListResource<CampusWallComment>> callback) {
+		getList(CampusWallComment.class, page(params("thread_id", threadId), page, pageSize), callback);
+	}
+
+	public void getSocialGroupComments(int threadId, int page, int pageSize, @Nullable AbstractRequestCallBack<ResourcesListResource<SocialGroupComment>> callback) {
+		getList(SocialGroupComment.class, page(params("thread_id", threadId), page, pageSize), callback);
+	}
+
+	public void getChannel(int channelId, @Nullable AbstractRequestCallBack<Channel> callback) {
+		get(path(Channel.class, channelId), Channel.class, callback);
+	}
+
+	public void getChannelPost(int postId, @Nullable AbstractRequestCallBack<ChannelPost> callback) {
+		get(path(ChannelPost.class, postId), ChannelPost.class, callback);
+	}
+
+	/**
+	 * The posts of a channel (not their replies).
+	 */
+	public void getChannelPosts(int channelId, int page, int pageSize, @Nullable AbstractRequestCallBack<ResourcesListResource<ChannelPost>> callback) {
+		getList(ChannelPost.class, page(params("channel_id", channelId, "parent_id", 0), page, pageSize), callback);
+	}
+
+	/**
+	 * The replies to a channel post.
+	 */
+	public void getChannelComments(int channelId, int postId, int page, int pageSize, @Nullable AbstractRequestCallBack<ResourcesListResource<ChannelPost>> callback) {
+		getList(ChannelPost.class, page(params("channel_id", channelId, "parent_id", postId), page, pageSize), callback);
+	}
+
+	public void getStore(int storeId, @Nullable AbstractRequestCallBack<Store> callback) {
+		get(path(Store.class, storeId), Store.class, callback);
+	}
+
+	public void getDeals(@Nullable Integer storeId, int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<Deal>> callback) {
+		getList(Deal.class, params("school_id", storeId == null ? selectedSchoolId() : null, "store_id", storeId, "offset", offset, "limit", limit), callback);
+	}
+
+	public void getCampusService(int serviceId, @Nullable AbstractRequestCallBack<CampusService> callback) {
+		get(path(CampusService.class, serviceId), CampusService.class, callback);
+	}
+
+	public void getCampusGuideTiles(@Nullable AbstractRequestCallBack<ResourcesListResource<CampusGuideTile>> callback) {
+		getList(CampusGuideTile.class, params("school_id", selectedSchoolId()), callback);
+	}
+
+	public void getSchoolCampaign(int campaignId, @Nullable AbstractRequestCallBack<SchoolCampaign> callback) {
+		get(path(SchoolCampaign.class, campaignId), SchoolCampaign.class, callback);
+	}
+
+	public void searchSchoolCampaigns(int offset, int limit, @Nullable String search, @Nullable AbstractRequestCallBack<ResourcesListResource<SchoolCampaign>> callback) {
+		getList(SchoolCampaign.class, params("school_id", selectedSchoolId(), "search", search, "offset", offset, "limit", limit), callback);
+	}
+
+	public void searchJobListings(int offset, int limit, @Nullable String search, @Nullable AbstractRequestCallBack<ResourcesListResource<JobListing>> callback) {
+		getList(JobListing.class, params("school_id", selectedSchoolId(), "search", search, "offset", offset, "limit", limit), callback);
+	}
+
+	/**
+	 * The signed-in user's notifications, page (from 1) of pageSize.
+	 */
+	public void getUserNotifications(int page, int pageSize, @Nullable AbstractRequestCallBack<ResourcesListResource<UserNotification>> callback) {
+		getList(UserNotification.class, page(params("user_id", myUserId()), page, pageSize), callback);
+	}
+
+	/**
+	 * The signed-in user's check-ins (of one activity type and object when given).
+	 */
+	public void getAttendanceLogs(@Nullable Integer activityType, @Nullable Integer objectId, int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<UnifiedAttendanceLog>> callback) {
+		getList(UnifiedAttendanceLog.class, params("user_id", myUserId(), "activity_type", activityType, "obj_id", objectId, "offset", offset, "limit", limit), callback);
+	}
+
+	/**
+	 * The school's calendars of a type (only those the user subscribed to when subscribedOnly).
+	 */
+	public void getSchoolCalendars(int calendarType, boolean subscribedOnly, int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<UserCalendar>> callback) {
+		getList(UserCalendar.class, params("school_id", selectedSchoolId(), "type", calendarType, "is_subscribed", subscribedOnly ? Boolean.TRUE : null, "offset", offset, "limit", limit), callback);
+	}
+
+	/**
+	 * The events of a calendar.
+	 */
+	public void getCalendarEvents(int calendarId, @Nullable AbstractRequestCallBack<ResourcesListResource<UserEvent>> callback) {
+		getList(UserEvent.class, params("calendar_id", calendarId), callback);
 	}
 
 	// endregion

@@ -6,14 +6,14 @@ import androidx.annotation.Nullable;
 /**
  * Receives the non-null result of an asynchronous operation.
  */
-public interface ResultCallback2<T> {
+public abstract class ResultCallback2<T> {
 
-	void result(@NonNull T result);
+	public abstract void result(@NonNull T result);
 
 	/**
 	 * Hands the result over when there is a callback.
 	 */
-	static <T> void result(@Nullable final ResultCallback2<T> callback, @NonNull final T result) {
+	public static <T> void result(@Nullable final ResultCallback2<T> callback, @NonNull final T result) {
 		if (callback != null) {
 			callback.result(result);
 		}

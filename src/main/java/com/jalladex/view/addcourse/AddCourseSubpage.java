@@ -141,7 +141,7 @@ public class AddCourseSubpage extends SubPage {
 				UIBLeftIconRowItem.Params.class,
 				UIBEmptyStateListFooter.Params.class) {
 			@Override
-			protected boolean isRowItem(int position) {
+			protected boolean isItemEnabled(int position) {
 				// Only course rows count as row items. The empty-state footer does not.
 				return getItem(position) instanceof UIBLeftIconRowItem.Params;
 			} 

@@ -330,7 +330,7 @@ public class FavoritesPage extends OnboardingSubPage {
         listView.setDividerHeight(0);
         listAdapter = new BlockListAdapter(controller.getMainActivity(), UIBlockListItemWithSelectableButton.Params.class) {
             @Override
-            protected boolean isItemSelectable(int position) {
+            protected boolean isItemEnabled(int position) {
                 // Rows themselves are not selectable, and selection is handled by each row's
                 // button.
                 return false;

@@ -13,8 +13,10 @@ import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.P
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -31,6 +33,9 @@ public abstract class RecyclerAdapter<T> extends PagedRecyclerAdapter<AbstractUI
 	private final UIBlockViewTypes viewTypes;
 	@NonNull
 	private final Set<Integer> listedIds = new HashSet<>();
+	/** The params class of each view type given by getViewType. */
+	@NonNull
+	private final Map<Integer, Class<?>> rowParamsClasses = new HashMap<>();
 
 	@SafeVarargs
 	public RecyclerAdapter(@NonNull Context context, @Nullable REPullRecyclerView pullView, @NonNull Class<? extends AbstractUIBParams>... paramsClasses) {
@@ -53,6 +58,15 @@ public abstract class RecyclerAdapter<T> extends PagedRecyclerAdapter<AbstractUI
 	 * @return the id of the object, 0 or less when it has none
 	 */
 	protected int getObjectId(@NonNull T item) {
+		return -1;
+	}
+
+	/**
+	 * @return the view type of the object's row (an index in the params classes given to the
+	 * constructor, or any other number for a type of its own), or -1 to take the type of its
+	 * params' class
+	 */
+	protected int getViewType(@NonNull T item) {
 		return -1;
 	}
 
@@ -117,14 +131,22 @@ public abstract class RecyclerAdapter<T> extends PagedRecyclerAdapter<AbstractUI
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	protected int getRowViewType(@NonNull AbstractUIBParams item) {
-		return viewTypes.getViewType(item);
+		Object object = AbstractUIBParams.getAssociatedObject(item);
+		int viewType = object == null ? -1 : getViewType((T) object);
+		if (viewType < 0) {
+			return viewTypes.getViewType(item);
+		}
+		rowParamsClasses.put(viewType, item.getClass());
+		return viewType;
 	}
 
 	@NonNull
 	@Override
 	protected RecyclerView.ViewHolder onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
-		return viewTypes.createRow(context, parent, viewType);
+		Class<?> paramsClass = rowParamsClasses.get(viewType);
+		return paramsClass == null ? viewTypes.createRow(context, parent, viewType) : UIBlockViewTypes.createRow(context, paramsClass);
 	}
 
 	@Override

@@ -37,14 +37,18 @@ final class UIBlockViewTypes {
 		return viewType;
 	}
 
-	int getDeclaredCount() {
-		return paramsClasses.size();
+	@NonNull
+	RecyclerView.ViewHolder createRow(@NonNull Context context, @NonNull ViewGroup parent, int viewType) {
+		return createRow(context, paramsClasses.get(viewType));
 	}
 
+	/**
+	 * @return a row showing params of this class
+	 */
 	@NonNull
 	@SuppressWarnings("unchecked")
-	RecyclerView.ViewHolder createRow(@NonNull Context context, @NonNull ViewGroup parent, int viewType) {
-		AbstractUIBlock<?> block = UIBlocksContainer.createUIBlock(context, (Class<? extends AbstractUIBlock>) getBlockClass(paramsClasses.get(viewType)));
+	static RecyclerView.ViewHolder createRow(@NonNull Context context, @NonNull Class<?> paramsClass) {
+		AbstractUIBlock<?> block = UIBlocksContainer.createUIBlock(context, (Class<? extends AbstractUIBlock>) getBlockClass(paramsClass));
 		block.getInflatedView().setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return new BlockRow(block);
 	}

@@ -112,7 +112,7 @@ class SchoolSelectionPage extends SubPage{
 		
 		this.schoolListAdapter = new BlockListAdapter(this.controller.getActivity(), UIBlockListItemWithSelectableButton.Params.class){
 			@Override
-			protected boolean isItemSelectable(int position){
+			protected boolean isItemEnabled(int position){
 				// The adapter never marks rows selectable; selection comes from each row button's
 				// click instead.
 				return false;

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter2;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ViewHolder;
 
@@ -22,14 +23,16 @@ import java.util.List;
 /**
  * A list adapter that loads its items page by page. While more items may come, the list ends with
  * a loading row; when that row is shown the next page is asked for with
- * {@link #requestItems(int, int, ListResultCallback)}. A page shorter than asked for, or a failed
- * load, ends the list. An empty list shows {@link #createEmptyView()} once loaded. Pulling the
- * list down, {@link #reload()} and {@link #clearItems()} start again from the first page.
+ * {@link #requestItems(int, int, ListResultCallback)}. A page shorter than asked for ends the
+ * list; an empty list then shows {@link #createEmptyView()}. A failed load ends the list with
+ * {@link #createErrorView()}, which loads again when tapped. Pulling the list down,
+ * {@link #reload()} and {@link #clearItems()} start again from the first page.
  */
 public abstract class PagedRecyclerAdapter<T> extends ViewHolder<T> {
 
 	private static final int VIEW_TYPE_LOADING = -1;
 	private static final int VIEW_TYPE_EMPTY = -2;
+	private static final int VIEW_TYPE_ERROR = -3;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	@Nullable
@@ -37,6 +40,7 @@ public abstract class PagedRecyclerAdapter<T> extends ViewHolder<T> {
 	private final List<Runnable> afterLoad = new ArrayList<>();
 	private boolean loading = false;
 	private boolean endReached = false;
+	private boolean failed = false;
 	private int loadedCount = 0;
 	/** Incremented on each restart, so that pages of an older load are dropped. */
 	private int generation = 0;
@@ -75,6 +79,22 @@ public abstract class PagedRecyclerAdapter<T> extends ViewHolder<T> {
 	@Nullable
 	protected View createEmptyView() {
 		return null;
+	}
+
+	/**
+	 * @return the row shown when a load failed, null for none; a tap on it loads again
+	 */
+	@Nullable
+	protected View createErrorView() {
+		return null;
+	}
+
+	/**
+	 * @return a centred line of text, for the empty and error rows
+	 */
+	@NonNull
+	protected static View createMessageView(@NonNull Context context, @NonNull CharSequence text) {
+		return ItemListAdapter2.createMessageView(context, text);
 	}
 
 	/**
@@ -127,11 +147,12 @@ public abstract class PagedRecyclerAdapter<T> extends ViewHolder<T> {
 		generation++;
 		loading = false;
 		endReached = false;
+		failed = false;
 		loadedCount = 0;
 	}
 
 	private void loadNextPage() {
-		if (loading || endReached) {
+		if (loading || endReached || failed) {
 			return;
 		}
 		loading = true;
@@ -155,7 +176,9 @@ public abstract class PagedRecyclerAdapter<T> extends ViewHolder<T> {
 			return;
 		}
 		loading = false;
-		if (items == null || items.size() < count) {
+		if (items == null) {
+			failed = true;
+		} else if (items.size() < count) {
 			endReached = true;
 		}
 		if (items != null) {
@@ -174,7 +197,7 @@ public abstract class PagedRecyclerAdapter<T> extends ViewHolder<T> {
 	}
 
 	private boolean hasExtraRow() {
-		return !endReached || getItemsCount() == 0;
+		return !endReached || failed || getItemsCount() == 0;
 	}
 
 	@Override
@@ -186,6 +209,9 @@ public abstract class PagedRecyclerAdapter<T> extends ViewHolder<T> {
 	public int getItemViewType(int position) {
 		if (position < getItemsCount()) {
 			return super.getItemViewType(position);
+		}
+		if (failed) {
+			return VIEW_TYPE_ERROR;
 		}
 		return endReached ? VIEW_TYPE_EMPTY : VIEW_TYPE_LOADING;
 	}
@@ -199,12 +225,22 @@ public abstract class PagedRecyclerAdapter<T> extends ViewHolder<T> {
 			row.addView(new ProgressBar(parent.getContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 			return new ExtraRow(row);
 		}
-		if (viewType == VIEW_TYPE_EMPTY) {
-			View emptyView = createEmptyView();
+		if (viewType == VIEW_TYPE_EMPTY || viewType == VIEW_TYPE_ERROR) {
+			View content = viewType == VIEW_TYPE_EMPTY ? createEmptyView() : createErrorView();
 			FrameLayout row = new FrameLayout(parent.getContext());
 			row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			if (emptyView != null) {
-				row.addView(emptyView);
+			if (content != null) {
+				row.addView(content);
+			}
+			if (viewType == VIEW_TYPE_ERROR) {
+				row.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						failed = false;
+						notifyDataSetChanged();
+						loadNextPage();
+					}
+				});
 			}
 			return new ExtraRow(row);
 		}
@@ -214,7 +250,7 @@ public abstract class PagedRecyclerAdapter<T> extends ViewHolder<T> {
 	@Override
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof ExtraRow) {
-			if (!endReached) {
+			if (!endReached && !failed) {
 				// The loading row is shown: ask for the next page (not during the layout pass).
 				mainHandler.post(new Runnable() {
 					@Override
