@@ -415,6 +415,13 @@ public class RequestController extends BaseController {
 	}
 
 	/**
+	 * Asks the server to email a password reset link.
+	 */
+	public void requestPasswordReset(@Nullable String email, @Nullable AbstractRequestCallBack<PlainTextResource> callback) {
+		send("POST", "password_reset", null, body("email", email), PlainTextResource.class, callback);
+	}
+
+	/**
 	 * The signed-in user's account at another school (same email).
 	 */
 	public void getUserForSchool(int schoolId, int selectedSchoolId, @Nullable AbstractRequestCallBack<User> callback) {
@@ -649,6 +656,40 @@ public class RequestController extends BaseController {
 	}
 
 	// endregion
+
+	/**
+	 * The signed-in user's friends (accepted requests either way) whose text matches.
+	 */
+	public void getFriends(final int offset, final int limit, @Nullable final String search, @Nullable final AbstractRequestCallBack<ResourcesListResource<User>> callback) {
+		background(new Work() {
+			@Override
+			public void run(@Nullable SLMAPIWebServiceCaller caller) {
+				if (caller == null) {
+					deliver(callback, failure());
+					return;
+				}
+				int me = myUserId();
+				List<FriendRequest> sent = listOf(caller.executeList("GET", path(FriendRequest.class), params("user_id", me, "accepted", true), null, FriendRequest.class));
+				List<FriendRequest> received = listOf(caller.executeList("GET", path(FriendRequest.class), params("friend_user_id", me, "accepted", true), null, FriendRequest.class));
+				if (sent == null || received == null) {
+					deliver(callback, failure());
+					return;
+				}
+				List<Integer> friendIds = new ArrayList<>();
+				for (FriendRequest request : sent) {
+					friendIds.add(request.friend_user_id);
+				}
+				for (FriendRequest request : received) {
+					friendIds.add(request.user_id);
+				}
+				if (friendIds.isEmpty()) {
+					deliver(callback, new SLMAPIRequestResult<>(new ResourcesListResource<>(new ArrayList<User>()), new SLMAPIHTTPRequestResponse(200, null), null));
+					return;
+				}
+				deliver(callback, caller.executeList("GET", path(User.class), params("id", friendIds, "search", search, "offset", offset, "limit", limit), null, User.class));
+			}
+		});
+	}
 
 	// region users, friends and blocks
 

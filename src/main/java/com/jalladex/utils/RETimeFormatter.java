@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.controller.service.data.model.calendar.RepeatSettings;
+import com.jalladex.controller.service.data.calendar.model.RepeatSettings;
 import com.jalladex.utils.tuple.Pair;
 
 import java.text.DateFormatSymbols;
@@ -303,7 +303,7 @@ public class RETimeFormatter {
 		// The "until" part uses the end's date, with its year. The first line pairs the start's
 		// date with a range from the start's clock time to the end's clock time.
 		String repeatStr = context.getString(R.string.repeats_every_x_until_y,
-				getDaysListToString(context.getResources(), repeatSettings.daysOfWeek),
+				getDaysListToString(context.getResources(), repeatSettings.days),
 				dateToString(context, end, true));
 		
 		String firstDate = dateToString(context, start.millis, true);

@@ -14,7 +14,7 @@ import com.jalladex.controller.service.NotificationHandler;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.sync.calendar.CalendarSync;
-import com.jalladex.controller.service.sync.calendar.queue.request.CalendarRequest;
+import com.jalladex.controller.service.data.calendars.api.requests.CalendarRequest;
 import com.jalladex.controller.service.sync.calendar.queue.request.SetReminderRequest;
 import com.jalladex.studentlifemobileapi.resource.AbstractResourceWithLocation;
 import com.jalladex.studentlifemobileapi.resource.Event;

@@ -218,7 +218,7 @@ public abstract class BaseWebPage extends SubPage {
                 if (Build.VERSION.SDK_INT < 21 || fileChooserParams.getMode() == FileChooserParams.MODE_OPEN || fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
                     // only plain open requests are handled by the app's picker
                     BaseWebPage.this.filePathCallback = filePathCallback;
-                    BaseWebPage.this.controller.getActivity().openImagePicker(GALLERY_UPLOAD_IMAGE_REQUEST_CODE, false);
+                    BaseWebPage.this.controller.getActivity().pickImage(GALLERY_UPLOAD_IMAGE_REQUEST_CODE, false);
                     return true;
                 }
 

@@ -17,7 +17,7 @@ import com.jalladex.controller.service.schedule.sync.CalendarSyncService;
 import com.jalladex.controller.service.calendarsync.EventsService;
 import com.jalladex.controller.service.schedule.sync.request.refresh.CalendarSyncRequest;
 import com.jalladex.controller.service.schedule.sync.task.calendar.AssignCalendarTimesRequest;
-import com.jalladex.controller.service.schedule.sync.task.calendar.CreateCalendarRequest;
+import com.jalladex.controller.service.data.calendars.api.requests.CreateCalendarRequest;
 import com.jalladex.studentlifemobileapi.SLMAPIHTTPRequestResponse;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
@@ -379,8 +379,8 @@ public class CourseInfoPage extends SubPage {
 							CreateCalendarRequest params = new CreateCalendarRequest(1, calendar.name);
 							// Seconds are converted to milliseconds in long arithmetic, e.g. 1700
 							// becomes 1700000.
-							params.setActiveFrom(calendar.active_from * 1000L);
-							params.setActiveUntil(calendar.active_until * 1000L);
+							params.setStartMillis(calendar.active_from * 1000L);
+							params.setEndMillis(calendar.active_until * 1000L);
 							params.setCallback(new ResultCallback<UserCalendar>() {
 								@Override
 								public void result(@Nullable UserCalendar calendar) {

@@ -731,7 +731,7 @@ public class HomePage extends TabRootPage {
 	@UiThread
 	protected void refreshUIRun() {
 		HomePageHelper.onHomeRefresh(mainView);
-		adapter.clear();
+		adapter.clearItems();
 		
 		School school = controller.getAccountManager().getSchoolData().getSchool();
 		AppConfiguration configuration = controller.getAccountManager().getSchoolData().getAppConfiguration();

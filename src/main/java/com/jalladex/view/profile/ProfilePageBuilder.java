@@ -32,13 +32,13 @@ import com.jalladex.studentlifemobileapi.resource.subresource.IntegrationExtraDa
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.account.edit.ChangeCampusPage;
-import com.jalladex.view.page.activities.MyActivitiesPage;
+import com.jalladex.view.activities.ActivitiesPage;
 import com.jalladex.view.campusevents.MyUpcomingEventsPage;
 import com.jalladex.view.campuslinks.CampusLinksPage;
 import com.jalladex.view.formresponse.MyFormResponsesPage;
 import com.jalladex.view.health.HealthAndWellnessSubPage;
 import com.jalladex.view.integration.IntegrationConfigPage;
-import com.jalladex.view.page.schedule.MyCalendarPage;
+import com.jalladex.view.pages.schedule.SchedulePage;
 import com.jalladex.view.page.schedule.courses.user.list.MyCoursesPage;
 import com.jalladex.view.social.MyFeedPostsPage;
 import com.jalladex.view.subpage.FullImageSubPage;
@@ -219,7 +219,7 @@ public class ProfilePageBuilder {
                                 @Override
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
-                                    mainView.showPage(new MyFriendsPage(mainView));
+                                    mainView.showPage(new FriendsPage(mainView));
                                     callback.done();
                                 }
                             })
@@ -256,7 +256,7 @@ public class ProfilePageBuilder {
                             @Override
                             public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                 final MainView mainView = controller.getPageManager();
-                                mainView.showPage(new MyCalendarPage(mainView));
+                                mainView.showPage(new SchedulePage(mainView));
                                 callback.done();
                             }
                         })
@@ -291,7 +291,7 @@ public class ProfilePageBuilder {
                                 @Override
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
-                                    mainView.showPage(new MyFinancesPage(mainView));
+                                    mainView.showPage(new FinancesPage(mainView));
                                     callback.done();
                                 }
                             })
@@ -327,7 +327,7 @@ public class ProfilePageBuilder {
                                 @Override
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
-                                    mainView.showPage(new MyGroupsPage(mainView));
+                                    mainView.showPage(new GroupsPage(mainView));
                                     callback.done();
                                 }
                             })
@@ -363,7 +363,7 @@ public class ProfilePageBuilder {
                                 @Override
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
-                                    mainView.showPage(new MyActivitiesPage(mainView));
+                                    mainView.showPage(new ActivitiesPage(mainView));
                                     callback.done();
                                 }
                             })

@@ -28,13 +28,13 @@ public class EventsService extends SyncComponent {
 	}
 
 	/**
-	 * The user's own calendar (neither a semester nor an integration term), where to-dos without a
-	 * course go; null when the user has none.
+	 * The user's own calendar (type 0: neither a term nor a school calendar), where to-dos without
+	 * a course go; null when the user has none.
 	 */
 	@Nullable
 	public static UserCalendar getDefaultCalendar(@NonNull ServiceData data) {
 		for (UserCalendar calendar : data.getCalendars()) {
-			if (!UserCalendar.isCoursesCalendar(calendar.type)) {
+			if (calendar.type == 0) {
 				return calendar;
 			}
 		}

@@ -13,7 +13,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.data.courses.model.RepeatSettings;
+import com.jalladex.controller.service.data.calendar.model.RepeatSettings;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.view.MainView;
 import com.jalladex.view.edit.picker.DateTimePicker;
@@ -82,7 +82,7 @@ public abstract class RecurringTimePage extends SubPage {
 		GregorianCalendar untilDate;
 		
 		//an existing recurrence end is only reused when it is not before the start time
-		boolean useSeparateUntilDate = (recurrence == null || recurrence.startMillis < startTime);
+		boolean useSeparateUntilDate = (recurrence == null || recurrence.lastDayMillis < startTime);
 
 		if (useSeparateUntilDate) {
 			//the default end time is 1 month from today
@@ -95,7 +95,7 @@ public abstract class RecurringTimePage extends SubPage {
 		else {
 			//we set the recurrence date to be the defined one
 			untilDate = new GregorianCalendar();
-			untilDate.setTimeInMillis(recurrence.startMillis);
+			untilDate.setTimeInMillis(recurrence.lastDayMillis);
 		}
 		
 		this.untilDatePicker = new EndTimePicker(controller.getActivity(), untilDate, view, 1) {

@@ -407,7 +407,7 @@ public class UserEventEditSubPage extends SubPage {
                     endTimeSelector.setTime(endTime);
                 }
 
-                String days = recurringInfo == null ? "" : RETimeFormatter.getDaysListToString(res, recurringInfo.weekDays);
+                String days = recurringInfo == null ? "" : RETimeFormatter.getDaysListToString(res, recurringInfo.days);
                 String timeRange = RETimeFormatter.dateToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromMillis(startDateSelector.getTimeInMillis())) + " - " +
                         (recurringInfo != null ? RETimeFormatter.dateToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromMillis(this.recurringInfo.lastDayMillis)) : "");
                 String text = res.getText(R.string.repeats_every) + " " + days;

@@ -91,7 +91,7 @@ public class CourseMaterialsSubpage extends SubPage {
 	@Override
 	protected void refreshUIImpl(@NonNull final Runnable runAfter) {
 		setWaitViewVisible(true);
-		controller.getWebService().getSchoolCourse(courseId, new GetRequestCallBack<SchoolCourse>() {
+		controller.getRequestController().getSchoolCourse(courseId, new GetRequestCallBack<SchoolCourse>() {
 			@Override
 			public void requestResult(@Nullable SchoolCourse course) {
 				if (course == null) {
