@@ -773,15 +773,15 @@ public class DevConsolePage extends BaseController {
                     message = entry.message;
                     header = entry.category.name() + " - " + dateFormat.format(new Date(entry.time));
                 }
-                itemData.setTitleText(header);
-                itemData.setSubtitleText(message);
+                itemData.setTitle(header);
+                itemData.setDescription(message);
 
                 ViewHolder holder = ListItemFactory.createListItem(appController, convertView, parent, itemData);
                 holder.text.setSingleLine(false);
                 holder.text.setMaxLines(20);
                 holder.text.setTextColor(entry != null && !entry.error ? Color.BLACK : Color.RED);
-                holder.root.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
-                return holder.root;
+                holder.rootView.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
+                return holder.rootView;
             }
 
         };
@@ -1013,14 +1013,14 @@ public class DevConsolePage extends BaseController {
                 }
 
                 ListItemData itemData = new ListItemData();
-                itemData.setTitleText(header);
-                itemData.setSubtitleText(message);
+                itemData.setTitle(header);
+                itemData.setDescription(message);
 
                 ViewHolder holder = ListItemFactory.createListItem(appController, convertView, parent, itemData);
                 holder.text.setSingleLine(false);
                 holder.text.setMaxLines(20);
-                holder.root.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
-                return holder.root;
+                holder.rootView.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
+                return holder.rootView;
             }
 
 

@@ -41,7 +41,7 @@ public abstract class ArticleListSubPage extends BaseResourceListPage<ArticleRes
 	    super.initComponents(rootView);
 	    setItemSelectionListener(new ItemSelectionListener<AbstractUIBParams>() {
             @Override
-            public void itemSelected(@Nullable AbstractUIBParams selectedItem, @NonNull ClickCallback clickCallback) {
+            public void onItemSelected(@Nullable AbstractUIBParams selectedItem, @NonNull ClickCallback clickCallback) {
                 // A row without an associated article is ignored, and in that case the click
                 // callback is never completed.
                 final ArticleResource select = (ArticleResource) AbstractUIBParams.getAssociatedObject(selectedItem);
@@ -51,7 +51,7 @@ public abstract class ArticleListSubPage extends BaseResourceListPage<ArticleRes
                 
                 openPage(new ArticleDetailSubPage(mainView, select.id));
                 // Reports the article id with the click so the event can be tied to that article.
-                clickCallback.actionCompletedWithExtraId(select.id);
+                clickCallback.completeWithItemId(select.id);
             }
         });
 	}
@@ -76,7 +76,7 @@ public abstract class ArticleListSubPage extends BaseResourceListPage<ArticleRes
 			public void result(@NonNull SLMAPIRequestResult<ResourcesListResource<ArticleResource>> result) {
 				// The resource is passed through unchanged, including when the request returned
 				// none.
-				resultCallback.itemsLoaded(result.resource);
+				resultCallback.onResult(result.resource);
 			}
 		});
 	}

@@ -129,7 +129,7 @@ public class EventDetailsPage extends SubPage {
 			@Override
 			public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
 				setInSchedule(event, true);
-				callback.actionPerformed();	
+				callback.complete();	
 			}
 			
 		});
@@ -272,13 +272,13 @@ public class EventDetailsPage extends SubPage {
 				if(!(EventDetailsPage.this.mainView.getPagesContainer().getSecondTopPage() instanceof StorePage)){
 					final int storeId = event.store_id;
 					EventDetailsPage.this.mainView.showPage(new StorePage(EventDetailsPage.this.mainView, storeId));
-					clb.actionPerformedWithId(storeId);
+					clb.completeWithItemId(storeId);
 					return;
 				}
 				
 				// a store page is below: go back to it
 				EventDetailsPage.this.closeSubPage();
-				clb.actionPerformed();
+				clb.complete();
 			}
 			
 		}));
@@ -332,7 +332,7 @@ public class EventDetailsPage extends SubPage {
 			}
 		});
 		DialogUtils.showDialog(builder);
-		clb.actionPerformed();
+		clb.complete();
 	}
 	
 	

@@ -105,7 +105,7 @@ public class EventsListPage extends SubPage {
 			}
 			
 			@Override
-			protected void onSelectionMade(List<String> selection) {
+			protected void showResults(List<String> selection) {
 			}
 		};
 		
@@ -141,7 +141,7 @@ public class EventsListPage extends SubPage {
 					controller.getRequestController().searchCampusEvents(offset, limit, keywords, new GetRequestCallBack<ResourcesListResource<Event>>() {
 						@Override
 						protected void requestResult(ResourcesListResource<Event> resource) {
-							callback.onResourceResult(resource);
+							callback.onResult(resource);
 						}
 					});
 					return;
@@ -150,7 +150,7 @@ public class EventsListPage extends SubPage {
 				controller.getRequestController().getStoreCampusEvents(EventsListPage.this.filterId, offset, limit, new GetRequestCallBack<ResourcesListResource<Event >>() {
 					@Override
 					protected void requestResult(ResourcesListResource<Event> resource) {
-						callback.onResourceResult(resource);
+						callback.onResult(resource);
 					}
 		
 				});
@@ -158,7 +158,7 @@ public class EventsListPage extends SubPage {
 			
 			@Override
 			protected View createEmptyView() {
-				return ItemListAdapter2.createEmptyListView(controller.getMainActivity(), null, controller.getMainActivity().getString(R.string.no_search_results), null, null);
+				return ItemListAdapter2.createEmptyView(controller.getMainActivity(), null, controller.getMainActivity().getString(R.string.no_search_results), null, null);
 			}
 		};
 		pullListView.setAdapter(eventsView);
@@ -175,11 +175,11 @@ public class EventsListPage extends SubPage {
 				}
 				
 				openPage(new EventDetailsPage(mainView, event.id));
-				callback.actionPerformedWithId(event.id);				
+				callback.completeWithItemId(event.id);				
 			}
 		});
 		
-		pullListView.getRecyclerView().a(searchablePage.getScrollListener());
+		pullListView.getRecyclerView().addOnScrollListener(searchablePage.getScrollListener());
 		// Runs last, once the adapter, its listener and the scroll listener are in place;
 		// refreshUI dereferences eventsView.
 		refreshUI();

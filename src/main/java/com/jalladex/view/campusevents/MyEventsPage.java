@@ -99,7 +99,7 @@ public abstract class MyEventsPage extends SubPage {
 			@Override
 			public void onClickImpl(final View view, @NonNull final ClickCallback clb) {
 				MyEventsPage.this.openPage(new EventsListPage(MyEventsPage.this.mainView));
-				clb.actionPerformed();
+				clb.complete();
 			}
 		};
 	}
@@ -157,14 +157,14 @@ public abstract class MyEventsPage extends SubPage {
 							list = new ArrayList<EventInterface>();
 							list.addAll(resource.resourcesList);
 						}
-						resultCallback.onListResult(list);
+						resultCallback.onItemsLoaded(list);
 					}
 				});
 			}
 
 			@Override
 			protected View createEmptyView() {
-				return ItemListAdapter2.createEmptyListView(controller.getMainActivity(), MyEventsPage.this.getEmptyIconId(), MyEventsPage.this.getEmptyText(), getBrowseLabel(), createBrowseButton());
+				return ItemListAdapter2.createEmptyView(controller.getMainActivity(), MyEventsPage.this.getEmptyIconId(), MyEventsPage.this.getEmptyText(), getBrowseLabel(), createBrowseButton());
 			}
 			
 			@Override
@@ -191,7 +191,7 @@ public abstract class MyEventsPage extends SubPage {
 					return;
 				}
 				MyEventsPage.this.openEvent(event);
-				callback.actionPerformedWithId(event.getId());	
+				callback.completeWithItemId(event.getId());	
 			}
 		});
 		

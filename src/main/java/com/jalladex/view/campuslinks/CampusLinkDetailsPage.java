@@ -147,7 +147,7 @@ public class CampusLinkDetailsPage extends BaseWebPage {
                 } catch (final Throwable t) {
                     t.printStackTrace();
                 }
-                clickCallback.done();
+                clickCallback.complete();
             }
         });
         openPdfButton.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class CampusLinkDetailsPage extends BaseWebPage {
                     t.printStackTrace();
                     DialogUtils.showErrorMessage(controller.getActivity(), R.string.cannot_open_file);
                 }
-                clickCallback.done();
+                clickCallback.complete();
             }
         });
 

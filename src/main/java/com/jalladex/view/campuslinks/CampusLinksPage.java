@@ -63,7 +63,7 @@ import com.jalladex.view.page.enrollment.EnrollmentPage;
 import com.jalladex.view.pages.checkin.CheckinPage;
 import com.jalladex.view.profile.FinancesPage;
 import com.jalladex.view.profile.FriendsPage;
-import com.jalladex.view.profile.GradesPage;
+import com.jalladex.view.grades.GradesPage;
 import com.jalladex.view.profile.GroupsPage;
 import com.jalladex.view.schoolcourse.list.CourseMaterialListPage;
 import com.jalladex.view.schoolcourse.list.ExamTimeListPage;
@@ -177,7 +177,7 @@ public class CampusLinksPage extends SubPage {
 				
 				openLink(mainView, selectedCampusLink);
 				// The callback receives the link id only after openLink has been called.
-				clickCallback.onClick(selectedCampusLink.id);
+				clickCallback.completeWithItemId(selectedCampusLink.id);
 			}
 		});
 		

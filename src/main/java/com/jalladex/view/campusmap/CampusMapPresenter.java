@@ -618,7 +618,7 @@ class CampusMapPresenter {
 						@Override
 						public void onClickImpl(final View v, final @NonNull ClickCallback clickCallback) {
 							selectCategory(category);
-							clickCallback.done();
+							clickCallback.complete();
 						}
 					}));
 		}

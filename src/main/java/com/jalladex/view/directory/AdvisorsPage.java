@@ -10,7 +10,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter2;
 import com.jalladex.androidutils.view.uicomponents.listview.ListItemData;
 import com.jalladex.androidutils.view.uicomponents.listview.ListItemView;
-import com.jalladex.androidutils.view.uicomponents.listview.ListItemView.Params.TextItem;
+import com.jalladex.androidutils.view.uicomponents.listview.ListItemView.Items.TextItem;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -85,7 +85,7 @@ public class AdvisorsPage extends SubPage {
 			
 			
 			@Override
-			protected int getItemId(Object item) {
+			protected int getItemUniqueId(Object item) {
 				if (item instanceof Advisor) {
 					return ((Advisor)item).id;
 				}else if (item instanceof String) {
@@ -126,7 +126,7 @@ public class AdvisorsPage extends SubPage {
 					TextItem textItem = new TextItem(controller.getActivity());
 					textItem.setText(item.toString());
 					
-					return ListItemView.create(textItem, convertView, parent);
+					return ListItemView.createView(textItem, convertView, parent);
 				}
 			}
 			
@@ -136,7 +136,7 @@ public class AdvisorsPage extends SubPage {
 			}
 			
 			@Override
-			protected void loadItems(final int loadStartIndex, final int loadCount, final Runnable onSuccess, final Runnable onFail) {
+			protected void loadPage(final int loadStartIndex, final int loadCount, final Runnable onSuccess, final Runnable onFail) {
 				EventsService eventsService = controller.getDataSyncState().getEventsService();
 				
 				UserCalendarsRequest r = new UserCalendarsRequest();
@@ -183,7 +183,7 @@ public class AdvisorsPage extends SubPage {
 			}
 			
 			@Override
-			protected boolean hasContactOptions(int position) {
+			protected boolean isRowClickable(int position) {
 				Object item = getItem(position);
 				if (item instanceof Advisor) {
 					Advisor advisor = (Advisor) item;
@@ -209,7 +209,7 @@ public class AdvisorsPage extends SubPage {
 				Advisor advisor = (Advisor) item;
 				showContactOptions(controller, advisor);
 				
-				clickcallback.onSelected(advisor.id);
+				clickcallback.completeWithItemId(advisor.id);
 			}
 		});
 		

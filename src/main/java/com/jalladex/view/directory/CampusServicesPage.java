@@ -216,7 +216,7 @@ public class CampusServicesPage extends SubPage {
 			}
 		}
 		
-		searchView.getSearchField().setHint(controller.getActivity().getString(R.string.search_in_x, scope));
+		searchView.getSearchEditText().setHint(controller.getActivity().getString(R.string.search_in_x, scope));
 	}
 	
 	@Override
@@ -266,7 +266,7 @@ public class CampusServicesPage extends SubPage {
 						loadSize, new GetRequestCallBack<ResourcesListResource<CampusService>>() {
 					@Override
 					protected void requestResult(ResourcesListResource<CampusService> resources) {
-						callback.result(resources);
+						callback.onResult(resources);
 						
 						// if a pending refresh is set, run it now
 						runPendingRefresh();
@@ -287,7 +287,7 @@ public class CampusServicesPage extends SubPage {
 			}
 			
 			@Override
-			protected void performSearch(String filterText, final ResultCallback<List<Void>> callback) {
+			protected void search(String filterText, final ResultCallback<List<Void>> callback) {
 				String oldFilter = searchText;
 				searchText = filterText;
 				
@@ -324,7 +324,7 @@ public class CampusServicesPage extends SubPage {
 				}
 				
 				openPage(new CampusServicePage(mainView, campusService.id));
-				clickcallback.onSelected(campusService.id);
+				clickcallback.completeWithItemId(campusService.id);
 			}
 		});
 		listView.setAdapter(adapter);

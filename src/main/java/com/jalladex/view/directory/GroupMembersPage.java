@@ -86,7 +86,7 @@ public class GroupMembersPage extends SubPage {
 						
 						UserProfileNavigator.openProfile(mainView, userId);
 						
-						clickcallback.onSelected(userId);
+						clickcallback.completeWithItemId(userId);
 					}
 				}
 			}
@@ -122,7 +122,7 @@ public class GroupMembersPage extends SubPage {
 				}
 				
 				if (resources == null) {
-					callback.clear();
+					callback.onItemsLoaded(null);
 					return;
 				}
 				
@@ -133,7 +133,7 @@ public class GroupMembersPage extends SubPage {
 					resources.clear();
 					
 					resources.add(controller.getActivity().getString(getMembersTitleRes(store)) + " - " + controller.getActivity().getString(R.string.visible_to_members));
-					callback.result(resources);
+					callback.onItemsLoaded(resources);
 					return;
 				}
 				
@@ -169,7 +169,7 @@ public class GroupMembersPage extends SubPage {
 					resources.remove(resources.size() - 1);
 				}
 				
-				callback.result(resources);
+				callback.onItemsLoaded(resources);
 			}
 			
 			private void requestMembers(final int loadStartIndex, final int loadEndIndex,
@@ -230,7 +230,7 @@ public class GroupMembersPage extends SubPage {
 									if (resource != null && !resource.resourcesList.isEmpty()) {
 										clubId = resource.resourcesList.get(0).id;
 									}
-									callback.result(resource);
+									callback.onResult(resource);
 								}
 							});
 				} else {

@@ -167,7 +167,7 @@ public class StoreListPage extends SubPage {
                 }
                 openStore(StoreListPage.this.controller, store);
                 // The store page is shown first, then the click is reported with the store's id.
-                clickCallback.doneWithId(store.id);
+                clickCallback.completeWithItemId(store.id);
             }
         });
 

@@ -132,6 +132,7 @@ public abstract class SearchablePageBase<T> extends SearchInfoView<T> {
 		DialogUtils.setViewVisibility(searchContainer, View.GONE);
 		DialogUtils.hideKeyboard(searchContainer.getContext(), (View) searchEditText);
 		refreshAccessibilityTraversal();
+		onSearchHidden();
 	}
 	
 	public REAListView getResultListView() {
@@ -161,6 +162,7 @@ public abstract class SearchablePageBase<T> extends SearchInfoView<T> {
 		DialogUtils.setViewVisibility(searchContainer, View.VISIBLE);
 		DialogUtils.showKeyboard(searchContainer.getContext(), searchEditText);
 		refreshAccessibilityTraversal();
+		onSearchShown();
 	}
 	
 }

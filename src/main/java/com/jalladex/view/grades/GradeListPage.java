@@ -73,7 +73,7 @@ public abstract class GradeListPage extends AbstractResourceListingSubPage<Grade
 	protected @Nullable ItemSelectionListener<AbstractUIBParams> getItemTemplate() {
 		return new ItemSelectionListener<AbstractUIBParams>() {
 			@Override
-			public void itemSelected(@Nullable AbstractUIBParams pattern, @NonNull ClickCallback clickCallback) {
+			public void onItemSelected(@Nullable AbstractUIBParams pattern, @NonNull ClickCallback clickCallback) {
 				// Rows must carry a Grade as their associated object, or this cast throws. Rows
 				// with no associated object are ignored.
 				Grade grade = (Grade) AbstractUIBParams.getAssociatedObject(pattern);
@@ -84,7 +84,7 @@ public abstract class GradeListPage extends AbstractResourceListingSubPage<Grade
 				
 				openPage(new GradeDetailsPage(mainView, grade));
 				
-				clickCallback.done(); 
+				clickCallback.complete(); 
 			}
 		};
 	}

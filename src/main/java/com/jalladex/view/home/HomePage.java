@@ -148,7 +148,7 @@ public class HomePage extends TabRootPage {
 				}
 				
 			});
-			callback.done();
+			callback.complete();
 		}
 	};
 	
@@ -223,7 +223,7 @@ public class HomePage extends TabRootPage {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						openPage(new DueDatesPage(mainView));
-						callback.done();
+						callback.complete();
 					}
 					
 				}));
@@ -240,7 +240,7 @@ public class HomePage extends TabRootPage {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							openPage(new UserEventEditSubPage(mainView, null, 13, null));
-							callback.done();
+							callback.complete();
 						}
 					}));
 		} else {
@@ -256,7 +256,7 @@ public class HomePage extends TabRootPage {
 							@Override
 							public void onClickImpl(View v, @NonNull ClickCallback callback) {
 								openPage(new UserEventEditSubPage(mainView, item.event.id, 13));
-								callback.done();
+								callback.complete();
 							}
 						});
 				// Items starting before the time of this rebuild get a red overdue hint instead of
@@ -339,7 +339,7 @@ public class HomePage extends TabRootPage {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						openPage(new AddCourseSubpage(mainView));
-						callback.done();
+						callback.complete();
 					}
 					
 				}));
@@ -362,7 +362,7 @@ public class HomePage extends TabRootPage {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							mainView.showPage(new ExamTimesPage(mainView, course.id));
-							callback.done();
+							callback.complete();
 						}
 					}));
 		}
@@ -416,7 +416,7 @@ public class HomePage extends TabRootPage {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						openPage(new SchedulePage(mainView));
-						callback.done();
+						callback.complete();
 					}
 					
 				}));
@@ -431,7 +431,7 @@ public class HomePage extends TabRootPage {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							openPage(new UserEventEditSubPage(mainView, null));
-							callback.done();
+							callback.complete();
 						}
 					}));
 		} else {
@@ -469,7 +469,7 @@ public class HomePage extends TabRootPage {
 									return;
 								}
 								r.run();
-								callback.done();
+								callback.complete();
 							}
 						}));
 			}
@@ -540,13 +540,13 @@ public class HomePage extends TabRootPage {
 	@Override
 	protected void actionQRButton(@NonNull ClickCallback callback) {
 		openPage(new CheckinPage(mainView));
-		callback.done();
+		callback.complete();
 	}
 	
 	@Override
 	protected void actionSecurityButton(@NonNull ClickCallback callback) {
 		controller.showCampusPage();
-		callback.done();
+		callback.complete();
 	}
 	
 	
@@ -782,7 +782,7 @@ public class HomePage extends TabRootPage {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							openPage(new FavoritesEditPage(mainView));
-							callback.done();
+							callback.complete();
 						}
 						
 					}));
@@ -826,7 +826,7 @@ public class HomePage extends TabRootPage {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							openPage(new NotificationsPage(mainView));
-							callback.done();
+							callback.complete();
 						}
 						
 					}));

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.style.ButtonBackground;
+import com.jalladex.androidutils.view.drawables.ButtonBackground;
 import com.jalladex.androidutils.view.uicomponents.listview.ListItemData;
 import com.jalladex.androidutils.view.uicomponents.listview.ListItemView;
 import com.jalladex.controller.mainactivity.MainActivity;
@@ -162,7 +162,7 @@ public class IntegrationConfigPage extends SubPage {
 			signInHeader.headerview.setVisibility(View.GONE);
 
 			accountRow.rootView.setVisibility(View.VISIBLE);
-			accountRow.descriptionTextView.setText(account.username);
+			accountRow.text.setText(account.username);
 
 		} else {
 			signInHeader.headerview.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class IntegrationConfigPage extends SubPage {
 		}
 
 		// No current term gives empty text and a hidden row.
-		currentTermRow.descriptionTextView.setText(currentCalendar == null ? "" : currentCalendar.name);
+		currentTermRow.text.setText(currentCalendar == null ? "" : currentCalendar.name);
 		currentTermContainer.setVisibility(currentCalendar == null ? View.GONE : View.VISIBLE);
 
 		// The wait view stays while ssoStatus is 3 and any kind the integration provides has not
@@ -241,17 +241,17 @@ public class IntegrationConfigPage extends SubPage {
 			} else {
 				syncContainer.setVisibility(View.VISIBLE);
 				if (syncStatus == 1) {
-					syncRow.descriptionTextView.setText(R.string.sync_status_start_failed);
+					syncRow.text.setText(R.string.sync_status_start_failed);
 
 				} else if (syncStatus == 2) {
-					syncRow.descriptionTextView.setText(R.string.sync_status_start_succeded);
+					syncRow.text.setText(R.string.sync_status_start_succeded);
 					displaySyncButton = false;
 
 				} else if (syncStatus == 4) {
-					syncRow.descriptionTextView.setText(controller.getActivity().getString(
+					syncRow.text.setText(controller.getActivity().getString(
 							R.string.sync_status_finish_failed, integrationService.getLastSyncText()));
 				} else if (syncStatus == 3) {
-					syncRow.descriptionTextView.setText(controller.getActivity().getString(
+					syncRow.text.setText(controller.getActivity().getString(
 							R.string.sync_status_succeeded, integrationService.getLastSyncText()));
 
 				} else {
@@ -435,13 +435,13 @@ public class IntegrationConfigPage extends SubPage {
 		}
 
 		// For auth_method 2 credentials come from IntegrationLoginPage through
-		// onCredentialsResult; null there means no sync.
+		// onAuthResult; null there means no sync.
 		if (integrationData.auth_method == 2) {
 			app.getPageManager()
 					.showPage(new IntegrationLoginPage(app.getPageManager(), integrationData) {
 
 						@Override
-						public void onCredentialsResult(@Nullable IntegrationCredentials integrationCredentials) {
+						public void onAuthResult(@Nullable IntegrationCredentials integrationCredentials) {
 							if (page != null) {
 								page.refreshUI();
 							}
@@ -532,7 +532,7 @@ public class IntegrationConfigPage extends SubPage {
 			@Override
 			protected void onSignInClicked(ClickCallback clickCallback) {
 				promptThenSync();
-				clickCallback.finish();
+				clickCallback.complete();
 			}
 		};
 
@@ -558,7 +558,7 @@ public class IntegrationConfigPage extends SubPage {
 				@Override
 				public void onClickImpl(View clickedView, @NonNull ClickCallback clickCallback) {
 					openAccountPage();
-					clickCallback.finish();
+					clickCallback.complete();
 				}
 			});
 		}
@@ -636,7 +636,7 @@ public class IntegrationConfigPage extends SubPage {
 			@Override
 			public void onClickImpl(View clickedView, @NonNull ClickCallback clickCallback) {
 				syncNow();
-				clickCallback.finish();
+				clickCallback.complete();
 			}
 		};
 
@@ -670,7 +670,7 @@ public class IntegrationConfigPage extends SubPage {
 
 					openPage(new CalendarTermsPage(mainView, currentCalendar,
 							calendars));
-					clickCallback.finishWithId(currentCalendar == null ? null : currentCalendar.id);
+					clickCallback.completeWithItemId(currentCalendar == null ? null : currentCalendar.id);
 				}
 			});
 		}

@@ -78,7 +78,7 @@ public class LoginPage extends SubPage {
         DialogUtils.hideKeyboard(controller.getActivity(), view);
         openPage(new SupportPage (mainView));
         
-        callback.done();
+        callback.complete();
     }
     
     @Override
@@ -100,7 +100,7 @@ public class LoginPage extends SubPage {
             @Override
             public void onClickImpl (View view, @NonNull ClickCallback callback) {
                 onForgotPasswordClicked();
-                callback.done();
+                callback.complete();
             }
         });
         
@@ -194,7 +194,7 @@ public class LoginPage extends SubPage {
             
             DialogUtils.showDialog(builder);
         }
-        callback.done();
+        callback.complete();
     }
     
     private void restoreSavedState(String savedState) {

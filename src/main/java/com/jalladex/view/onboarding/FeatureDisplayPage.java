@@ -91,7 +91,7 @@ public abstract class FeatureDisplayPage extends OnboardingSubPage {
         // The button colour is applied only when the background is a ButtonBackground. Otherwise
         // getButtonColor has no effect.
         if(button.getBackground() instanceof ButtonBackground){
-            ((ButtonBackground)button.getBackground()).setColor(getButtonColor());
+            ((ButtonBackground)button.getBackground()).setFillColor(getButtonColor());
         }
         // Every subclass logs WELCOME_SETUP_NEXT for this button, including the "done" button on
         // CompletedPage.

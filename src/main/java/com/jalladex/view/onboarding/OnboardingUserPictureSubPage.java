@@ -133,7 +133,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
             @Override
             public void onClickImpl(final View v, final @NonNull ClickCallback clickCallback) {
                 finishOnboarding(false);
-                clickCallback.actionCompleted();
+                clickCallback.complete();
             }
         });
 
@@ -144,7 +144,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
             public void onClickImpl(final View v, final @NonNull ClickCallback clickCallback) {
                 // 5 is the request code whose result is handled by the activity listener below
                 controller.showPhotoPicker(5, true);
-                clickCallback.actionCompleted();
+                clickCallback.complete();
             }
         });
 
@@ -156,7 +156,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
                 // Same request code as the add button, so both results reach the same handler
                 // below.
                 controller.showPhotoPicker(5, true);
-                clickCallback.actionCompleted();
+                clickCallback.complete();
             }
         });
 
@@ -168,7 +168,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
                 // Switching to uploading first disables Next and shows the spinner, so the upload
                 // cannot be started twice.
                 showState(PictureState.PICTURE_UPLOADING);
-                clickCallback.actionCompleted();
+                clickCallback.complete();
 
                 controller.getRequestController().uploadUserProfilePicture(selectedPicture, false, new ResultCallback2<Boolean>() {
 

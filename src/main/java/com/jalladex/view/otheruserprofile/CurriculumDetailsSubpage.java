@@ -155,9 +155,9 @@ public class CurriculumDetailsSubpage extends SubPage {
 
                 ListItemData itemData = new ListItemData();
                 itemData.setTitle(item.getFirst());
-                itemData.setText(item.getSecond());
+                itemData.setDescription(item.getSecond());
 
-                ListItemView.Holder holder = ListItemFactory.createListItem(controller, convertView, parent, itemData);
+                ListItemView.ViewHolder holder = ListItemFactory.createListItem(controller, convertView, parent, itemData);
 
                 // Lifts the line limit so multi-line section text is shown in full.
                 holder.text.setMaxLines(Integer.MAX_VALUE);
@@ -165,14 +165,14 @@ public class CurriculumDetailsSubpage extends SubPage {
                 // Sets 8dp vertical padding and keeps the existing horizontal padding. At density
                 // 2.0 this is 16px top and bottom.
                 int paddingPx = (int) DialogUtils.dpToPx(controller.getMainActivity(), 8f);
-                holder.root.setPadding(holder.root.getPaddingLeft(), paddingPx, holder.root.getPaddingRight(), paddingPx);
+                holder.rootView.setPadding(holder.rootView.getPaddingLeft(), paddingPx, holder.rootView.getPaddingRight(), paddingPx);
                 // Wrap content lets a row grow with its text instead of keeping a fixed item
                 // height.
-                ViewGroup.LayoutParams params = holder.root.getLayoutParams();
+                ViewGroup.LayoutParams params = holder.rootView.getLayoutParams();
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                holder.root.setLayoutParams(params);
+                holder.rootView.setLayoutParams(params);
 
-                return holder.root;
+                return holder.rootView;
             }
 
             // Rows are display-only.

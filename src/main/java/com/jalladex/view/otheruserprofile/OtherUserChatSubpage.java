@@ -80,7 +80,7 @@ class OtherUserChatSubpage extends OtherUserSubpageBase {
 		UserProfileNavigator.openProfile(mainView, user.id);
 		
 		// Runs after the profile is opened and receives the user id.
-		backButtonCallback.onResult(user.id);
+		backButtonCallback.completeWithItemId(user.id);
 	}
 
 	@Override

@@ -259,7 +259,7 @@ public class OtherUserProfilePage extends OtherUserSubpageBase{
 						}
 					});
 					DialogUtils.show(alert);
-					clickCallback.finish();
+					clickCallback.complete();
 				}
 			});
 			
@@ -317,7 +317,7 @@ public class OtherUserProfilePage extends OtherUserSubpageBase{
 							scheduleRefresh();
 						}
 					});
-					clickCallback.finish();
+					clickCallback.complete();
 				}
 			};
 			addOptionRow(otherOptionsContainer, R.string.add_friend, R.drawable.ic_add, addFriendAction);
@@ -332,7 +332,7 @@ public class OtherUserProfilePage extends OtherUserSubpageBase{
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 					UserProfileNavigator.openProfile(mainView, userId, 1);
-					clickCallback.finish();
+					clickCallback.complete();
 				}
 			};
 			
@@ -387,7 +387,7 @@ public class OtherUserProfilePage extends OtherUserSubpageBase{
 					}
 				});
 				DialogUtils.show(alert);
-				clickCallback.finish();
+				clickCallback.complete();
 			}
 		});
 		declineButton.setOnClickListener(new ClickAction(AnalyticsAction.DECLINE) {
@@ -421,7 +421,7 @@ public class OtherUserProfilePage extends OtherUserSubpageBase{
 					}
 				});
 				DialogUtils.show(alert);
-				clickCallback.finish();
+				clickCallback.complete();
 			}
 
 		});
@@ -434,7 +434,7 @@ public class OtherUserProfilePage extends OtherUserSubpageBase{
 		addBlockOption(user, menu);
 		addReportOption(user, menu);
 		DialogUtils.showMenu(menu);
-		clickCallback.finish();
+		clickCallback.complete();
 	}
 
 

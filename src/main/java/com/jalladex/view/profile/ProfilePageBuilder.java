@@ -36,6 +36,7 @@ import com.jalladex.view.activities.ActivitiesPage;
 import com.jalladex.view.campusevents.MyUpcomingEventsPage;
 import com.jalladex.view.campuslinks.CampusLinksPage;
 import com.jalladex.view.formresponse.MyFormResponsesPage;
+import com.jalladex.view.grades.GradesPage;
 import com.jalladex.view.health.HealthAndWellnessSubPage;
 import com.jalladex.view.integration.IntegrationConfigPage;
 import com.jalladex.view.pages.schedule.SchedulePage;
@@ -101,7 +102,7 @@ public class ProfilePageBuilder {
                 final MainView mainView = controller.getPageManager();
                 mainView.showPage(new IntegrationConfigPage(mainView, integrationService, integrationData));
                 // Completion is reported with the integration id rather than plain done().
-                callback.doneWithId(integrationData.id);
+                callback.completeWithItemId(integrationData.id);
             }
         };
 
@@ -131,7 +132,7 @@ public class ProfilePageBuilder {
             @Override
             public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                 CampusLinksPage.openIntegration(controller.getPageManager(), null, extraData.id);
-                callback.doneWithId(extraData.id);
+                callback.completeWithItemId(extraData.id);
             }
         };
 
@@ -186,7 +187,7 @@ public class ProfilePageBuilder {
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
                                     mainView.showPage(new ChangeCampusPage(mainView));
-                                    callback.done();
+                                    callback.complete();
                                 }
                             })
             );
@@ -203,7 +204,7 @@ public class ProfilePageBuilder {
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
                                     mainView.showPage(new HealthAndWellnessSubPage(mainView));
-                                    callback.done();
+                                    callback.complete();
                                 }
                             })
             );
@@ -220,7 +221,7 @@ public class ProfilePageBuilder {
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
                                     mainView.showPage(new FriendsPage(mainView));
-                                    callback.done();
+                                    callback.complete();
                                 }
                             })
             );
@@ -239,7 +240,7 @@ public class ProfilePageBuilder {
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
                                     mainView.showPage(new MyFeedPostsPage(mainView));
-                                    callback.done();
+                                    callback.complete();
                                 }
                             })
             );
@@ -257,7 +258,7 @@ public class ProfilePageBuilder {
                             public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                 final MainView mainView = controller.getPageManager();
                                 mainView.showPage(new SchedulePage(mainView));
-                                callback.done();
+                                callback.complete();
                             }
                         })
         );
@@ -274,7 +275,7 @@ public class ProfilePageBuilder {
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
                                     mainView.showPage(new MyCoursesPage(mainView));
-                                    callback.done();
+                                    callback.complete();
                                 }
                             })
             );
@@ -292,7 +293,7 @@ public class ProfilePageBuilder {
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
                                     mainView.showPage(new FinancesPage(mainView));
-                                    callback.done();
+                                    callback.complete();
                                 }
                             })
             );
@@ -309,8 +310,8 @@ public class ProfilePageBuilder {
                                 @Override
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
-                                    mainView.showPage(new MyGradesPage(mainView));
-                                    callback.done();
+                                    mainView.showPage(new GradesPage(mainView));
+                                    callback.complete();
                                 }
                             })
             );
@@ -328,7 +329,7 @@ public class ProfilePageBuilder {
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
                                     mainView.showPage(new GroupsPage(mainView));
-                                    callback.done();
+                                    callback.complete();
                                 }
                             })
             );
@@ -346,7 +347,7 @@ public class ProfilePageBuilder {
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
                                     mainView.showPage(new MyUpcomingEventsPage(mainView));
-                                    callback.done();
+                                    callback.complete();
                                 }
                             })
             );
@@ -364,7 +365,7 @@ public class ProfilePageBuilder {
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
                                     mainView.showPage(new ActivitiesPage(mainView));
-                                    callback.done();
+                                    callback.complete();
                                 }
                             })
             );
@@ -382,7 +383,7 @@ public class ProfilePageBuilder {
                                 public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                                     final MainView mainView = controller.getPageManager();
                                     mainView.showPage(new MyFormResponsesPage(mainView));
-                                    callback.done();
+                                    callback.complete();
                                 }
                             })
             );
@@ -518,7 +519,7 @@ public class ProfilePageBuilder {
                     imageURL = backgroundSource.url;
                 }
                 openLink(controller, imageURL);
-                callback.done();
+                callback.complete();
             }
         });
 
@@ -531,7 +532,7 @@ public class ProfilePageBuilder {
             @Override
             public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
                 openLink(controller, user.avatar_url);
-                callback.done();
+                callback.complete();
             }
         });
 

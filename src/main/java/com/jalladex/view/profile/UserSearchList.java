@@ -104,8 +104,8 @@ public class UserSearchList extends SearchOverlayPage<User> {
 
     @NonNull
     @Override
-    protected ListItemView.RowStyle getRowType() {
-        return ListItemView.RowStyle.VERY_BIG_ROW_ROUND;
+    protected ListItemView.Style getRowType() {
+        return ListItemView.Style.VERY_BIG_ROW_ROUND;
     }
 
     @Override

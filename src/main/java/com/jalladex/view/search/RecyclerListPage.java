@@ -98,7 +98,7 @@ public abstract class RecyclerListPage<P> extends SubPage {
 	@Override
 	public void refreshUI() {
 		if (adapter != null) {
-			adapter.refreshItems();
+			adapter.reload();
 		}
 	}
 

@@ -90,7 +90,7 @@ public abstract class ResourceListPage<T extends AbstractResource> extends Recyc
 
             @Override
             protected View createEmptyView() {
-                return ItemListAdapter2.create(controller.getActivity(), null, controller.getActivity()
+                return ItemListAdapter2.createEmptyView(controller.getActivity(), null, controller.getActivity()
                         .getString(R.string.no_search_results), null, null);
             }
         };

@@ -189,9 +189,9 @@ public abstract class SearchOverlayPage<T> extends SubPage {
         }
 
         ListItemData listItemData = new ListItemData();
-        listItemData.setRowSize(getRowType());
+        listItemData.setStyle(getRowType());
         listItemData.setMinHeight(40);
-        listItemData.setShowArrow(false);
+        listItemData.setChevronVisible(false);
         listItemData.setImage(new ImageSources.ImageSource(getRowLabel(item)));
         // These are placeholder texts; the styled title and detail are set directly on the view
         // holder below.
@@ -208,12 +208,12 @@ public abstract class SearchOverlayPage<T> extends SubPage {
 
         // The detail line is hidden when both code and detail are empty.
         if (StringUtils.isEmpty(detailText.toString())) {
-            viewHolder.detailView.setVisibility(View.GONE);
+            viewHolder.text.setVisibility(View.GONE);
         }
         else {
-            viewHolder.detailView.setVisibility(View.VISIBLE);
-            viewHolder.detailView.setTextColor(DialogUtils.getColor(controller.getActivity(), R.color.gray));
-            viewHolder.detailView.setText(detailText);
+            viewHolder.text.setVisibility(View.VISIBLE);
+            viewHolder.text.setTextColor(DialogUtils.getColor(controller.getActivity(), R.color.gray));
+            viewHolder.text.setText(detailText);
         }
 
         return view;
@@ -318,8 +318,8 @@ public abstract class SearchOverlayPage<T> extends SubPage {
      * @return The row type used for the search result rows.
      */
     @NonNull
-    protected ListItemView.RowSize getRowType() {
-        return ListItemView.RowSize.VERY_BIG_ROW;
+    protected ListItemView.Style getRowType() {
+        return ListItemView.Style.VERY_BIG_ROW;
     }
 
     /**
@@ -335,7 +335,7 @@ public abstract class SearchOverlayPage<T> extends SubPage {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
                 closeSubPage();
-                clickCallback.done();
+                clickCallback.complete();
             }
         });
         // The background is kept out of accessibility focus; screen readers use the back button to
@@ -348,7 +348,7 @@ public abstract class SearchOverlayPage<T> extends SubPage {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
                 closeSubPage();
-                clickCallback.done();
+                clickCallback.complete();
             }
         });
         header.addView(searchField.getInflatedView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -399,7 +399,7 @@ public abstract class SearchOverlayPage<T> extends SubPage {
                     public void run() {
                         onItemSelected((T) o);
 
-                        clickCallback.done(getResourceId((T) o));
+                        clickCallback.completeWithItemId(getResourceId((T) o));
                     }
                 });
                 controller.showProgressDialogOnUi(options);

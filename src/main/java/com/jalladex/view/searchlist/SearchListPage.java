@@ -108,7 +108,7 @@ public abstract class SearchListPage<T, S> extends SubPage {
 	 * provider, the no-results case leaves the previous text in place.
 	 */
 	private void refreshEmptyState() {
-		if (searchBar.getSearchQuery().length() < 2) {
+		if (searchBar.getSearchText().length() < 2) {
 			footer.view.setBackgroundColor(Color.TRANSPARENT);
 			footer.icon.setVisibility(View.GONE);
 			footer.text.setText(controller.getMainActivity().getString(R.string.search_minimum_char_message,
@@ -174,7 +174,7 @@ public abstract class SearchListPage<T, S> extends SubPage {
 					return;
 				}
 
-				onItemClick((T) selected, cb);
+				SearchListPage.this.onItemClick((T) selected, cb);
 			}
 		};
 		listView.setOnItemClickListener(itemClickListener);
@@ -186,7 +186,7 @@ public abstract class SearchListPage<T, S> extends SubPage {
 		// report a null result without calling the provider.
 		searchBar = new SearchablePageBase<S>(controller.getMainActivity(), this, subPage, 0) {
 			@Override
-			protected void runSearch(String query, ResultCallback<List<S>> cb) {
+			protected void search(String query, ResultCallback<List<S>> cb) {
 				if (searchProvider == null) {
 					return;
 				}
@@ -198,7 +198,7 @@ public abstract class SearchListPage<T, S> extends SubPage {
 			}
 
 			@Override
-			protected void showSearchResults(final List<S> items) {
+			protected void showResults(final List<S> items) {
 				// Adapters may only be changed on the UI thread.
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override

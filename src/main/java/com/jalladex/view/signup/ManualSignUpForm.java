@@ -70,7 +70,7 @@ class ManualSignUpForm extends SignUpBase {
                     this.firstNameField.getText().toString(), this.lastNameField.getText().toString());
         }
         // Called whether or not validation passed, so the click always completes.
-        clickCallback.done();
+        clickCallback.complete();
     }
     
     /**
@@ -177,7 +177,7 @@ class ManualSignUpForm extends SignUpBase {
                         // Opens integration sign-up when integration data exists, otherwise the
                         // login page.
                         SignUpPage.openIntegrationSignUpOrDefault(ManualSignUpForm.this.mainView);
-                        clickCallback.done();
+                        clickCallback.complete();
                     }
                 });
     }

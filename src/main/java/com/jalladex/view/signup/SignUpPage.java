@@ -226,7 +226,7 @@ public class SignUpPage extends SubPage {
         DialogUtils.hideKeyboard(this.controller.getActivity(), view);
         openPage(new SupportPage(this.mainView));
         
-        clickCallback.done();
+        clickCallback.complete();
     }
     
     @Override

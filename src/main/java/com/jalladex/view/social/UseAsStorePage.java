@@ -83,7 +83,7 @@ public class UseAsStorePage extends BaseResourceListPage {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<Store> storesListResource) {
 				// A null list result is passed through to the list unchanged.
-				callback.onResourcesLoaded(storesListResource);
+				callback.onResult(storesListResource);
 			}
 		});
 	}
@@ -137,7 +137,7 @@ public class UseAsStorePage extends BaseResourceListPage {
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
 					// A null store means acting as the current user.
 					chooseStore(null);
-					callback.actionCompleted();
+					callback.complete();
 				}
 			}));
 			
@@ -152,7 +152,7 @@ public class UseAsStorePage extends BaseResourceListPage {
 			public void onItemSelected(@Nullable Store selectedItem, @NonNull ClickCallback callback) {
 				
 				chooseStore(selectedItem);
-				callback.actionCompletedForId((selectedItem == null) ? null : selectedItem.id);
+				callback.completeWithItemId((selectedItem == null) ? null : selectedItem.id);
 			}
 			
 			

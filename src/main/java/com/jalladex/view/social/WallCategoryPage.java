@@ -57,7 +57,7 @@ public final class WallCategoryPage extends SubPage implements SocialFeedPage {
 	protected void actionSettingsButton(@NonNull ClickCallback callback) {
 		openPage(new ThreadsPage(mainView));
 		
-		callback.actionCompleted();
+		callback.complete();
 	}
 	
 	@Override

@@ -92,7 +92,7 @@ public abstract class WhoLikedPostPage extends SubPage {
                 }
 
                 UserProfileNavigator.openProfile(mainView, communityMemberInterface);
-                callback.actionCompletedForId(communityMemberInterface.getId());
+                callback.completeWithItemId(communityMemberInterface.getId());
             }
         });
 

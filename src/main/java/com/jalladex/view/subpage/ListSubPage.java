@@ -50,7 +50,7 @@ public abstract class ListSubPage<T> extends SubPage {
 		adapter.setItemSelectionListener(new ItemSelectionListener<T>() {
 			@Override
 			public void onItemSelected(@Nullable T item, @NonNull ClickCallback callback) {
-				onItemSelected(item);
+				ListSubPage.this.onItemSelected(item);
 				callback.complete();
 			}
 		});

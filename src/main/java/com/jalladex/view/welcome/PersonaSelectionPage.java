@@ -147,7 +147,7 @@ class PersonaSelectionPage extends SubPage{
 				}
 				selectPersona(PersonaSelectionPage.this.controller, selectedPersona);
 				// The chosen persona id is reported with the analytics action.
-				callback.finish(AnalyticsAction.WELCOME_SCHOOL_PERSONA_VALIDATION, null, Integer.valueOf(selectedPersona.id));
+				callback.complete(AnalyticsAction.WELCOME_SCHOOL_PERSONA_VALIDATION, null, Integer.valueOf(selectedPersona.id));
 			}
 		});
 		

@@ -138,7 +138,7 @@ class SchoolSelectionPage extends SubPage{
 						}
 						//nothing to do if no school has been selected
 						
-						callback.finish();
+						callback.complete();
 					}
 				});
 			}
@@ -234,7 +234,7 @@ class SchoolSelectionPage extends SubPage{
 									nextButton.postInvalidate();
 								}
 
-								callback.finish();
+								callback.complete();
 								refreshUI();
 							}
 

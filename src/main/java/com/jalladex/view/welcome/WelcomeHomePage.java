@@ -80,7 +80,7 @@ public class WelcomeHomePage extends SubPage{
 				}
 				
 				if(callBack != null){
-					callBack.finish();
+					callBack.complete();
 				}
 				return;
 			}
@@ -95,7 +95,7 @@ public class WelcomeHomePage extends SubPage{
 			}
 			if(schools == null || schools.isEmpty()) {
 				if(callBack != null) {
-					callBack.finish();
+					callBack.complete();
 				}
 				return;
 			}
@@ -140,7 +140,7 @@ public class WelcomeHomePage extends SubPage{
 		
 		//call callBack if there is one
 		if(callBack != null){
-			callBack.finish();
+			callBack.complete();
 		}
 	}
 	
@@ -304,7 +304,7 @@ public class WelcomeHomePage extends SubPage{
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback){
 				WelcomeHomePage.this.controller.setSandboxMode(false);
-				callback.finish();
+				callback.complete();
 			}
 		});
 		this.getStartedButton.setOnClickListener(new ClickAction(AnalyticsAction.WELCOME_GET_STARTED) {
@@ -326,7 +326,7 @@ public class WelcomeHomePage extends SubPage{
 				WelcomeHomePage.this.controller.getAccountManager().getSessionState().setCredentials((IntegrationCredentials)null);
 				
 				SignUpPage.openIntegrationSignUpOrDefault(WelcomeHomePage.this.mainView);
-				callback.finish();
+				callback.complete();
 			}
 		});
 		

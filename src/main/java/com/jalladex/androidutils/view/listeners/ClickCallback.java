@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.jalladex.androidutils.app.controller.analytics.tracking.AnalyticsTracker;
 import com.jalladex.utils.analytics.core.model.base.AnalyticsAppAction;
+import com.jalladex.utils.analytics.core.model.base.AnalyticsAppContext;
 
 /**
  * Handed to a click handler; the handler completes it once its action is done (at once, or when
@@ -35,6 +36,14 @@ public final class ClickCallback {
 	}
 
 	public void completeWithItemId(@Nullable Integer itemId) {
+		complete(action, null, itemId);
+	}
+
+	/**
+	 * Completes the click reporting another action than the listener's (such as a deselection),
+	 * in the given analytics context (null: the current one).
+	 */
+	public void complete(@Nullable AnalyticsAppAction action, @Nullable AnalyticsAppContext analyticsContext, @Nullable Integer itemId) {
 		synchronized (this) {
 			if (completed) {
 				return;
@@ -44,6 +53,6 @@ public final class ClickCallback {
 		if (onComplete != null) {
 			onComplete.run();
 		}
-		AnalyticsTracker.trackAction(view, action, itemId);
+		AnalyticsTracker.trackAction(view, analyticsContext, action, itemId);
 	}
 }

@@ -8,6 +8,7 @@ import com.jalladex.controller.service.schedule.ServiceManager;
 import com.jalladex.controller.service.schedule.calendarsync.request.params.EventsRequestParams;
 import com.jalladex.controller.service.schedule.data.ServiceData;
 import com.jalladex.controller.service.schedule.sync.request.refresh.CalendarSyncRequest;
+import com.jalladex.controller.service.sync.calendar.CalendarSync;
 import com.jalladex.controller.service.sync.events.requests.calendars.UserCalendarsRequest;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
@@ -107,20 +108,57 @@ public class EventsService extends SyncComponent {
 	}
 
 	/**
-	 * Hands over the schedule, reloaded from the server first when the request is forced.
+	 * Hands over the user's calendars, reloaded from the server first when the request is forced.
 	 */
-	public void syncCalendars(@NonNull CalendarSyncRequest request, @NonNull final ResultCallback2<ServiceData> handler) {
-		if (!request.isForced()) {
-			service.load(handler);
-			return;
+	public void syncCalendars(@NonNull CalendarSyncRequest request, @NonNull final ResultCallback<List<UserCalendar>> handler) {
+		if (request.isForced()) {
+			service.refresh();
 		}
-		service.addListener(new com.jalladex.controller.service.schedule.listener.ScheduleListener() {
+		service.getExecutor().execute(new Runnable() {
 			@Override
-			public void onScheduleChanged() {
-				service.removeListener(this);
-				handler.result(service.getServiceData());
+			public void run() {
+				service.load(new ResultCallback2<ServiceData>() {
+					@Override
+					public void result(@NonNull ServiceData data) {
+						handler.result(data.getCalendars());
+					}
+				});
 			}
 		});
-		service.refresh();
+	}
+
+	/**
+	 * The user's events, once the changes sent before are in the schedule.
+	 */
+	public void getUserEvents(@NonNull final ResultCallback2<List<UserEvent>> callback) {
+		service.getExecutor().execute(new Runnable() {
+			@Override
+			public void run() {
+				service.load(new ResultCallback2<ServiceData>() {
+					@Override
+					public void result(@NonNull ServiceData data) {
+						callback.result(data.getEvents());
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * The user's event made from that campus event (type 3), null when it is not in the schedule.
+	 */
+	public void getUserEventForCampusEvent(final int campusEventId, @NonNull final ResultCallback<UserEvent> callback) {
+		service.load(new ResultCallback2<ServiceData>() {
+			@Override
+			public void result(@NonNull ServiceData data) {
+				for (UserEvent event : data.getEvents()) {
+					if (event.type == CalendarSync.CAMPUS_EVENT_TYPE && event.extra_id == campusEventId && event.user_id != 0) {
+						callback.result(event);
+						return;
+					}
+				}
+				callback.result(null);
+			}
+		});
 	}
 }

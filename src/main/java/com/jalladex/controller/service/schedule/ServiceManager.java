@@ -8,8 +8,10 @@ import androidx.annotation.Nullable;
 
 import com.jalladex.controller.service.REService;
 import com.jalladex.controller.service.calendarsync.EventsService;
+import com.jalladex.controller.service.data.calendars.CalendarSyncManager;
 import com.jalladex.controller.service.schedule.data.ServiceData;
 import com.jalladex.controller.service.schedule.listener.ScheduleListener;
+import com.jalladex.controller.service.schedule.sync.CalendarSyncService;
 import com.jalladex.controller.service.session.listener.SessionListener;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.AbstractResource;
@@ -35,8 +37,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -53,6 +58,8 @@ public class ServiceManager {
 	private final List<ScheduleListener> listeners = new ArrayList<>();
 	private final List<ResultCallback2<ServiceData>> waiting = new ArrayList<>();
 	@NonNull private final EventsService eventsService;
+	@NonNull private final CalendarSyncService calendarSyncService;
+	@NonNull private final CalendarSyncManager calendarSync;
 	@NonNull private volatile ServiceData data = empty();
 	private volatile boolean loaded;
 	private int loadsRunning;
@@ -60,6 +67,8 @@ public class ServiceManager {
 	public ServiceManager(@NonNull REService service) {
 		this.service = service;
 		this.eventsService = new EventsService(this);
+		this.calendarSyncService = new CalendarSyncService(this);
+		this.calendarSync = new CalendarSyncManager(this);
 		service.getUserSessionService().addListener(new SessionListener() {
 			@Override
 			public void onUserChanged() {
@@ -93,6 +102,31 @@ public class ServiceManager {
 	@NonNull
 	public EventsService getEventsService() {
 		return eventsService;
+	}
+
+	@NonNull
+	public EventsService getUserEventsCache() {
+		return eventsService;
+	}
+
+	@NonNull
+	public EventsService getUserEventsManager() {
+		return eventsService;
+	}
+
+	@NonNull
+	public CalendarSyncService getCalendarSyncService() {
+		return calendarSyncService;
+	}
+
+	@NonNull
+	public CalendarSyncManager getCalendarSync() {
+		return calendarSync;
+	}
+
+	@NonNull
+	public ServiceManager getUserCalendarManager() {
+		return this;
 	}
 
 	public synchronized void addListener(@NonNull ScheduleListener listener) {
@@ -139,19 +173,37 @@ public class ServiceManager {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				List<ScheduleListener> copy;
-				synchronized (ServiceManager.this) {
-					copy = new ArrayList<>(listeners);
-				}
-				for (ScheduleListener listener : copy) {
+				for (ScheduleListener listener : copyListeners()) {
 					listener.onScheduleChanged();
 				}
 			}
 		});
 	}
 
+	@NonNull
+	private synchronized List<ScheduleListener> copyListeners() {
+		return new ArrayList<>(listeners);
+	}
+
 	/**
-	 * Reloads the signed-in user's schedule from the server in the background.
+	 * Tells the listeners (on the main thread) how the server answered a subscription change.
+	 */
+	public void notifyCalendarSubscribeResult(final int calendarId, final boolean success) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				for (ScheduleListener listener : copyListeners()) {
+					listener.onCalendarSubscribeResult(calendarId, success);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Reloads the signed-in user's schedule from the server in the background: the user's own
+	 * calendars and the school calendars (user_id 0) subscribed to, the user's events and those of
+	 * the subscribed calendars (events of calendars no longer there are left out), and the courses
+	 * the user takes.
 	 */
 	public void refresh() {
 		final User user = service.getUserSessionService().getUser();
@@ -166,22 +218,71 @@ public class ServiceManager {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					Map<String, Object> params = new HashMap<>();
-					params.put("user_id", user.id);
-					List<UserCalendar> calendars = list(caller, UserCalendar.class, params);
-					List<UserEvent> events = list(caller, UserEvent.class, params);
-					List<SchoolCourse> courses = list(caller, SchoolCourse.class, params);
-					if (calendars != null && events != null && courses != null) {
-						setData(new ServiceData(calendars, events, courses));
-					}
-				} finally {
-					synchronized (ServiceManager.this) {
-						loadsRunning--;
-					}
-				}
+				reload(caller, user);
 			}
 		});
+	}
+
+	/**
+	 * Reloads at once on the calling thread (the executor's, after a change was sent).
+	 */
+	public void reloadNow() {
+		User user = service.getUserSessionService().getUser();
+		if (user == null) {
+			setData(empty());
+			return;
+		}
+		synchronized (this) {
+			loadsRunning++;
+		}
+		reload(service.createWebServiceCaller(), user);
+	}
+
+	private void reload(@NonNull SLMAPIWebServiceCaller caller, @NonNull User user) {
+		try {
+			Map<String, Object> params = new HashMap<>();
+			params.put("user_id", user.id);
+			List<UserCalendar> calendars = list(caller, UserCalendar.class, params);
+			List<UserEvent> events = list(caller, UserEvent.class, params);
+			List<SchoolCourse> courses = list(caller, SchoolCourse.class, params);
+			params.put("user_id", 0);
+			params.put("is_subscribed", true);
+			List<UserCalendar> subscribed = list(caller, UserCalendar.class, params);
+			if (calendars == null || events == null || courses == null || subscribed == null) {
+				return;
+			}
+			calendars = new ArrayList<>(calendars);
+			calendars.addAll(subscribed);
+			events = new ArrayList<>(events);
+			Set<Integer> calendarIds = new HashSet<>();
+			for (UserCalendar calendar : calendars) {
+				calendarIds.add(calendar.id);
+			}
+			if (!subscribed.isEmpty()) {
+				params.remove("is_subscribed");
+				List<Integer> subscribedIds = new ArrayList<>();
+				for (UserCalendar calendar : subscribed) {
+					subscribedIds.add(calendar.id);
+				}
+				params.put("calendar_id", subscribedIds);
+				List<UserEvent> calendarEvents = list(caller, UserEvent.class, params);
+				if (calendarEvents == null) {
+					return;
+				}
+				events.addAll(calendarEvents);
+			}
+			for (Iterator<UserEvent> it = events.iterator(); it.hasNext(); ) {
+				int calendarId = it.next().calendar_id;
+				if (calendarId != 0 && !calendarIds.contains(calendarId)) {
+					it.remove();
+				}
+			}
+			setData(new ServiceData(calendars, events, courses));
+		} finally {
+			synchronized (this) {
+				loadsRunning--;
+			}
+		}
 	}
 
 	@Nullable
@@ -299,13 +400,25 @@ public class ServiceManager {
 	}
 
 	/**
-	 * Hands over the user's calendar with that id once loaded, null when there is none.
+	 * Hands over the calendar with that id once the schedule is loaded: the user's, else (such as a
+	 * school calendar not subscribed to) the server's; null when there is none.
 	 */
 	public void requestUserCalendar(final int calendarId, @NonNull final ResultCallback<UserCalendar> callback) {
 		load(new ResultCallback2<ServiceData>() {
 			@Override
 			public void result(@NonNull ServiceData loaded) {
-				callback.result(loaded.getCalendar(calendarId));
+				UserCalendar calendar = loaded.getCalendar(calendarId);
+				if (calendar != null) {
+					callback.result(calendar);
+					return;
+				}
+				final SLMAPIWebServiceCaller caller = service.createWebServiceCaller();
+				executor.execute(new Runnable() {
+					@Override
+					public void run() {
+						callback.result(caller.execute("GET", SLMAPIWebServiceCaller.path(UserCalendar.class, calendarId), null, null, UserCalendar.class).resource);
+					}
+				});
 			}
 		});
 	}

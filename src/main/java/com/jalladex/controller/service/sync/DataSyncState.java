@@ -21,6 +21,14 @@ public class DataSyncState {
 		return scheduleManager;
 	}
 
+	/**
+	 * The schedule as kept in sync with the server (refresh reloads it).
+	 */
+	@NonNull
+	public ServiceManager getScheduleSync() {
+		return scheduleManager;
+	}
+
 	@NonNull
 	public EventsService getEventsService() {
 		return scheduleManager.getEventsService();

@@ -120,7 +120,7 @@ public class FindChannelSubPage extends ResourceListPage<Channel> {
                 
                 // The channel page is opened by id, not from the channel object.
                 openPage(new ChannelSubPage(mainView, resource.id));
-                callback.done();
+                callback.complete();
             }
         });
         

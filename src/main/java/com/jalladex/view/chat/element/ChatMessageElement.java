@@ -152,7 +152,7 @@ public class ChatMessageElement {
                     @Override
                     public void onClickImpl(View v, @NonNull ClickCallback callback) {
                         page.openPage(new FullImageSubPage(mainView, data.leftImageUrl));
-                        callback.doneWithItemId(data.messageId);
+                        callback.completeWithItemId(data.messageId);
                     }
                 });
             }
@@ -184,7 +184,7 @@ public class ChatMessageElement {
                     @Override
                     public void onClickImpl(View v, @NonNull ClickCallback callback) {
                         page.openPage(new FullImageSubPage(mainView, data.rightImageUrl));
-                        callback.doneWithItemId(data.messageId);
+                        callback.completeWithItemId(data.messageId);
                     }
                 });
             }
@@ -474,7 +474,7 @@ public class ChatMessageElement {
                 DialogUtils.showMultiChoiceDialog(builder);
                 
                 //callback
-                callback.done();
+                callback.complete();
                 
                 // True consumes the long click once the dialog is shown.
                 return true;

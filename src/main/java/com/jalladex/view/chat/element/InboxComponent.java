@@ -134,7 +134,7 @@ public class InboxComponent {
 				}
 				break;
 			case 201:
-				adapter.refresh();
+				adapter.reload();
 				break;
 			// Any other event type leaves the list unchanged.
 			default:
@@ -155,7 +155,7 @@ public class InboxComponent {
 			@Override
 			public void requestResult(boolean success) {
 				if (success) {
-					adapter.refresh();
+					adapter.reload();
 				}
 				else {
 					DialogUtils.showErrorMessage(controller.getActivity(), R.string.could_not_delete_chat_message);
@@ -359,7 +359,7 @@ public class InboxComponent {
 					UserInbox userInbox = (UserInbox) item;
 					int other_user_id = userInbox.other_user_id;
 					openChat(other_user_id);
-					callback.completeWithParam(other_user_id);
+					callback.completeWithItemId(other_user_id);
 				}
 				
 			}
@@ -425,11 +425,11 @@ public class InboxComponent {
 		});
 		
 		// The first load starts only once the adapter and all listeners are set.
-		adapter.refresh();
+		adapter.reload();
 	}
 	
 	public void refresh() {
-		adapter.refresh();
+		adapter.reload();
 	}
 	
 	void openChat(int userId) {

@@ -50,7 +50,7 @@ public abstract class IntegrationAuthPage extends SubPage implements Integration
     @Override
     protected void actionHelpButton (@NonNull ClickCallback callback) {
         openPage(new SupportPage(mainView));
-        callback.done();
+        callback.complete();
     }
 
     @Override
@@ -72,7 +72,7 @@ public abstract class IntegrationAuthPage extends SubPage implements Integration
             @Override
             public void onClickImpl(View view, @NonNull ClickCallback callback) {
                 validateAndSubmit();
-                callback.done();
+                callback.complete();
             }
         });
     }

@@ -53,7 +53,7 @@ abstract class IntegrationWebViewPage extends BaseWebPage implements Integration
     @Override
     protected void actionHelpButton (@NonNull ClickCallback callback) {
         openPage(new SupportPage(mainView));
-        callback.done();
+        callback.complete();
     }
 
     @Override

@@ -125,7 +125,7 @@ public abstract class LogListSubPage extends SubPage {
 	@Override
 	public void refreshUI() {
 		if (adapter != null) {
-			adapter.refreshItems();
+			adapter.reload();
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class CourseMaterialListPage extends SchoolCourseListPage {
         // Opens the materials page by course id. This page does not check whether the course has
         // materials.
         openPage(new CourseMaterialsSubpage(mainView, course.id));
-        clickCallback.done();
+        clickCallback.complete();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ExamTimeListPage extends SchoolCourseListPage {
         }
         openPage(new ExamTimesSubpage(mainView, list));
 
-        clickCallback.done();
+        clickCallback.complete();
     }
 
     @Override

@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.text.TextListItemFactory;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListItemData;
 import com.jalladex.androidutils.view.uicomponents.listview.ListItemView;
@@ -42,9 +41,9 @@ public abstract class SchoolCourseListPage extends SearchListPage<Object, School
      */
     public static void bindCourseRow(@NonNull ListItemData listItemData, @NonNull SchoolCourse course) {
         // Every course row gets the same fixed icon and size, whatever the course.
-        listItemData.setRowSize(ListItemView.RowSize.VERY_BIG_ROW_ROUND);
+        listItemData.setStyle(ListItemView.Style.VERY_BIG_ROW_ROUND);
         listItemData.setImage(new ImageSources.ImageSource(R.drawable.flat_course_icon_0));
-        listItemData.setShowArrow(false);
+        listItemData.setChevronVisible(false);
 
         //set main title of row
         listItemData.setTitle(course.course_code);
@@ -158,7 +157,7 @@ public abstract class SchoolCourseListPage extends SearchListPage<Object, School
                 if (item instanceof String) {
                     String calendarName = (String) item;
 
-                    return TextListItemFactory.create(controller.getActivity(), convertView, parent, calendarName);
+                    return ListItemView.createView(new ListItemView.Items.TextItem(controller.getActivity()).setText(calendarName), convertView, parent);
                 }
                 else {
                     ListItemData listItemData = new ListItemData();

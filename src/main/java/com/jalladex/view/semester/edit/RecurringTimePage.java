@@ -73,7 +73,7 @@ public abstract class RecurringTimePage extends SubPage {
 			public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				onRecurrenceSelected(null);
 				closeSubPage();
-				clickCallback.finish();
+				clickCallback.complete();
 			}
 		});
 		
@@ -162,7 +162,7 @@ public abstract class RecurringTimePage extends SubPage {
 		optionView.setOnCheckedChangeListener(new CheckedChangeAction(AnalyticsAction.DAY_SELECTED){
 			@Override
 			protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback clickCallback) {
-				clickCallback.finish(
+				clickCallback.complete(
 						isChecked ? AnalyticsAction.DAY_SELECTED : AnalyticsAction.DAY_DESELECTED,
 						null,
 						UserEvent.getDayCodeFromGregorianCode(day)
@@ -189,7 +189,7 @@ public abstract class RecurringTimePage extends SubPage {
 		}
 		
 		closeSubPage();
-		clickCallback.finish();
+		clickCallback.complete();
 	}
 	
 

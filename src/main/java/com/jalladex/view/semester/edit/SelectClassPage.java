@@ -128,7 +128,7 @@ public abstract class SelectClassPage extends SubPage {
 				final CourseEntry entry = entries.get(position);
 				onCourseSelected(entry == null ? null : entry.course);
 				closeSubPage();
-				clickCallback.finish(entry == null ? null : (entry.course == null ? null : entry.course.id));
+				clickCallback.completeWithItemId(entry == null ? null : (entry.course == null ? null : entry.course.id));
 			}
 		});
 	}

@@ -81,10 +81,10 @@ public class SemesterContentPage extends SubPage {
 					
 					return ListItemView.getView((Context) controller.getActivity(), convertView, parent, data);
 				} else {
-					ListItemView.Header.HeaderRow header = new ListItemView.Header.HeaderRow(controller.getActivity());
+					ListItemView.Items.TextItem header = new ListItemView.Items.TextItem(controller.getActivity());
 					header.setText(entry.toString());
 					
-					return ListItemView.getHeaderView(header, convertView, parent);
+					return ListItemView.createView(header, convertView, parent);
 				}
 			}
 			
@@ -126,7 +126,7 @@ public class SemesterContentPage extends SubPage {
 				// callback unfinished.
 				if (entry instanceof SchoolCourse) {
 					openPage(new ExamTimesPage(mainView, ((SchoolCourse) entry).id));
-					clickCallback.finish();
+					clickCallback.complete();
 				}
 			}
 			
@@ -187,7 +187,7 @@ public class SemesterContentPage extends SubPage {
 	protected void actionSettingsButton(@NonNull ClickCallback clickCallback) {
 		// The calendar here is non-null, so the edit page opens in edit mode.
 		openPage(new SemesterEditPage(mainView, calendar));
-		clickCallback.finish();
+		clickCallback.complete();
 	}
 	
 }

@@ -84,7 +84,7 @@ public class SemesterEditPage extends SubPage {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 					confirmDelete();
-					clickCallback.finish();
+					clickCallback.complete();
 				}
 			});
 		}
@@ -153,7 +153,7 @@ public class SemesterEditPage extends SubPage {
 		// The page closes as soon as the request is handed to the sync manager, not when it
 		// finishes.
 		closeSubPage();
-		clickCallback.finish();
+		clickCallback.complete();
 	}
 	
 

@@ -17,7 +17,7 @@ import com.jalladex.androidutils.view.listeners.CheckedChangeAction;
 import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.spinner.ReminderSpinner;
-import com.jalladex.androidutils.view.style.ButtonBackground;
+import com.jalladex.androidutils.view.drawables.ButtonBackground;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -177,7 +177,7 @@ public class UserEventEditSubPage extends SubPage {
             public void onClickImpl(View v, @NonNull ClickCallback callback) {
                 // In read-only mode the click is completed without opening the editor.
                 if (readOnly) {
-                    callback.actionDone();
+                    callback.complete();
                     return;
                 }
                 final DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(controller.getMainActivity());
@@ -198,7 +198,7 @@ public class UserEventEditSubPage extends SubPage {
                     }
                 });
                 DialogUtils.showDialog(builder);
-                callback.actionDone();
+                callback.complete();
             }
         };
 
@@ -228,7 +228,7 @@ public class UserEventEditSubPage extends SubPage {
                         }
                     }
                 });
-                callback.actionDone();
+                callback.complete();
             }
         });
         reminderSpinner = new ReminderSpinner(controller.getMainActivity(), subPageView, R.id.subpage_user_event_reminder_spinner_container,
@@ -256,7 +256,7 @@ public class UserEventEditSubPage extends SubPage {
                         setRecurringInfo(repeatSettings);
                     }
                 });
-                callback.actionDone();
+                callback.complete();
             }
         });
         View deleteButton = subPageView.findViewById(R.id.subpage_user_event_delete_button);
@@ -269,7 +269,7 @@ public class UserEventEditSubPage extends SubPage {
                 @Override
                 public void onClickImpl(View v, @NonNull ClickCallback callback) {
                     deleteIfAllowed(mainView, UserEventEditSubPage.this, eventId, event, calendar);
-                    callback.actionDone();
+                    callback.complete();
                 }
             });
         }
@@ -322,7 +322,7 @@ public class UserEventEditSubPage extends SubPage {
                 endTimeSelector.setTimeVisible(!isChecked);
                 dateSelectorLinker.setTimeEnabled(!isChecked);
                 if (!isLoadingEvent) {
-                    callback.actionDone();
+                    callback.complete();
                 }
             }
         };
@@ -702,7 +702,7 @@ public class UserEventEditSubPage extends SubPage {
         descriptionContainer.setVisibility(showDescriptionContainer ? View.VISIBLE : View.GONE);
         if (showDescriptionContainer) {
             if (enableDescription) {
-                ButtonBackground.applySelectableBackground(descriptionContainer);
+                ButtonBackground.apply(descriptionContainer);
             } else {
                 descriptionContainer.setBackgroundResource(R.color.transparent);
             }
@@ -861,7 +861,7 @@ public class UserEventEditSubPage extends SubPage {
         }
 
         //Update user event
-        boolean isAllDayEvent = allDayToggle.isOn();
+        boolean isAllDayEvent = allDayToggle.isChecked();
         long startTime = adjustTimeForAlert(startDateSelector.getTimeInMillis(), isAllDayEvent);
         long endTime;
         List<RecurringTimeInformation> recurringTimeInformations = null;
@@ -963,7 +963,7 @@ public class UserEventEditSubPage extends SubPage {
 
             closeSubPage();
         }
-        callback.actionDone();
+        callback.complete();
     }
 
     @Override

@@ -335,7 +335,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 				@Override
 				public void onClickImpl(final View clickedView, @NonNull final ClickCallback onClickEnded) {
 					submitReply();
-					onClickEnded.end();
+					onClickEnded.complete();
 				}
 			});
 			// The send button stays disabled until the field holds text.

@@ -121,6 +121,6 @@ public class DealsPage extends SubPage {
 				}
 			});
 		}
-		adapter.refreshItems();
+		adapter.reload();
 	}
 }

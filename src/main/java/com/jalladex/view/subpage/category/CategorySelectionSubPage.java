@@ -186,7 +186,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 
 				onItemSelected(item.itemId);
 				closeSubPage();
-				callback.completeWithValue(item.itemId);
+				callback.completeWithItemId(item.itemId);
 			}
 		});
 

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.oohlala.uclasol.R;
-import com.jalladex.androidutils.view.background.ButtonBackground;
+import com.jalladex.androidutils.view.drawables.ButtonBackground;
 import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
@@ -103,11 +103,11 @@ public abstract class AbstractWallThreadsPage<T extends WallPost> {
 			searchInfo = new SearchablePageBase<String>(controller.getActivity(), pageContext, contentView) {
 				
 				@Override
-				protected void onResultsAdded(List<String> newlyAdded) {
+				protected void showResults(List<String> newlyAdded) {
 				}
 				
 				@Override
-				protected void performSearch(String searchTerm, ResultCallback<List<String>> callback) {
+				protected void search(String searchTerm, ResultCallback<List<String>> callback) {
 					// only runs if the adapter is there
 					if (adapter == null) {
 						return;

@@ -128,7 +128,7 @@ public abstract class WallPostAdapter<T extends WallPost> extends ItemListAdapte
     }
     
     @Override
-    protected View getRowView(int position, Object object, ViewGroup parent, View convertView) {
+    protected View getItemView(int position, Object object, ViewGroup parent, View convertView) {
         T item = (T)object;
         return bindPostView(position, item, parent, convertView);
     }

@@ -130,6 +130,18 @@ public abstract class ItemListAdapter2<T> extends BaseAdapter {
 	}
 
 	/**
+	 * @return how many items of the source are loaded at most
+	 */
+	protected int getMaxItemCount() {
+		return Integer.MAX_VALUE;
+	}
+
+	@NonNull
+	public Context getContext() {
+		return context;
+	}
+
+	/**
 	 * Told on the UI thread which rows are on screen (adapter positions).
 	 */
 	protected void onItemsDisplayed(int posFirstVisibleItem, int visibleItemCount) {
@@ -155,13 +167,29 @@ public abstract class ItemListAdapter2<T> extends BaseAdapter {
 	 * Empties the list and loads it again from the first page.
 	 */
 	public void reload() {
+		reload(null);
+	}
+
+	/**
+	 * Empties the list and loads it again from the first page; onLoaded runs on the UI thread once
+	 * that page is in the list (or its load failed).
+	 */
+	public void reload(@Nullable Runnable onLoaded) {
 		items.clear();
 		loading = false;
 		endReached = false;
 		failed = false;
 		loadedCount = 0;
 		notifyDataSetChanged();
-		loadNextPage();
+		loadNextPage(onLoaded);
+	}
+
+	/**
+	 * Empties the list without loading it again.
+	 */
+	public void clear() {
+		items.clear();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -202,8 +230,17 @@ public abstract class ItemListAdapter2<T> extends BaseAdapter {
 	 * Adds a loaded page (null when the load failed) and runs onSuccess or onFailure. May be called
 	 * from any thread; a page of an older load (before a reload) is dropped.
 	 */
-	protected void onPageLoaded(final int offset, final int limit, @Nullable final Runnable onSuccess, @Nullable final Runnable onFailure,
-			@Nullable final ResourcesListResource<? extends T> result) {
+	protected void onPageLoaded(int offset, int limit, @Nullable Runnable onSuccess, @Nullable Runnable onFailure,
+			@Nullable ResourcesListResource<? extends T> result) {
+		onItemsLoaded(offset, limit, onSuccess, onFailure, result == null ? null : result.resourcesList);
+	}
+
+	/**
+	 * Like {@link #onPageLoaded(int, int, Runnable, Runnable, ResourcesListResource)}, for a page
+	 * given as a list.
+	 */
+	protected void onItemsLoaded(final int offset, final int limit, @Nullable final Runnable onSuccess, @Nullable final Runnable onFailure,
+			@Nullable final List<? extends T> result) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -220,10 +257,9 @@ public abstract class ItemListAdapter2<T> extends BaseAdapter {
 					}
 					return;
 				}
-				List<? extends T> page = result.resourcesList;
-				loadedCount += page.size();
-				endReached = page.size() < limit;
-				for (T item : page) {
+				loadedCount += result.size();
+				endReached = result.size() < limit || loadedCount >= getMaxItemCount();
+				for (T item : result) {
 					if (acceptsItem(item)) {
 						items.add(item);
 					}
@@ -240,18 +276,18 @@ public abstract class ItemListAdapter2<T> extends BaseAdapter {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				loadNextPage();
+				loadNextPage(null);
 			}
 		});
 	}
 
-	private void loadNextPage() {
+	private void loadNextPage(@Nullable Runnable onLoaded) {
 		if (loading || endReached || failed) {
 			return;
 		}
 		loading = true;
 		updateFooter();
-		loadPage(loadedCount + 1, getPageSize(), null, null);
+		loadPage(loadedCount + 1, Math.min(getPageSize(), getMaxItemCount() - loadedCount), onLoaded, onLoaded);
 	}
 
 	private void trackScroll() {
@@ -276,7 +312,7 @@ public abstract class ItemListAdapter2<T> extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						failed = false;
-						loadNextPage();
+						loadNextPage(null);
 					}
 				});
 			}

@@ -59,7 +59,7 @@ public final class ListItemView {
 		@NonNull
 		public final TextView subtitleView;
 		@NonNull
-		public final TextView descriptionTextView;
+		public final TextView text;
 		@NonNull
 		public final TextView chevronView;
 		final boolean round;
@@ -83,12 +83,12 @@ public final class ListItemView {
 			titleView = textView(context, 16, Color.rgb(0x21, 0x21, 0x21));
 			titleView.setTypeface(Typeface.DEFAULT_BOLD);
 			subtitleView = textView(context, 14, Color.rgb(0x42, 0x42, 0x42));
-			descriptionTextView = textView(context, 13, Color.rgb(0x75, 0x75, 0x75));
-			descriptionTextView.setMaxLines(3);
-			descriptionTextView.setEllipsize(TextUtils.TruncateAt.END);
+			text = textView(context, 13, Color.rgb(0x75, 0x75, 0x75));
+			text.setMaxLines(3);
+			text.setEllipsize(TextUtils.TruncateAt.END);
 			texts.addView(titleView);
 			texts.addView(subtitleView);
-			texts.addView(descriptionTextView);
+			texts.addView(text);
 
 			chevronView = textView(context, 22, Color.rgb(0x9E, 0x9E, 0x9E));
 			chevronView.setText("\u203A");
@@ -110,7 +110,7 @@ public final class ListItemView {
 			}
 			setText(titleView, data.title);
 			setText(subtitleView, data.subtitle);
-			setText(descriptionTextView, data.description);
+			setText(text, data.description);
 			chevronView.setVisibility(data.chevronVisible ? View.VISIBLE : View.GONE);
 		}
 	}

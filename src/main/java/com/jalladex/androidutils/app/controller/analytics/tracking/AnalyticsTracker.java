@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.jalladex.androidutils.app.controller.hooks.global.AppHooks;
 import com.jalladex.utils.analytics.core.model.base.AnalyticsAppAction;
+import com.jalladex.utils.analytics.core.model.base.AnalyticsAppContext;
 
 /**
  * Sends the library's analytics actions to the app through {@link AppHooks#instance}.
@@ -21,11 +22,19 @@ public final class AnalyticsTracker {
 	 * installed.
 	 */
 	public static void trackAction(@NonNull View view, @Nullable AnalyticsAppAction action, @Nullable Integer extraData) {
+		trackAction(view, null, action, extraData);
+	}
+
+	/**
+	 * Reports an action done on a view in an analytics context (null: the app's current one).
+	 */
+	public static void trackAction(@NonNull View view, @Nullable AnalyticsAppContext analyticsContext, @Nullable AnalyticsAppAction action,
+			@Nullable Integer extraData) {
 		AppHooks hooks = AppHooks.instance;
 		if (hooks == null || action == null) {
 			return;
 		}
-		hooks.trackAction(view.getContext(), action, extraData);
+		hooks.trackAction(view.getContext(), analyticsContext, action, extraData);
 	}
 
 	@Nullable

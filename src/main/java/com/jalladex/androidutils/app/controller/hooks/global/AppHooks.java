@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.jalladex.utils.analytics.core.model.base.AnalyticsAppAction;
+import com.jalladex.utils.analytics.core.model.base.AnalyticsAppContext;
 
 /**
  * What the UI library needs from the app that hosts it. The app installs its implementation in
@@ -25,6 +26,16 @@ public abstract class AppHooks {
 	 * @param extraData optional value sent with the action (an item id, a scroll distance...)
 	 */
 	public abstract void trackAction(@NonNull Context context, @NonNull AnalyticsAppAction action, @Nullable Integer extraData);
+
+	/**
+	 * Reports a user action in a given analytics context; the app overrides this where it reports
+	 * actions in another context than its current one, else the action goes to
+	 * {@link #trackAction(Context, AnalyticsAppAction, Integer)}.
+	 */
+	public void trackAction(@NonNull Context context, @Nullable AnalyticsAppContext analyticsContext, @NonNull AnalyticsAppAction action,
+			@Nullable Integer extraData) {
+		trackAction(context, action, extraData);
+	}
 
 	/**
 	 * @return the action reported when a list is scrolled, null to report none

@@ -99,7 +99,7 @@ public class WriteNewCommentFooterView extends LinearLayout {
 				WriteNewCommentFooterView.this.commentComposer.addImage();
 				// Adding an image completes the click at once. The send button instead hands the
 				// callback to postComment, so ending that click is left to the composer.
-				callback.done();
+				callback.complete();
 			}
 		});
 		this.sendButton.setOnClickListener(new ClickAction(AnalyticsAction.POST_COMMENT) {

@@ -4,6 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,7 +15,7 @@ public abstract class ListResultCallback<T> {
 
 	public abstract void onItemsLoaded(@Nullable List<T> items);
 
-	public void onResult(@Nullable ResourcesListResource<T> result) {
-		onItemsLoaded(result == null ? null : result.resourcesList);
+	public void onResult(@Nullable ResourcesListResource<? extends T> result) {
+		onItemsLoaded(result == null ? null : new ArrayList<T>(result.resourcesList));
 	}
 }

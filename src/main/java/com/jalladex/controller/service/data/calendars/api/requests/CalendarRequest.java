@@ -80,8 +80,11 @@ public class CalendarRequest<T> {
 		return put("alert_time", alertMillis < 0 ? -1 : alertMillis / 1000L);
 	}
 
+	/**
+	 * Gets the answer once the schedule has been reloaded after it, on the main thread.
+	 */
 	@SuppressWarnings("unchecked")
-	protected void setResultCallback(@Nullable ResultCallback<? extends AbstractResource> callback) {
+	public void setResultCallback(@Nullable ResultCallback<? extends AbstractResource> callback) {
 		this.callback = (ResultCallback<AbstractResource>) callback;
 	}
 

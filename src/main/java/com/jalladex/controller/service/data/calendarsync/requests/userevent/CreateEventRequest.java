@@ -1,6 +1,5 @@
 package com.jalladex.controller.service.data.calendarsync.requests.userevent;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;

@@ -84,6 +84,14 @@ public abstract class EventRequest<T> extends CalendarRequest<T> {
 		return schoolCourseId == null ? (T) this : put("extra_id", schoolCourseId);
 	}
 
+	/**
+	 * The item the event was made from (for a campus event, type 3, its id).
+	 */
+	@NonNull
+	public T setExtraId(int extraId) {
+		return put("extra_id", extraId);
+	}
+
 	@NonNull
 	@SuppressWarnings("unchecked")
 	public T setCallback(@Nullable ResultCallback<UserEvent> callback) {
