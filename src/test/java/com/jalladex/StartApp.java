@@ -80,7 +80,7 @@ public class StartApp {
 	 * Builds REService, signs the seed user in when asked, hands the service's binder to the
 	 * activity's bind and builds MainActivity.
 	 */
-	static MainActivity launch(ApiStandIn api, String seed, String userEmail) throws Exception {
+	public static MainActivity launch(ApiStandIn api, String seed, String userEmail) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		REService service = Robolectric.buildService(REService.class).create().get();
 		if (userEmail != null) {
@@ -120,7 +120,7 @@ public class StartApp {
 	/**
 	 * Runs the main looper for the given time, letting the answers of the background requests in.
 	 */
-	static void runLooper(long millis) throws InterruptedException {
+	public static void runLooper(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -129,7 +129,7 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static BasePage topPage(MainActivity activity) {
+	public static BasePage topPage(MainActivity activity) {
 		return activity.getDialog() == null ? null : activity.getDialog().getPageManager().getPagesContainer().getTopPage();
 	}
 

@@ -94,7 +94,7 @@ public class DevConsolePage extends BaseController {
 
     /**
      * Pattern is year_month_day_hour:minute:second on a 24-hour clock. SimpleDateFormat keeps
-     * mutable state; here it is only used from the entry adapter's buildView.
+     * mutable state; here it is only used from the entry adapter's getItemView.
      */
     @SuppressLint("SimpleDateFormat")
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH:mm:ss");
@@ -760,7 +760,7 @@ public class DevConsolePage extends BaseController {
 
             @NonNull
             @Override
-            public View buildView(int position, View convertView, ViewGroup parent) {
+            public View getItemView(int position, View convertView, ViewGroup parent) {
                 LogEntry entry = getItem(position);
 
                 String message;
@@ -986,7 +986,7 @@ public class DevConsolePage extends BaseController {
 
             @NonNull
             @Override
-            public View buildView(int position, View convertView, ViewGroup parent) {
+            public View getItemView(int position, View convertView, ViewGroup parent) {
                 Object item = getItem(position);
 
                 // Stays "PARSE ERROR" when JSON or string conversion throws. Items that are

@@ -11,6 +11,9 @@ import app.ui.account.AccountManagerImpl;
 
 import com.jalladex.controller.service.REService;
 import com.jalladex.controller.service.UserSessionService;
+import com.jalladex.controller.service.data.calendars.api.requests.CalendarRequest;
+import com.jalladex.controller.service.data.calendarsync.requests.userevent.CreateEventRequest;
+import com.jalladex.controller.service.data.calendarsync.requests.userevent.UpdateEventRequest;
 import com.jalladex.studentlifemobileapi.SLMAPIHTTPRequestResponse;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult;
@@ -21,6 +24,8 @@ import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.ArticleResource;
 import com.jalladex.studentlifemobileapi.resource.AttendanceEntryInterface.AttendanceMethod;
 import com.jalladex.studentlifemobileapi.resource.CampusLink;
+import com.jalladex.studentlifemobileapi.resource.CampusPOI;
+import com.jalladex.studentlifemobileapi.resource.CampusPOICategory;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceCategory;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceProviderScan;
@@ -65,6 +70,7 @@ import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserChatMessage;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.UserFavorite;
+import com.jalladex.studentlifemobileapi.resource.UserFinance;
 import com.jalladex.studentlifemobileapi.resource.UserInbox;
 import com.jalladex.studentlifemobileapi.resource.WallComment;
 import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
@@ -1084,10 +1090,25 @@ public class RequestController extends BaseController {
 		});
 	}
 
-	public void sendUserChatMessage(int otherUserId, @Nullable String message, @Nullable AbstractRequestCallBack<UserChatMessage> callback) {
+	/**
+	 * Sends the message (text and/or image_url, with the sender's message_ref_id) to another user.
+	 */
+	public void sendUserChatMessage(int otherUserId, @NonNull UserChatMessage message, @Nullable AbstractRequestCallBack<UserChatMessage> callback) {
 		int me = myUserId();
-		send("POST", path(UserChatMessage.class), null, body("user_id", me, "to_user_id", otherUserId, "conversation", conversationKey(me, otherUserId),
-				"participant_ids", new org.json.JSONArray(participants(me, otherUserId)), "message", message, "time", System.currentTimeMillis() / 1000), UserChatMessage.class, callback);
+		JSONObject json;
+		try {
+			json = message.toJSONObject();
+			json.put("user_id", me);
+			json.put("to_user_id", otherUserId);
+			json.put("conversation", conversationKey(me, otherUserId));
+			json.put("participant_ids", new org.json.JSONArray(participants(me, otherUserId)));
+			if (message.time <= 0) {
+				json.put("time", System.currentTimeMillis() / 1000);
+			}
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		send("POST", path(UserChatMessage.class), null, json, UserChatMessage.class, callback);
 	}
 
 	public void deleteUserChatMessage(int messageId, @Nullable AbstractRequestCallBack<UserChatMessage> callback) {
@@ -1440,6 +1461,24 @@ public class RequestController extends BaseController {
 
 	public void getUserEvent(int eventId, @Nullable AbstractRequestCallBack<UserEvent> callback) {
 		get(path(UserEvent.class, eventId), UserEvent.class, callback);
+	}
+
+	/**
+	 * Queued on the calendar sync, which sends it, refreshes the schedule and hands the event to the request's callback.
+	 */
+	public void sendCreateEventRequest(@NonNull CreateEventRequest request) {
+		queueCalendarRequest(request);
+	}
+
+	public void sendUpdateEventRequest(@NonNull UpdateEventRequest request) {
+		queueCalendarRequest(request);
+	}
+
+	private void queueCalendarRequest(@NonNull CalendarRequest<?> request) {
+		REService service = reService;
+		if (service != null) {
+			service.getDataSyncState().getScheduleManager().getCalendarSync().queueRequest(request);
+		}
 	}
 
 	/**
@@ -1817,6 +1856,13 @@ public class RequestController extends BaseController {
 	}
 
 	/**
+	 * The signed-in user's school account items (charges and payments).
+	 */
+	public void getUserFinances(int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<UserFinance>> callback) {
+		getList(UserFinance.class, params("user_id", myUserId(), "offset", offset, "limit", limit), callback);
+	}
+
+	/**
 	 * The signed-in user's check-ins (of one activity type and object when given).
 	 */
 	public void getAttendanceLogs(@Nullable Integer activityType, @Nullable Integer objectId, int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<UnifiedAttendanceLog>> callback) {
@@ -1824,10 +1870,21 @@ public class RequestController extends BaseController {
 	}
 
 	/**
-	 * The school's calendars of a type (only those the user subscribed to when subscribedOnly).
+	 * The school's calendars (no user's own: user_id 0) of a type (only those the user subscribed to when subscribedOnly).
 	 */
 	public void getSchoolCalendars(int calendarType, boolean subscribedOnly, int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<UserCalendar>> callback) {
-		getList(UserCalendar.class, params("school_id", selectedSchoolId(), "type", calendarType, "is_subscribed", subscribedOnly ? Boolean.TRUE : null, "offset", offset, "limit", limit), callback);
+		getList(UserCalendar.class, params("school_id", selectedSchoolId(), "user_id", 0, "type", calendarType, "is_subscribed", subscribedOnly ? Boolean.TRUE : null, "offset", offset, "limit", limit), callback);
+	}
+
+	public void getCampusPOICategories(@Nullable AbstractRequestCallBack<ResourcesListResource<CampusPOICategory>> callback) {
+		getList(CampusPOICategory.class, params("school_id", selectedSchoolId()), callback);
+	}
+
+	/**
+	 * The school's map points, of the categories (all when null) and list type (such as "dining") given.
+	 */
+	public void getCampusPOIs(@Nullable List<Integer> categoryIds, @Nullable String poiType, @Nullable AbstractRequestCallBack<ResourcesListResource<CampusPOI>> callback) {
+		getList(CampusPOI.class, params("school_id", selectedSchoolId(), "category_id", categoryIds, "poi_type", poiType), callback);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 public class SocialGroup extends AbstractResource {
 
 	public int id;
+	public String name;
 	/** The code of its SocialGroupType. */
 	public int group_type;
 	/** The store or calendar the group belongs to. */

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.jalladex.studentlifemobileapi.resource.subresource.RecurringTimeInformation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -104,9 +105,10 @@ public class UserEvent extends AbstractResourceWithLocation implements EventInte
 
 	public static final class UserEventType {
 
-		public static final int TODO = 2;
+		/** A due date the user adds (the home page's type); an assignment (8) is one too. */
+		public static final int TODO = 13;
 		public static final int EXAM = 12;
-		public static final List<Integer> TODO_EVENT_TYPES = Collections.singletonList(TODO);
+		public static final List<Integer> TODO_EVENT_TYPES = Arrays.asList(8, TODO);
 		public static final List<Integer> EXAM_EVENT_TYPES = Collections.singletonList(EXAM);
 
 		private UserEventType() {

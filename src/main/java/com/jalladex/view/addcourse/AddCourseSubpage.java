@@ -135,7 +135,7 @@ public class AddCourseSubpage extends SubPage {
 		AccessibilityUtils.setImportantForAccessibility(headerView, AccessibilityMode.NO);
 		this.listView.addHeaderView(headerView);
 		this.listView.setHeaderDividersEnabled(false);
-		this.listView.setListView(listView);
+		this.searchHelper.setListView(listView);
 		this.adapter = new BlockListAdapter(
 				controller.getMainActivity(),
 				UIBLeftIconRowItem.Params.class,

@@ -113,7 +113,7 @@ public class FormResponseSummaryPage extends SubPage {
 		public void result(SLMAPIRequestResult<FormResponse> result) {
 			// Views are touched only while the page is attached, but onRefreshFinished always runs
 			// so the refresh cycle ends even for a late or failed reply.
-			if (viewIsAttachedToWindow()) {
+			if (view != null && view.isAttachedToWindow()) {
 
 				if (result != null && result.resource != null) {
 

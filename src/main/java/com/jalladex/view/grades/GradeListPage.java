@@ -43,7 +43,7 @@ public abstract class GradeListPage extends AbstractResourceListingSubPage<Grade
 	}
 	
 	@Override
-	protected String getGradeValue(@NonNull Grade grade) {
+	protected String getDateText(@NonNull Grade grade) {
 		return grade.grade;
 	}
 	
@@ -53,7 +53,7 @@ public abstract class GradeListPage extends AbstractResourceListingSubPage<Grade
 	}
 	
 	@Override
-	protected String getEventTitle(@NonNull ListingData<Grade> datas, @NonNull Grade grade) {
+	protected String getTitleText(@NonNull ListingData<Grade> datas, @NonNull Grade grade) {
 		UserEvent e = getUserEvent(datas, grade);
 		
 		if (e == null) {
@@ -90,7 +90,7 @@ public abstract class GradeListPage extends AbstractResourceListingSubPage<Grade
 	}
 	
 	@Override
-	protected int getUserEventId(@NonNull Grade grade) {
+	protected int getEventId(@NonNull Grade grade) {
 		return grade.user_event_id;
 	}
 

@@ -379,7 +379,7 @@ public class HomePage extends TabRootPage {
 		}
 		Collections.sort(items, CourseComparators.BY_NAME);
 		
-		Set<Long> alreadyAdded = new TreeSet<>();
+		Set<Integer> alreadyAdded = new TreeSet<>();
 		// Epoch seconds, matching active_from and active_until. An open start accepts an end equal
 		// to now, but a set start needs an end strictly after now. At now = 1,700,000,000, from -1
 		// with until 1,700,000,000 is kept, while from 1,600,000,000 with until 1,700,000,000 is

@@ -28,7 +28,6 @@ import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.semester.edit.UserEventEditSubPage;
-import com.jalladex.view.page.schedule.userevents.UserEventViewSubPage;
 import com.jalladex.view.uicomponents.BlockListAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBEmptyStateListFooter;
@@ -237,7 +236,7 @@ public abstract class AbstractMyEventsPage<T> extends SubPage {
                         public void onClickImpl(final View v, @NonNull final ClickCallback click_callback) {
                             // The row opens the event by the id and type of the UserEvent captured
                             // for this item.
-                            openPage(new UserEventViewSubPage(mainView, ue.id, ue.type));
+                            openPage(new UserEventEditSubPage(mainView, ue.id, ue.type));
                             click_callback.complete();
                         }
                     }));

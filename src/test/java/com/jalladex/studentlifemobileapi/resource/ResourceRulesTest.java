@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Rules the pages rest on: link routing data, a client's school lists, day codes, the data mutator. */
+/** Rules the pages rest on: link routing data, a client's school lists, day codes, due-date types, the data mutator. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceRulesTest {
 
@@ -59,6 +59,13 @@ public class ResourceRulesTest {
 			assertEquals(day, UserEvent.getGregorianCodeFromDayCode(UserEvent.getDayCodeFromGregorianCode(day)));
 		}
 		assertEquals("SU", UserEvent.get2LettersDayCodeFromDayCode(7));
+	}
+
+	@Test
+	public void homeDueDatesAndAssignmentsAreTodos() {
+		assertTrue(UserEvent.UserEventType.isTodo(13));
+		assertTrue(UserEvent.UserEventType.isTodo(8));
+		assertFalse(UserEvent.UserEventType.isTodo(UserEvent.UserEventType.EXAM));
 	}
 
 	@Test

@@ -48,12 +48,6 @@ public abstract class AbstractMainActivity extends Activity {
 		return view;
 	}
 
-	@Override
-	@Nullable
-	public View onCreateView(@NonNull String name, @NonNull Context context, @NonNull AttributeSet attrs) {
-		return onCreateView(null, name, context, attrs);
-	}
-
 	/**
 	 * Builds a view the way the inflater does: a full class name as is, a bare framework name
 	 * (TextView, View, WebView...) from the framework packages. Tags the inflater handles itself

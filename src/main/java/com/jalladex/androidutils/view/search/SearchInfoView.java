@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
+import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.utils.ResultCallback;
 
 import java.util.List;
@@ -159,6 +160,13 @@ public abstract class SearchInfoView<T> {
 				}
 			}
 		};
+	}
+
+	/**
+	 * Links the list showing the results: scrolling it closes the keyboard of the search field.
+	 */
+	public void setListView(@NonNull REAListView listView) {
+		listView.setSearchField(searchEditText);
 	}
 
 	/**

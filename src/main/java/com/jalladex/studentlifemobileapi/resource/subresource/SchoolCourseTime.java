@@ -11,7 +11,7 @@ import com.jalladex.studentlifemobileapi.resource.UserEvent;
 public class SchoolCourseTime extends AbstractResource {
 
 	public int id;
-	public int calendar_id;
+	public Integer calendar_id;
 	public int school_course_id;
 	public int added_user_id;
 	public long active_from = -1;

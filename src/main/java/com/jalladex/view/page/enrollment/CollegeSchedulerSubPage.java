@@ -45,7 +45,7 @@ import java.net.URLConnection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
-class CollegeSchedulerSubPage extends SubPage{
+class CollegeSchedulerSubPage extends IntentSubPage {
     /**
      * Read once and used as the delay before clearing the WebView cache in kill.
      */
@@ -385,7 +385,7 @@ class CollegeSchedulerSubPage extends SubPage{
             if (loadedInternally && (!webView.canGoBack() || index <= 1)) {
                 return super.interceptBackButtonAction();
             } else {
-                return false;
+                return true;
             }
         }
     }

@@ -69,7 +69,6 @@ public class REPullRecyclerView extends FrameLayout {
 		refreshIndicator.setVisibility(refreshing ? View.VISIBLE : View.GONE);
 	}
 
-
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
