@@ -42,4 +42,10 @@ public interface AccountManager {
 	default AccountState getIntegrationSettings() { return getState(); }
 
 	default AccountState getIntegrationStore() { return getState(); }
+
+	default AccountState getCampusWallModel() { return getState(); }
+
+	default AccountState getSocialGroupsModel() { return getState(); }
+
+	default AccountState getConfigurationModel() { return getState(); }
 }

@@ -2,7 +2,6 @@ package app.ui.account;
 
 import androidx.annotation.NonNull;
 
-import app.ui.model.listener.CampusListener;
 import app.ui.model.listener.ModelListener;
 import com.jalladex.controller.service.AppSettings;
 import com.jalladex.controller.service.REService;
@@ -26,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The account manager of REService. The startup loader (AppStartupLoader) fills the store; the
  * signed-in user's social groups and favorites are loaded here whenever the user changes. Changes
- * are told to the registered listeners (CampusListener callbacks).
+ * are told to the registered listeners (ModelListener callbacks).
  */
 public class AccountManagerImpl implements AccountManager {
 
@@ -42,7 +41,7 @@ public class AccountManagerImpl implements AccountManager {
 		this.store = new AccountState(service, appSettings, userSession, new AccountState.Events() {
 			@Override
 			public void onConfigurationChanged() {
-				for (CampusListener l : campusListeners()) {
+				for (ModelListener l : listeners) {
 					l.onAppConfigurationChanged();
 					l.onTabsRefresh();
 					l.onHomeChanged();
@@ -53,7 +52,7 @@ public class AccountManagerImpl implements AccountManager {
 
 			@Override
 			public void onServicesChanged() {
-				for (CampusListener l : campusListeners()) {
+				for (ModelListener l : listeners) {
 					l.onCampusGuideChanged();
 					l.onModelChanged();
 				}
@@ -61,7 +60,7 @@ public class AccountManagerImpl implements AccountManager {
 
 			@Override
 			public void onClientChanged() {
-				for (CampusListener l : campusListeners()) {
+				for (ModelListener l : listeners) {
 					l.onCampusUpdated();
 					l.onDataChanged();
 					l.onModelChanged();
@@ -70,7 +69,7 @@ public class AccountManagerImpl implements AccountManager {
 
 			@Override
 			public void onSchoolDataChanged() {
-				for (CampusListener l : campusListeners()) {
+				for (ModelListener l : listeners) {
 					l.onCampusLoaded();
 					l.onCampusUpdated();
 					l.onSchoolChanged();
@@ -82,7 +81,7 @@ public class AccountManagerImpl implements AccountManager {
 
 			@Override
 			public void onSocialDataChanged() {
-				for (CampusListener l : campusListeners()) {
+				for (ModelListener l : listeners) {
 					l.onPostCategoriesChanged();
 					l.onSocialDataChanged();
 					l.onModelChanged();
@@ -91,14 +90,14 @@ public class AccountManagerImpl implements AccountManager {
 
 			@Override
 			public void onFavoritesChanged() {
-				for (CampusListener l : campusListeners()) {
+				for (ModelListener l : listeners) {
 					l.onFavoritesChanged();
 				}
 			}
 
 			@Override
 			public void onCleared() {
-				for (CampusListener l : campusListeners()) {
+				for (ModelListener l : listeners) {
 					l.onCampusDeleted();
 					l.onSchoolDataChanged();
 					l.onSocialChanged();
@@ -109,7 +108,7 @@ public class AccountManagerImpl implements AccountManager {
 		this.accountData = new AccountData(new Runnable() {
 			@Override
 			public void run() {
-				for (CampusListener l : campusListeners()) {
+				for (ModelListener l : listeners) {
 					l.onBadgesChanged();
 				}
 			}
@@ -118,24 +117,13 @@ public class AccountManagerImpl implements AccountManager {
 		userSession.addListener(new SessionListener() {
 			@Override
 			public void onUserChanged() {
-				for (CampusListener l : campusListeners()) {
+				for (ModelListener l : listeners) {
 					l.onUserChanged();
 				}
 				loadUserData();
 			}
 		});
 		loadUserData();
-	}
-
-	@NonNull
-	private List<CampusListener> campusListeners() {
-		List<CampusListener> result = new ArrayList<>();
-		for (ModelListener listener : listeners) {
-			if (listener instanceof CampusListener) {
-				result.add((CampusListener) listener);
-			}
-		}
-		return result;
 	}
 
 	/**
@@ -209,7 +197,7 @@ public class AccountManagerImpl implements AccountManager {
 	 */
 	public boolean shouldHandleNotification(@NonNull NotificationPayload payload) {
 		boolean handled = false;
-		for (CampusListener l : campusListeners()) {
+		for (ModelListener l : listeners) {
 			handled |= l.onNotification(payload);
 		}
 		return handled;
@@ -219,7 +207,7 @@ public class AccountManagerImpl implements AccountManager {
 	 * A page was shown: the listeners may update what depends on it.
 	 */
 	public void onPageDisplayed(@NonNull BasePage page) {
-		for (CampusListener l : campusListeners()) {
+		for (ModelListener l : listeners) {
 			l.onPageUpdated(page);
 		}
 	}
@@ -230,7 +218,7 @@ public class AccountManagerImpl implements AccountManager {
 	public void reinitialize() {
 		store.clear();
 		loadUserData();
-		for (CampusListener l : campusListeners()) {
+		for (ModelListener l : listeners) {
 			l.onRefreshRequired();
 		}
 	}

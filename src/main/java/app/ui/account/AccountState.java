@@ -361,7 +361,7 @@ public class AccountState {
 	// region social
 
 	@Nullable
-	public synchronized SocialPostCategory getSocialPostCategory(int categoryId) {
+	public synchronized SocialPostCategory getPostCategory(int categoryId) {
 		if (socialCategories != null) {
 			for (SocialPostCategory category : socialCategories) {
 				if (category.id == categoryId) {
@@ -389,6 +389,11 @@ public class AccountState {
 		return null;
 	}
 
+	@NonNull
+	public synchronized List<SocialGroup> getSocialGroups() {
+		return new ArrayList<>(socialGroups);
+	}
+
 	void setSocialGroups(@NonNull List<SocialGroup> groups) {
 		synchronized (this) {
 			this.socialGroups = new ArrayList<>(groups);
@@ -401,7 +406,7 @@ public class AccountState {
 		return new ArrayList<>(favorites);
 	}
 
-	void setFavorites(@NonNull List<UserFavorite> favorites) {
+	public void setFavorites(@NonNull List<UserFavorite> favorites) {
 		synchronized (this) {
 			this.favorites = new ArrayList<>(favorites);
 		}

@@ -39,6 +39,7 @@ import com.jalladex.studentlifemobileapi.resource.Deal;
 import com.jalladex.studentlifemobileapi.resource.ChannelPost;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
 import com.jalladex.studentlifemobileapi.resource.Event;
+import com.jalladex.studentlifemobileapi.resource.EventAttendance;
 import com.jalladex.studentlifemobileapi.resource.ExternalSession;
 import com.jalladex.studentlifemobileapi.resource.FollettBookstore;
 import com.jalladex.studentlifemobileapi.resource.Form;
@@ -1223,6 +1224,17 @@ public class RequestController extends BaseController {
 
 	public void searchCampusEvents(int offset, int limit, @Nullable String keywords, @Nullable AbstractRequestCallBack<ResourcesListResource<Event>> callback) {
 		getList(Event.class, params("school_id", selectedSchoolId(), "search", keywords, "offset", offset, "limit", limit), callback);
+	}
+
+	/**
+	 * The signed-in user's check-in at the event (404 when none).
+	 */
+	public void getEventAttendance(int eventId, @Nullable AbstractRequestCallBack<EventAttendance> callback) {
+		getFirst(EventAttendance.class, params("event_id", eventId, "user_id", myUserId()), callback);
+	}
+
+	public void sendEventFeedback(int attendanceId, int rating, @Nullable String text, @Nullable AbstractRequestCallBack<EventAttendance> callback) {
+		send("PUT", path(EventAttendance.class, attendanceId), null, body("feedback_rating", rating, "feedback_text", text), EventAttendance.class, callback);
 	}
 
 	public void getStoreCampusEvents(@Nullable Integer storeId, int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<Event>> callback) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Maps SDK's GoogleMap (maps are an outside service; nothing is drawn).
- * It keeps the markers added to it and the last camera move. The app's code calls clear() as a()
+ * It keeps the markers added to it, the last camera move and the my-location settings. The app's code calls clear() as a()
  * and moveCamera(update) as a(update).
  */
 package com.google.android.gms.maps;
@@ -14,6 +14,12 @@ import java.util.List;
 public final class GoogleMap {
 	private final List<Marker> markers = new ArrayList<>();
 	private CameraUpdate camera;
+	private boolean myLocationEnabled;
+	private OnMyLocationButtonClickListener myLocationButtonClickListener;
+
+	public interface OnMyLocationButtonClickListener {
+		boolean onMyLocationButtonClick();
+	}
 
 	/** Removes every marker. */
 	public void a() {
@@ -29,5 +35,13 @@ public final class GoogleMap {
 	/** Moves the camera. */
 	public void a(final CameraUpdate update) {
 		this.camera = update;
+	}
+
+	public void setMyLocationEnabled(final boolean enabled) {
+		this.myLocationEnabled = enabled;
+	}
+
+	public void setOnMyLocationButtonClickListener(final OnMyLocationButtonClickListener listener) {
+		this.myLocationButtonClickListener = listener;
 	}
 }

@@ -106,7 +106,7 @@ public class CampusLinksPage extends SubPage {
 	@Override
 	public void initComponents(View parent) {
 		RERecyclerView recyclerView = parent.findViewById(R.id.subpage_campus_links_list);
-		adapter = new RecyclerAdapter<CampusLink>(controller.getActivity(), recyclerView) {
+		adapter = new RecyclerAdapter<CampusLink>(controller.getActivity(), null) {
 
 			@Override
 			protected int getObjectId(@NonNull CampusLink item) {

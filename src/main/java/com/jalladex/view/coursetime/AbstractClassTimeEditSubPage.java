@@ -18,9 +18,9 @@ import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.edit.LocationSelector;
 import com.jalladex.view.edit.SemesterInfoEditor;
-import com.jalladex.view.edit.time.EndTimePicker;
-import com.jalladex.view.edit.time.StartTimePicker;
-import com.jalladex.view.edit.time.TimePickersLink;
+import com.jalladex.view.edit.datetime.EndTimePicker;
+import com.jalladex.view.edit.datetime.StartTimePicker;
+import com.jalladex.view.edit.datetime.DateSelectorLinker;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.DaysOfWeekSelectionView;
 import app.ui.utils.DialogUtils;
@@ -184,7 +184,7 @@ public abstract class AbstractClassTimeEditSubPage extends SubPage {
         this.startTimePicker = new StartTimePicker(controller.getMainActivity(), start_hour, start_minute, date_time_container);
         this.endTimePicker = new EndTimePicker(controller.getMainActivity(), end_hour, end_minute, date_time_container);
         // Only the construction is needed; the link instance is not kept.
-        new TimePickersLink(this.startTimePicker, this.endTimePicker);
+        new DateSelectorLinker(this.startTimePicker, this.endTimePicker);
         
         // Hiding the container only affects display. The pickers keep their values and are still
         // saved.
@@ -305,9 +305,9 @@ public abstract class AbstractClassTimeEditSubPage extends SubPage {
         final ArrayList<SchoolCourseTime> new_course_times = new ArrayList<>();
         
         //create course times with time/days/location fields specified
-        final int start_time = this.startTimePicker.getHour() * 3600 + this.startTimePicker.getMinute() * 60;
-        final int end_time = this.endTimePicker.getHour() * 3600 + this.endTimePicker.getMinute() * 60;
-        final String location = this.locationSelector.getLocation();
+        final int start_time = this.startTimePicker.getHourOfDay() * 3600 + this.startTimePicker.getMinute() * 60;
+        final int end_time = this.endTimePicker.getHourOfDay() * 3600 + this.endTimePicker.getMinute() * 60;
+        final String location = this.locationSelector.getLocationName();
         final Double latitude = this.locationSelector.getLatitude();
         final Double longitude = this.locationSelector.getLongitude();
         

@@ -100,7 +100,7 @@ public class StoreListPage extends SubPage {
             }
 
             @Override
-            protected void onSearchResults(List<Void> searchResults) { }
+            protected void showResults(List<Void> searchResults) { }
         };
 
         storeAdapter = new RecyclerAdapter<Store>(controller.getActivity(), pullToRefreshListView) {

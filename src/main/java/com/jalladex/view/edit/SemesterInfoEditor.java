@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
-import com.jalladex.view.edit.date.DateRangeLinker;
-import com.jalladex.view.edit.date.EndTimePicker;
-import com.jalladex.view.edit.date.StartTimePicker;
+import com.jalladex.view.edit.datetime.DateSelectorLinker;
+import com.jalladex.view.edit.datetime.EndTimePicker;
+import com.jalladex.view.edit.datetime.StartTimePicker;
 import com.jalladex.view.uicomponents.radiobuton.ColorSelectionView;
 
 import java.util.GregorianCalendar;
@@ -87,7 +87,7 @@ public class SemesterInfoEditor {
 		// 1000L forces long arithmetic. The product is 31,536,000,000 ms, which is past the int
 		// range and would overflow without the L. The span is a flat 365 days, so leap days are
 		// not counted.
-		new DateRangeLinker(startDatePicker, endDatePicker, 1000L * 60 * 60 * 24 * 365); //1 year span
+		new DateSelectorLinker(startDatePicker, endDatePicker, 1000L * 60 * 60 * 24 * 365); //1 year span
 		
 		boolean isReadOnly = userCalendar != null && UserCalendar.isReadOnlyCalendar(userCalendar);
 		
@@ -126,7 +126,7 @@ public class SemesterInfoEditor {
 	}
 	
 	public long getEndMillis() {
-		return endDatePicker.getSelectedMillis();
+		return endDatePicker.getTimeInMillis();
 	}
 	
 	public String getName() {
@@ -134,7 +134,7 @@ public class SemesterInfoEditor {
 	}
 	
 	public long getStartMillis() {
-		return startDatePicker.getSelectedMillis();
+		return startDatePicker.getTimeInMillis();
 	}
 	
 }

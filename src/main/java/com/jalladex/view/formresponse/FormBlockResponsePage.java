@@ -142,7 +142,7 @@ public class FormBlockResponsePage extends SubPage {
 
     @Override
     protected void refreshUIImpl(@NonNull Runnable runnable) {
-        parentPage.fetchBlockForForm(extraPageId, new ResultCallback2<Pair<Form, FormBlock>>() {
+        parentPage.loadBlock(extraPageId, new ResultCallback2<Pair<Form, FormBlock>>() {
             @Override
             public void result(@NonNull final Pair<Form, FormBlock> formFormBlockPair) {
                 // The block is shown on the UI thread because showFormBlock is @UiThread and this

@@ -177,7 +177,7 @@ public class CurriculumDetailsSubpage extends SubPage {
 
             // Rows are display-only.
             @Override
-            protected boolean isItemClickable(int position) {
+            protected boolean isItemEnabled(int position) {
                 return false;
             }
         };

@@ -30,12 +30,12 @@ public class UserSearchList extends SearchOverlayPage<User> {
     }
 
     @Override
-    protected void onItemClick(final @NonNull User item) {
+    protected void onItemSelected(final @NonNull User item) {
         UserProfileNavigator.openProfile(mainView, item.id);
     }
 
     @Override
-    protected boolean isItemVisible(final int index, final User item) {
+    protected boolean matchesFilter(final int index, final User item) {
         // Every result returned by the search request is shown, with no filtering on the device.
         return true;
     }
@@ -59,7 +59,7 @@ public class UserSearchList extends SearchOverlayPage<User> {
 
     @NonNull
     @Override
-    protected View getView(final @Nullable View convertView, final @Nullable ViewGroup parent, final @NonNull User item) {
+    protected View createRowView(final @Nullable View convertView, final @Nullable ViewGroup parent, final @NonNull User item) {
         return UIBlocksContainer.getAsViewHolder(controller.getActivity(),
                 new UIBUserRowItem.Params(controller.getActivity())
                         .setUser(item),
@@ -70,7 +70,7 @@ public class UserSearchList extends SearchOverlayPage<User> {
      * The user id serves as the list item id, so rows are matched by user.
      */
     @Override
-    protected int getItemId(final @NonNull User item) {
+    protected int getResourceId(final @NonNull User item) {
         return item.id;
     }
 
@@ -81,12 +81,12 @@ public class UserSearchList extends SearchOverlayPage<User> {
     }
 
     @Override
-    protected String getAvatarUrl(final @NonNull User item) {
+    protected String getRowLabel(final @NonNull User item) {
         return item.avatar_thumb_url;
     }
 
     @Override
-    protected String getSubtitle(final @NonNull User item) {
+    protected String getDetailText(final @NonNull User item) {
         return item.looking_for;
     }
 
@@ -97,7 +97,7 @@ public class UserSearchList extends SearchOverlayPage<User> {
     }
 
     @Override
-    protected String getSecondaryText(final @NonNull User item) {
+    protected String getCodeText(final @NonNull User item) {
         // Rows have no secondary text.
         return null;
     }
@@ -109,7 +109,7 @@ public class UserSearchList extends SearchOverlayPage<User> {
     }
 
     @Override
-    protected String getTitle(final @NonNull User item) {
+    protected String getPrimaryText(final @NonNull User item) {
         return item.username;
     }
 

@@ -70,7 +70,7 @@ public abstract class BaseResourceListPage<T extends AbstractResource> extends R
 			}
 
 			@Override
-			protected View getEmptyView() {
+			protected View createEmptyView() {
 				return ItemListAdapter2.createEmptyView(controller.getActivity(), null, controller.getActivity().getString(R.string.no_search_results), null, null);
 			}
 

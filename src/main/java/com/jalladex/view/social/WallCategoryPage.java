@@ -116,7 +116,7 @@ public final class WallCategoryPage extends SubPage implements SocialFeedPage {
 			threadsView.refresh(rs);
 			
 		} else {
-			SocialPostCategory myCategory = controller.getAccountManager().getState().getSocialPostCategory(categoryId);
+			SocialPostCategory myCategory = controller.getAccountManager().getState().getPostCategory(categoryId);
 			if (myCategory == null) {
 				rs.run();
 				return;

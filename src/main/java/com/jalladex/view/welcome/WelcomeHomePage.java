@@ -267,7 +267,7 @@ public class WelcomeHomePage extends SubPage{
 		}
 		
 		
-		String clientID = WlOverrides.getClientId(this.controller.getActivity());
+		Integer clientID = WlOverrides.getClientId(this.controller.getActivity());
 		boolean has_clientID = (clientID != null);
 		Client client = this.controller.getAccountManager().getSchoolData().getClient();
 		// A branded app whose client is not loaded yet shows the wait view and skips all setup.

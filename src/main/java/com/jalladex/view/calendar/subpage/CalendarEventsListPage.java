@@ -53,7 +53,7 @@ public abstract class CalendarEventsListPage<T> extends SubPage {
 		return new ItemListAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1, items) {
 			@Override
 			@NonNull
-			public View createView(int position, View view, ViewGroup paramViewGroup) {
+			public View getItemView(int position, View view, ViewGroup paramViewGroup) {
 				Object item = getItem(position);
 				return createItemView((T) item, view);
 			}

@@ -73,7 +73,7 @@ public class SelectUserPage extends UserSearchList {
 	}
 	
 	@Override
-	protected void onItemClick(@NonNull User user) {
+	protected void onItemSelected(@NonNull User user) {
 		
 		// Opens the profile the same way as InboxComponent.openChat.
 		UserProfileNavigator.openProfile(mainView, user.id, 1);

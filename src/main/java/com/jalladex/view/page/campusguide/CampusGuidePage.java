@@ -115,7 +115,7 @@ public class CampusGuidePage extends TabRootPage {
 	}
 
 	private void showTiles(@Nullable List<CampusGuideTile> tiles) {
-		adapter.clear();
+		adapter.clearItems();
 		if (tiles == null || tiles.isEmpty()) {
 			adapter.addItem(new UIBEmptyListPlaceHolder.Params(controller.getActivity()).setTitleTextResId(R.string.campus_guide_empty));
 		} else {
@@ -127,7 +127,7 @@ public class CampusGuidePage extends TabRootPage {
 	}
 
 	private void showServices(@NonNull List<CampusService> campusServices) {
-		adapter.clear();
+		adapter.clearItems();
 		if (campusServices.isEmpty()) {
 			adapter.addItem(new UIBEmptyListPlaceHolder.Params(controller.getActivity()).setTitleTextResId(R.string.campus_guide_empty));
 		}

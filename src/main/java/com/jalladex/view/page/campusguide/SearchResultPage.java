@@ -49,12 +49,12 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
     }
 
     @Override
-    protected String getName(@NonNull Search result) {
+    protected String getPrimaryText(@NonNull Search result) {
         return result.name;
     }
 
     @Override
-    protected int getId(@NonNull Search result) {
+    protected int getResourceId(@NonNull Search result) {
         return result.id;
     }
 
@@ -65,7 +65,7 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
     }
 
     @Override
-    protected boolean isSelectable(int position, Search result) {
+    protected boolean matchesFilter(int position, Search result) {
         // Null rows cannot be selected.
         if (result == null) {
             return false;
@@ -94,7 +94,7 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
      * throws NullPointerException. An obj_type matched by no branch does nothing.
      */
     @Override
-    protected void openResult(@NonNull Search result) {
+    protected void onItemSelected(@NonNull Search result) {
 
         if (result.obj_type.equals("campus_service")) {
             openPage(new CampusServicePage(mainView, result.id));
@@ -267,7 +267,7 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
      * and a store with any other value besides -1 gets the plain store ones.
      */
     @Override
-    protected String getTypeLabel(@NonNull Search result) {
+    protected String getCodeText(@NonNull Search result) {
         // -1 marks "no label found". It is never passed to getString.
         int resId = -1;
 
@@ -323,12 +323,12 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
     }
 
     @Override
-    protected String getDescription(@NonNull Search result) {
+    protected String getDetailText(@NonNull Search result) {
         return result.description;
     }
 
     @Override
-    protected String getImageUrl(@NonNull Search result) {
+    protected String getRowLabel(@NonNull Search result) {
         // When the result has no image URL, a bundled drawable chosen by type stands in, so every
         // row shows an image.
         return StringUtils.isEmpty(result.img_url) ? ImageSources.drawableUrl(getPlaceholderIcon(result))

@@ -99,7 +99,7 @@ public abstract class LogListSubPage extends SubPage {
 			}
 
 			@Override
-			protected View getEmptyView() {
+			protected View createEmptyView() {
 				return ItemListAdapter2.createEmptyView(controller.getActivity(), getEmptyIconResId(), controller.getActivity().getString(getEmptyTitleResId()), null, null);
 			}
 

@@ -113,7 +113,7 @@ public class SchedulePage extends SubPage {
 	protected void refreshUIRun() {
 		dayTextView.setText(RETimeFormatter.dateToString(controller.getActivity(), dayStartMillis, true));
 		List<ScheduleItem> items = controller.getDataSyncState().getScheduleManager().getItems(ScheduleQuery.forDay(dayStartMillis));
-		adapter.clear();
+		adapter.clearItems();
 		int shown = 0;
 		for (final ScheduleItem item : items) {
 			if (item instanceof SpecialScheduleItem) {

@@ -63,6 +63,13 @@ public abstract class SchoolCourseListPage extends SearchListPage<Object, School
      */
     protected abstract void onCourseClicked(SchoolCourse course, ClickCallback clickCallback);
 
+    protected abstract boolean isCourseSelectable(@NonNull Object item);
+
+    @Override
+    protected boolean matchesFilter(@NonNull Object item) {
+        return true;
+    }
+
     @Override
     protected void loadItems(final ResultCallback<List<Object>> result) {
         // The list handed on holds CourseEntry objects even though the page is typed on
@@ -81,7 +88,7 @@ public abstract class SchoolCourseListPage extends SearchListPage<Object, School
     }
 
     @Override
-    protected void onItemClicked(@NonNull Object item, ClickCallback clickCallback) {
+    protected void onItemClick(@NonNull Object item, ClickCallback clickCallback) {
         if (item instanceof SchoolCourse) {
             onCourseClicked((SchoolCourse) item, clickCallback);
         }
@@ -169,7 +176,7 @@ public abstract class SchoolCourseListPage extends SearchListPage<Object, School
             // Only course rows are clickable; header rows are disabled.
             @Override
             protected boolean isItemEnabled(int position) {
-                return getItemViewType(position) == 1;
+                return getItemViewType(position) == 1 && isCourseSelectable(getItem(position));
             }
 
             // Type 0 is a header and type 1 is a course. The count below must stay 2 so recycled

@@ -17,7 +17,7 @@ import com.jalladex.controller.service.data.calendar.model.RepeatSettings;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.view.MainView;
 import com.jalladex.view.edit.picker.DateTimePicker;
-import com.jalladex.view.edit.picker.EndTimePicker;
+import com.jalladex.view.edit.datetime.EndTimePicker;
 import com.jalladex.view.edit.picker.TimeChangeListener;
 import com.jalladex.view.page.SubPage;
 import app.ui.utils.DialogUtils;
@@ -100,7 +100,7 @@ public abstract class RecurringTimePage extends SubPage {
 		
 		this.untilDatePicker = new EndTimePicker(controller.getActivity(), untilDate, view, 1) {
 			@Override
-			protected int getTitleResId() {
+			protected int getTitleStringId() {
 				return R.string.repeat_until;
 			}
 		};
@@ -116,9 +116,9 @@ public abstract class RecurringTimePage extends SubPage {
 				if (validating) return;
 				
 				// The end may equal startTime; only a strictly earlier end is rejected.
-				if (untilDatePicker.getMillis() < startTime) {
+				if (untilDatePicker.getTimeInMillis() < startTime) {
 					validating = true; //prevent this code from running again when reverting to a valid time
-					untilDatePicker.setCalendar(fixed_untilDate_final);
+					untilDatePicker.setTime(fixed_untilDate_final);
 					validating = false;
 					
 					AlertDialogBuilder builder = new AlertDialogBuilder(controller.getActivity());
@@ -174,7 +174,7 @@ public abstract class RecurringTimePage extends SubPage {
 
 	@Override
 	protected void actionValidateButton(@NonNull ClickCallback clickCallback) {
-		RepeatSettings recurrence = new RepeatSettings(untilDatePicker.getMillis(), mondayOption.isChecked(), tuesdayOption.isChecked(), wednesdayOption.isChecked(),
+		RepeatSettings recurrence = new RepeatSettings(untilDatePicker.getTimeInMillis(), mondayOption.isChecked(), tuesdayOption.isChecked(), wednesdayOption.isChecked(),
 				thursdayOption.isChecked(), fridayOption.isChecked(), saturdayOption.isChecked(), sundayOption.isChecked()
 		);
 		

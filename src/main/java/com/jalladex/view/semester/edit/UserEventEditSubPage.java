@@ -1015,7 +1015,7 @@ public class UserEventEditSubPage extends SubPage {
             return;
         }
 
-        locationSelector.destroy();
+        locationSelector.release();
     }
 
 }

@@ -93,7 +93,7 @@ public class DealsPage extends SubPage {
 			}
 
 			@Override
-			protected View getEmptyView() {
+			protected View createEmptyView() {
 				return ItemListAdapter2.createEmptyView(controller.getActivity(), null, controller.getActivity().getString(R.string.no_deals), null, null);
 			}
 

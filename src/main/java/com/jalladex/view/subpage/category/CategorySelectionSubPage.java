@@ -91,7 +91,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 			}
 
 			@Override
-			protected boolean isItemClickable(final int paramInt) {
+			protected boolean isItemEnabled(final int paramInt) {
 				return getItem(paramInt) != null;
 			}
 		};

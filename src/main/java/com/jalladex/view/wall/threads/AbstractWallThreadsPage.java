@@ -290,10 +290,6 @@ public abstract class AbstractWallThreadsPage<T extends WallPost> {
 			
 			@Override
  			public void onScroll(AbsListView view, int firstVisible, int amountVisible, int numberOfItems) {
-				// Forwarded so the search keeps its own scroll handling.
-				if (searchInfo != null) {
-					searchInfo.getScrollListener().onScroll(view, firstVisible, amountVisible, numberOfItems);
-				}
 				// Within the first 10 rows the button is always hidden.
 				if (firstVisible < 10) {
 					DialogUtils.setVisibilityAnimated(upButton, View.INVISIBLE);
@@ -330,7 +326,7 @@ public abstract class AbstractWallThreadsPage<T extends WallPost> {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (searchInfo != null) {
-					searchInfo.getScrollListener().onScrollStateChanged(view, scrollState);
+					if (scrollState == SCROLL_STATE_TOUCH_SCROLL) DialogUtils.hideKeyboard(controller.getActivity(), searchInfo.getSearchEditText());
 				}
 			}
 		});

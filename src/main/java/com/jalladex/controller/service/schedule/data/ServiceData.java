@@ -43,9 +43,9 @@ public class ServiceData {
 	}
 
 	@Nullable
-	public UserCalendar getCalendar(int calendarId) {
+	public UserCalendar getCalendar(@Nullable Integer calendarId) {
 		for (UserCalendar calendar : calendars) {
-			if (calendar.id == calendarId) {
+			if (calendarId != null && calendar.id == calendarId) {
 				return calendar;
 			}
 		}

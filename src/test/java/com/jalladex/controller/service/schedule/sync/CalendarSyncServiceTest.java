@@ -121,7 +121,7 @@ public class CalendarSyncServiceTest {
 		course = assign(new ArrayList<SchoolCourseTime>(), new HashSet<>(Arrays.asList(1, tuesdayId)));
 		assertEquals(2, course.time_info.size());
 		assertEquals(1, course.time_info.get(0).id);
-		assertEquals(0, course.time_info.get(0).calendar_id);
+		assertNull(course.time_info.get(0).calendar_id);
 		assertEquals(4, course.time_info.get(1).day_of_week);
 		assertEquals(List.of(), titles(MONDAY));
 		assertEquals(List.of("MATH1"), titles(MONDAY + 3 * 86400_000L));

@@ -202,7 +202,7 @@ public final class SocialGroupCommentsSubPage extends SocialSubPage {
 		
 		// The group comes from the local model, so the result reflects the last loaded group data.
 		// onSocialDataChanged re-runs this.
-		SocialGroup group = this.controller.getAccountManager().getSocialGroupsModel().getSocialGroup(thread_group_id);
+		SocialGroup group = this.controller.getAccountManager().getSocialGroupsModel().getGroupById(thread_group_id);
 		
 		int title_res_id;
 		// Member types are compared as ordered levels. With member type 2 and a minimum of 2,

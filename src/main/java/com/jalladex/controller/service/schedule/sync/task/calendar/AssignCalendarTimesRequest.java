@@ -60,7 +60,7 @@ public class AssignCalendarTimesRequest extends CalendarRequest<AssignCalendarTi
 			if (!removedTimeIds.contains(t.id)) {
 				times.add(t);
 			} else if (t.added_user_id == 0) {
-				t.calendar_id = 0;
+				t.calendar_id = null;
 				times.add(t);
 			}
 		}
@@ -81,7 +81,7 @@ public class AssignCalendarTimesRequest extends CalendarRequest<AssignCalendarTi
 		}
 		boolean taking = false;
 		for (SchoolCourseTime t : times) {
-			taking |= t.calendar_id != 0 && myCalendars.contains(t.calendar_id);
+			taking |= t.calendar_id != null && myCalendars.contains(t.calendar_id);
 		}
 		try {
 			JSONArray users = new JSONObject(current.rawHttpResponse.responseBody).optJSONArray("user_id");
