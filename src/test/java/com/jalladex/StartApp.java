@@ -13,9 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.ui.account.AccountManagerImpl;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.REService;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
+import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
+import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.Session;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.view.page.BasePage;
@@ -89,7 +92,20 @@ public class StartApp {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, REService.class),
 				service.onBind(new Intent(app, REService.class)));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		launched = controller;
 		return controller.get();
+	}
+
+	private static ActivityController<MainActivity> launched;
+
+	/**
+	 * Destroys the last launched activity: the next one only starts its UI after that.
+	 */
+	public static void destroy() {
+		if (launched != null) {
+			launched.pause().stop().destroy();
+			launched = null;
+		}
 	}
 
 	/**
@@ -115,6 +131,11 @@ public class StartApp {
 		caller.setUserToken(session.id);
 		User user = caller.execute("GET", SLMAPIWebServiceCaller.path(User.class, session.user_id), null, null, User.class).resource;
 		service.getUserSessionService().signIn(session, user, false);
+		// The service of an earlier run already holds the school's app configuration; the first page follows it.
+		School school = caller.execute("GET", SLMAPIWebServiceCaller.path(School.class, user.school_id), null, null, School.class).resource;
+		List<AppConfiguration> configs = caller.executeList("GET", SLMAPIWebServiceCaller.getResourcePath(AppConfiguration.class),
+				java.util.Collections.singletonMap("client_id", school.client_id), null, AppConfiguration.class).resource.resourcesList;
+		((AccountManagerImpl) service.getAccountManager()).store.setConfiguration(configs.isEmpty() ? null : configs.get(0));
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalladex.StartApp;
+import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.data.calendarsync.requests.userevent.CreateEventRequest;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult;
@@ -52,12 +53,14 @@ public class RequestControllerTest {
 			api = ApiStandIn.startFromConfig(config, seedIn);
 		}
 		admin = new SLMAPIWebServiceCaller(api.getBaseUrl(), null);
-		controller = StartApp.launch(api, seed, "student@example.edu").getDialog();
-		StartApp.runLooper(500);
+		MainActivity activity = StartApp.launch(api, seed, "student@example.edu");
+		StartApp.runLooper(1000);
+		controller = activity.getDialog();
 	}
 
 	@After
 	public void stop() {
+		StartApp.destroy();
 		api.stop();
 	}
 

@@ -43,6 +43,7 @@ public class MainActivityStartTest {
 
 	@After
 	public void stopApi() {
+		StartApp.destroy();
 		api.stop();
 	}
 

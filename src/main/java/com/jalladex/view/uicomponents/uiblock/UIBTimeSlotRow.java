@@ -10,7 +10,7 @@ import com.jalladex.controller.service.schedule.model.calendar.timeslot.ReadyIte
 import com.jalladex.controller.service.schedule.model.calendar.timeslot.ScheduleItem;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainView;
-import com.jalladex.view.page.schedule.userevents.UserEventViewSubPage;
+import com.jalladex.view.semester.edit.UserEventEditSubPage;
 import com.jalladex.view.pages.schedule.events.courses.detail.ExamTimesPage;
 
 /**
@@ -48,7 +48,7 @@ public final class UIBTimeSlotRow {
 			return new Runnable() {
 				@Override
 				public void run() {
-					mainView.showPage(new UserEventViewSubPage(mainView, readyItem.event.id, readyItem.event.type));
+					mainView.showPage(new UserEventEditSubPage(mainView, readyItem.event.id, readyItem.event.type));
 				}
 			};
 		}
