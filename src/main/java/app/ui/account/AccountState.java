@@ -460,11 +460,10 @@ public class AccountState {
 	// endregion
 
 	/**
-	 * Drops everything loaded (the client kept for the update prompt aside).
+	 * Drops everything loaded but the client and its integrations (the client is kept for the update prompt).
 	 */
 	public void clear() {
 		synchronized (this) {
-			integrations = null;
 			school = null;
 			personas = null;
 			configuration = null;

@@ -148,9 +148,10 @@ public class AppSettings {
 
 	/**
 	 * Stores the persona chosen for the selected school (null: the school runs without one), which
-	 * completes the school selection.
+	 * completes the school selection. Only another persona refreshes the state.
 	 */
 	public void setCurrentPersona(@Nullable SchoolPersona persona) {
+		SchoolPersona previous = getCurrentPersona();
 		String json = null;
 		try {
 			json = persona == null ? null : persona.toJSONString(0);
@@ -158,7 +159,7 @@ public class AppSettings {
 			e.printStackTrace();
 		}
 		prefs.edit().putString("persona", json).putBoolean("schoolSelectionDone", true).apply();
-		notifySettingsChanged(true);
+		notifySettingsChanged(previous == null ? persona != null : persona == null || previous.id != persona.id);
 	}
 
 	@Nullable

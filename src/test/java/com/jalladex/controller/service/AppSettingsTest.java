@@ -59,6 +59,9 @@ public class AppSettingsTest {
 		persona.login_requirement = 1;
 		settings.setPersona(persona);
 		assertTrue(settings.isSchoolSelectionDone());
+		settings.addListener(listener);
+		settings.setPersona(persona);
+		assertEquals(List.of("settings"), events);
 		assertEquals(4, new AppSettings(RuntimeEnvironment.getApplication()).getCurrentPersona().id);
 		assertTrue(settings.isLoginRequired());
 		assertFalse(settings.isGuestAccessEnabled());

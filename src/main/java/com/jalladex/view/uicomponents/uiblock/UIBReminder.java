@@ -27,6 +27,7 @@ public class UIBReminder extends AbstractUIBlock<UIBReminder.Params> {
 
 	/** The value last selected in code or reported as changed. */
 	private int knownValue;
+	private boolean selectingInCode = false;
 
 	public UIBReminder(@NonNull Context context) {
 		super(context);
@@ -34,7 +35,9 @@ public class UIBReminder extends AbstractUIBlock<UIBReminder.Params> {
 				R.array.eventReminderTimeStrings, R.array.eventReminderTimeValues, AnalyticsAction.REMINDER_VALUE_SELECTED) {
 			@Override
 			public void selectIndexForValue(int value) {
+				selectingInCode = true;
 				super.selectIndexForValue(value);
+				selectingInCode = false;
 				knownValue = getSelectedValue();
 			}
 		};
@@ -46,7 +49,7 @@ public class UIBReminder extends AbstractUIBlock<UIBReminder.Params> {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				tracking.onItemSelected(parent, view, position, id);
 				int value = reminderInfo.getSelectedValue();
-				if (value != knownValue) {
+				if (!selectingInCode && value != knownValue) {
 					knownValue = value;
 					if (onReminderValueChanged != null) {
 						onReminderValueChanged.run();

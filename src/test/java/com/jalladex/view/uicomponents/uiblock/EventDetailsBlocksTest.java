@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,10 +26,10 @@ import com.oohlala.uclasol.R;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -51,8 +52,7 @@ public class EventDetailsBlocksTest {
 	private SLMAPIWebServiceCaller admin;
 	private AppController controller;
 
-	@Before
-	public void start() throws Exception {
+	private void start() throws Exception {
 		String seed = new String(Files.readAllBytes(Paths.get("stubs/apistandin/seed.json")), StandardCharsets.UTF_8);
 		try (InputStream config = new FileInputStream("src/main/res/raw/wl_config.json");
 				InputStream seedIn = new ByteArrayInputStream(seed.getBytes(StandardCharsets.UTF_8))) {
@@ -66,7 +66,10 @@ public class EventDetailsBlocksTest {
 
 	@After
 	public void stop() {
-		api.stop();
+		StartApp.destroy();
+		if (api != null) {
+			api.stop();
+		}
 	}
 
 	private static <T> T await(AbstractRequestCallBack<T> callback) throws InterruptedException {
@@ -89,7 +92,8 @@ public class EventDetailsBlocksTest {
 	}
 
 	@Test
-	public void aCheckedInStudentSendsFeedbackOnceAndThePageGetsTheEventAgain() throws Exception {
+	public void aCheckedInStudentSeesTimeSpentAndSendsFeedbackOnce() throws Exception {
+		start();
 		long now = System.currentTimeMillis() / 1000;
 		Event event = event(now - 3600, now + 3600);
 		final List<Event> refreshed = new ArrayList<>();
@@ -118,23 +122,21 @@ public class EventDetailsBlocksTest {
 		assertEquals("Great talk", given.feedback_text);
 		Button sendAgain = bound(UIBAttendanceFeedback.class, attendance).getInflatedView().findViewById(R.id.uib_attendance_feedback_send);
 		assertEquals(View.GONE, sendAgain.getVisibility());
-	}
 
-	@Test
-	public void timeSpentRunsFromStartForAnEarlyCheckInToTheEnd() throws Exception {
-		long now = System.currentTimeMillis() / 1000;
-		Event event = event(now - 4 * 3600, now - 3600 - 15 * 60);
-		admin.execute("POST", "event_attendance", null, new JSONObject().put("event_id", event.id).put("user_id", controller.getUserId())
-				.put("time", event.start - 600), EventAttendance.class);
-		UIBAttendanceTimeSpent block = bound(UIBAttendanceTimeSpent.class, new AbstractUIBAttendance.EventAttendanceController(controller, event, e -> { }));
+		// Time spent runs from the start (for an early check-in) to the end.
+		Event past = event(now - 4 * 3600, now - 3600 - 15 * 60);
+		admin.execute("POST", "event_attendance", null, new JSONObject().put("event_id", past.id).put("user_id", controller.getUserId())
+				.put("time", past.start - 600), EventAttendance.class);
+		UIBAttendanceTimeSpent block = bound(UIBAttendanceTimeSpent.class, new AbstractUIBAttendance.EventAttendanceController(controller, past, e -> { }));
 		assertTrue(block.isVisible());
 		assertEquals("Time spent: 2 h 45 min", ((TextView) block.getInflatedView().findViewById(R.id.uib_attendance_time_spent_duration)).getText().toString());
 	}
 
 	@Test
 	public void onlyTheUsersReminderChoiceCountsAsAChange() throws Exception {
-		UIBReminder reminder = UIBlocksContainer.createUIBlock(controller.getMainActivity(), UIBReminder.class);
-		controller.getMainActivity().setContentView(reminder.getInflatedView());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		UIBReminder reminder = UIBlocksContainer.createUIBlock(activity, UIBReminder.class);
+		activity.setContentView(reminder.getInflatedView());
 		final int[] changes = {0};
 		reminder.setOnReminderValueChangedRunnable(() -> changes[0]++);
 		reminder.reminderInfo.selectIndexForValue(3600000);
