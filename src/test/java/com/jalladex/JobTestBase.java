@@ -62,13 +62,26 @@ public abstract class JobTestBase {
 
 	/** Starts the stand-in and the app, signed in as the seed user with that email (null: fresh install). */
 	protected MainActivity start(String userEmail) throws Exception {
+		return start(userEmail, null);
+	}
+
+	/** The same, the activity started by the given intent (a deep link, a notification's extras). */
+	protected MainActivity start(String userEmail, android.content.Intent intent) throws Exception {
 		try (InputStream config = new FileInputStream("src/main/res/raw/wl_config.json");
 				InputStream seedIn = new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8))) {
 			api = ApiStandIn.startFromConfig(config, seedIn);
 		}
-		activity = StartApp.launch(api, seed.toString(), userEmail);
+		activity = StartApp.launch(api, seed.toString(), userEmail, intent);
 		idle();
 		return activity;
+	}
+
+	/** What the stand-in holds under the resource path (a list, with filters as "?field=value"). */
+	protected JSONArray serverList(String pathAndQuery) throws Exception {
+		java.net.URLConnection connection = new java.net.URL(api.getBaseUrl() + "/" + pathAndQuery).openConnection();
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	/** Lets the requests answer and the UI thread handle the answers. */
@@ -86,12 +99,28 @@ public abstract class JobTestBase {
 
 	/** The shown texts of the page on top. */
 	protected String shown() {
-		return String.join("\n", StartApp.texts(top().getView()));
+		return shown(top().getView());
+	}
+
+	/** The shown texts under a view (a part outside the pages, such as the dev console). */
+	protected static String shown(View view) {
+		return String.join("\n", StartApp.texts(view));
+	}
+
+	/** The last shown dialog still showing (a progress dialog may open and close after it), or null. */
+	protected static Dialog shownDialog() {
+		java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) {
+				return dialogs.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** The shown texts of the dialog on top, or "" when none shows. */
 	protected String dialogShown() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = shownDialog();
 		if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
 			return "";
 		}
@@ -100,7 +129,10 @@ public abstract class JobTestBase {
 
 	/** Taps the shown view whose text is the given one, on the page on top, then lets things happen. */
 	protected void tap(String text) throws Exception {
-		View view = find(top().getView(), text);
+		View view = find(top().getView(), text, true);
+		if (view == null) {
+			view = find(top().getView(), text);
+		}
 		if (view == null) {
 			throw new AssertionError("no \"" + text + "\" shown in:\n" + shown());
 		}
@@ -110,23 +142,87 @@ public abstract class JobTestBase {
 	protected void tap(View view) throws Exception {
 		View target = view;
 		while (!target.isClickable() && target.getParent() instanceof View) {
+			if (target.getParent() instanceof android.widget.AdapterView) {
+				// A list row: the list hands the click to its item listener.
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+				int position = list.getPositionForView(target);
+				list.performItemClick(target, position, list.getItemIdAtPosition(position));
+				idle();
+				return;
+			}
 			target = (View) target.getParent();
 		}
-		target.performClick();
+		if (target.isEnabled()) {
+			// A person's tap does nothing on a disabled view.
+			target.performClick();
+		}
 		idle();
 	}
 
-	protected static View find(View view, String text) {
+	/** Taps the view with that text in the dialog on top (a button, a list item), then lets things happen. */
+	protected void tapInDialog(String text) throws Exception {
+		Dialog dialog = shownDialog();
+		View view = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" in the dialog:\n" + dialogShown());
+		}
+		tap(view);
+	}
+
+	/** Types into the dialog's field that shows that hint (or its text, when filled in). */
+	protected void typeInDialog(String hint, String text) {
+		Dialog dialog = shownDialog();
+		TextView field = dialog == null ? null : findField(dialog.getWindow().getDecorView(), hint);
+		if (field == null) {
+			throw new AssertionError("no field \"" + hint + "\" in the dialog:\n" + dialogShown());
+		}
+		field.setText(text);
+	}
+
+	/** Types into the shown field with that hint on the page on top, as a person would. */
+	protected void type(String hint, String text) {
+		TextView field = findField(top().getView(), hint);
+		if (field == null) {
+			throw new AssertionError("no field \"" + hint + "\" shown in:\n" + shown());
+		}
+		field.setText(text);
+	}
+
+	/** The shown text field whose hint (when empty) or text is the given one. */
+	protected static android.widget.EditText findField(View view, String hintOrText) {
 		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText().toString().trim())) {
+		if (view instanceof android.widget.EditText) {
+			android.widget.EditText field = (android.widget.EditText) view;
+			boolean empty = field.getText().length() == 0;
+			return (empty ? hintOrText.equals(String.valueOf(field.getHint())) : hintOrText.contentEquals(field.getText())) ? field : null;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			android.widget.EditText found = findField(((ViewGroup) view).getChildAt(i), hintOrText);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	protected static View find(View view, String text) {
+		return find(view, text, false);
+	}
+
+	/** The shown view with that text; clickable: only a clickable one. */
+	protected static View find(View view, String text, boolean clickable) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && (!clickable || view.isClickable()) && text.contentEquals(((TextView) view).getText().toString().trim())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
+				View found = find(group.getChildAt(i), text, clickable);
 				if (found != null) {
 					return found;
 				}

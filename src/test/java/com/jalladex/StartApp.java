@@ -84,6 +84,11 @@ public class StartApp {
 	 * activity's bind and builds MainActivity.
 	 */
 	public static MainActivity launch(ApiStandIn api, String seed, String userEmail) throws Exception {
+		return launch(api, seed, userEmail, null);
+	}
+
+	/** The same, the activity started by the given intent (a deep link, a notification's extras). */
+	public static MainActivity launch(ApiStandIn api, String seed, String userEmail, Intent intent) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		REService service = Robolectric.buildService(REService.class).create().get();
 		if (userEmail != null) {
@@ -91,12 +96,17 @@ public class StartApp {
 		}
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, REService.class),
 				service.onBind(new Intent(app, REService.class)));
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = (intent == null ? Robolectric.buildActivity(MainActivity.class) : Robolectric.buildActivity(MainActivity.class, intent)).setup();
 		launched = controller;
 		return controller.get();
 	}
 
 	private static ActivityController<MainActivity> launched;
+
+	/** The last launched activity's controller (pause, resume, new intents). */
+	public static ActivityController<MainActivity> launched() {
+		return launched;
+	}
 
 	/**
 	 * Destroys the last launched activity: the next one only starts its UI after that.

@@ -43,6 +43,8 @@ public class AccountManagerImpl implements AccountManager {
 			public void onConfigurationChanged() {
 				for (ModelListener l : listeners) {
 					l.onAppConfigurationChanged();
+					// the configuration is the school's: pages showing school data (home, campus guide) rebuild
+					l.onSchoolChanged();
 					l.onTabsRefresh();
 					l.onHomeChanged();
 					l.onFeedChanged();
@@ -53,6 +55,8 @@ public class AccountManagerImpl implements AccountManager {
 			@Override
 			public void onServicesChanged() {
 				for (ModelListener l : listeners) {
+					// the security services complete the configuration's security tile (home buttons)
+					l.onAppConfigurationChanged();
 					l.onCampusGuideChanged();
 					l.onModelChanged();
 				}
@@ -103,6 +107,8 @@ public class AccountManagerImpl implements AccountManager {
 					l.onSocialChanged();
 					l.onModelChanged();
 				}
+				// the user's own groups and favorites do not depend on what was dropped
+				loadUserData();
 			}
 		});
 		this.accountData = new AccountData(new Runnable() {
@@ -110,6 +116,8 @@ public class AccountManagerImpl implements AccountManager {
 			public void run() {
 				for (ModelListener l : listeners) {
 					l.onBadgesChanged();
+					// the unread counts follow the loaded notifications (NotificationQueue)
+					l.onNotificationsChanged();
 				}
 			}
 		});
@@ -217,7 +225,6 @@ public class AccountManagerImpl implements AccountManager {
 	 */
 	public void reinitialize() {
 		store.clear();
-		loadUserData();
 		for (ModelListener l : listeners) {
 			l.onRefreshRequired();
 		}

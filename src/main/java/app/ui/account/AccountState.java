@@ -127,6 +127,18 @@ public class AccountState {
 	}
 
 	/**
+	 * An integration's academic account changed: the listeners are told on the UI thread.
+	 */
+	public void notifyIntegrationsChanged() {
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				events.onClientChanged();
+			}
+		});
+	}
+
+	/**
 	 * Replaces the client and the school (null clears them, as when leaving sandbox mode).
 	 */
 	public void setClientAndSchools(@Nullable Client client, @Nullable School school) {
@@ -464,8 +476,11 @@ public class AccountState {
 	 */
 	public void clear() {
 		synchronized (this) {
-			school = null;
-			personas = null;
+			// The selected school's own data stays: sign-up reads it right after a persona change.
+			if (school == null || !Integer.valueOf(school.id).equals(userSession.getSelectedSchoolId())) {
+				school = null;
+				personas = null;
+			}
 			configuration = null;
 			campusServices = null;
 			socialCategories = null;

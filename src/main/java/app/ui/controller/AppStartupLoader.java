@@ -276,6 +276,7 @@ class AppStartupLoader extends BaseController {
         loadSchoolData();
         loadConfiguration();
         loadSocialCategories();
+        appController.getNotificationQueue().refresh();
     }
 
     private void loadConfiguration() {

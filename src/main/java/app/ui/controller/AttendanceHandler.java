@@ -152,18 +152,23 @@ public class AttendanceHandler extends BaseController {
 			@Override
 			public void run() {
 				final Object lock = new Object();
+				// set with the first result, which may come before the wait (a link is handled at once)
+				final boolean[] reported = {false};
 				handleAttendance(source, val, new ResultCallback2<AttendanceResult>() {
 					
 					@Override
 					public void result(@NonNull final AttendanceResult val) {
 						synchronized (lock) {
+							reported[0] = true;
 							lock.notifyAll();
 						}
 					}
 				});
 				// blocks the progress task until a result is reported
 				synchronized (lock) {
-					StringUtils.waitOn(lock);
+					while (!reported[0]) {
+						StringUtils.waitOn(lock);
+					}
 				}
 			}
 		});

@@ -73,7 +73,6 @@ import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.UserFavorite;
 import com.jalladex.studentlifemobileapi.resource.UserFinance;
 import com.jalladex.studentlifemobileapi.resource.UserInbox;
-import com.jalladex.studentlifemobileapi.resource.WallComment;
 import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusGuideTile;
 import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
@@ -88,9 +87,11 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The web-service requests of the pages, over the client of the REService
@@ -165,6 +166,12 @@ public class RequestController extends BaseController {
 	private int myUserId() {
 		UserSessionService session = userSession();
 		return session == null ? -1 : session.getUserId();
+	}
+
+	@Nullable
+	private String myUserName() {
+		UserSessionService session = userSession();
+		return session == null || session.getCurrentUser() == null ? null : session.getCurrentUser().username;
 	}
 
 	@Nullable
@@ -309,6 +316,11 @@ public class RequestController extends BaseController {
 
 	private void background(@NonNull final Work work) {
 		final SLMAPIWebServiceCaller caller = caller();
+		if (caller == null) {
+			// No request goes out: the work fails at once, on the calling thread.
+			work.run(null);
+			return;
+		}
 		SLMAPIWebServiceCaller.runAsync(new Runnable() {
 			@Override
 			public void run() {
@@ -361,6 +373,8 @@ public class RequestController extends BaseController {
 		if (session == null) {
 			return;
 		}
+		// the email a password reset goes to (MainView's wrong-credentials dialog)
+		appController.cachedEmail = email;
 		session.setSigningIn();
 		background(new Work() {
 			@Override
@@ -575,7 +589,8 @@ public class RequestController extends BaseController {
 		while (relative.startsWith("/")) {
 			relative = relative.substring(1);
 		}
-		get(relative, CampusLink.class, callback);
+		// asked at the user's school: a link of another school answers 404 with that school's id
+		send("GET", relative, params("school_id", selectedSchoolId()), null, CampusLink.class, callback);
 	}
 
 	// endregion
@@ -665,7 +680,8 @@ public class RequestController extends BaseController {
 	// endregion
 
 	/**
-	 * The signed-in user's friends (accepted requests either way) whose text matches.
+	 * The signed-in user's friends (accepted requests either way) whose text matches, from the
+	 * 1-based offset on.
 	 */
 	public void getFriends(final int offset, final int limit, @Nullable final String search, @Nullable final AbstractRequestCallBack<ResourcesListResource<User>> callback) {
 		background(new Work() {
@@ -693,15 +709,46 @@ public class RequestController extends BaseController {
 					deliver(callback, new SLMAPIRequestResult<>(new ResourcesListResource<>(new ArrayList<User>()), new SLMAPIHTTPRequestResponse(200, null), null));
 					return;
 				}
-				deliver(callback, caller.executeList("GET", path(User.class), params("id", friendIds, "search", search, "offset", offset, "limit", limit), null, User.class));
+				deliver(callback, caller.executeList("GET", path(User.class), params("id", friendIds, "search", search, "offset", offsetOf(offset), "limit", limit), null, User.class));
 			}
 		});
 	}
 
 	// region users, friends and blocks
 
-	public void getUser(int userId, @Nullable AbstractRequestCallBack<User> callback) {
-		get(path(User.class, userId), User.class, callback);
+	/**
+	 * The user; another user comes with the signed-in user's friendship and block state.
+	 */
+	public void getUser(final int userId, @Nullable final AbstractRequestCallBack<User> callback) {
+		background(new Work() {
+			@Override
+			public void run(@Nullable SLMAPIWebServiceCaller caller) {
+				if (caller == null) {
+					deliver(callback, failure());
+					return;
+				}
+				SLMAPIRequestResult<User> result = caller.execute("GET", path(User.class, userId), null, null, User.class);
+				int me = myUserId();
+				User user = result.resource;
+				if (user != null && me != -1 && userId != me) {
+					List<FriendRequest> sent = listOf(caller.executeList("GET", path(FriendRequest.class), params("user_id", me, "friend_user_id", userId), null, FriendRequest.class));
+					List<FriendRequest> received = listOf(caller.executeList("GET", path(FriendRequest.class), params("user_id", userId, "friend_user_id", me), null, FriendRequest.class));
+					org.json.JSONArray blocks = rawList(caller, USER_BLOCK_PATH, params("user_id", me, "blocked_user_id", userId));
+					user.is_friend = false;
+					user.pending_friend_request_sent = false;
+					user.pending_friend_request_received = false;
+					for (List<FriendRequest> requests : java.util.Arrays.asList(sent, received)) {
+						for (FriendRequest request : requests == null ? new ArrayList<FriendRequest>() : requests) {
+							user.is_friend |= request.accepted;
+							user.pending_friend_request_sent |= !request.accepted && requests == sent;
+							user.pending_friend_request_received |= !request.accepted && requests == received;
+						}
+					}
+					user.is_blocked = blocks != null && blocks.length() > 0;
+				}
+				deliver(callback, result);
+			}
+		});
 	}
 
 	/**
@@ -1044,6 +1091,27 @@ public class RequestController extends BaseController {
 		});
 	}
 
+	/**
+	 * Uploads the picture and makes it the signed-in user's cover; true once both are done.
+	 */
+	public void uploadUserCoverPicture(@NonNull Bitmap bitmap, @Nullable final ResultCallback2<Boolean> callback) {
+		uploadImage(1, bitmap, 0, false, new AbstractRequestCallBack<UploadedImage>() {
+			@Override
+			protected void requestResult(@Nullable UploadedImage image) {
+				if (image == null) {
+					deliverResult2(callback, false);
+					return;
+				}
+				updateMe(body("cover_photo_url", image.image_url), new AbstractRequestCallBack<User>() {
+					@Override
+					protected void requestResult(@Nullable User user) {
+						deliverResult2(callback, user != null);
+					}
+				});
+			}
+		});
+	}
+
 	@NonNull
 	private static byte[] jpeg(@NonNull Bitmap bitmap) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -1067,7 +1135,7 @@ public class RequestController extends BaseController {
 
 	/**
 	 * The messages between the signed-in user and another, latest first, from the start-th (1 for
-	 * the latest) to the end-th.
+	 * the latest) to the end-th. Those of the other user among them are marked read.
 	 */
 	public void getUserChatMessages(final int otherUserId, final int start, final int end, @Nullable final AbstractRequestCallBack<ResourcesListResource<UserChatMessage>> callback) {
 		background(new Work() {
@@ -1085,6 +1153,11 @@ public class RequestController extends BaseController {
 					int from = Math.min(Math.max(0, start - 1), sorted.size());
 					int to = Math.min(Math.max(from, end), sorted.size());
 					result = new SLMAPIRequestResult<>(new ResourcesListResource<>(new ArrayList<>(sorted.subList(from, to))), result.rawHttpResponse, null);
+					for (UserChatMessage message : result.resource.resourcesList) {
+						if (message.user_id == otherUserId && !message.read) {
+							caller.execute("PUT", path(UserChatMessage.class, message.id), null, body("read", true), UserChatMessage.class);
+						}
+					}
 				}
 				deliver(callback, result);
 			}
@@ -1159,7 +1232,9 @@ public class RequestController extends BaseController {
 		Map<Integer, UserInbox> byUser = new LinkedHashMap<>();
 		for (JSONObject message : sorted) {
 			int other = message.optInt("user_id") == me ? message.optInt("to_user_id") : message.optInt("user_id");
+			boolean unread = message.optInt("to_user_id") == me && !message.optBoolean("read");
 			if (byUser.containsKey(other)) {
+				byUser.get(other).num_unread += unread ? 1 : 0;
 				continue;
 			}
 			UserInbox entry = new UserInbox();
@@ -1169,11 +1244,15 @@ public class RequestController extends BaseController {
 			entry.last_message = message.optString("message", null);
 			entry.last_message_is_image = !message.isNull("image_url") && message.has("image_url");
 			entry.last_message_time = message.optLong("time");
+			entry.num_unread = unread ? 1 : 0;
 			byUser.put(other, entry);
 		}
 		return new SLMAPIRequestResult<>(new ResourcesListResource<>(new ArrayList<>(byUser.values())), new SLMAPIHTTPRequestResponse(200, null), null);
 	}
 
+	/**
+	 * The conversations from the offset-th (1 for the latest) on, at most limit of them.
+	 */
 	public void getUserInboxList(final int offset, final int limit, @Nullable final AbstractRequestCallBack<ResourcesListResource<UserInbox>> callback) {
 		background(new Work() {
 			@Override
@@ -1181,7 +1260,7 @@ public class RequestController extends BaseController {
 				SLMAPIRequestResult<ResourcesListResource<UserInbox>> result = caller == null ? failure() : inbox(caller);
 				List<UserInbox> entries = listOf(result);
 				if (entries != null) {
-					int from = Math.min(Math.max(0, offset), entries.size());
+					int from = Math.min(Math.max(0, offset - 1), entries.size());
 					int to = Math.min(from + Math.max(0, limit), entries.size());
 					result = new SLMAPIRequestResult<>(new ResourcesListResource<>(new ArrayList<>(entries.subList(from, to))), result.rawHttpResponse, null);
 				}
@@ -1191,9 +1270,9 @@ public class RequestController extends BaseController {
 	}
 
 	/**
-	 * The conversation at the given position of the inbox.
+	 * The conversation of the inbox with that id, as the inbox list gave it (a 404 when gone).
 	 */
-	public void getUserInbox(final int offset, @Nullable final AbstractRequestCallBack<UserInbox> callback) {
+	public void getUserInbox(final int inboxId, @Nullable final AbstractRequestCallBack<UserInbox> callback) {
 		background(new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
@@ -1201,11 +1280,15 @@ public class RequestController extends BaseController {
 				List<UserInbox> entries = listOf(result);
 				if (entries == null) {
 					deliver(callback, new SLMAPIRequestResult<UserInbox>(null, result.rawHttpResponse, result.exception));
-				} else if (offset < 0 || offset >= entries.size()) {
-					deliver(callback, notFound());
-				} else {
-					deliver(callback, new SLMAPIRequestResult<>(entries.get(offset), result.rawHttpResponse, null));
+					return;
 				}
+				for (UserInbox entry : entries) {
+					if (entry.id == inboxId) {
+						deliver(callback, new SLMAPIRequestResult<>(entry, result.rawHttpResponse, null));
+						return;
+					}
+				}
+				deliver(callback, notFound());
 			}
 		});
 	}
@@ -1222,8 +1305,9 @@ public class RequestController extends BaseController {
 		getCampusEvent(eventId, callback);
 	}
 
+	/** Campus events of the selected school whose text matches, from the 1-based offset on (as the paged lists give it). */
 	public void searchCampusEvents(int offset, int limit, @Nullable String keywords, @Nullable AbstractRequestCallBack<ResourcesListResource<Event>> callback) {
-		getList(Event.class, params("school_id", selectedSchoolId(), "search", keywords, "offset", offset, "limit", limit), callback);
+		getList(Event.class, params("school_id", selectedSchoolId(), "search", keywords, "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	/**
@@ -1238,14 +1322,15 @@ public class RequestController extends BaseController {
 	}
 
 	public void getStoreCampusEvents(@Nullable Integer storeId, int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<Event>> callback) {
-		getList(Event.class, params("store_id", storeId, "offset", offset, "limit", limit), callback);
+		getList(Event.class, params("store_id", storeId, "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	/**
-	 * Stores of the selected school (only the given one when storeId is set) whose text matches.
+	 * Stores of the selected school (only those of the given category when set: 0 is clubs)
+	 * whose text matches, from the 1-based start on.
 	 */
-	public void getStores(@Nullable Integer storeId, int offset, int limit, @Nullable String search, @Nullable AbstractRequestCallBack<ResourcesListResource<Store>> callback) {
-		getList(Store.class, params("school_id", selectedSchoolId(), "id", storeId, "search", search, "offset", offset, "limit", limit), callback);
+	public void getStores(@Nullable Integer categoryId, int start, int limit, @Nullable String search, @Nullable AbstractRequestCallBack<ResourcesListResource<Store>> callback) {
+		getList(Store.class, params("school_id", selectedSchoolId(), "category_id", categoryId, "search", search, "offset", offsetOf(start), "limit", limit), callback);
 	}
 
 	public void searchStores(int offset, int limit, @Nullable String search, @Nullable AbstractRequestCallBack<ResourcesListResource<Store>> callback) {
@@ -1269,12 +1354,12 @@ public class RequestController extends BaseController {
 	}
 
 	public void searchChannels(int offset, int limit, @Nullable String search, @Nullable AbstractRequestCallBack<ResourcesListResource<Channel>> callback) {
-		getList(Channel.class, params("school_id", selectedSchoolId(), "search", search, "offset", offset, "limit", limit), callback);
+		getList(Channel.class, params("school_id", selectedSchoolId(), "search", search, "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	/**
 	 * Campus services in the included categories (comma-separated ids, empty for all) and not in
-	 * the excluded ones, whose text matches, from the start index on.
+	 * the excluded ones, whose text matches, from the 1-based start index on.
 	 */
 	public void getCampusServices(@Nullable final String includeCategoryIds, @Nullable final String excludeCategoryIds, @Nullable final String search, final int start, final int count, @Nullable final AbstractRequestCallBack<ResourcesListResource<CampusService>> callback) {
 		background(new Work() {
@@ -1300,7 +1385,7 @@ public class RequestController extends BaseController {
 							kept.add(service);
 						}
 					}
-					int from = Math.min(Math.max(0, start), kept.size());
+					int from = Math.min(offsetOf(start), kept.size());
 					int to = Math.min(from + Math.max(0, count), kept.size());
 					result = new SLMAPIRequestResult<>(new ResourcesListResource<>(new ArrayList<>(kept.subList(from, to))), result.rawHttpResponse, null);
 				}
@@ -1317,7 +1402,7 @@ public class RequestController extends BaseController {
 	 * Campus links of the selected school (only the given ones when linkIds is set).
 	 */
 	public void loadLinks(int offset, int limit, @Nullable List<Integer> linkIds, @Nullable AbstractRequestCallBack<ResourcesListResource<CampusLink>> callback) {
-		getList(CampusLink.class, params("school_id", linkIds == null ? selectedSchoolId() : null, "id", linkIds, "offset", offset, "limit", limit), callback);
+		getList(CampusLink.class, params("school_id", linkIds == null ? selectedSchoolId() : null, "id", linkIds, "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	public void getCampusLink(int linkId, @Nullable AbstractRequestCallBack<CampusLink> callback) {
@@ -1379,12 +1464,12 @@ public class RequestController extends BaseController {
 		postComment(CampusWallComment.class, callback, localImagePaths, "thread_id", threadId, "message", text);
 	}
 
-	public void postSocialGroupComment(int groupId, int threadId, @Nullable String text, @Nullable List<String> localImagePaths, @Nullable AbstractRequestCallBack<SocialGroupComment> callback) {
+	public void postSocialGroupComment(@Nullable Integer groupId, int threadId, @Nullable String text, @Nullable List<String> localImagePaths, @Nullable AbstractRequestCallBack<SocialGroupComment> callback) {
 		postComment(SocialGroupComment.class, callback, localImagePaths, "group_id", groupId, "thread_id", threadId, "message", text);
 	}
 
 	public void postChannelComment(int channelId, int channelPostId, @Nullable String text, @Nullable List<String> localImagePaths, @Nullable AbstractRequestCallBack callback) {
-		postComment(WallComment.class, callback, localImagePaths, "channel_id", channelId, "post_id", channelPostId, "message", text);
+		postComment(ChannelPost.class, callback, localImagePaths, "channel_id", channelId, "parent_id", channelPostId, "message", text);
 	}
 
 	/**
@@ -1401,6 +1486,11 @@ public class RequestController extends BaseController {
 				org.json.JSONArray imageUrls = new org.json.JSONArray();
 				if (localImagePaths != null) {
 					for (String localPath : localImagePaths) {
+						if (localPath.startsWith("http://") || localPath.startsWith("https://")) {
+							// already uploaded (the pictures view uploads each picture as it is picked)
+							imageUrls.put(localPath);
+							continue;
+						}
 						try {
 							byte[] data = java.nio.file.Files.readAllBytes(new java.io.File(localPath).toPath());
 							SLMAPIHTTPRequestResponse response = caller.executeRaw("POST", path(UploadedImage.class), null, data, "image/jpeg");
@@ -1418,7 +1508,8 @@ public class RequestController extends BaseController {
 				JSONObject comment = body(fields);
 				try {
 					comment.put("user_id", myUserId());
-					comment.put("image_url_list", imageUrls);
+					comment.put("user_name", myUserName());
+					comment.put("image_urls", imageUrls);
 					comment.put("added_time", System.currentTimeMillis() / 1000);
 				} catch (JSONException e) {
 					throw new IllegalStateException(e);
@@ -1494,15 +1585,21 @@ public class RequestController extends BaseController {
 	}
 
 	/**
-	 * true once the event is deleted.
+	 * true once the event is deleted; the schedule then reloads.
 	 */
 	public void deleteUserEvent(int eventId, @Nullable final ResultCallback2<Boolean> callback) {
 		send("DELETE", path(UserEvent.class, eventId), null, null, UserEvent.class, new AbstractRequestCallBack<UserEvent>() {
 			@Override
 			public void requestCompleted(@NonNull SLMAPIRequestResult<UserEvent> result) {
 				super.requestCompleted(result);
+				boolean deleted = result.rawHttpResponse != null && result.rawHttpResponse.isSuccess();
+				REService service = reService;
+				if (deleted && service != null) {
+					// the schedule no longer holds the event
+					service.getDataSyncState().getScheduleManager().refresh();
+				}
 				if (callback != null) {
-					callback.result(result.rawHttpResponse != null && result.rawHttpResponse.isSuccess());
+					callback.result(deleted);
 				}
 			}
 		});
@@ -1516,7 +1613,7 @@ public class RequestController extends BaseController {
 	}
 
 	public void requestAdvisors(int offset, int limit, int calendarId, @Nullable AbstractRequestCallBack<ResourcesListResource<Advisor>> callback) {
-		getList(Advisor.class, params("calendar_id", calendarId, "offset", offset, "limit", limit), callback);
+		getList(Advisor.class, params("calendar_id", calendarId, "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	public void requestFollettBookstore(int calendarId, @Nullable AbstractRequestCallBack<FollettBookstore> callback) {
@@ -1528,10 +1625,44 @@ public class RequestController extends BaseController {
 	// region favorites
 
 	/**
-	 * The signed-in user's favorites, always fresh from the server (nothing is cached).
+	 * The signed-in user's favorites, always fresh from the server (nothing is cached). With
+	 * suggestions, the school's app-internal links not saved yet follow as favorites with no id.
 	 */
-	public void getUserFavorites(boolean forceRefresh, @Nullable AbstractRequestCallBack<ResourcesListResource<UserFavorite>> callback) {
-		getList(UserFavorite.class, params("user_id", myUserId()), callback);
+	public void getUserFavorites(final boolean withSuggestions, @Nullable final AbstractRequestCallBack<ResourcesListResource<UserFavorite>> callback) {
+		background(new Work() {
+			@Override
+			public void run(@Nullable SLMAPIWebServiceCaller caller) {
+				SLMAPIRequestResult<ResourcesListResource<UserFavorite>> saved = caller == null ? RequestController.<ResourcesListResource<UserFavorite>>failure()
+						: caller.executeList("GET", path(UserFavorite.class), params("user_id", myUserId()), null, UserFavorite.class);
+				if (withSuggestions && saved.resource != null) {
+					List<CampusLink> links = listOf(caller.executeList("GET", path(CampusLink.class), params("school_id", selectedSchoolId()), null, CampusLink.class));
+					if (links == null) {
+						deliver(callback, failure());
+						return;
+					}
+					Set<Integer> linkIds = new HashSet<>();
+					for (UserFavorite favorite : saved.resource.resourcesList) {
+						CampusLink link = favorite.getObjAsCampusLink();
+						if (link != null) {
+							linkIds.add(link.id);
+						}
+					}
+					for (CampusLink link : links) {
+						if (CampusLink.CampusLinkType.TYPE_APP_INTERNAL.isType(link.link_type) && linkIds.add(link.id)) {
+							UserFavorite suggestion = new UserFavorite();
+							suggestion.obj_type = "campus_link";
+							try {
+								suggestion.obj = link.toJSONObject();
+							} catch (JSONException e) {
+								continue;
+							}
+							saved.resource.resourcesList.add(suggestion);
+						}
+					}
+				}
+				deliver(callback, saved);
+			}
+		});
 	}
 
 	/**
@@ -1568,6 +1699,13 @@ public class RequestController extends BaseController {
 						return;
 					}
 				}
+				// The saved favorites become the account's, which the home page shows.
+				onUiThread(new Runnable() {
+					@Override
+					public void run() {
+						accountManager.store.setFavorites(saved);
+					}
+				});
 				deliver(callback, new SLMAPIRequestResult<>(new ResourcesListResource<>(saved), last, null));
 			}
 		});
@@ -1598,7 +1736,8 @@ public class RequestController extends BaseController {
 					}
 					JSONObject form = forms.getJSONObject(0);
 					deliverResult2(callback, caller.execute("POST", path(FormResponse.class), null,
-							body("form", form, "form_id", form.optInt("id"), "form_name", form.optString("name"), "user_id", myUserId(), "form_block_response_list", new org.json.JSONArray(), "response_completed_epoch", 0),
+							body("form", form, "form_id", form.optInt("id"), "form_name", form.optString("name"), "user_id", myUserId(), "form_block_response_list", new org.json.JSONArray(), "response_completed_epoch", 0,
+									"form_block_list", form.has("form_block_list") ? form.getJSONArray("form_block_list") : new org.json.JSONArray()),
 							FormResponse.class));
 				} catch (Exception e) {
 					deliverResult2(callback, new SLMAPIRequestResult<FormResponse>(null, new SLMAPIHTTPRequestResponse(-1, null), e));
@@ -1608,14 +1747,14 @@ public class RequestController extends BaseController {
 	}
 
 	/**
-	 * The signed-in user's completed responses (to one form when formId is set) completed between
-	 * the epoch seconds given, the latest first; page 1 is the first.
+	 * The signed-in user's completed responses (to one form when formId is set) completed in the
+	 * date window of the pages' date filter (see completedResponses), the latest first; page 1 is the first.
 	 */
-	public void fetchFormResponses(@Nullable final Integer formId, final int page, final int pageSize, @Nullable final Integer fromEpoch, @Nullable final Integer toEpoch, @Nullable final AbstractRequestCallBack<ResourcesListResource<FormResponse>> callback) {
+	public void fetchFormResponses(@Nullable final Integer formId, final int page, final int pageSize, @Nullable final Integer fromDays, @Nullable final Integer toDays, @Nullable final AbstractRequestCallBack<ResourcesListResource<FormResponse>> callback) {
 		background(new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				SLMAPIRequestResult<ResourcesListResource<FormResponse>> result = caller == null ? failure() : completedResponses(caller, formId, fromEpoch, toEpoch);
+				SLMAPIRequestResult<ResourcesListResource<FormResponse>> result = caller == null ? failure() : completedResponses(caller, formId, fromDays, toDays);
 				List<FormResponse> responses = listOf(result);
 				if (responses != null) {
 					int from = Math.min(Math.max(0, (page - 1) * pageSize), responses.size());
@@ -1628,13 +1767,13 @@ public class RequestController extends BaseController {
 	}
 
 	/**
-	 * The forms the signed-in user completed between the epoch seconds given.
+	 * The forms the signed-in user completed in the date window given (see completedResponses).
 	 */
-	public void fetchForms(@Nullable final Integer fromEpoch, @Nullable final Integer toEpoch, @Nullable final AbstractRequestCallBack<ResourcesListResource<Form>> callback) {
+	public void fetchForms(@Nullable final Integer fromDays, @Nullable final Integer toDays, @Nullable final AbstractRequestCallBack<ResourcesListResource<Form>> callback) {
 		background(new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				SLMAPIRequestResult<ResourcesListResource<FormResponse>> result = caller == null ? failure() : completedResponses(caller, null, fromEpoch, toEpoch);
+				SLMAPIRequestResult<ResourcesListResource<FormResponse>> result = caller == null ? failure() : completedResponses(caller, null, fromDays, toDays);
 				List<FormResponse> responses = listOf(result);
 				if (responses == null) {
 					deliver(callback, new SLMAPIRequestResult<ResourcesListResource<Form>>(null, result.rawHttpResponse, result.exception));
@@ -1652,16 +1791,19 @@ public class RequestController extends BaseController {
 	}
 
 	@NonNull
-	private SLMAPIRequestResult<ResourcesListResource<FormResponse>> completedResponses(@NonNull SLMAPIWebServiceCaller caller, @Nullable Integer formId, @Nullable Integer fromEpoch, @Nullable Integer toEpoch) {
+	private SLMAPIRequestResult<ResourcesListResource<FormResponse>> completedResponses(@NonNull SLMAPIWebServiceCaller caller, @Nullable Integer formId, @Nullable Integer fromDays, @Nullable Integer toDays) {
 		SLMAPIRequestResult<ResourcesListResource<FormResponse>> result = caller.executeList("GET", path(FormResponse.class), params("user_id", myUserId(), "form_id", formId), null, FormResponse.class);
 		List<FormResponse> responses = listOf(result);
 		if (responses == null) {
 			return result;
 		}
+		// The date filter's bounds count days from today: from the start of the day fromDays
+		// before today, until the end of the day toDays after it; null leaves that side open.
+		long today = com.jalladex.utils.StringUtils.getStartOfDay(System.currentTimeMillis()) / 1000L;
 		List<FormResponse> kept = new ArrayList<>();
 		for (FormResponse response : responses) {
 			long completed = response.response_completed_epoch;
-			if (completed > 0 && (fromEpoch == null || completed >= fromEpoch) && (toEpoch == null || completed <= toEpoch)) {
+			if (completed > 0 && (fromDays == null || completed >= today - fromDays * 86400L) && (toDays == null || completed < today + (toDays + 1) * 86400L)) {
 				kept.add(response);
 			}
 		}
@@ -1704,7 +1846,8 @@ public class RequestController extends BaseController {
 				}
 				try {
 					deliver(callback, caller.execute("PUT", path(FormResponse.class, formResponseId), null,
-							body("form_block_response_list", AbstractResource.resourceListToJSONArray(responses), "response_completed_epoch", System.currentTimeMillis() / 1000),
+							body("form_block_response_list", AbstractResource.resourceListToJSONArray(responses), "response_completed_epoch", System.currentTimeMillis() / 1000,
+									"terminal_form_block_id", responses.isEmpty() ? null : responses.get(responses.size() - 1).form_block_id),
 							PlainTextResource.class));
 				} catch (Exception e) {
 					deliver(callback, new SLMAPIRequestResult<PlainTextResource>(null, new SLMAPIHTTPRequestResponse(-1, null), e));
@@ -1762,6 +1905,13 @@ public class RequestController extends BaseController {
 	// region pages: walls, channels, campaigns, notifications, calendars
 
 	/**
+	 * The server offset of a list's 1-based start index, as the paged lists give it.
+	 */
+	private static int offsetOf(int start) {
+		return Math.max(0, start - 1);
+	}
+
+	/**
 	 * Page (from 1) of a list, pageSize long, as offset and limit parameters.
 	 */
 	@NonNull
@@ -1772,11 +1922,11 @@ public class RequestController extends BaseController {
 	}
 
 	public void getCampusWallThreads(int offset, int limit, @Nullable Integer categoryId, @Nullable Integer ownerId, @Nullable String search, @Nullable AbstractRequestCallBack<ResourcesListResource<CampusWallThread>> callback) {
-		getList(CampusWallThread.class, params("school_id", selectedSchoolId(), "post_type", categoryId, "user_id", ownerId, "search", search, "offset", offset, "limit", limit), callback);
+		getList(CampusWallThread.class, params("school_id", selectedSchoolId(), "post_type", categoryId, "user_id", ownerId, "search", search, "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	public void postCampusWallThread(@Nullable String message, @Nullable Integer categoryId, @Nullable AbstractRequestCallBack<CampusWallThread> callback) {
-		send("POST", path(CampusWallThread.class), null, body("school_id", selectedSchoolId(), "post_type", categoryId == null ? 0 : categoryId, "user_id", myUserId(),
+		send("POST", path(CampusWallThread.class), null, body("school_id", selectedSchoolId(), "post_type", categoryId == null ? 0 : categoryId, "user_id", myUserId(), "user_name", myUserName(),
 				"message", message, "added_time", System.currentTimeMillis() / 1000), CampusWallThread.class, callback);
 	}
 
@@ -1799,7 +1949,7 @@ public class RequestController extends BaseController {
 	 * The users who liked the thread.
 	 */
 	public void getCampusWallThreadLikers(int threadId, int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<User>> callback) {
-		getList(User.class, params("liked_campus_wall_thread_ids", threadId, "offset", offset, "limit", limit), callback);
+		getList(User.class, params("liked_campus_wall_thread_ids", threadId, "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	public void getCampusWallComments(int threadId, int page, int pageSize, @Nullable AbstractRequestCallBack<ResourcesListResource<CampusWallComment>> callback) {
@@ -1837,7 +1987,7 @@ public class RequestController extends BaseController {
 	}
 
 	public void getDeals(@Nullable Integer storeId, int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<Deal>> callback) {
-		getList(Deal.class, params("school_id", storeId == null ? selectedSchoolId() : null, "store_id", storeId, "offset", offset, "limit", limit), callback);
+		getList(Deal.class, params("school_id", storeId == null ? selectedSchoolId() : null, "store_id", storeId, "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	public void getCampusService(int serviceId, @Nullable AbstractRequestCallBack<CampusService> callback) {
@@ -1853,11 +2003,11 @@ public class RequestController extends BaseController {
 	}
 
 	public void searchSchoolCampaigns(int offset, int limit, @Nullable String search, @Nullable AbstractRequestCallBack<ResourcesListResource<SchoolCampaign>> callback) {
-		getList(SchoolCampaign.class, params("school_id", selectedSchoolId(), "search", search, "offset", offset, "limit", limit), callback);
+		getList(SchoolCampaign.class, params("school_id", selectedSchoolId(), "search", search, "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	public void searchJobListings(int offset, int limit, @Nullable String search, @Nullable AbstractRequestCallBack<ResourcesListResource<JobListing>> callback) {
-		getList(JobListing.class, params("school_id", selectedSchoolId(), "search", search, "offset", offset, "limit", limit), callback);
+		getList(JobListing.class, params("school_id", selectedSchoolId(), "search", search, "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	/**
@@ -1865,6 +2015,13 @@ public class RequestController extends BaseController {
 	 */
 	public void getUserNotifications(int page, int pageSize, @Nullable AbstractRequestCallBack<ResourcesListResource<UserNotification>> callback) {
 		getList(UserNotification.class, page(params("user_id", myUserId()), page, pageSize), callback);
+	}
+
+	/**
+	 * Marks the notification read, so that it no longer counts as unread.
+	 */
+	public void markNotificationRead(int notificationId, @Nullable AbstractRequestCallBack<UserNotification> callback) {
+		send("PUT", path(UserNotification.class, notificationId), null, body("is_read", true), UserNotification.class, callback);
 	}
 
 	/**
@@ -1878,14 +2035,14 @@ public class RequestController extends BaseController {
 	 * The signed-in user's check-ins (of one activity type and object when given).
 	 */
 	public void getAttendanceLogs(@Nullable Integer activityType, @Nullable Integer objectId, int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<UnifiedAttendanceLog>> callback) {
-		getList(UnifiedAttendanceLog.class, params("user_id", myUserId(), "activity_type", activityType, "obj_id", objectId, "offset", offset, "limit", limit), callback);
+		getList(UnifiedAttendanceLog.class, params("user_id", myUserId(), "activity_type", activityType, "obj_id", objectId, "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	/**
 	 * The school's calendars (no user's own: user_id 0) of a type (only those the user subscribed to when subscribedOnly).
 	 */
 	public void getSchoolCalendars(int calendarType, boolean subscribedOnly, int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<UserCalendar>> callback) {
-		getList(UserCalendar.class, params("school_id", selectedSchoolId(), "user_id", 0, "type", calendarType, "is_subscribed", subscribedOnly ? Boolean.TRUE : null, "offset", offset, "limit", limit), callback);
+		getList(UserCalendar.class, params("school_id", selectedSchoolId(), "user_id", 0, "type", calendarType, "is_subscribed", subscribedOnly ? Boolean.TRUE : null, "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	public void getCampusPOICategories(@Nullable AbstractRequestCallBack<ResourcesListResource<CampusPOICategory>> callback) {

@@ -15,6 +15,7 @@ import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractReque
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -292,7 +293,8 @@ public class SLMAPIWebServiceCaller {
 		if (body == null) {
 			return null;
 		}
-		Object json = body instanceof AbstractResource || body instanceof Collection ? AbstractResource.toJSONValue(body) : body;
+		Object json = body instanceof AbstractResource || body instanceof Collection ? AbstractResource.toJSONValue(body)
+				: body instanceof Map ? new JSONObject((Map<?, ?>) body) : body;
 		return json.toString().getBytes(StandardCharsets.UTF_8);
 	}
 

@@ -213,12 +213,11 @@ public class MainView {
 			@Override
 			public void onServiceEvent(int eventId, Object errorObjectOrNull) {
 				
-				// The error dialog and the page reset are posted as two separate UI runnables, and
-				// the dialog is posted first.
-				handleServiceEvent(eventId, errorObjectOrNull);
-				
+				// The page reset and then the error are posted as two separate UI runnables, so
+				// both run after the sign-out that follows the event and the error's page (trial
+				// expired) stays on top.
 				//navigate to the campus guide to reset the interface
-				MainView.this.appController.getActivity().runOnUiThread(new Runnable() {
+				pagesContainer.post(new Runnable() {
 					@Override
 					public void run() {
 						//check if we are not currently on the login page
@@ -231,6 +230,7 @@ public class MainView {
 						}
 					}
 				});
+				handleServiceEvent(eventId, errorObjectOrNull);
 			}
 			
 			@Override
@@ -307,7 +307,7 @@ public class MainView {
 		final MainActivity activity = this.appController.getActivity();
 		final boolean userSessionExpired = (this.appController.getUserSession().getUser() != null);//the user was an actual user
 		
-		activity.runOnUiThread(new Runnable() {
+		pagesContainer.post(new Runnable() {
 			@Override
 			public void run() {
 				showErrorDialog(activity, eventId, errorObjectOrNull, userSessionExpired);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Maps SDK's GoogleMap (maps are an outside service; nothing is drawn).
- * It keeps the markers added to it, the last camera move and the my-location settings. The app's code calls clear() as a()
- * and moveCamera(update) as a(update).
+ * It keeps the markers added to it, the last camera move, the my-location settings and the marker click listener;
+ * clickMarker stands for a tap on a marker. The app's code calls clear() as a() and moveCamera(update) as a(update).
  */
 package com.google.android.gms.maps;
 
@@ -16,6 +16,11 @@ public final class GoogleMap {
 	private CameraUpdate camera;
 	private boolean myLocationEnabled;
 	private OnMyLocationButtonClickListener myLocationButtonClickListener;
+	private OnMarkerClickListener markerClickListener;
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
 
 	public interface OnMyLocationButtonClickListener {
 		boolean onMyLocationButtonClick();
@@ -39,6 +44,15 @@ public final class GoogleMap {
 
 	public void setMyLocationEnabled(final boolean enabled) {
 		this.myLocationEnabled = enabled;
+	}
+
+	public void setOnMarkerClickListener(final OnMarkerClickListener listener) {
+		this.markerClickListener = listener;
+	}
+
+	/** A tap on the index-th marker shown (in the order they were added). */
+	public boolean clickMarker(final int index) {
+		return markerClickListener != null && markerClickListener.onMarkerClick(markers.get(index));
 	}
 
 	public void setOnMyLocationButtonClickListener(final OnMyLocationButtonClickListener listener) {

@@ -34,7 +34,8 @@ public class NotificationQueue {
 	 * Loads the unread notifications of the signed-in user in the background.
 	 */
 	public void refresh() {
-		if (service.getUserSessionService().getUser() == null) {
+		final com.jalladex.studentlifemobileapi.resource.User user = service.getUserSessionService().getUser();
+		if (user == null) {
 			unread = Collections.emptyList();
 			return;
 		}
@@ -43,12 +44,22 @@ public class NotificationQueue {
 			@Override
 			public void run() {
 				Map<String, Object> params = new HashMap<>();
+				params.put("user_id", user.id);
 				params.put("is_read", false);
 				SLMAPIWebServiceCaller.SLMAPIRequestResult<ResourcesListResource<UserNotification>> result =
 						caller.executeList("GET", SLMAPIWebServiceCaller.getResourcePath(UserNotification.class), params, null, UserNotification.class);
 				ResourcesListResource<UserNotification> list = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(result);
 				if (list != null && list.resourcesList != null) {
 					unread = new ArrayList<>(list.resourcesList);
+					final int count = unread.size();
+					// the notifications tab's badge, on the UI thread like its listeners
+					new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							app.ui.account.AccountData data = service.getAccountManager().getAccountData();
+							data.setUnreadCounts(data.getCampusUnreadCount(), data.getGroupUnreadCount(), data.getConversationUnreadCount(), count);
+						}
+					});
 				}
 			}
 		});

@@ -40,6 +40,8 @@ public class User extends AbstractResource implements CommunityMemberInterface {
 	/** The user's level in the group a member list was asked for. */
 	public int member_type;
 	public String member_position;
+	/** The user's program of study, when the school shares it. */
+	public UserCurriculum curriculum;
 
 	@Override
 	public int getId() {

@@ -10,4 +10,6 @@ public class UserChatMessage extends AbstractResource {
 	public long time;
 	public String message;
 	public String image_url;
+	/** Whether the user it was sent to has read it. */
+	public boolean read;
 }

@@ -172,8 +172,8 @@ class CampusMapPresenter {
 
 	/**
 	 * Filter priority: a selected category wins over search text, and null or empty search text
-	 * shows every marker. Only the marker text is passed through textMatcher.normalize before the
-	 * substring check.
+	 * shows every marker. The marker text and the search text are both passed through
+	 * textMatcher.normalize before the substring check.
 	 */
 	private void updateVisibleMarkers() {
 		visibleMarkers.clear();
@@ -194,7 +194,7 @@ class CampusMapPresenter {
 			}
 		} else {
 			for (final PoiMarker poiMarker : markers) {
-				if (textMatcher.normalize(poiMarker.searchableText).contains(searchText)) {
+				if (textMatcher.normalize(poiMarker.searchableText).contains(textMatcher.normalize(searchText))) {
 					visibleMarkers.add(poiMarker);
 					poiMarker.marker.a(true);
 				} else {

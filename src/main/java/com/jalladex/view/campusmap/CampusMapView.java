@@ -15,6 +15,9 @@ import androidx.annotation.Nullable;
 
 import app.ui.controller.AppController;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -97,6 +100,18 @@ public class CampusMapView {
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				presenter.goBack();
 				callback.complete();
+			}
+		});
+		mapView.getMapAsync(new MapViewHolder.MapCallback() {
+			@Override
+			public void onMapReady(@Nullable View view, @NonNull GoogleMap googleMap) {
+				googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+					@Override
+					public boolean onMarkerClick(Marker marker) {
+						presenter.onMarkerClick(marker);
+						return true;
+					}
+				});
 			}
 		});
 		searchInput.addTextChangedListener(new SimpleTextWatcher() {

@@ -151,7 +151,7 @@ public class CourseInfoState {
 		}
 		for (List<SchoolCourseTime> group : sectionGroups) {
 			for (SchoolCourseTime t : group) {
-				if (calendarIds.contains(t.calendar_id)) {
+				if (t.calendar_id != null && calendarIds.contains(t.calendar_id)) {
 					addedTimeIds.add(t.id);
 				}
 			}

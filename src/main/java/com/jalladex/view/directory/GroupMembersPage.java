@@ -219,7 +219,7 @@ public class GroupMembersPage extends SubPage {
 			}
 			
 			@Override
-			protected void loadPage(final int loadStartIndex, final int loadEndIndex, final @NonNull ListResultCallback<Object> callback) {
+			protected void loadPage(final int loadStartIndex, final int loadCount, final @NonNull ListResultCallback<Object> callback) {
 				// With no club id, the store's first club-type social group is taken as the club.
 				// This call passes the group list itself to the callback.
 				if (clubId <= 0) {
@@ -234,7 +234,7 @@ public class GroupMembersPage extends SubPage {
 								}
 							});
 				} else {
-					requestMembers(loadStartIndex, loadEndIndex, callback);
+					requestMembers(loadStartIndex, loadStartIndex + loadCount - 1, callback);
 				}
 			}
 			

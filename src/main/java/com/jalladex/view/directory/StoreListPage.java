@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists stores 50 rows at a time, optionally filtered to one store id. Tapping a row opens that
- * store's page.
+ * Lists stores 50 rows at a time, optionally filtered to one store category (0: clubs). Tapping a
+ * row opens that store's page.
  */
 public class StoreListPage extends SubPage {
 
@@ -90,8 +90,8 @@ public class StoreListPage extends SubPage {
         SearchablePageBase<?> searchPage = new SearchablePageBase<Void>(controller.getActivity(), this, inflatedView) {
             @Override
             protected void search(String query, final ResultCallback<List<Void>> callback) {
-                // no real search here: reports no results once the list is done loading
-                storeAdapter.runAfterLoad(new Runnable() {
+                // no separate search here: the list reloads with the typed text, then no results are reported
+                storeAdapter.reload(new Runnable() {
                     @Override
                     public void run() {
                         callback.result(null);

@@ -140,7 +140,7 @@ public class ExamTimesSubpage extends SubPage {
 				vh.detailsText.setText(formatDetails(st));
 
 				// An end_time of -1 means none, and then only the start is shown.
-				String endDateText = st.end_time == -1 ? "" : " - " + RETimeFormatter.timeOfDayToString(controller.getMainActivity(), st.end_time);
+				String endDateText = st.end_time == -1 ? "" : " - " + RETimeFormatter.timeOfDayToString(controller.getMainActivity(), st.end_time * 1000L);
 				// start_time is in epoch seconds.
 				vh.timeText.setText(RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromEpochSeconds((long) st.start_time)) + endDateText);
 				if (StringUtils.isNullOrEmpty(st.location)) {

@@ -200,6 +200,7 @@ public class FormResponseSummaryPage extends SubPage {
 		for (FormBlockResponse formBlockResponse : formResponse.form_block_response_list) {
 			addBlockResponse(formBlocksById, formBlockResponse);
 		}
+		adapter.notifyDataSetChanged();
 
 		setTitleComponentText(formResponse.form_name);
 		setWaitViewVisible(false);

@@ -59,6 +59,13 @@ public class CompletedPage extends FeatureDisplayPage {
     }
 
     @Override
+    void markCompleted() {
+        super.markCompleted();
+        // The onboarding is over: the session leaves the new-account level.
+        controller.getUserSession().setSessionLevel(1);
+    }
+
+    @Override
     @DrawableRes
     int getImageRes() {
         return R.drawable.ic_all_set;

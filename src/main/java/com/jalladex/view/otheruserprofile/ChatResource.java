@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import app.ui.account.AccountManagerImpl;
 import app.ui.controller.AppController;
 import app.ui.utils.DialogUtils;
 
@@ -196,6 +197,9 @@ class ChatResource implements KillableResource {
 						messages.addAll(loaded);
 					}
 				});
+				// The loaded messages are read now: pages showing this conversation (the inbox
+				// row) update.
+				((AccountManagerImpl) controller.getAccountManager()).onPageDisplayed(page);
 			}
 		});
 	}

@@ -188,9 +188,9 @@ public class OtherUserProfilePage extends OtherUserSubpageBase{
 			}
 		};
 		if (block) {
-			appController.getRequestController().blockUser(user.id, callback);
-		} else {
 			appController.getRequestController().unblockUser(user.id, callback);
+		} else {
+			appController.getRequestController().blockUser(user.id, callback);
 		}
 	}
 	
@@ -338,6 +338,18 @@ public class OtherUserProfilePage extends OtherUserSubpageBase{
 			
 			addOptionRow(otherOptionsContainer, R.string.message, R.drawable.ic_all, openChatAction);
 		}
+		
+		// The program of study, when the school shares it, opens its details.
+		final User shownUser = subpageContext.user;
+		if (shownUser != null && shownUser.curriculum != null) {
+			addOptionRow(otherOptionsContainer, R.string.curriculum_details, R.drawable.ic_profile_courses, new ClickAction(AnalyticsAction.ROW_SELECTION) {
+				@Override
+				public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
+					mainView.showPage(new CurriculumDetailsSubpage(mainView, shownUser.curriculum));
+					clickCallback.complete();
+				}
+			});
+		}
 	}
 
 
@@ -380,6 +392,7 @@ public class OtherUserProfilePage extends OtherUserSubpageBase{
 								// The result value isn't checked here: any reply marks the user as
 								// a friend.
 								responseInProgress = false;
+								hasIncomingRequest = false;
 								isFriend = true;
 								scheduleRefresh();
 							}

@@ -102,24 +102,30 @@ public class SubpageContext extends SubPage {
 		}
 		showTab();
 		setWaitViewVisible(true);
-		loadUser();
+		refreshUI();
 	}
 	
-	private void loadUser() {
+	/**
+	 * Every refresh loads the user again (friendship and block state included) before the tabs
+	 * are redrawn; a user that can't be had closes the page.
+	 */
+	@Override
+	protected void refreshUIImpl(@NonNull final Runnable runAfter) {
 		controller.getRequestController().getUser(userId, new GetRequestCallBack<User>() {
 			@Override
 			protected void requestResult(@Nullable User result) {
 				if (result == null) {
+					runAfter.run();
 					closeSubPageWithHttpErrorCode(404);
 					return;
 				}
 				user = result;
-				refreshUI();
+				SubpageContext.super.refreshUIImpl(runAfter);
 			}
 		});
 	}
 	
-	void selectTab(int tab) {
+	public void selectTab(int tab) {
 		if (tab == selectedTab) {
 			return;
 		}
@@ -159,6 +165,8 @@ public class SubpageContext extends SubPage {
 		}
 		setWaitViewVisible(false);
 		setMoreButtonVisible(selectedTab == 0);
+		// the profile tab binds its views even while the chat tab is shown
+		tabs[0].getView();
 		tabs[0].refreshFromUser();
 		if (selectedTab == 1) {
 			tabs[1].getView();

@@ -69,19 +69,27 @@ public class EventsService extends SyncComponent {
 		return result;
 	}
 
+	/**
+	 * Answers off the UI thread, so that the callback may wait for the requests it makes.
+	 */
 	public void request(@NonNull final UserCalendarsRequest request, @NonNull final ResultCallback2<List<UserCalendar>> callback) {
-		service.load(new ResultCallback2<ServiceData>() {
+		new Thread(new Runnable() {
 			@Override
-			public void result(@NonNull ServiceData data) {
-				List<UserCalendar> result = new ArrayList<>();
-				for (UserCalendar calendar : data.getCalendars()) {
-					if (request.matches(calendar)) {
-						result.add(calendar);
+			public void run() {
+				service.load(new ResultCallback2<ServiceData>() {
+					@Override
+					public void result(@NonNull ServiceData data) {
+						List<UserCalendar> result = new ArrayList<>();
+						for (UserCalendar calendar : data.getCalendars()) {
+							if (request.matches(calendar)) {
+								result.add(calendar);
+							}
+						}
+						callback.result(result);
 					}
-				}
-				callback.result(result);
+				});
 			}
-		});
+		}, "calendars-request").start();
 	}
 
 	@NonNull

@@ -9,6 +9,7 @@ import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.utils.StringUtils;
 
 import java.text.DateFormat;
@@ -57,7 +58,8 @@ public class IntegrationService {
 	 * Loads the user's academic account for this integration in the background.
 	 */
 	public void loadAcademicAccount() {
-		if (service.getUserSessionService().getUser() == null) {
+		final User user = service.getUserSessionService().getUser();
+		if (user == null) {
 			academicAccount = null;
 			return;
 		}
@@ -67,11 +69,13 @@ public class IntegrationService {
 			public void run() {
 				Map<String, Object> params = new HashMap<>();
 				params.put("integration_id", integrationData.id);
+				params.put("user_id", user.id);
 				ResourcesListResource<AcademicAccount> list = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(
 						caller.executeList("GET", SLMAPIWebServiceCaller.getResourcePath(AcademicAccount.class), params, null, AcademicAccount.class));
 				if (list != null && list.resourcesList != null) {
 					List<AcademicAccount> accounts = list.resourcesList;
 					academicAccount = accounts.isEmpty() ? null : accounts.get(0);
+					store.notifyIntegrationsChanged();
 				}
 			}
 		});
@@ -152,29 +156,38 @@ public class IntegrationService {
 	}
 
 	/**
-	 * Asks the server to sync the user's academic account, with the given (or the stored)
-	 * credentials; the account returned replaces the one held. A refusal goes to the listener.
+	 * Asks the server to sync the user's academic account (the one held, else a new one), with the
+	 * given (or the stored) credentials; the account returned replaces the one held. A refusal goes
+	 * to the listener.
 	 */
 	public void requestSyncWithCallback(@Nullable IntegrationCredentials credentials, @Nullable final SyncErrorListener listener) {
 		final IntegrationCredentials used = credentials != null ? credentials : getCredentials();
 		if (credentials != null) {
 			store.setCredentials(credentials);
 		}
+		final AcademicAccount held = academicAccount;
+		final User user = service.getUserSessionService().getUser();
 		final SLMAPIWebServiceCaller caller = service.createWebServiceCaller();
 		SLMAPIWebServiceCaller.runAsync(new Runnable() {
 			@Override
 			public void run() {
 				Map<String, Object> body = new HashMap<>();
 				body.put("integration_id", integrationData.id);
+				if (user != null) {
+					body.put("user_id", user.id);
+				}
 				if (used != null) {
 					body.put("username", used.username);
 					body.put("password", used.password);
 				}
-				SLMAPIWebServiceCaller.SLMAPIRequestResult<AcademicAccount> result = caller.execute("POST",
-						SLMAPIWebServiceCaller.getResourcePath(AcademicAccount.class), null, body, AcademicAccount.class);
+				String path = SLMAPIWebServiceCaller.getResourcePath(AcademicAccount.class);
+				SLMAPIWebServiceCaller.SLMAPIRequestResult<AcademicAccount> result = held == null
+						? caller.execute("POST", path, null, body, AcademicAccount.class)
+						: caller.execute("PUT", path + "/" + held.id, null, body, AcademicAccount.class);
 				AcademicAccount account = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(result);
 				if (account != null) {
 					academicAccount = account;
+					store.notifyIntegrationsChanged();
 				} else if (listener != null) {
 					String errorField = null;
 					String errorBody = SLMAPIWebServiceCaller.SLMAPIRequestResult.getHttpResponseBody(result);

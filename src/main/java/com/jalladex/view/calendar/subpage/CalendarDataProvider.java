@@ -55,9 +55,14 @@ public class CalendarDataProvider extends SubPage {
 		return calendarId;
 	}
 
+	/**
+	 * The calendar as the schedule holds it now (it follows subscription and colour changes), else
+	 * as it was loaded.
+	 */
 	@Nullable
 	public UserCalendar getUserCalendar() {
-		return userCalendar;
+		UserCalendar current = controller.getScheduleManager().getUserCalendar(calendarId);
+		return current != null ? current : userCalendar;
 	}
 
 	/**

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.studentlifemobileapi.resource.ChannelPost;
@@ -60,6 +61,15 @@ public class ChannelSubPage extends SubPage {
 	@Override
 	protected int getTitleStringResId() {
 		return R.string.loading;
+	}
+	
+	/**
+	 * The search button finds other channels.
+	 */
+	@Override
+	protected void actionSearchButton(@NonNull ClickCallback callback) {
+		openPage(new FindChannelSubPage(mainView));
+		callback.complete();
 	}
 	
 	@Override

@@ -40,6 +40,11 @@ public final class UserProfileNavigator {
 		if (userId <= 0 || userId == mainView.getAppController().getUserId()) {
 			return;
 		}
+		// The user's page is already on top (it is not pushed twice): it shows the tab asked for.
+		if (mainView.getPagesContainer().getTopPage() instanceof SubpageContext && ((SubpageContext) mainView.getPagesContainer().getTopPage()).getPageId() == userId) {
+			((SubpageContext) mainView.getPagesContainer().getTopPage()).selectTab(tab == TAB_CHAT ? TAB_CHAT : TAB_PROFILE);
+			return;
+		}
 		mainView.showPage(new SubpageContext(mainView, userId, tab));
 	}
 	

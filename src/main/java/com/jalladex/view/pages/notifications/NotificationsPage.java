@@ -18,6 +18,7 @@ import com.jalladex.controller.service.notification.NotificationPayload;
 import com.jalladex.controller.service.session.listener.SessionListener;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserNotification;
+import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainView;
@@ -82,7 +83,12 @@ public class NotificationsPage extends TabRootPage {
 		bundle.putInt("chat_id", notification.obj_id);
 		bundle.putInt("user_id", notification.obj_id);
 		controller.dispatchNotification(new NotificationPayload(bundle), false, true);
-		controller.getNotificationQueue().refresh();
+		controller.getRequestController().markNotificationRead(notification.id, new PutRequestCallBack<UserNotification>() {
+			@Override
+			protected void requestResult(@Nullable UserNotification read) {
+				controller.getNotificationQueue().refresh();
+			}
+		});
 	}
 	
 	@Override

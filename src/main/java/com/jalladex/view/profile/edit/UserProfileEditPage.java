@@ -176,6 +176,31 @@ public class UserProfileEditPage extends SubPage {
 				}
 			}
 		});
+		// The picture picked or taken for the cover (1) or, cropped, the avatar (2) is uploaded;
+		// the session's user change then redraws the page.
+		addActivityListener(new com.jalladex.controller.mainactivity.events.ActivityListener() {
+			@Override
+			public void onActivityEvent(@NonNull com.jalladex.controller.mainactivity.events.ActivityEvents.ActivityEvent event) {
+				if (event.bitmap == null || (event.requestCode != 1 && event.requestCode != 2)) {
+					return;
+				}
+				ResultCallback2<Boolean> uploaded = new ResultCallback2<Boolean>() {
+					@Override
+					public void result(@NonNull Boolean done) {
+						setWaitViewVisible(false);
+						if (!done) {
+							controller.showApiError(null);
+						}
+					}
+				};
+				setWaitViewVisible(true);
+				if (event.requestCode == 2) {
+					controller.getRequestController().uploadUserProfilePicture(event.bitmap, true, uploaded);
+				} else {
+					controller.getRequestController().uploadUserCoverPicture(event.bitmap, uploaded);
+				}
+			}
+		});
 		// Initial draw, since the listener only fires on later changes.
 		refreshUI();
 	}

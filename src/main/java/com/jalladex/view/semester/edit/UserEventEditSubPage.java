@@ -72,6 +72,7 @@ public class UserEventEditSubPage extends SubPage {
     private View recurringContainer;
     private View associatedCourseContainer;
     private View locationContainer;
+    private View deleteButton;
     private LocationSelector locationSelector;
     private StartTimePicker startDateSelector;
     private EndTimePicker endTimeSelector;
@@ -259,20 +260,15 @@ public class UserEventEditSubPage extends SubPage {
                 callback.complete();
             }
         });
-        View deleteButton = subPageView.findViewById(R.id.subpage_user_event_delete_button);
-        // Visibility is decided once, from event and calendar as they stand at this point, before
-        // loadEventAndPopulate fills them.
-        if (readOnly || !canDeleteEvent(eventId, event, calendar)) {
-            deleteButton.setVisibility(View.GONE);
-        } else {
-            deleteButton.setOnClickListener(new ClickAction(AnalyticsAction.DELETE_USER_EVENT_BUTTON) {
-                @Override
-                public void onClickImpl(View v, @NonNull ClickCallback callback) {
-                    deleteIfAllowed(mainView, UserEventEditSubPage.this, eventId, event, calendar);
-                    callback.complete();
-                }
-            });
-        }
+        deleteButton = subPageView.findViewById(R.id.subpage_user_event_delete_button);
+        // Shown by updateViewState once the event and its calendar are known.
+        deleteButton.setOnClickListener(new ClickAction(AnalyticsAction.DELETE_USER_EVENT_BUTTON) {
+            @Override
+            public void onClickImpl(View v, @NonNull ClickCallback callback) {
+                deleteIfAllowed(mainView, UserEventEditSubPage.this, eventId, event, calendar);
+                callback.complete();
+            }
+        });
         GregorianCalendar startTime, endTime;
         // With no start given, start and end fall on the model's current date at the current hour
         // + 1 and + 2, on the hour. At 14:40 that is 15:00 to 16:00. HOUR is the 12-hour field,
@@ -711,6 +707,7 @@ public class UserEventEditSubPage extends SubPage {
         }
 
         setValidateButtonVisible(showValidateButton);
+        deleteButton.setVisibility(readOnly || !canDeleteEvent(eventId, event, calendar) ? View.GONE : View.VISIBLE);
     }
 
     private void updateTitleAndHint(@Nullable UserEvent event) {

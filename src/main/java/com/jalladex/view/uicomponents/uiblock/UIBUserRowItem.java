@@ -13,6 +13,7 @@ import app.ui.utils.ImageSources.ImageSource;
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
+import com.jalladex.studentlifemobileapi.resource.SimpleUser;
 import com.jalladex.studentlifemobileapi.resource.Store;
 import com.jalladex.studentlifemobileapi.resource.User;
 
@@ -66,6 +67,9 @@ public class UIBUserRowItem extends AbstractUIBRowItem<UIBUserRowItem.Params> {
 			if (member instanceof User) {
 				setTitle(((User) member).username);
 				avatarUrl = ((User) member).avatar_thumb_url;
+			} else if (member instanceof SimpleUser) {
+				setTitle(((SimpleUser) member).name);
+				avatarUrl = ((SimpleUser) member).avatar;
 			} else if (member instanceof Store) {
 				setTitle(((Store) member).name);
 				avatarUrl = ((Store) member).logo_url;

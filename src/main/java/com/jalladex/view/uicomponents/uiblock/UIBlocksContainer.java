@@ -44,6 +44,9 @@ public class UIBlocksContainer extends LinearLayout {
 			// The block and its separator are shown and hidden together.
 			LinearLayout wrapper = new LinearLayout(context);
 			wrapper.setOrientation(VERTICAL);
+			// A block hidden when built stays hidden through its wrapper, which now shows and hides it.
+			wrapper.setVisibility(view.getVisibility());
+			view.setVisibility(VISIBLE);
 			wrapper.addView(view);
 			wrapper.addView(LayoutInflater.from(context).inflate(R.layout.uib_horizontal_separator, wrapper, false));
 			block.outerView = wrapper;

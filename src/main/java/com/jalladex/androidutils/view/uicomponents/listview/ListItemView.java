@@ -3,6 +3,7 @@ package com.jalladex.androidutils.view.uicomponents.listview;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
 import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
@@ -86,6 +88,13 @@ public final class ListItemView {
 			text = textView(context, 13, Color.rgb(0x75, 0x75, 0x75));
 			text.setMaxLines(3);
 			text.setEllipsize(TextUtils.TruncateAt.END);
+			// Pages fill the text of a bound row later (a status, a name): it shows when it has some.
+			text.addTextChangedListener(new SimpleTextWatcher() {
+				@Override
+				public void afterTextChanged(Editable s) {
+					text.setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
+				}
+			});
 			texts.addView(titleView);
 			texts.addView(subtitleView);
 			texts.addView(text);
@@ -108,7 +117,9 @@ public final class ListItemView {
 			if (data.image != null) {
 				imageView.setImage(data.image);
 			}
-			setText(titleView, data.title);
+			// An empty title still holds its line (callers may fill it in later); only none hides it.
+			titleView.setText(data.title);
+			titleView.setVisibility(data.title == null ? View.GONE : View.VISIBLE);
 			setText(subtitleView, data.subtitle);
 			setText(text, data.description);
 			chevronView.setVisibility(data.chevronVisible ? View.VISIBLE : View.GONE);

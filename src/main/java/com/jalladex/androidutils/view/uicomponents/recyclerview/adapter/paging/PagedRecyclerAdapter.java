@@ -118,18 +118,6 @@ public abstract class PagedRecyclerAdapter<T> extends ViewHolder<T> {
 	}
 
 	/**
-	 * Runs the action on the UI thread once the page being loaded is shown, or at once when
-	 * nothing is loading.
-	 */
-	public void runAfterLoad(@NonNull Runnable action) {
-		if (loading) {
-			afterLoad.add(action);
-		} else {
-			action.run();
-		}
-	}
-
-	/**
 	 * Hides the pull-to-refresh spinner.
 	 */
 	public void finishRefresh() {

@@ -1,6 +1,7 @@
 package com.jalladex.view.page.schedule.courses.user.list;
 
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -8,25 +9,36 @@ import androidx.annotation.Nullable;
 import app.ui.utils.ImageSources.ImageSource;
 
 import com.oohlala.uclasol.R;
+import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.uicomponents.listview.ListItemData;
+import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSelectionListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ListResultCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.data.ServiceData;
 import com.jalladex.controller.service.schedule.listener.ScheduleListener;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
+import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainView;
 import com.jalladex.view.coursetime.CourseInfoPage;
 import com.jalladex.view.search.BaseResourceListPage;
+import com.jalladex.view.semester.edit.SemesterContentPage;
+import com.jalladex.view.semester.edit.SemesterEditPage;
+import com.jalladex.view.uicomponents.ListItemFactory;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The courses in the signed-in user's schedule; a tap opens the course.
+ * The courses in the signed-in user's schedule; a tap opens the course. Above them, the user's
+ * terms (each opens its contents) and "New term".
  */
 public class MyCoursesPage extends BaseResourceListPage<SchoolCourse> {
+
+	private LinearLayout termsView;
 
 	public MyCoursesPage(@NonNull MainView mainView) {
 		super(mainView);
@@ -50,7 +62,10 @@ public class MyCoursesPage extends BaseResourceListPage<SchoolCourse> {
 
 	@Override
 	public void initComponents(View rootView) {
+		termsView = new LinearLayout(controller.getActivity());
+		termsView.setOrientation(LinearLayout.VERTICAL);
 		super.initComponents(rootView);
+		addHeaderView(termsView);
 		addScheduleListener(new ScheduleListener() {
 			@Override
 			public void onScheduleChanged() {
@@ -75,7 +90,8 @@ public class MyCoursesPage extends BaseResourceListPage<SchoolCourse> {
 			@Override
 			public void result(@NonNull ServiceData data) {
 				List<SchoolCourse> courses = data.getCourses();
-				int from = Math.min(offset, courses.size());
+				showTerms(data.getCalendars());
+				int from = Math.min(Math.max(0, offset - 1), courses.size());
 				callback.onItemsLoaded(new ArrayList<>(courses.subList(from, Math.min(courses.size(), from + limit))));
 			}
 		});
@@ -100,5 +116,43 @@ public class MyCoursesPage extends BaseResourceListPage<SchoolCourse> {
 	@Override
 	protected String getResourceDescription(@NonNull SchoolCourse course) {
 		return course.course_name;
+	}
+
+	private void showTerms(@NonNull final List<UserCalendar> calendars) {
+		controller.getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				termsView.removeAllViews();
+				List<UserCalendar> terms = new ArrayList<>();
+				for (UserCalendar calendar : calendars) {
+					if (UserCalendar.isCoursesCalendar(calendar.type)) {
+						terms.add(calendar);
+					}
+				}
+				Collections.sort(terms, UserCalendar.ASCENDING_START_COMPARATOR);
+				for (UserCalendar term : terms) {
+					addTermRow(term.name, term);
+				}
+				addTermRow(controller.getActivity().getString(R.string.new_term), null);
+			}
+		});
+	}
+
+	/**
+	 * A term row opens the term's contents; the row without a term creates one.
+	 */
+	private void addTermRow(String title, @Nullable final UserCalendar term) {
+		ListItemData data = new ListItemData();
+		data.setTitle(title);
+		data.setImage(new ImageSource(R.drawable.flat_icon_term));
+		View row = ListItemFactory.create(controller, null, termsView, data);
+		row.setOnClickListener(new ClickAction(term == null ? AnalyticsAction.ADD_BUTTON : AnalyticsAction.VIEW_ALL_TERMS) {
+			@Override
+			public void onClickImpl(View v, @NonNull ClickCallback callback) {
+				openPage(term == null ? new SemesterEditPage(mainView, null) : new SemesterContentPage(mainView, term));
+				callback.complete();
+			}
+		});
+		termsView.addView(row);
 	}
 }

@@ -1,0 +1,73 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.jalladex.view.page.attendance.AttendanceResultSubPage;
+import com.jalladex.view.pages.checkin.CheckinPage;
+import com.jalladex.view.store.info.StorePage;
+import com.oohlala.uclasol.R;
+
+import org.junit.Test;
+
+/**
+ * Check-in: the text of a check-in QR code typed on the check-in page (an event, a service
+ * provider, a campus link), a check-in link, and the result page.
+ */
+public class AttendanceJobTest extends CampusTileJobBase {
+
+	private void submit(String code) throws Exception {
+		type(R.id.subpage_checkin_code_edittext, code);
+		tapId(R.id.subpage_checkin_submit_button);
+	}
+
+	@Test
+	public void eventCodeChecksInAndDoneCloses() throws Exception {
+		start("student@example.edu");
+		open("Check in", "camera_qr", null);
+		assertTrue(top() instanceof CheckinPage);
+
+		submit("");
+		EditText code = top().getView().findViewById(R.id.subpage_checkin_code_edittext);
+		assertEquals("Enter the check-in code", String.valueOf(code.getError()));
+
+		submit("ea$1");
+		assertTrue(top() instanceof AttendanceResultSubPage);
+		String shown = shown();
+		assertTrue(shown, shown.contains("You are checked in to Open chess night.") && shown.contains("By QR code at"));
+		tap("Done");
+		assertTrue(top() instanceof CheckinPage);
+	}
+
+	@Test
+	public void unknownCodeSaysSo() throws Exception {
+		start("student@example.edu");
+		open("Check in", "camera_qr", null);
+		submit("ea$999");
+		assertTrue(top() instanceof AttendanceResultSubPage);
+		assertTrue(shown(), shown().contains("This check-in code is not valid."));
+	}
+
+	@Test
+	public void providerCodeAndLinkCode() throws Exception {
+		start("student@example.edu");
+		open("Check in", "camera_qr", null);
+		submit("sp$2");
+		assertTrue(shown(), shown().contains("You are checked in to Campus Bookstore."));
+		tap("Done");
+
+		submit("app://store?id=2");
+		assertTrue(top() instanceof StorePage);
+		assertTrue(shown(), shown().contains("Campus Bookstore"));
+	}
+
+	@Test
+	public void checkInLinkChecksInByLink() throws Exception {
+		start("student@example.edu");
+		open("Check in to chess night", "check_in_campus_event", json("attend_verification_data", "1"));
+		assertTrue(top() instanceof AttendanceResultSubPage);
+		assertTrue(shown(), shown().contains("You are checked in to Open chess night.") && shown().contains("By link at"));
+	}
+}

@@ -1,0 +1,80 @@
+package com.jalladex.jobs;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.jalladex.JobTestBase;
+import com.jalladex.studentlifemobileapi.resource.CampusLink;
+import com.jalladex.view.campuslinks.CampusLinksPage;
+
+import org.json.JSONObject;
+
+/**
+ * Job tests of pages that open from campus links (a home tile, a link row, a search result):
+ * tile adds a featured tile to the seed's app configuration before the start; open sends a link
+ * through the app's link router as a tap on it would.
+ */
+abstract class CampusTileJobBase extends JobTestBase {
+
+	/** A JSON object of the given keys and values. */
+	static JSONObject json(Object... keysAndValues) throws Exception {
+		JSONObject object = new JSONObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			object.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return object;
+	}
+
+	/** The seed's app configuration, which the test may change before the start. */
+	JSONObject config() throws Exception {
+		return seed.getJSONArray("app_configuration").getJSONObject(0);
+	}
+
+	/** Opens an internal link ("app://" + page) with the given parameters, as a tap on it does. */
+	void open(String name, String page, JSONObject params) throws Exception {
+		CampusLink link = new CampusLink();
+		link.name = name;
+		link.link_type = CampusLink.CampusLinkType.TYPE_APP_INTERNAL.code;
+		link.link_url = "app://" + page;
+		link.link_params = params == null ? new JSONObject() : params;
+		CampusLinksPage.openLink(mainView(), link);
+		idle();
+	}
+
+	/** Adds a featured tile of the home page opening an internal link ("app://" + page). */
+	void tile(String name, String page, JSONObject params) throws Exception {
+		int id = config().getJSONArray("featured_tiles").length() + 100;
+		config().getJSONArray("featured_tiles").put(json("id", id, "name", name,
+				"link", json("id", id, "name", name, "link_type", 2, "link_url", "app://" + page, "link_params", params == null ? new JSONObject() : params)));
+	}
+
+	/** Types the text into the edit text of the page on top, then lets the search run. */
+	void type(int editTextId, String text) throws Exception {
+		((EditText) top().getView().findViewById(editTextId)).setText(text);
+		idle();
+	}
+
+	/** Taps the row of a list (an AdapterView) that shows the text, on the page on top. */
+	void tapRow(String text) throws Exception {
+		View view = find(top().getView(), text);
+		while (view != null && !(view.getParent() instanceof AdapterView)) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null) {
+			throw new AssertionError("no row \"" + text + "\" in:\n" + shown());
+		}
+		AdapterView<?> list = (AdapterView<?>) view.getParent();
+		int position = list.getPositionForView(view);
+		list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	void tapId(int viewId) throws Exception {
+		View view = top().getView().findViewById(viewId);
+		if (view == null) {
+			throw new AssertionError("no view " + viewId + " on " + top().getClass().getSimpleName());
+		}
+		tap(view);
+	}
+}

@@ -1,0 +1,100 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.jalladex.JobTestBase;
+import com.jalladex.StartApp;
+import com.jalladex.controller.mainactivity.MainActivity;
+import com.jalladex.view.campusevents.EventDetailsPage;
+import com.jalladex.view.otheruserprofile.SubpageContext;
+import com.jalladex.view.profile.ProfilePage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Notification clicks and launch extras open the page of their payload; deep links open the
+ * campus link of their path, or offer to switch to the link's campus.
+ */
+public class CoreRoutingTest extends JobTestBase {
+
+	private static Intent notification(int type, Integer id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		intent.putExtra("type", type);
+		if (id != null) {
+			intent.putExtra("id", id);
+		}
+		return intent;
+	}
+
+	private void tapDialog(String text) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = find(dialog.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" in the dialog: " + dialogShown());
+		}
+		tap(view);
+	}
+
+	@Test
+	public void notificationsOpenTheirPages() throws Exception {
+		add("event", new JSONObject().put("id", 7).put("school_id", 1).put("store_name", "Robotics Club").put("title", "Robot fair")
+				.put("start", 1893456000).put("end", 1893463200));
+		add("user", new JSONObject().put("id", 2).put("school_id", 1).put("email", "sam@example.edu").put("firstname", "Sam").put("lastname", "Lee").put("status", 1));
+		start("student@example.edu", notification(402, 7));
+		assertTrue(top() instanceof EventDetailsPage);
+		assertTrue(shown(), shown().contains("Robot fair"));
+
+		// a click on a notification while the app runs
+		Intent click = notification(701, null).setAction("com.jalladex.click_on_notification");
+		StartApp.launched().newIntent(click);
+		idle();
+		assertTrue(top() instanceof ProfilePage);
+
+		Intent chat = notification(-1, null).setAction("com.jalladex.click_on_notification").putExtra("chat_id", 2);
+		StartApp.launched().newIntent(chat);
+		idle();
+		assertTrue(top() instanceof SubpageContext);
+		assertEquals("the chat with the sender", 2, ((SubpageContext) top()).getPageId());
+
+		// an event removed since: the page says it is gone
+		StartApp.launched().newIntent(notification(402, 99).setAction("com.jalladex.click_on_notification"));
+		idle();
+		assertEquals("This content is no longer available.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deepLinksOpenTheCampusLinkOrOfferTheSwitchOfCampus() throws Exception {
+		add("campus_link", new JSONObject().put("id", 20).put("school_id", 2).put("name", "North library").put("link_type", 1)
+				.put("link_url", "https://north.example.edu/library").put("open_in_browser", true));
+		add("user", new JSONObject().put("id", 3).put("school_id", 2).put("email", "student@example.edu").put("password", "student-pass").put("firstname", "Alex").put("lastname", "Martin").put("status", 1));
+		start("student@example.edu", new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example.edu/campus_link/4")));
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Uri.parse("https://library.example.edu/"), browser.getData());
+
+		StartApp.launched().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example.edu/campus_link/20")));
+		idle();
+		assertTrue(dialogShown(), dialogShown().contains("Example University, North Campus"));
+		tapDialog("Yes");
+		idle();
+		assertEquals(2, activity.getDialog().getUserSession().getUser().school_id);
+		assertEquals(Uri.parse("https://north.example.edu/library"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void aDeepLinkAsksAGuestToSignIn() throws Exception {
+		start(null, new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example.edu/campus_link/4")));
+		assertTrue(dialogShown(), dialogShown().contains("Please sign in to open this link."));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}

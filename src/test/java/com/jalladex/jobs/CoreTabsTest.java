@@ -1,0 +1,85 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.jalladex.JobTestBase;
+import com.jalladex.controller.service.AppSettings;
+import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
+import com.jalladex.view.page.campusguide.CampusGuidePage;
+import com.jalladex.view.pages.notifications.NotificationsPage;
+import com.jalladex.view.profile.ProfilePage;
+import com.jalladex.view.profile.edit.UserProfileEditPage;
+import com.jalladex.view.signup.SignUpPage;
+import com.oohlala.uclasol.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The bottom tabs: each opens its root page, the notifications tab shows the unread count, a tap
+ * on the current tab goes back to its root, and guests are sent to sign up instead.
+ */
+public class CoreTabsTest extends JobTestBase {
+
+	private View tab(int id) {
+		return activity.findViewById(R.id.main_view_tabs_container_normal).findViewById(id);
+	}
+
+	private void tapTab(int id) throws Exception {
+		tap(tab(id));
+	}
+
+	@Test
+	public void tabsOpenTheirRootsShowTheBadgeAndReturnToTheRoot() throws Exception {
+		JSONObject link = new JSONObject().put("id", 4).put("name", "Library").put("link_type", 1).put("link_url", "https://library.example.edu/");
+		add("campus_guide_tile", new JSONObject().put("school_id", 1).put("name", "Library hours").put("link", link));
+		add("campus_guide_tile", new JSONObject().put("school_id", 1).put("name", "Shuttle times").put("link", link));
+		add("user_notification", new JSONObject().put("user_id", 1).put("is_read", false).put("notification_type", 301).put("message", "Your order is ready"));
+		add("user_notification", new JSONObject().put("user_id", 1).put("is_read", false).put("notification_type", 301).put("message", "Chess night moved to Friday"));
+		start("student@example.edu");
+
+		assertNotNull("the unread count shows on the notifications tab", find(tab(R.id.main_view_tab_notifications), "2"));
+
+		tapTab(R.id.main_view_tab_campus);
+		assertTrue(top() instanceof CampusGuidePage);
+		assertTrue(shown(), shown().contains("Library hours") && shown().contains("Shuttle times"));
+
+		tapTab(R.id.main_view_tab_notifications);
+		assertTrue(top() instanceof NotificationsPage);
+		assertTrue(shown(), shown().contains("Your order is ready") && shown().contains("Chess night moved to Friday"));
+		assertFalse("a tab root has no back button", shown().contains("Back"));
+
+		tapTab(R.id.main_view_tab_profile);
+		assertTrue(top() instanceof ProfilePage);
+		tap("Edit");
+		assertTrue(top() instanceof UserProfileEditPage);
+		tapTab(R.id.main_view_tab_profile);
+		assertTrue(top() instanceof ProfilePage);
+		assertEquals(1, mainView().getPagesContainer().getPagesList().size());
+	}
+
+	@Test
+	public void guestsAreSentToSignUpExceptOnTheCampusTab() throws Exception {
+		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
+		settings.setSelectedSchool(1, 1);
+		SchoolPersona visitor = new SchoolPersona();
+		visitor.id = 2;
+		visitor.name = "Visitor";
+		visitor.login_requirement = -1;
+		settings.setCurrentPersona(visitor);
+		start(null);
+
+		assertTrue(top() instanceof CampusGuidePage);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.main_view_tabs_container_normal).getVisibility());
+		tapTab(R.id.main_view_tab_notifications);
+		assertTrue(String.valueOf(top()), top() instanceof SignUpPage);
+		tapTab(R.id.main_view_tab_campus);
+		assertTrue(top() instanceof CampusGuidePage);
+	}
+}

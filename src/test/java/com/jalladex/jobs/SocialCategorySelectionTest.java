@@ -1,0 +1,32 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jalladex.view.directory.CampusServicesPage;
+import com.jalladex.view.subpage.category.CategorySelectionSubPage;
+import com.oohlala.uclasol.R;
+
+import org.junit.Test;
+
+/**
+ * The category selection page, from the filter button of the campus services list: "all" and each
+ * category, the one picked filtering the list.
+ */
+public class SocialCategorySelectionTest extends CampusTileJobBase {
+
+	@Test
+	public void pickingACategoryFiltersTheList() throws Exception {
+		start("student@example.edu");
+		open("Services", "campus_service_list", null);
+		assertTrue(top() instanceof CampusServicesPage);
+		tap(top().getView().findViewById(R.id.header_filter_button));
+		assertTrue(top() instanceof CategorySelectionSubPage);
+		System.out.println(shown());
+		tap("Health");
+		assertTrue(top() instanceof CampusServicesPage);
+		System.out.println(shown());
+		assertTrue(shown(), shown().contains("Health Clinic"));
+		assertFalse(shown(), shown().contains("Career Centre"));
+	}
+}

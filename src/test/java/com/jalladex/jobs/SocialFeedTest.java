@@ -1,0 +1,132 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.jalladex.JobTestBase;
+import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.jalladex.view.pages.feed.FeedPage;
+import com.jalladex.view.profile.edit.TextEditPage;
+import com.jalladex.view.social.MyFeedPostsPage;
+import com.jalladex.view.social.WhoLikedPostPage;
+import com.oohlala.uclasol.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/**
+ * (A tall screen, so that the lists show all their rows.)
+ * The campus feed: its posts, a new post, the post menu (edit, delete own, report others), who
+ * liked a post, and the user's own posts from the profile.
+ */
+@Config(qualifiers = "w400dp-h2000dp")
+public class SocialFeedTest extends JobTestBase {
+
+	private JSONObject thread(int id, int userId, String userName, String message, int category) throws Exception {
+		return add("campus_wall_thread", new JSONObject().put("id", id).put("school_id", 1).put("post_type", category)
+				.put("user_id", userId).put("user_name", userName).put("message", message).put("added_time", 1700000000L + id));
+	}
+
+	private void openFeed() throws Exception {
+		tap(activity.findViewById(R.id.main_view_tab_feed));
+		assertTrue(top() instanceof FeedPage);
+	}
+
+	@Test
+	public void feedShowsPostsAndTakesANewOne() throws Exception {
+		thread(1, 1, "Alex Martin", "Anyone up for chess tonight?", 1);
+		thread(2, 2, "Sam Lee", "Library closes early today", 2).put("comment_count", 3)
+				.put("link_previews", new JSONArray().put(new JSONObject().put("url", "https://library.example.edu/").put("title", "Library hours")));
+		start("student@example.edu");
+		openFeed();
+		String feed = shown();
+		assertTrue(feed, feed.contains("Anyone up for chess tonight?\n") && feed.contains("Library closes early today"));
+		assertTrue(feed, feed.contains("General") && feed.contains("News") && feed.contains("Library hours") && feed.contains("3 comments"));
+
+		// an empty post is not sent
+		tap("Write something…");
+		tap(top().getView().findViewById(R.id.header_validate_button));
+		assertTrue(top() instanceof FeedPage);
+		assertEquals(2, serverList("campus_wall_thread").length());
+
+		tap("Write something…");
+		assertTrue(top() instanceof TextEditPage);
+		type("Write something…", "Lost keys near the gym");
+		tap(top().getView().findViewById(R.id.header_validate_button));
+		assertTrue(top() instanceof FeedPage);
+		assertTrue(shown(), shown().contains("Lost keys near the gym"));
+		assertTrue(shown(), shown().contains("Alex Martin\nToday"));
+	}
+
+	@Test
+	public void ownPostsAreEditedAndDeletedOthersReported() throws Exception {
+		thread(1, 2, "Sam Lee", "Buy my old textbooks", 1);
+		thread(2, 1, "Alex Martin", "Study group at noon", 1);
+		start("student@example.edu");
+		openFeed();
+		View samRow = row(0);
+		View ownRow = row(1);
+
+		tap(ownRow.findViewById(R.id.component_wallpost_more_button));
+		assertEquals("Edit post\nDelete", dialogShown());
+		tapInDialog("Edit post");
+		type("Study group at noon", "Study group at one");
+		tap(top().getView().findViewById(R.id.header_validate_button));
+		assertTrue(shown(), shown().contains("Study group at one") && !shown().contains("Study group at noon"));
+
+		tap(row(0).findViewById(R.id.component_wallpost_more_button));
+		assertEquals("Report post", dialogShown());
+		tapInDialog("Report post");
+		tapInDialog("Yes");
+		assertTrue(shown(), shown().contains("This post was reported and is hidden.") && !shown().contains("Buy my old textbooks"));
+
+		tap(row(1).findViewById(R.id.component_wallpost_more_button));
+		tapInDialog("Delete");
+		tapInDialog("No");
+		assertTrue(shown().contains("Study group at one"));
+		tap(row(1).findViewById(R.id.component_wallpost_more_button));
+		tapInDialog("Delete");
+		tapInDialog("Yes");
+		assertFalse(shown(), shown().contains("Study group at one"));
+		assertEquals(1, serverList("campus_wall_thread").length());
+	}
+
+	@Test
+	public void whoLikedListsTheUserFirst() throws Exception {
+		thread(1, 2, "Sam Lee", "Free pizza in the lobby", 1).put("likes_count", 3).put("has_liked", true);
+		add("user", new JSONObject().put("id", 2).put("school_id", 1).put("username", "Sam Lee").put("email", "sam@example.edu")
+				.put("liked_campus_wall_thread_ids", new JSONArray().put(1)));
+		add("user", new JSONObject().put("id", 3).put("school_id", 1).put("username", "Kim Park").put("email", "kim@example.edu")
+				.put("liked_campus_wall_thread_ids", new JSONArray().put(1)));
+		start("student@example.edu");
+		openFeed();
+		tap("3 likes");
+		assertTrue(top() instanceof WhoLikedPostPage);
+		assertEquals("Back\nPeople who liked this\nAlex Martin\nSam Lee\nKim Park", shown());
+	}
+
+	@Test
+	public void myFeedPostsListsOnlyOwnPosts() throws Exception {
+		thread(1, 1, "Alex Martin", "My own post", 1);
+		thread(2, 2, "Sam Lee", "Not mine", 1);
+		thread(3, 1, "Alex Martin", "Another of mine", 2);
+		start("student@example.edu");
+		tap(activity.findViewById(R.id.main_view_tab_profile));
+		tap("My feed posts");
+		assertTrue(top() instanceof MyFeedPostsPage);
+		assertTrue(shown(), shown().contains("My own post") && shown().contains("Another of mine") && !shown().contains("Not mine"));
+		assertFalse(shown(), shown().contains("Write something…"));
+	}
+
+	/** The row of the feed list at that position (of its posts). */
+	private View row(int position) {
+		ListView listView = ((PullToRefreshListViewContainer) top().getView().findViewById(R.id.page_wall_threads_list)).getListView();
+		return listView.getChildAt(listView.getHeaderViewsCount() + position - listView.getFirstVisiblePosition());
+	}
+}

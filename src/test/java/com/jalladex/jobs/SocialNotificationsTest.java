@@ -1,0 +1,92 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalladex.JobTestBase;
+import com.jalladex.view.page.community.wall.comments.CampusWallCommentsSubPage;
+import com.jalladex.view.pages.notifications.NotificationsPage;
+import com.jalladex.view.social.WallCategoryPage;
+import com.oohlala.uclasol.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/**
+ * (A tall screen, so that the lists show all their rows.)
+ * The notifications tab: the list, opening a notification's page (a category feed, a thread's
+ * comments) and the unread count on the tab.
+ */
+@Config(qualifiers = "w400dp-h2000dp")
+public class SocialNotificationsTest extends JobTestBase {
+
+	private void notification(int type, Integer objId, Integer groupId, String message) throws Exception {
+		JSONObject notification = new JSONObject().put("user_id", 1).put("notification_type", type).put("message", message)
+				.put("is_read", false).put("content_updated_time_epoch", 1700000000L);
+		add("user_notification", notification.put("obj_id", objId).put("group_id", groupId));
+	}
+
+	private void thread(int id, int category, String message) throws Exception {
+		add("campus_wall_thread", new JSONObject().put("id", id).put("school_id", 1).put("post_type", category).put("user_id", 2)
+				.put("user_name", "Sam Lee").put("message", message).put("added_time", 1700000000L));
+	}
+
+	private String badge() {
+		View tab = activity.findViewById(R.id.main_view_tab_notifications);
+		return String.join(" ", texts(tab));
+	}
+
+	private static java.util.List<String> texts(View view) {
+		java.util.List<String> texts = new java.util.ArrayList<>();
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	public void notificationsOpenTheirPages() throws Exception {
+		thread(1, 1, "Anyone up for chess tonight?");
+		thread(2, 2, "Library closes early today");
+		notification(1, 1, 1, "New post in General");
+		notification(3, 1, null, "Sam Lee commented on your post");
+		start("student@example.edu");
+		assertTrue(badge(), badge().endsWith(" 2"));
+		tap(activity.findViewById(R.id.main_view_tab_notifications));
+		assertTrue(top() instanceof NotificationsPage);
+		assertTrue(shown(), shown().contains("New post in General") && shown().contains("Sam Lee commented on your post"));
+
+		tap("New post in General");
+		assertTrue(top() instanceof WallCategoryPage);
+		assertTrue(shown(), shown().startsWith("Back\nGeneral\n") && shown().contains("Anyone up for chess tonight?"));
+		assertFalse(shown(), shown().contains("Library closes early today"));
+		assertTrue(badge(), badge().endsWith(" 1"));
+
+		top().closeSubPage();
+		idle();
+		tap("Sam Lee commented on your post");
+		assertTrue(top() instanceof CampusWallCommentsSubPage);
+		assertTrue(shown(), shown().contains("Anyone up for chess tonight?"));
+		assertFalse(badge(), badge().matches(".* [0-9]+"));
+	}
+
+	@Test
+	public void aDeletedPostIsNoLongerAvailable() throws Exception {
+		notification(3, 7, null, "Sam Lee commented on your post");
+		start("student@example.edu");
+		tap(activity.findViewById(R.id.main_view_tab_notifications));
+		tap("Sam Lee commented on your post");
+		assertTrue(dialogShown(), dialogShown().contains("no longer available"));
+		assertTrue(top() instanceof NotificationsPage);
+	}
+}
