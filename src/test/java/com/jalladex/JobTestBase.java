@@ -207,6 +207,13 @@ public abstract class JobTestBase {
 		return null;
 	}
 
+	/** What the API stand-in now holds under the path (with its query), as the JSON text it answers. */
+	protected String apiGet(String path) throws Exception {
+		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(api.getBaseUrl() + path).openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
 	protected static View find(View view, String text) {
 		return find(view, text, false);
 	}

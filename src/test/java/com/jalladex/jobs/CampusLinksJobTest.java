@@ -106,7 +106,7 @@ public class CampusLinksJobTest extends JobTestBase {
 		tap("Lab portal");
 		assertTrue(top() instanceof ExternalWebAppPage);
 		assertEquals("https://portal.example.edu/", shadowOf(webView()).getLastLoadedUrl());
-		String session = new JSONArray(get("/external_session?user_id=1")).getJSONObject(0).get("id").toString();
+		String session = new JSONArray(apiGet("/external_session?user_id=1")).getJSONObject(0).get("id").toString();
 		assertEquals("rea.user_token=" + session, CookieManager.getInstance().getCookie("https://portal.example.edu/"));
 	}
 
@@ -143,12 +143,6 @@ public class CampusLinksJobTest extends JobTestBase {
 		tap("Chess check-in");
 		idle();
 		assertTrue(top().getClass().getName(), top() instanceof com.jalladex.view.page.attendance.AttendanceResultSubPage);
-		assertTrue(get("/event_attendance?user_id=1&event_id=1").contains("\"event_id\":1"));
-	}
-
-	private String get(String path) throws Exception {
-		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(api.getBaseUrl() + path).openStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
+		assertTrue(apiGet("/event_attendance?user_id=1&event_id=1").contains("\"event_id\":1"));
 	}
 }

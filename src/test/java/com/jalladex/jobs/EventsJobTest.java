@@ -28,12 +28,6 @@ public class EventsJobTest extends JobTestBase {
 				.put("title", title).put("start", start).put("end", start + 7200));
 	}
 
-	private String get(String path) throws Exception {
-		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(api.getBaseUrl() + path).openStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
-	}
-
 	private void back() throws Exception {
 		activity.onBackPressed();
 		idle();
@@ -60,7 +54,7 @@ public class EventsJobTest extends JobTestBase {
 		assertTrue(shown().contains("Spring tournament\nHosted by\nChess Club"));
 		tap("Add to calendar");
 		assertFalse(shown().contains("Add to calendar"));
-		JSONObject added = new JSONArray(get("/user_event?user_id=1&extra_id=2")).getJSONObject(0);
+		JSONObject added = new JSONArray(apiGet("/user_event?user_id=1&extra_id=2")).getJSONObject(0);
 		assertEquals(3, added.getInt("type"));
 
 		Spinner reminder = top().getView().findViewById(R.id.uib_reminder_spinner);
@@ -68,7 +62,7 @@ public class EventsJobTest extends JobTestBase {
 		reminder.setSelection(2);
 		idle();
 		assertEquals("15 minutes before", reminder.getSelectedItem().toString());
-		assertEquals(900, new JSONArray(get("/user_event?user_id=1&extra_id=2")).getJSONObject(0).getInt("alert_time"));
+		assertEquals(900, new JSONArray(apiGet("/user_event?user_id=1&extra_id=2")).getJSONObject(0).getInt("alert_time"));
 	}
 
 	@Test
@@ -93,11 +87,11 @@ public class EventsJobTest extends JobTestBase {
 		tap(top().getView().findViewById(R.id.header_more_button));
 		assertEquals("Remove this event from your schedule?\nNo\nYes", dialogShown());
 		tapInDialog("No");
-		assertTrue(get("/user_event?user_id=1").contains("\"id\":60"));
+		assertTrue(apiGet("/user_event?user_id=1").contains("\"id\":60"));
 		tap(top().getView().findViewById(R.id.header_more_button));
 		tapInDialog("Yes");
 		assertTrue(shown().contains("Add to calendar"));
-		assertFalse(get("/user_event?user_id=1").contains("\"extra_id\":2"));
+		assertFalse(apiGet("/user_event?user_id=1").contains("\"extra_id\":2"));
 
 		back();
 		assertTrue(top() instanceof MyUpcomingEventsPage);

@@ -94,7 +94,7 @@ public class HomeJobTest extends JobTestBase {
 		tap("Save");
 		assertTrue(top() instanceof HomePage);
 		assertTrue(homeTexts().contains("Services"));
-		assertTrue(get("/user_favorite?user_id=1").contains("\"name\":\"Services\""));
+		assertTrue(apiGet("/user_favorite?user_id=1").contains("\"name\":\"Services\""));
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class HomeJobTest extends JobTestBase {
 		tap("Services");
 		assertEquals("You have picked the most favorites allowed.", ShadowToast.getTextOfLatestToast());
 		tap("Save");
-		assertFalse(get("/user_favorite?user_id=1").contains("Services"));
+		assertFalse(apiGet("/user_favorite?user_id=1").contains("Services"));
 	}
 
 	@Test
@@ -142,11 +142,5 @@ public class HomeJobTest extends JobTestBase {
 	private void list(int position) throws Exception {
 		((RecyclerView) top().getView().findViewById(R.id.page_home_main_listview)).scrollToPosition(position);
 		idle();
-	}
-
-	private String get(String path) throws Exception {
-		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(api.getBaseUrl() + path).openStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.jalladex.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,11 +23,10 @@ public class SocialCategorySelectionTest extends CampusTileJobBase {
 		assertTrue(top() instanceof CampusServicesPage);
 		tap(top().getView().findViewById(R.id.header_filter_button));
 		assertTrue(top() instanceof CategorySelectionSubPage);
-		System.out.println(shown());
+		assertEquals("the first row is all of them, checked", "Back\nCategories\nServices\n✓\nHealth\nCareers", shown());
 		tap("Health");
 		assertTrue(top() instanceof CampusServicesPage);
-		System.out.println(shown());
-		assertTrue(shown(), shown().contains("Health Clinic"));
+		assertTrue(shown(), shown().startsWith("Back\nHealth\n") && shown().contains("Health Clinic"));
 		assertFalse(shown(), shown().contains("Career Centre"));
 	}
 }
