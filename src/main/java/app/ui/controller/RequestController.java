@@ -720,6 +720,11 @@ public class RequestController extends BaseController {
 	 * The user; another user comes with the signed-in user's friendship and block state.
 	 */
 	public void getUser(final int userId, @Nullable final AbstractRequestCallBack<User> callback) {
+		if (caller() == null) {
+			// an inactive controller fails at once, on the calling thread
+			deliver(callback, failure());
+			return;
+		}
 		background(new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
