@@ -87,6 +87,21 @@ public abstract class JobTestBase {
 	/** Lets the requests answer and the UI thread handle the answers. */
 	protected void idle() throws InterruptedException {
 		StartApp.runLooper(1000);
+		long end = System.currentTimeMillis() + 15000;
+		while (requestRunning() && System.currentTimeMillis() < end) {
+			StartApp.runLooper(200);
+		}
+	}
+
+	/** Whether a thread of the app's request or task pools is at work (an idle pooled thread waits). */
+	private static boolean requestRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			String name = thread.getName();
+			if ((name.startsWith("SLMAPI-") || name.startsWith("REController-tasks")) && thread.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected MainView mainView() {
