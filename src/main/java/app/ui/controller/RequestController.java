@@ -229,40 +229,23 @@ public class RequestController extends BaseController {
 	}
 
 	/**
-	 * Hands the result to the callback on the UI thread.
+	 * Hands the result to the callback on the UI thread: to an AbstractRequestCallBack as its
+	 * request's result, to a ResultCallback or ResultCallback2 as its result.
 	 */
-	private void deliver(@Nullable final AbstractRequestCallBack callback, @NonNull final SLMAPIRequestResult result) {
+	private void deliver(@Nullable final Object callback, @Nullable final Object result) {
 		if (callback == null) {
 			return;
 		}
 		onUiThread(new Runnable() {
 			@Override
 			public void run() {
-				callback.requestCompleted(result);
-			}
-		});
-	}
-
-	private <T> void deliverResult(@Nullable final ResultCallback<T> callback, @Nullable final T result) {
-		if (callback == null) {
-			return;
-		}
-		onUiThread(new Runnable() {
-			@Override
-			public void run() {
-				callback.result(result);
-			}
-		});
-	}
-
-	private <T> void deliverResult2(@Nullable final ResultCallback2<T> callback, @NonNull final T result) {
-		if (callback == null) {
-			return;
-		}
-		onUiThread(new Runnable() {
-			@Override
-			public void run() {
-				callback.result(result);
+				if (callback instanceof AbstractRequestCallBack) {
+					((AbstractRequestCallBack) callback).requestCompleted((SLMAPIRequestResult) result);
+				} else if (callback instanceof ResultCallback) {
+					((ResultCallback) callback).result(result);
+				} else {
+					((ResultCallback2) callback).result(result);
+				}
 			}
 		});
 	}
@@ -325,6 +308,22 @@ public class RequestController extends BaseController {
 			@Override
 			public void run() {
 				work.run(caller);
+			}
+		});
+	}
+
+	/**
+	 * As background, but without a client the callback gets the failure at once instead.
+	 */
+	private void background(@Nullable final Object callback, @NonNull final Work work) {
+		background(new Work() {
+			@Override
+			public void run(@Nullable SLMAPIWebServiceCaller caller) {
+				if (caller == null) {
+					deliver(callback, failure());
+				} else {
+					work.run(caller);
+				}
 			}
 		});
 	}
@@ -468,7 +467,7 @@ public class RequestController extends BaseController {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
 				if (caller == null) {
-					deliverResult(callback, null);
+					deliver(callback, null);
 					return;
 				}
 				Integer id = clientId;
@@ -477,7 +476,7 @@ public class RequestController extends BaseController {
 					id = school == null ? null : school.client_id;
 				}
 				if (id == null) {
-					deliverResult(callback, null);
+					deliver(callback, null);
 					return;
 				}
 				Client client = null;
@@ -493,15 +492,15 @@ public class RequestController extends BaseController {
 					e.printStackTrace();
 				}
 				if (client == null) {
-					deliverResult(callback, null);
+					deliver(callback, null);
 					return;
 				}
 				if (disabled) {
-					deliverResult(disabledCallback, null);
+					deliver(disabledCallback, null);
 					return;
 				}
 				List<IntegrationData> integrations = listOf(caller.executeList("GET", path(IntegrationData.class), params("client_id", id), null, IntegrationData.class));
-				deliverResult(callback, new Pair<>(client, integrations == null ? new ArrayList<IntegrationData>() : integrations));
+				deliver(callback, new Pair<>(client, integrations == null ? new ArrayList<IntegrationData>() : integrations));
 			}
 		});
 	}
@@ -522,7 +521,7 @@ public class RequestController extends BaseController {
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
 				School school = caller == null ? null : caller.execute("GET", path(School.class, schoolId), null, null, School.class).resource;
 				List<SchoolPersona> personas = school == null ? null : listOf(caller.executeList("GET", path(SchoolPersona.class), params("school_id", schoolId), null, SchoolPersona.class));
-				deliverResult(callback, school == null || personas == null ? null : new Pair<>(school, personas));
+				deliver(callback, school == null || personas == null ? null : new Pair<>(school, personas));
 			}
 		});
 	}
@@ -539,7 +538,7 @@ public class RequestController extends BaseController {
 				if (personas == null) {
 					personas = Collections.emptyList();
 				}
-				deliverResult2(callback, new Pair<>(personas.isEmpty() ? null : personas.get(0), personas));
+				deliver(callback, new Pair<>(personas.isEmpty() ? null : personas.get(0), personas));
 			}
 		});
 	}
@@ -684,13 +683,9 @@ public class RequestController extends BaseController {
 	 * 1-based offset on.
 	 */
 	public void getFriends(final int offset, final int limit, @Nullable final String search, @Nullable final AbstractRequestCallBack<ResourcesListResource<User>> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				if (caller == null) {
-					deliver(callback, failure());
-					return;
-				}
 				int me = myUserId();
 				List<FriendRequest> sent = listOf(caller.executeList("GET", path(FriendRequest.class), params("user_id", me, "accepted", true), null, FriendRequest.class));
 				List<FriendRequest> received = listOf(caller.executeList("GET", path(FriendRequest.class), params("friend_user_id", me, "accepted", true), null, FriendRequest.class));
@@ -725,13 +720,9 @@ public class RequestController extends BaseController {
 			deliver(callback, failure());
 			return;
 		}
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				if (caller == null) {
-					deliver(callback, failure());
-					return;
-				}
 				SLMAPIRequestResult<User> result = caller.execute("GET", path(User.class, userId), null, null, User.class);
 				int me = myUserId();
 				User user = result.resource;
@@ -768,13 +759,9 @@ public class RequestController extends BaseController {
 	 * (1 for the first) to the end-th.
 	 */
 	public void searchUsers(@Nullable final String search, final int excludedUserId, final int start, final int end, @Nullable final AbstractRequestCallBack<ResourcesListResource<User>> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				if (caller == null) {
-					deliver(callback, failure());
-					return;
-				}
 				SLMAPIRequestResult<ResourcesListResource<User>> result = caller.executeList("GET", path(User.class), params("search", search, "school_id", selectedSchoolId()), null, User.class);
 				List<User> users = listOf(result);
 				if (users != null) {
@@ -911,13 +898,9 @@ public class RequestController extends BaseController {
 	 * Ends the friendship (or pending request) with the user; the user comes back.
 	 */
 	public void removeFriend(final int userId, @Nullable final AbstractRequestCallBack<User> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				if (caller == null) {
-					deliver(callback, failure());
-					return;
-				}
 				int me = myUserId();
 				List<FriendRequest> requests = new ArrayList<>();
 				List<FriendRequest> sent = listOf(caller.executeList("GET", path(FriendRequest.class), params("user_id", me, "friend_user_id", userId), null, FriendRequest.class));
@@ -1003,13 +986,9 @@ public class RequestController extends BaseController {
 			deliver(callback, failure());
 			return;
 		}
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				if (caller == null) {
-					deliver(callback, failure());
-					return;
-				}
 				SLMAPIRequestResult<Session> check = caller.execute("POST", path(Session.class), null, body("email", user.email, "password", currentPassword), Session.class);
 				if (check.resource == null) {
 					deliver(callback, new SLMAPIRequestResult<User>(null, check.rawHttpResponse, check.exception));
@@ -1047,13 +1026,9 @@ public class RequestController extends BaseController {
 	 * Uploads a picture: turned by rotationDegrees, cut to its centre square when cropToSquare.
 	 */
 	public void uploadImage(final int imageType, @NonNull final Bitmap bitmap, final int rotationDegrees, final boolean cropToSquare, @Nullable final AbstractRequestCallBack<UploadedImage> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				if (caller == null) {
-					deliver(callback, failure());
-					return;
-				}
 				Bitmap image = bitmap;
 				if (rotationDegrees != 0) {
 					android.graphics.Matrix matrix = new android.graphics.Matrix();
@@ -1078,39 +1053,29 @@ public class RequestController extends BaseController {
 	/**
 	 * Uploads the picture and makes it the signed-in user's avatar; true once both are done.
 	 */
-	public void uploadUserProfilePicture(@NonNull Bitmap bitmap, boolean cropToSquare, @Nullable final ResultCallback2<Boolean> callback) {
-		uploadImage(1, bitmap, 0, cropToSquare, new AbstractRequestCallBack<UploadedImage>() {
-			@Override
-			protected void requestResult(@Nullable UploadedImage image) {
-				if (image == null) {
-					deliverResult2(callback, false);
-					return;
-				}
-				updateMe(body("avatar_url", image.image_url, "avatar_thumb_url", image.thumb_url == null ? image.image_url : image.thumb_url), new AbstractRequestCallBack<User>() {
-					@Override
-					protected void requestResult(@Nullable User user) {
-						deliverResult2(callback, user != null);
-					}
-				});
-			}
-		});
+	public void uploadUserProfilePicture(@NonNull Bitmap bitmap, boolean cropToSquare, @Nullable ResultCallback2<Boolean> callback) {
+		uploadUserPicture(bitmap, cropToSquare, true, callback);
 	}
 
 	/**
 	 * Uploads the picture and makes it the signed-in user's cover; true once both are done.
 	 */
-	public void uploadUserCoverPicture(@NonNull Bitmap bitmap, @Nullable final ResultCallback2<Boolean> callback) {
-		uploadImage(1, bitmap, 0, false, new AbstractRequestCallBack<UploadedImage>() {
+	public void uploadUserCoverPicture(@NonNull Bitmap bitmap, @Nullable ResultCallback2<Boolean> callback) {
+		uploadUserPicture(bitmap, false, false, callback);
+	}
+
+	private void uploadUserPicture(@NonNull Bitmap bitmap, boolean cropToSquare, final boolean avatar, @Nullable final ResultCallback2<Boolean> callback) {
+		uploadImage(1, bitmap, 0, cropToSquare, new AbstractRequestCallBack<UploadedImage>() {
 			@Override
 			protected void requestResult(@Nullable UploadedImage image) {
 				if (image == null) {
-					deliverResult2(callback, false);
+					deliver(callback, false);
 					return;
 				}
-				updateMe(body("cover_photo_url", image.image_url), new AbstractRequestCallBack<User>() {
+				updateMe(avatar ? body("avatar_url", image.image_url, "avatar_thumb_url", image.thumb_url == null ? image.image_url : image.thumb_url) : body("cover_photo_url", image.image_url), new AbstractRequestCallBack<User>() {
 					@Override
 					protected void requestResult(@Nullable User user) {
-						deliverResult2(callback, user != null);
+						deliver(callback, user != null);
 					}
 				});
 			}
@@ -1143,13 +1108,9 @@ public class RequestController extends BaseController {
 	 * the latest) to the end-th. Those of the other user among them are marked read.
 	 */
 	public void getUserChatMessages(final int otherUserId, final int start, final int end, @Nullable final AbstractRequestCallBack<ResourcesListResource<UserChatMessage>> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				if (caller == null) {
-					deliver(callback, failure());
-					return;
-				}
 				SLMAPIRequestResult<ResourcesListResource<UserChatMessage>> result = caller.executeList("GET", path(UserChatMessage.class), params("conversation", conversationKey(myUserId(), otherUserId)), null, UserChatMessage.class);
 				List<UserChatMessage> messages = listOf(result);
 				if (messages != null) {
@@ -1353,7 +1314,7 @@ public class RequestController extends BaseController {
 		background(new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				deliverResult(callback, caller == null ? null : listOf(caller.executeList("GET", path(Channel.class), params("member_store_ids", memberInfo.memberId), null, Channel.class)));
+				deliver(callback, caller == null ? null : listOf(caller.executeList("GET", path(Channel.class), params("member_store_ids", memberInfo.memberId), null, Channel.class)));
 			}
 		});
 	}
@@ -1367,13 +1328,9 @@ public class RequestController extends BaseController {
 	 * the excluded ones, whose text matches, from the 1-based start index on.
 	 */
 	public void getCampusServices(@Nullable final String includeCategoryIds, @Nullable final String excludeCategoryIds, @Nullable final String search, final int start, final int count, @Nullable final AbstractRequestCallBack<ResourcesListResource<CampusService>> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				if (caller == null) {
-					deliver(callback, failure());
-					return;
-				}
 				String include = includeCategoryIds == null || includeCategoryIds.trim().isEmpty() ? null : includeCategoryIds;
 				SLMAPIRequestResult<ResourcesListResource<CampusService>> result = caller.executeList("GET", path(CampusService.class), params("school_id", selectedSchoolId(), "category_id", include, "search", search), null, CampusService.class);
 				List<CampusService> services = listOf(result);
@@ -1481,13 +1438,9 @@ public class RequestController extends BaseController {
 	 * Uploads the pictures, then posts the comment with their addresses.
 	 */
 	private void postComment(@NonNull final Class<? extends AbstractResource> type, @Nullable final AbstractRequestCallBack callback, @Nullable final List<String> localImagePaths, final Object... fields) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				if (caller == null) {
-					deliver(callback, failure());
-					return;
-				}
 				org.json.JSONArray imageUrls = new org.json.JSONArray();
 				if (localImagePaths != null) {
 					for (String localPath : localImagePaths) {
@@ -1728,7 +1681,7 @@ public class RequestController extends BaseController {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
 				if (caller == null) {
-					deliverResult2(callback, RequestController.<FormResponse>failure());
+					deliver(callback, RequestController.<FormResponse>failure());
 					return;
 				}
 				SLMAPIHTTPRequestResponse formResponse;
@@ -1736,16 +1689,16 @@ public class RequestController extends BaseController {
 					formResponse = caller.executeRaw("GET", path(Form.class), params("key", formKey), null, null);
 					org.json.JSONArray forms = formResponse.isSuccess() ? new org.json.JSONArray(formResponse.responseBody) : null;
 					if (forms == null || forms.length() == 0) {
-						deliverResult2(callback, new SLMAPIRequestResult<FormResponse>(null, forms == null ? formResponse : new SLMAPIHTTPRequestResponse(404, "not_found"), null));
+						deliver(callback, new SLMAPIRequestResult<FormResponse>(null, forms == null ? formResponse : new SLMAPIHTTPRequestResponse(404, "not_found"), null));
 						return;
 					}
 					JSONObject form = forms.getJSONObject(0);
-					deliverResult2(callback, caller.execute("POST", path(FormResponse.class), null,
+					deliver(callback, caller.execute("POST", path(FormResponse.class), null,
 							body("form", form, "form_id", form.optInt("id"), "form_name", form.optString("name"), "user_id", myUserId(), "form_block_response_list", new org.json.JSONArray(), "response_completed_epoch", 0,
 									"form_block_list", form.has("form_block_list") ? form.getJSONArray("form_block_list") : new org.json.JSONArray()),
 							FormResponse.class));
 				} catch (Exception e) {
-					deliverResult2(callback, new SLMAPIRequestResult<FormResponse>(null, new SLMAPIHTTPRequestResponse(-1, null), e));
+					deliver(callback, new SLMAPIRequestResult<FormResponse>(null, new SLMAPIHTTPRequestResponse(-1, null), e));
 				}
 			}
 		});
@@ -1875,7 +1828,7 @@ public class RequestController extends BaseController {
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
 				SLMAPIRequestResult<AcademicAccount> result = caller == null ? failure()
 						: caller.execute("POST", path(AcademicAccount.class), null, body("school_id", schoolId, "username", username, "password", password), AcademicAccount.class);
-				deliverResult2(callback, new ErrorResult<>(result.resource, result.getHttpResponseCode()));
+				deliver(callback, new ErrorResult<>(result.resource, result.getHttpResponseCode()));
 			}
 		});
 	}
@@ -2033,7 +1986,7 @@ public class RequestController extends BaseController {
 	 * The signed-in user's school account items (charges and payments).
 	 */
 	public void getUserFinances(int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<UserFinance>> callback) {
-		getList(UserFinance.class, params("user_id", myUserId(), "offset", offset, "limit", limit), callback);
+		getList(UserFinance.class, params("user_id", myUserId(), "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	/**

@@ -128,6 +128,7 @@ public class AcademicGradesExamsTest extends AcademicRecordsJobBase {
 		start("student@example.edu");
 		tap("Materials");
 		assertTrue(top() instanceof CourseMaterialListPage);
+		assertFalse(shown(), shown().contains("Type at least"));
 		tap("BIO 101");
 		assertTrue(top() instanceof CourseMaterialsSubpage);
 		String page = shown();

@@ -74,6 +74,18 @@ public class DirectoryJobTest extends CampusTileJobBase {
 	}
 
 	@Test
+	public void clubMembersAreVisibleToMembersOnly() throws Exception {
+		add("social_group", json("id", 5, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "is_member", false, "member_count", 1));
+		add("user", json("id", 11, "school_id", 1, "username", "Lee Park", "group_ids", new JSONArray().put(5), "member_type", 1));
+		start("student@example.edu");
+		open("Clubs", "store_list", null);
+		tap("Chess Club");
+		tap("Members");
+		assertTrue(shown(), shown().contains("Members - visible to members only"));
+		assertFalse(shown(), shown().contains("Lee Park"));
+	}
+
+	@Test
 	public void clubMembersBeyondTheFirstPageLoadOnScroll() throws Exception {
 		add("social_group", json("id", 5, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "is_member", true, "member_count", 30));
 		for (int i = 1; i <= 30; i++) {

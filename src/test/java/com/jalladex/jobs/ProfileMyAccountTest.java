@@ -63,6 +63,10 @@ public class ProfileMyAccountTest extends ProfileJobBase {
 		addUser(3, "Jo", "Park");
 		add("friend_request", new JSONObject().put("user_id", 1).put("friend_user_id", 2).put("accepted", true));
 		add("friend_request", new JSONObject().put("user_id", 3).put("friend_user_id", 1).put("accepted", true));
+		add("social_group", new JSONObject().put("id", 5).put("user_id", 1).put("name", "Chess Club").put("member_count", 3));
+		add("social_group", new JSONObject().put("id", 6).put("user_id", 1).put("name", "Film Society").put("member_count", 4));
+		add("user_finance", new JSONObject().put("id", 1).put("user_id", 1).put("title", "Tuition").put("amount", 1200));
+		add("user_finance", new JSONObject().put("id", 2).put("user_id", 1).put("title", "Parking").put("amount", 80));
 		start("student@example.edu");
 		openProfileTab();
 		assertTrue(shown(), shown().startsWith("Profile\nEdit\nSettings\nAlex Martin\nStudy partners"));
@@ -90,6 +94,10 @@ public class ProfileMyAccountTest extends ProfileJobBase {
 			assertSame(row.getKey(), row.getValue(), top().getClass());
 			if (row.getValue() == FriendsPage.class) {
 				assertTrue(shown(), shown().contains("Sam Lee") && shown().contains("Jo Park"));
+			} else if (row.getValue() == GroupsPage.class) {
+				assertTrue(shown(), shown().contains("Chess Club") && shown().contains("Film Society"));
+			} else if (row.getValue() == FinancesPage.class) {
+				assertTrue(shown(), shown().contains("Tuition") && shown().contains("Parking"));
 			}
 			back();
 			assertSame(ProfilePage.class, top().getClass());
@@ -129,6 +137,9 @@ public class ProfileMyAccountTest extends ProfileJobBase {
 		tap("Save");
 		assertSame(UserProfileEditPage.class, top().getClass());
 		assertTrue(me().toString(), me().optString("avatar_url").contains("/uploaded_image/"));
+		back();
+		assertSame(ProfilePage.class, top().getClass());
+		assertTrue(shown(), shown().contains("Alexandra Martin\nLooking for a chess partner"));
 	}
 
 	@Test

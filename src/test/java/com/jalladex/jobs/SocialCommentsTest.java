@@ -93,7 +93,9 @@ public class SocialCommentsTest extends JobTestBase {
 		campusThread(1, 2);
 		start("student@example.edu");
 		tap(activity.findViewById(R.id.main_view_tab_feed));
-		tap("2 comments");
+		// the like button opens the comments too
+		tap(top().getView().findViewById(R.id.component_wallpost_like_button));
+		assertTrue(top() instanceof CampusWallCommentsSubPage);
 		assertTrue(shown(), shown().contains("Count me in") && !shown().contains("Send"));
 	}
 

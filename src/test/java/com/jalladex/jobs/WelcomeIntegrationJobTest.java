@@ -100,6 +100,24 @@ public class WelcomeIntegrationJobTest extends JobTestBase {
 		assertTrue(shown(), shown().contains("Account\nstudent@example.edu"));
 	}
 
+	@Test
+	public void integrationSignUpCreatesTheAccountAndSignsIn() throws Exception {
+		integration(1).put("has_user_data", true);
+		start(null);
+		tap("Get started");
+		tap("Example University, Main Campus");
+		tap("Next");
+		tap("Student");
+		tap("Next");
+		assertTrue(top().getClass().getName(), top() instanceof IntegrationLoginPage);
+		type("Username", "sam@example.edu");
+		type("Password", "sis-pass");
+		tap("Log in");
+		idle();
+		assertEquals(1, serverList("user?email=sam@example.edu").length());
+		assertEquals("sam@example.edu", activity.getDialog().getUserSession().getUser().email);
+	}
+
 	/** Web sign-in: the page that loads the school's sign-in URL; the token is the URL that matches. */
 	static void finishLoading(android.webkit.WebView webView, String url) {
 		org.robolectric.Shadows.shadowOf(webView).getWebViewClient().onPageFinished(webView, url);

@@ -9,12 +9,24 @@ import com.jalladex.view.MainView;
 import com.jalladex.view.page.log.LogListSubPage;
 
 /**
- * All of the user's check-ins (events, user events, service providers), newest first.
+ * All of the user's check-ins (events, user events, service providers), newest first; with a fixed
+ * filter (store and service "My activity" pages), only that filter's check-ins.
  */
 public class ActivitiesPage extends LogListSubPage {
 
+	@Nullable
+	private final LogFilter logFilter;
+	@NonNull
+	private final AnalyticsContext analyticsContext;
+
 	public ActivitiesPage(@NonNull MainView mainView) {
+		this(mainView, null, AnalyticsContext.MY_ACTIVITIES);
+	}
+
+	protected ActivitiesPage(@NonNull MainView mainView, @Nullable LogFilter logFilter, @NonNull AnalyticsContext analyticsContext) {
 		super(mainView);
+		this.logFilter = logFilter;
+		this.analyticsContext = analyticsContext;
 	}
 
 	@Override
@@ -29,13 +41,18 @@ public class ActivitiesPage extends LogListSubPage {
 
 	@Override
 	protected boolean allowsFilterSelection() {
-		return true;
+		return logFilter == null;
 	}
 
 	@Nullable
 	@Override
 	protected LogFilter getLogFilter() {
-		return null;
+		return logFilter;
+	}
+
+	@Override
+	public String getPageUniqueID() {
+		return logFilter == null ? super.getPageUniqueID() : super.getPageUniqueID() + logFilter.id;
 	}
 
 	@Override
@@ -46,6 +63,6 @@ public class ActivitiesPage extends LogListSubPage {
 	@NonNull
 	@Override
 	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.MY_ACTIVITIES;
+		return analyticsContext;
 	}
 }

@@ -13,8 +13,6 @@ import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSele
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ListResultCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SchoolCampaign;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.view.MainView;
 import com.jalladex.view.search.BaseResourceListPage;
 
@@ -56,12 +54,7 @@ public class CampaignsPage extends BaseResourceListPage<SchoolCampaign> {
 
 	@Override
 	protected void loadResources(int offset, int limit, @NonNull String searchText, @NonNull final ListResultCallback<SchoolCampaign> callback) {
-		controller.getRequestController().searchSchoolCampaigns(offset, limit, searchText, new GetRequestCallBack<ResourcesListResource<SchoolCampaign>>() {
-			@Override
-			public void requestResult(@Nullable ResourcesListResource<SchoolCampaign> result) {
-				callback.onResult(result);
-			}
-		});
+		controller.getRequestController().searchSchoolCampaigns(offset, limit, searchText, callback.asRequestCallBack());
 	}
 
 	@Override

@@ -1,16 +1,12 @@
 package com.jalladex.view.campaigns;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SchoolCampaign;
@@ -19,26 +15,17 @@ import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.campuslinks.CampusLinksPage;
-import com.jalladex.view.page.SubPage;
+import com.jalladex.view.page.ResourceDetailsPage;
 
 /**
  * One school campaign, loaded by id: image, title, dates, description and, when the campaign has
  * one, a button to its campus link. The page closes with the HTTP code when the campaign cannot be
  * loaded.
  */
-public class SchoolCampaignPage extends SubPage {
-
-	private final int campaignId;
-
-	private WebImageView imageView;
-	private TextView titleView;
-	private TextView subtitleView;
-	private TextView descriptionView;
-	private Button actionButton;
+public class SchoolCampaignPage extends ResourceDetailsPage<SchoolCampaign> {
 
 	public SchoolCampaignPage(@NonNull MainView mainView, int campaignId) {
-		super(mainView);
-		this.campaignId = campaignId;
+		super(mainView, campaignId);
 	}
 
 	@NonNull
@@ -48,64 +35,17 @@ public class SchoolCampaignPage extends SubPage {
 	}
 
 	@Override
-	protected Integer getLogEventPageViewedExtraId() {
-		return campaignId;
-	}
-
-	@Override
-	public String getPageUniqueID() {
-		return super.getPageUniqueID() + campaignId;
-	}
-
-	@Override
-	protected int getLayoutID() {
-		return R.layout.subpage_resource_details;
-	}
-
-	@Override
 	protected int getTitleStringResId() {
 		return R.string.campaigns;
 	}
 
 	@Override
-	protected void initComponents(View v) {
-		imageView = v.findViewById(R.id.subpage_resource_details_image);
-		titleView = v.findViewById(R.id.subpage_resource_details_title);
-		subtitleView = v.findViewById(R.id.subpage_resource_details_subtitle);
-		descriptionView = v.findViewById(R.id.subpage_resource_details_description);
-		actionButton = v.findViewById(R.id.subpage_resource_details_action_button);
-		actionButton.setVisibility(View.GONE);
+	protected void load(@NonNull GetRequestCallBack<SchoolCampaign> callback) {
+		controller.getRequestController().getSchoolCampaign(resourceId, callback);
 	}
 
 	@Override
-	public void viewAdded() {
-		super.viewAdded();
-		refreshUI();
-	}
-
-	@Override
-	protected void refreshUIImpl(@NonNull final Runnable runAfter) {
-		setWaitViewVisible(true);
-		controller.getRequestController().getSchoolCampaign(campaignId, new GetRequestCallBack<SchoolCampaign>() {
-			@Override
-			public void requestResult(@Nullable final SchoolCampaign campaign, final int httpCode, String body) {
-				controller.getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						setWaitViewVisible(false);
-						if (campaign == null) {
-							closeSubPageWithHttpErrorCode(httpCode);
-						} else {
-							show(campaign);
-						}
-						runAfter.run();
-					}
-				});
-			}
-		});
-	}
-
-	private void show(@NonNull final SchoolCampaign campaign) {
+	protected void show(@NonNull final SchoolCampaign campaign) {
 		setTitleComponentText(campaign.title);
 		imageView.setBitmapUrl(campaign.image_url);
 		titleView.setText(campaign.title);

@@ -13,8 +13,6 @@ import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSele
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ListResultCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.JobListing;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.view.MainView;
 import com.jalladex.view.search.BaseResourceListPage;
 import com.jalladex.view.pages.jobs.JobListingPage;
@@ -56,12 +54,7 @@ public class JobsPage extends BaseResourceListPage<JobListing> {
 
 	@Override
 	protected void loadResources(int offset, int limit, @NonNull String searchText, @NonNull final ListResultCallback<JobListing> callback) {
-		controller.getRequestController().searchJobListings(offset, limit, searchText, new GetRequestCallBack<ResourcesListResource<JobListing>>() {
-			@Override
-			public void requestResult(@Nullable ResourcesListResource<JobListing> result) {
-				callback.onResult(result);
-			}
-		});
+		controller.getRequestController().searchJobListings(offset, limit, searchText, callback.asRequestCallBack());
 	}
 
 	@Override

@@ -12,9 +12,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSelectionListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ListResultCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.User;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.social.UserProfileNavigator;
 import com.jalladex.view.search.BaseResourceListPage;
@@ -56,12 +54,7 @@ public class FriendsPage extends BaseResourceListPage<User> {
 
 	@Override
 	protected void loadResources(int offset, int limit, @NonNull String searchText, @NonNull final ListResultCallback<User> callback) {
-		controller.getRequestController().getFriends(offset, limit, searchText, new GetRequestCallBack<ResourcesListResource<User>>() {
-			@Override
-			public void requestResult(@Nullable ResourcesListResource<User> result) {
-				callback.onResult(result);
-			}
-		});
+		controller.getRequestController().getFriends(offset, limit, searchText, callback.asRequestCallBack());
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class GroupsPage extends BaseResourceListPage<SocialGroup> {
 	@Override
 	protected void loadResources(int offset, int limit, @NonNull String searchText, @NonNull ListResultCallback<SocialGroup> callback) {
 		List<SocialGroup> groups = controller.getAccountManager().getState().getSocialGroups();
-		int from = Math.min(offset, groups.size());
+		int from = Math.min(Math.max(0, offset - 1), groups.size());
 		callback.onItemsLoaded(new ArrayList<>(groups.subList(from, Math.min(groups.size(), from + limit))));
 	}
 

@@ -107,7 +107,6 @@ public class YoutubeFullScreenPlayerSubPage extends SubPage {
 	}
 
 	protected void onYoutubeFullScreenPlayerPageClosed() {
-		throw null;
 	}
 
 }

@@ -12,9 +12,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSelectionListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ListResultCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainView;
 import com.jalladex.view.search.BaseResourceListPage;
@@ -75,12 +73,7 @@ public class CalendarListPage extends BaseResourceListPage<UserCalendar> {
 
 	@Override
 	protected void loadResources(int offset, int limit, @NonNull String searchText, @NonNull final ListResultCallback<UserCalendar> callback) {
-		controller.getRequestController().getSchoolCalendars(calendarType, listMode == MODE_SUBSCRIBED, offset, limit, new GetRequestCallBack<ResourcesListResource<UserCalendar>>() {
-			@Override
-			public void requestResult(@Nullable ResourcesListResource<UserCalendar> result) {
-				callback.onResult(result);
-			}
-		});
+		controller.getRequestController().getSchoolCalendars(calendarType, listMode == MODE_SUBSCRIBED, offset, limit, callback.asRequestCallBack());
 	}
 
 	@Override

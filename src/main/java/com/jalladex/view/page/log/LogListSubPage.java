@@ -13,7 +13,6 @@ import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerVi
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ListResultCallback;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.SubPage;
@@ -90,12 +89,7 @@ public abstract class LogListSubPage extends SubPage {
 					resultCallback.onResult(new ResourcesListResource<>(new ArrayList<UnifiedAttendanceLog>()));
 					return;
 				}
-				controller.getRequestController().getAttendanceLogs(filter == null ? null : filter.type.code, filter == null ? null : filter.id, offset, limit, new GetRequestCallBack<ResourcesListResource<UnifiedAttendanceLog>>() {
-					@Override
-					public void requestResult(@Nullable ResourcesListResource<UnifiedAttendanceLog> result) {
-						resultCallback.onResult(result);
-					}
-				});
+				controller.getRequestController().getAttendanceLogs(filter == null ? null : filter.type.code, filter == null ? null : filter.id, offset, limit, resultCallback.asRequestCallBack());
 			}
 
 			@Override

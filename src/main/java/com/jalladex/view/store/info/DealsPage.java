@@ -15,9 +15,7 @@ import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemSele
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ListResultCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.Deal;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.Store;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.RecyclerAdapter;
@@ -84,12 +82,7 @@ public class DealsPage extends SubPage {
 
 			@Override
 			protected void loadPage(int offset, int limit, @NonNull final ListResultCallback<Deal> resultCallback) {
-				controller.getRequestController().getDeals(store == null ? null : store.id, offset, limit, new GetRequestCallBack<ResourcesListResource<Deal>>() {
-					@Override
-					public void requestResult(@Nullable ResourcesListResource<Deal> result) {
-						resultCallback.onResult(result);
-					}
-				});
+				controller.getRequestController().getDeals(store == null ? null : store.id, offset, limit, resultCallback.asRequestCallBack());
 			}
 
 			@Override

@@ -2,32 +2,17 @@ package com.jalladex.androidutils.view.uicomponents.recyclerview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * A vertical list with pull to refresh: dragging down while the list is at its top shows a
- * spinner and runs the refresh listener; {@link #setRefreshing(boolean)} with false hides it.
- */
-public class REPullRecyclerView extends FrameLayout {
+import com.jalladex.androidutils.view.uicomponents.PullToRefreshFrame;
 
-	@NonNull
-	private final RERecyclerView recyclerView;
-	@NonNull
-	private final ProgressBar refreshIndicator;
-	@Nullable
-	private Runnable onRefreshListener;
-	private final int pullThreshold;
-	private float downY = -1;
-	private boolean refreshing = false;
+/**
+ * A vertical list with pull to refresh.
+ */
+public class REPullRecyclerView extends PullToRefreshFrame<RERecyclerView> {
 
 	public REPullRecyclerView(@NonNull Context context) {
 		this(context, null);
@@ -38,62 +23,15 @@ public class REPullRecyclerView extends FrameLayout {
 	}
 
 	public REPullRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		recyclerView = new RERecyclerView(context);
-		recyclerView.setId(View.generateViewId());
-		addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		refreshIndicator = new ProgressBar(context);
-		refreshIndicator.setVisibility(View.GONE);
-		addView(refreshIndicator, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
-		pullThreshold = ViewConfiguration.get(context).getScaledTouchSlop() * 8;
+		super(context, attrs, defStyle, new RERecyclerView(context));
 	}
 
 	@NonNull
 	public RecyclerView getRecyclerView() {
-		return recyclerView;
+		return scrollingView;
 	}
 
 	public void setAdapter(@Nullable RecyclerView.Adapter<?> adapter) {
-		recyclerView.setAdapter(adapter);
-	}
-
-	/**
-	 * @param listener run on the UI thread when the user pulls the list down to refresh it
-	 */
-	public void setOnRefreshListener(@Nullable Runnable listener) {
-		this.onRefreshListener = listener;
-	}
-
-	public void setRefreshing(boolean refreshing) {
-		this.refreshing = refreshing;
-		refreshIndicator.setVisibility(refreshing ? View.VISIBLE : View.GONE);
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				// A pull only starts when the list cannot scroll further up.
-				downY = recyclerView.canScrollVertically(-1) ? -1 : ev.getY();
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if (downY >= 0 && !refreshing && ev.getY() - downY > pullThreshold) {
-					downY = -1;
-					startRefresh();
-				}
-				break;
-			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
-				downY = -1;
-				break;
-		}
-		return super.onInterceptTouchEvent(ev);
-	}
-
-	private void startRefresh() {
-		setRefreshing(true);
-		if (onRefreshListener != null) {
-			onRefreshListener.run();
-		}
+		scrollingView.setAdapter(adapter);
 	}
 }
