@@ -76,6 +76,27 @@ public abstract class JobTestBase {
 		return activity;
 	}
 
+	/** A JSON object of the given keys and values. */
+	protected static JSONObject json(Object... keysAndValues) throws Exception {
+		JSONObject object = new JSONObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			object.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return object;
+	}
+
+	/** What the stand-in holds under that path ("user_calendar/3"), or its list ("user_event"); null when it has none. */
+	protected Object stored(String path) throws Exception {
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(api.getBaseUrl() + "/" + path).openConnection();
+		if (connection.getResponseCode() == 404) {
+			return null;
+		}
+		try (InputStream in = connection.getInputStream()) {
+			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+			return body.startsWith("[") ? new JSONArray(body) : new JSONObject(body);
+		}
+	}
+
 	/** What the stand-in holds under the resource path (a list, with filters as "?field=value"). */
 	protected JSONArray serverList(String pathAndQuery) throws Exception {
 		java.net.URLConnection connection = new java.net.URL(api.getBaseUrl() + "/" + pathAndQuery).openConnection();
@@ -174,6 +195,30 @@ public abstract class JobTestBase {
 		idle();
 	}
 
+	/** Taps the view with that id on the page on top. */
+	protected void tapId(int viewId) throws Exception {
+		View view = top().getView().findViewById(viewId);
+		if (view == null) {
+			throw new AssertionError("no view " + viewId + " on " + top().getClass().getSimpleName());
+		}
+		tap(view);
+	}
+
+	/** Picks the row of a list (an AdapterView) that shows the text, on the page on top. */
+	protected void tapRow(String text) throws Exception {
+		View view = find(top().getView(), text);
+		while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null) {
+			throw new AssertionError("no row \"" + text + "\" in:\n" + shown());
+		}
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+		int position = list.getPositionForView(view);
+		list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
 	/** Taps the view with that text in the dialog on top (a button, a list item), then lets things happen. */
 	protected void tapInDialog(String text) throws Exception {
 		Dialog dialog = shownDialog();
@@ -192,6 +237,12 @@ public abstract class JobTestBase {
 			throw new AssertionError("no field \"" + hint + "\" in the dialog:\n" + dialogShown());
 		}
 		field.setText(text);
+	}
+
+	/** Types the text into the edit text with that id on the page on top, then lets things happen (a search runs). */
+	protected void type(int editTextId, String text) throws Exception {
+		((android.widget.EditText) top().getView().findViewById(editTextId)).setText(text);
+		idle();
 	}
 
 	/** Types into the shown field with that hint on the page on top, as a person would. */

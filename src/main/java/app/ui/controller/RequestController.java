@@ -346,10 +346,10 @@ public class RequestController extends BaseController {
 	 * Fetches the first resource of a filtered list and hands it to the callback.
 	 */
 	private <T extends AbstractResource> void getFirst(@NonNull final Class<T> type, @Nullable final Map<String, ?> params, @Nullable final AbstractRequestCallBack callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				deliver(callback, caller == null ? failure() : first(caller.executeList("GET", path(type), params, null, type)));
+				deliver(callback, first(caller.executeList("GET", path(type), params, null, type)));
 			}
 		});
 	}
@@ -615,12 +615,12 @@ public class RequestController extends BaseController {
 	 * Records a scan at the service provider (store) whose id the code holds.
 	 */
 	public void submitServiceProviderScan(@NonNull final AttendanceMethod method, @Nullable final String code, @Nullable final AbstractRequestCallBack<CampusServiceProviderScan> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
 				Integer providerId = parseId(code);
-				if (caller == null || providerId == null) {
-					deliver(callback, caller == null ? failure() : notFound());
+				if (providerId == null) {
+					deliver(callback, notFound());
 					return;
 				}
 				Store store = caller.execute("GET", path(Store.class, providerId), null, null, Store.class).resource;
@@ -636,12 +636,12 @@ public class RequestController extends BaseController {
 	}
 
 	private <T extends AbstractResource> void checkIn(@NonNull final Class<T> type, @NonNull final String attendancePath, @NonNull final String idField, @NonNull final AttendanceMethod method, @Nullable final String code, @Nullable final AbstractRequestCallBack<T> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
 				Integer id = parseId(code);
-				if (caller == null || id == null) {
-					deliver(callback, caller == null ? failure() : notFound());
+				if (id == null) {
+					deliver(callback, notFound());
 					return;
 				}
 				SLMAPIRequestResult<T> target = caller.execute("GET", path(type, id), null, null, type);
@@ -715,11 +715,6 @@ public class RequestController extends BaseController {
 	 * The user; another user comes with the signed-in user's friendship and block state.
 	 */
 	public void getUser(final int userId, @Nullable final AbstractRequestCallBack<User> callback) {
-		if (caller() == null) {
-			// an inactive controller fails at once, on the calling thread
-			deliver(callback, failure());
-			return;
-		}
 		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
@@ -801,10 +796,10 @@ public class RequestController extends BaseController {
 	 * is_blocked set.
 	 */
 	private void setBlocked(final int userId, final boolean blocked, @Nullable final AbstractRequestCallBack<User> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				org.json.JSONArray blocks = caller == null ? null : rawList(caller, USER_BLOCK_PATH, params("user_id", myUserId(), "blocked_user_id", userId));
+				org.json.JSONArray blocks = rawList(caller, USER_BLOCK_PATH, params("user_id", myUserId(), "blocked_user_id", userId));
 				if (blocks == null) {
 					deliver(callback, failure());
 					return;
@@ -834,10 +829,10 @@ public class RequestController extends BaseController {
 	 * The users the signed-in user blocked.
 	 */
 	public void getBlockedUsers(@Nullable final AbstractRequestCallBack<ResourcesListResource<User>> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				org.json.JSONArray blocks = caller == null ? null : rawList(caller, USER_BLOCK_PATH, params("user_id", myUserId()));
+				org.json.JSONArray blocks = rawList(caller, USER_BLOCK_PATH, params("user_id", myUserId()));
 				if (blocks == null) {
 					deliver(callback, failure());
 					return;
@@ -878,11 +873,10 @@ public class RequestController extends BaseController {
 	 * Accepts or declines the friend request the user sent to the signed-in user.
 	 */
 	public void respondToFriendRequest(final int fromUserId, final boolean accept, @Nullable final AbstractRequestCallBack<FriendRequest> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				SLMAPIRequestResult<FriendRequest> request = caller == null ? failure()
-						: first(caller.executeList("GET", path(FriendRequest.class), params("user_id", fromUserId, "friend_user_id", myUserId()), null, FriendRequest.class));
+				SLMAPIRequestResult<FriendRequest> request = first(caller.executeList("GET", path(FriendRequest.class), params("user_id", fromUserId, "friend_user_id", myUserId()), null, FriendRequest.class));
 				if (request.resource == null) {
 					deliver(callback, request);
 					return;
@@ -1159,10 +1153,10 @@ public class RequestController extends BaseController {
 	 * Deletes every message between the signed-in user and another.
 	 */
 	public void deleteUserChat(final int otherUserId, @Nullable final AbstractRequestCallBack<UserChatMessage> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				List<UserChatMessage> messages = caller == null ? null : listOf(caller.executeList("GET", path(UserChatMessage.class), params("conversation", conversationKey(myUserId(), otherUserId)), null, UserChatMessage.class));
+				List<UserChatMessage> messages = listOf(caller.executeList("GET", path(UserChatMessage.class), params("conversation", conversationKey(myUserId(), otherUserId)), null, UserChatMessage.class));
 				if (messages == null) {
 					deliver(callback, failure());
 					return;
@@ -1220,10 +1214,10 @@ public class RequestController extends BaseController {
 	 * The conversations from the offset-th (1 for the latest) on, at most limit of them.
 	 */
 	public void getUserInboxList(final int offset, final int limit, @Nullable final AbstractRequestCallBack<ResourcesListResource<UserInbox>> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				SLMAPIRequestResult<ResourcesListResource<UserInbox>> result = caller == null ? failure() : inbox(caller);
+				SLMAPIRequestResult<ResourcesListResource<UserInbox>> result = inbox(caller);
 				List<UserInbox> entries = listOf(result);
 				if (entries != null) {
 					int from = Math.min(Math.max(0, offset - 1), entries.size());
@@ -1239,10 +1233,10 @@ public class RequestController extends BaseController {
 	 * The conversation of the inbox with that id, as the inbox list gave it (a 404 when gone).
 	 */
 	public void getUserInbox(final int inboxId, @Nullable final AbstractRequestCallBack<UserInbox> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				SLMAPIRequestResult<ResourcesListResource<UserInbox>> result = caller == null ? failure() : inbox(caller);
+				SLMAPIRequestResult<ResourcesListResource<UserInbox>> result = inbox(caller);
 				List<UserInbox> entries = listOf(result);
 				if (entries == null) {
 					deliver(callback, new SLMAPIRequestResult<UserInbox>(null, result.rawHttpResponse, result.exception));
@@ -1587,11 +1581,10 @@ public class RequestController extends BaseController {
 	 * suggestions, the school's app-internal links not saved yet follow as favorites with no id.
 	 */
 	public void getUserFavorites(final boolean withSuggestions, @Nullable final AbstractRequestCallBack<ResourcesListResource<UserFavorite>> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				SLMAPIRequestResult<ResourcesListResource<UserFavorite>> saved = caller == null ? RequestController.<ResourcesListResource<UserFavorite>>failure()
-						: caller.executeList("GET", path(UserFavorite.class), params("user_id", myUserId()), null, UserFavorite.class);
+				SLMAPIRequestResult<ResourcesListResource<UserFavorite>> saved = caller.executeList("GET", path(UserFavorite.class), params("user_id", myUserId()), null, UserFavorite.class);
 				if (withSuggestions && saved.resource != null) {
 					List<CampusLink> links = listOf(caller.executeList("GET", path(CampusLink.class), params("school_id", selectedSchoolId()), null, CampusLink.class));
 					if (links == null) {
@@ -1627,10 +1620,10 @@ public class RequestController extends BaseController {
 	 * Replaces the signed-in user's favorites with the given ones.
 	 */
 	public void postUserFavorites(@NonNull final List<UserFavorite> favorites, @Nullable final AbstractRequestCallBack<ResourcesListResource<UserFavorite>> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				List<UserFavorite> old = caller == null ? null : listOf(caller.executeList("GET", path(UserFavorite.class), params("user_id", myUserId()), null, UserFavorite.class));
+				List<UserFavorite> old = listOf(caller.executeList("GET", path(UserFavorite.class), params("user_id", myUserId()), null, UserFavorite.class));
 				if (old == null) {
 					deliver(callback, failure());
 					return;
@@ -1677,13 +1670,9 @@ public class RequestController extends BaseController {
 	 * Starts a response to the form with the given key.
 	 */
 	public void fetchFormByKey(@NonNull final String formKey, @Nullable final ResultCallback2<SLMAPIRequestResult<FormResponse>> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				if (caller == null) {
-					deliver(callback, RequestController.<FormResponse>failure());
-					return;
-				}
 				SLMAPIHTTPRequestResponse formResponse;
 				try {
 					formResponse = caller.executeRaw("GET", path(Form.class), params("key", formKey), null, null);
@@ -1709,10 +1698,10 @@ public class RequestController extends BaseController {
 	 * date window of the pages' date filter (see completedResponses), the latest first; page 1 is the first.
 	 */
 	public void fetchFormResponses(@Nullable final Integer formId, final int page, final int pageSize, @Nullable final Integer fromDays, @Nullable final Integer toDays, @Nullable final AbstractRequestCallBack<ResourcesListResource<FormResponse>> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				SLMAPIRequestResult<ResourcesListResource<FormResponse>> result = caller == null ? failure() : completedResponses(caller, formId, fromDays, toDays);
+				SLMAPIRequestResult<ResourcesListResource<FormResponse>> result = completedResponses(caller, formId, fromDays, toDays);
 				List<FormResponse> responses = listOf(result);
 				if (responses != null) {
 					int from = Math.min(Math.max(0, (page - 1) * pageSize), responses.size());
@@ -1728,10 +1717,10 @@ public class RequestController extends BaseController {
 	 * The forms the signed-in user completed in the date window given (see completedResponses).
 	 */
 	public void fetchForms(@Nullable final Integer fromDays, @Nullable final Integer toDays, @Nullable final AbstractRequestCallBack<ResourcesListResource<Form>> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				SLMAPIRequestResult<ResourcesListResource<FormResponse>> result = caller == null ? failure() : completedResponses(caller, null, fromDays, toDays);
+				SLMAPIRequestResult<ResourcesListResource<FormResponse>> result = completedResponses(caller, null, fromDays, toDays);
 				List<FormResponse> responses = listOf(result);
 				if (responses == null) {
 					deliver(callback, new SLMAPIRequestResult<ResourcesListResource<Form>>(null, result.rawHttpResponse, result.exception));
@@ -1790,10 +1779,10 @@ public class RequestController extends BaseController {
 	 * "form_response_already_completed".
 	 */
 	public void sendFormResponses(final int formResponseId, @NonNull final List<FormBlockResponse> responses, @Nullable final AbstractRequestCallBack<PlainTextResource> callback) {
-		background(new Work() {
+		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
-				SLMAPIRequestResult<FormResponse> current = caller == null ? failure() : caller.execute("GET", path(FormResponse.class, formResponseId), null, null, FormResponse.class);
+				SLMAPIRequestResult<FormResponse> current = caller.execute("GET", path(FormResponse.class, formResponseId), null, null, FormResponse.class);
 				if (current.resource == null) {
 					deliver(callback, new SLMAPIRequestResult<PlainTextResource>(null, current.rawHttpResponse, current.exception));
 					return;

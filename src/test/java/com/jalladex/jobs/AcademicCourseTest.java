@@ -73,11 +73,11 @@ public class AcademicCourseTest extends AcademicJobBase {
 		assertTrue(page, page.contains("Linear Algebra") && page.contains("for first-year students") && page.contains("Section A") && page.contains("Section B"));
 
 		tapId(R.id.header_add_button);
-		tapDialog("Fall term");
+		tapInDialog("Fall term");
 		assertFalse(shown(), shown().contains("Section A"));
 		tap("Section B");
 		assertTrue(dialogShown(), dialogShown().contains("Section B"));
-		tapDialog("Yes");
+		tapInDialog("Yes");
 
 		assertTrue(top() instanceof CourseInfoPage);
 		JSONObject sectionB = ((JSONObject) stored("school_course/10")).getJSONArray("time_info").getJSONObject(2);
@@ -90,14 +90,14 @@ public class AcademicCourseTest extends AcademicJobBase {
 		takenCourse();
 		openCourse();
 		tapId(R.id.header_add_button);
-		tapDialog("New term");
+		tapInDialog("New term");
 		tap("Save");
 		assertTrue(dialogShown(), dialogShown().contains("The term name cannot be empty."));
-		tapDialog("OK");
+		tapInDialog("OK");
 		type(R.id.component_semester_info_edition_name_edittext, "Summer term");
 		tap("Save");
 		assertTrue(dialogShown(), dialogShown().contains("at least one day"));
-		tapDialog("OK");
+		tapInDialog("OK");
 		tap("Mon");
 		tap("Thu");
 		tap("Save");
@@ -126,7 +126,7 @@ public class AcademicCourseTest extends AcademicJobBase {
 				.put(time(4, "Winter term", "C", 1, 5, 36000, 39600, "Hall 9").put("school_course_id", 10));
 		openCourse();
 		tap("Section C");
-		tapDialog("Yes");
+		tapInDialog("Yes");
 		assertTrue(dialogShown(), dialogShown().contains(activity.getString(R.string.sync_problem_please_retry)));
 		assertTrue(((JSONObject) stored("school_course/10")).getJSONArray("time_info").getJSONObject(3).isNull("calendar_id"));
 	}

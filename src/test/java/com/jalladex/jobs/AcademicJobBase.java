@@ -1,20 +1,13 @@
 package com.jalladex.jobs;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.jalladex.JobTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,14 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 abstract class AcademicJobBase extends JobTestBase {
 
-	static JSONObject json(Object... keysAndValues) throws Exception {
-		JSONObject object = new JSONObject();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			object.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return object;
-	}
-
 	/** A featured tile of the home page opening the internal link "app://" + page. */
 	JSONObject tile(String name, String page) throws Exception {
 		JSONArray tiles = seed.getJSONArray("app_configuration").getJSONObject(0).getJSONArray("featured_tiles");
@@ -39,48 +24,6 @@ abstract class AcademicJobBase extends JobTestBase {
 		JSONObject link = json("id", id, "name", name, "link_type", 2, "link_url", "app://" + page);
 		tiles.put(json("id", id, "name", name, "link", link));
 		return link;
-	}
-
-	void type(int editTextId, String text) throws Exception {
-		((EditText) top().getView().findViewById(editTextId)).setText(text);
-		idle();
-	}
-
-	void tapId(int viewId) throws Exception {
-		View view = top().getView().findViewById(viewId);
-		if (view == null) {
-			throw new AssertionError("no view " + viewId + " on " + top().getClass().getSimpleName());
-		}
-		tap(view);
-	}
-
-	/** What the stand-in holds under that path ("user_calendar/3"), or its list ("user_event"). */
-	Object stored(String path) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(api.getBaseUrl() + "/" + path).openConnection();
-		if (connection.getResponseCode() == 404) {
-			return null;
-		}
-		try (InputStream in = connection.getInputStream()) {
-			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-			return body.startsWith("[") ? new JSONArray(body) : new JSONObject(body);
-		}
-	}
-
-	/** Taps the text in the dialog on top: a list row is picked, a button pressed. */
-	void tapDialog(String text) throws Exception {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
-		if (view == null) {
-			throw new AssertionError("no \"" + text + "\" in the dialog:\n" + dialogShown());
-		}
-		if (view.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) view.getParent();
-			int position = list.getPositionForView(view);
-			list.performItemClick(view, position, list.getItemIdAtPosition(position));
-			idle();
-		} else {
-			tap(view);
-		}
 	}
 
 	/** Taps the last shown view with that text on the page on top. */
@@ -95,21 +38,6 @@ abstract class AcademicJobBase extends JobTestBase {
 			found = inChild != null ? inChild : found;
 		}
 		return found != null ? found : find(view, text);
-	}
-
-	/** Picks the list row showing that text on the page on top. */
-	void tapRow(String text) throws Exception {
-		View row = find(top().getView(), text);
-		while (row != null && !(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		if (row == null) {
-			throw new AssertionError("no row \"" + text + "\" in:\n" + shown());
-		}
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		idle();
 	}
 
 	/** Types into the input field of the dialog on top. */

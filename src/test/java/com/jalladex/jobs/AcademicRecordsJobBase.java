@@ -4,13 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,15 +15,6 @@ import java.util.List;
 abstract class AcademicRecordsJobBase extends CampusTileJobBase {
 
 	final long now = System.currentTimeMillis() / 1000L;
-
-	/** What the stand-in holds under that path ("form_response/3"), or its list ("user_event"). */
-	Object stored(String path) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(api.getBaseUrl() + "/" + path).openConnection();
-		try (InputStream in = connection.getInputStream()) {
-			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-			return body.startsWith("[") ? new JSONArray(body) : new JSONObject(body);
-		}
-	}
 
 	/** Taps the n-th shown view with that text on the page on top (0: the first). */
 	void tapNth(String text, int n) throws Exception {

@@ -1,9 +1,5 @@
 package com.jalladex.jobs;
 
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.EditText;
-
 import com.jalladex.JobTestBase;
 import com.jalladex.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.view.campuslinks.CampusLinksPage;
@@ -16,15 +12,6 @@ import org.json.JSONObject;
  * through the app's link router as a tap on it would.
  */
 abstract class CampusTileJobBase extends JobTestBase {
-
-	/** A JSON object of the given keys and values. */
-	static JSONObject json(Object... keysAndValues) throws Exception {
-		JSONObject object = new JSONObject();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			object.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return object;
-	}
 
 	/** The seed's app configuration, which the test may change before the start. */
 	JSONObject config() throws Exception {
@@ -49,32 +36,4 @@ abstract class CampusTileJobBase extends JobTestBase {
 				"link", json("id", id, "name", name, "link_type", 2, "link_url", "app://" + page, "link_params", params == null ? new JSONObject() : params)));
 	}
 
-	/** Types the text into the edit text of the page on top, then lets the search run. */
-	void type(int editTextId, String text) throws Exception {
-		((EditText) top().getView().findViewById(editTextId)).setText(text);
-		idle();
-	}
-
-	/** Taps the row of a list (an AdapterView) that shows the text, on the page on top. */
-	void tapRow(String text) throws Exception {
-		View view = find(top().getView(), text);
-		while (view != null && !(view.getParent() instanceof AdapterView)) {
-			view = view.getParent() instanceof View ? (View) view.getParent() : null;
-		}
-		if (view == null) {
-			throw new AssertionError("no row \"" + text + "\" in:\n" + shown());
-		}
-		AdapterView<?> list = (AdapterView<?>) view.getParent();
-		int position = list.getPositionForView(view);
-		list.performItemClick(view, position, list.getItemIdAtPosition(position));
-		idle();
-	}
-
-	void tapId(int viewId) throws Exception {
-		View view = top().getView().findViewById(viewId);
-		if (view == null) {
-			throw new AssertionError("no view " + viewId + " on " + top().getClass().getSimpleName());
-		}
-		tap(view);
-	}
 }

@@ -6,19 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
-import android.view.View;
 
 import com.jalladex.JobTestBase;
 import com.jalladex.StartApp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What leaves the app: the rating prompt (rate or send feedback by support mail), directions and
@@ -28,15 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class CoreOutsideTest extends JobTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private void tapDialog(String text) throws Exception {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = find(dialog.getWindow().getDecorView(), text);
-		if (view == null) {
-			throw new AssertionError("no \"" + text + "\" in the dialog: " + dialogShown());
-		}
-		tap(view);
-	}
 
 	private Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
@@ -55,8 +43,8 @@ public class CoreOutsideTest extends JobTestBase {
 	public void theRatingPromptLeadsToTheStoreOrToASupportMail() throws Exception {
 		start("student@example.edu");
 		visitUntilRatingPrompt();
-		tapDialog("Yes");
-		tapDialog("Rate the app");
+		tapInDialog("Yes");
+		tapInDialog("Rate the app");
 		assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), nextStarted().getData());
 
 		// answered for good: no prompt on later visits
@@ -69,8 +57,8 @@ public class CoreOutsideTest extends JobTestBase {
 	public void feedbackGoesToSupportByMail() throws Exception {
 		start("student@example.edu");
 		visitUntilRatingPrompt();
-		tapDialog("No");
-		tapDialog("Yes");
+		tapInDialog("No");
+		tapInDialog("Yes");
 		Intent mail = nextStarted();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -84,7 +72,7 @@ public class CoreOutsideTest extends JobTestBase {
 		start("student@example.edu");
 		activity.getDialog().openDirections(45.5048, -73.5772);
 		assertTrue(dialogShown(), dialogShown().contains("Open the directions in your maps app?"));
-		tapDialog("OK");
+		tapInDialog("OK");
 		assertEquals("http://maps.google.com/maps?daddr=45.5048,-73.5772&location=test", nextStarted().getData().toString());
 	}
 
@@ -98,14 +86,14 @@ public class CoreOutsideTest extends JobTestBase {
 		activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
 		idle();
 		assertTrue(dialogShown(), dialogShown().contains("This action needs the"));
-		tapDialog("Open settings");
+		tapInDialog("Open settings");
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
 
 		// refused once: the rationale first, then the request, then the call
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
 		activity.getDialog().callPhone("555-0100");
 		assertTrue(dialogShown(), dialogShown().contains("Phone access is used to place the calls"));
-		tapDialog("OK");
+		tapInDialog("OK");
 		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 		activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
 		idle();

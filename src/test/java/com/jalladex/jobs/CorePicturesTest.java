@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,7 +18,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 
 import com.jalladex.JobTestBase;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -29,7 +27,6 @@ import com.oohlala.uclasol.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -51,15 +48,6 @@ public class CorePicturesTest extends JobTestBase {
 		return out.toByteArray();
 	}
 
-	private void tapDialog(String text) throws Exception {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = find(dialog.getWindow().getDecorView(), text);
-		if (view == null) {
-			throw new AssertionError("no \"" + text + "\" in the dialog: " + dialogShown());
-		}
-		tap(view);
-	}
-
 	private void openProfileEditor() throws Exception {
 		start("student@example.edu");
 		tap(activity.findViewById(R.id.main_view_tabs_container_normal).findViewById(R.id.main_view_tab_profile));
@@ -75,9 +63,9 @@ public class CorePicturesTest extends JobTestBase {
 	public void aLibraryPictureIsCroppedAndBecomesTheAvatar() throws Exception {
 		openProfileEditor();
 		tap(top().getView().findViewById(R.id.subpage_user_profile_edit_profile_image_button));
-		tapDialog("Choose from library");
+		tapInDialog("Choose from library");
 		assertTrue(dialogShown(), dialogShown().contains("Use your photos?"));
-		tapDialog("Allow once");
+		tapInDialog("Allow once");
 
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -94,8 +82,8 @@ public class CorePicturesTest extends JobTestBase {
 		// "Allow once" is not remembered; a cancelled pick changes nothing
 		String avatar = user().avatar_url;
 		tap(top().getView().findViewById(R.id.subpage_user_profile_edit_profile_image_button));
-		tapDialog("Choose from library");
-		tapDialog("Not now");
+		tapInDialog("Choose from library");
+		tapInDialog("Not now");
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		assertEquals(avatar, user().avatar_url);
 	}
@@ -104,12 +92,12 @@ public class CorePicturesTest extends JobTestBase {
 	public void alwaysAllowIsRememberedForTheNextPick() throws Exception {
 		openProfileEditor();
 		tap(top().getView().findViewById(R.id.subpage_user_profile_edit_profile_cover_button));
-		tapDialog("Choose from library");
-		tapDialog("Always allow");
+		tapInDialog("Choose from library");
+		tapInDialog("Always allow");
 		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
 		tap(top().getView().findViewById(R.id.subpage_user_profile_edit_profile_cover_button));
-		tapDialog("Choose from library");
+		tapInDialog("Choose from library");
 		assertEquals("no prompt again", Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 	}
 
@@ -123,9 +111,9 @@ public class CorePicturesTest extends JobTestBase {
 		openProfileEditor();
 
 		tap(top().getView().findViewById(R.id.subpage_user_profile_edit_profile_cover_button));
-		tapDialog("Take a photo");
+		tapInDialog("Take a photo");
 		assertTrue(dialogShown(), dialogShown().contains("Use your camera?"));
-		tapDialog("Continue");
+		tapInDialog("Continue");
 		assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
 import com.jalladex.JobTestBase;
 import com.jalladex.StartApp;
@@ -19,7 +17,6 @@ import com.jalladex.view.profile.ProfilePage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -35,15 +32,6 @@ public class CoreRoutingTest extends JobTestBase {
 			intent.putExtra("id", id);
 		}
 		return intent;
-	}
-
-	private void tapDialog(String text) throws Exception {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = find(dialog.getWindow().getDecorView(), text);
-		if (view == null) {
-			throw new AssertionError("no \"" + text + "\" in the dialog: " + dialogShown());
-		}
-		tap(view);
 	}
 
 	@Test
@@ -85,7 +73,7 @@ public class CoreRoutingTest extends JobTestBase {
 		StartApp.launched().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example.edu/campus_link/20")));
 		idle();
 		assertTrue(dialogShown(), dialogShown().contains("Example University, North Campus"));
-		tapDialog("Yes");
+		tapInDialog("Yes");
 		idle();
 		assertEquals(2, activity.getDialog().getUserSession().getUser().school_id);
 		assertEquals(Uri.parse("https://north.example.edu/library"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());

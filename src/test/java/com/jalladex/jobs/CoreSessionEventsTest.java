@@ -4,44 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
-
 import com.jalladex.JobTestBase;
 import com.jalladex.controller.service.AppSettings;
 import com.jalladex.view.profile.edit.PageByIdAction;
 import com.jalladex.view.signup.SignUpPage;
 import com.jalladex.view.welcome.WelcomeHomePage;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Session events: each shows its dialog and leads where it says; the interface goes back to the
  * welcome page, the session is closed.
  */
 public class CoreSessionEventsTest extends JobTestBase {
-
-	private void tapDialog(String text) throws Exception {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = find(dialog.getWindow().getDecorView(), text);
-		if (view == null) {
-			throw new AssertionError("no \"" + text + "\" in the dialog: " + dialogShown());
-		}
-		tap(view);
-	}
-
-	private JSONArray stored(String path) throws Exception {
-		try (InputStream in = new URL(api.getBaseUrl() + "/" + path).openStream()) {
-			return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
 
 	@Test
 	public void wrongCredentialsOfferAResetToTheTypedEmail() throws Exception {
@@ -50,10 +26,10 @@ public class CoreSessionEventsTest extends JobTestBase {
 		idle();
 		assertTrue(dialogShown(), dialogShown().contains("Invalid email or password"));
 		assertTrue(top() instanceof WelcomeHomePage);
-		tapDialog("Reset");
+		tapInDialog("Reset");
 		idle();
 		assertTrue(dialogShown(), dialogShown().contains("An email has been sent"));
-		assertEquals("student@example.edu", stored("password_reset").getJSONObject(0).getString("email"));
+		assertEquals("student@example.edu", serverList("password_reset").getJSONObject(0).getString("email"));
 	}
 
 	@Test
@@ -66,7 +42,7 @@ public class CoreSessionEventsTest extends JobTestBase {
 		assertNull(activity.getDialog().getUserSession().getUser());
 		assertTrue(dialogShown(), dialogShown().contains("Session expired"));
 		assertTrue(top() instanceof WelcomeHomePage);
-		tapDialog("Sign in");
+		tapInDialog("Sign in");
 		assertTrue(String.valueOf(top()), top() instanceof SignUpPage);
 	}
 

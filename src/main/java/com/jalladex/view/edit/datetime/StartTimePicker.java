@@ -15,13 +15,7 @@ public class StartTimePicker extends DateTimePicker {
 	
 	/** Time of day only (today's date). */
 	public StartTimePicker(Activity activity, int hourOfDay, int minute, View root) {
-		super(activity, new GregorianCalendar(), root, 0, R.id.component_date_selector_start_time_button);
-		GregorianCalendar time = getTime();
-		time.set(GregorianCalendar.HOUR_OF_DAY, hourOfDay);
-		time.set(GregorianCalendar.MINUTE, minute);
-		time.set(GregorianCalendar.SECOND, 0);
-		time.set(GregorianCalendar.MILLISECOND, 0);
-		setTime(time);
+		super(activity, todayAt(hourOfDay, minute), root, 0, R.id.component_date_selector_start_time_button);
 	}
 	
 	/** Date only; style 3 is a locked bound (shown, not editable), 1 an editable one. */

@@ -53,6 +53,16 @@ public abstract class DateTimePicker {
 		refresh();
 	}
 	
+	/** Today at that time of day, for a time-only picker. */
+	protected static GregorianCalendar todayAt(int hourOfDay, int minute) {
+		GregorianCalendar time = new GregorianCalendar();
+		time.set(GregorianCalendar.HOUR_OF_DAY, hourOfDay);
+		time.set(GregorianCalendar.MINUTE, minute);
+		time.set(GregorianCalendar.SECOND, 0);
+		time.set(GregorianCalendar.MILLISECOND, 0);
+		return time;
+	}
+	
 	/** The label shown before the value. */
 	protected abstract int getTitleStringId();
 	

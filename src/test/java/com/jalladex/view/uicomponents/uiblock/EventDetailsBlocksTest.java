@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import app.ui.controller.AppController;
 
+import com.jalladex.JobTestBase;
 import com.jalladex.StartApp;
-import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.AttendanceEntryInterface.AttendanceMethod;
 import com.jalladex.studentlifemobileapi.resource.Event;
@@ -25,51 +25,24 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.oohlala.uclasol.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-
-import apistandin.ApiStandIn;
 
 /**
  * The attendance and reminder blocks of the event details page, against the API stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class EventDetailsBlocksTest {
+public class EventDetailsBlocksTest extends JobTestBase {
 
-	private ApiStandIn api;
 	private SLMAPIWebServiceCaller admin;
 	private AppController controller;
 
 	private void start() throws Exception {
-		String seed = new String(Files.readAllBytes(Paths.get("stubs/apistandin/seed.json")), StandardCharsets.UTF_8);
-		try (InputStream config = new FileInputStream("src/main/res/raw/wl_config.json");
-				InputStream seedIn = new ByteArrayInputStream(seed.getBytes(StandardCharsets.UTF_8))) {
-			api = ApiStandIn.startFromConfig(config, seedIn);
-		}
+		start("student@example.edu");
 		admin = new SLMAPIWebServiceCaller(api.getBaseUrl(), null);
-		MainActivity activity = StartApp.launch(api, seed, "student@example.edu");
-		StartApp.runLooper(500);
 		controller = activity.getDialog();
-	}
-
-	@After
-	public void stop() {
-		StartApp.destroy();
-		if (api != null) {
-			api.stop();
-		}
 	}
 
 	private static <T> T await(AbstractRequestCallBack<T> callback) throws InterruptedException {
