@@ -225,6 +225,20 @@ public class ProfilePageBuilder {
                                 }
                             })
             );
+            addSeparator(controller, viewHolder.appThingsContainer);
+            addImageRow(controller, viewHolder.appThingsContainer,
+                    (UIBImageRowItem.Params) createImageRowParams(controller).setImage(new ImageSource(R.drawable.ic_search_result_placeholder_hint_user))
+                            .setTitle(R.string.search_users)
+                            .setOnClickListener(new ClickAction(AnalyticsAction.OPEN_SEARCH_CLICK) {
+
+                                @Override
+                                public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
+                                    final MainView mainView = controller.getPageManager();
+                                    mainView.showPage(new UserSearchList(mainView));
+                                    callback.complete();
+                                }
+                            })
+            );
         }
 
         // My feed posts appears only when the feed is on and not read-only. With a read-only feed
