@@ -124,13 +124,13 @@ public class InboxComponent {
 		switch (payload.type) {
 			case -1:
 				BasePage topPage = mainView.getPagesContainer().getTopPage();
-				// payload.userId is unboxed by the comparison below, so it must be checked for
+				// payload.chatId is unboxed by the comparison below, so it must be checked for
 				// null first.
-				if (payload.userId != null) {
-					if (topPage instanceof SubpageContext && ((SubpageContext)topPage).getPageId() == payload.userId) {
+				if (payload.chatId != null) {
+					if (topPage instanceof SubpageContext && ((SubpageContext)topPage).getPageId() == payload.chatId) {
 						return;
 					}
-					refreshItem(payload.userId);
+					refreshItem(payload.chatId);
 				}
 				break;
 			case 201:
