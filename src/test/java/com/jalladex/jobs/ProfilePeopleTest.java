@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,11 +16,17 @@ import com.jalladex.view.chat.element.InboxPage;
 import com.jalladex.view.chat.element.SelectUserPage;
 import com.jalladex.view.otheruserprofile.CurriculumDetailsSubpage;
 import com.jalladex.view.otheruserprofile.SubpageContext;
+import com.jalladex.view.profile.UserSearchList;
 import com.oohlala.uclasol.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Other users: their profile (friendship, block, report, message, program of study), finding them
@@ -114,6 +121,33 @@ public class ProfilePeopleTest extends ProfileJobBase {
 	}
 
 	@Test
+	public void aFriendRequestToAUserWhoBlockedYouIsRefused() throws Exception {
+		addUser(2, "Sam", "Lee");
+		add("user_block", new JSONObject().put("user_id", 2).put("blocked_user_id", 1));
+		openInbox();
+		findUser("Sam", "Sam Lee", "Profile");
+		tap("Add friend");
+		assertTrue(dialogShown(), dialogShown().contains("A friend request cannot be sent to this user."));
+		assertEquals(0, serverList("friend_request").length());
+		tapInDialog("OK");
+		assertTrue(shown(), shown().contains("Add friend") && !shown().contains("Request sent"));
+	}
+
+	@Test
+	public void userSearchFromTheProfileOpensTheFoundUsersProfile() throws Exception {
+		addUser(3, "Jo", "Park");
+		start("student@example.edu");
+		openProfileTab();
+		tap("Search users");
+		assertSame(UserSearchList.class, top().getClass());
+		type("Search users", "Park");
+		idle();
+		tap("Jo Park");
+		assertSame(SubpageContext.class, top().getClass());
+		assertTrue(shown(), shown().contains("Jo Park") && shown().contains("Add friend"));
+	}
+
+	@Test
 	public void otherUsersProfileBlocksUnblocksReportsMessagesAndShowsTheProgram() throws Exception {
 		addUser(3, "Jo", "Park").put("curriculum", new JSONObject().put("degree_name", "Bachelor of Science")
 				.put("faculty_name", "Faculty of Science").put("curriculum_type", 1).put("academic_status", "U").put("year_of_study", 2)
@@ -202,6 +236,30 @@ public class ProfilePeopleTest extends ProfileJobBase {
 		assertEquals(1, messages.length());
 		assertTrue(messages.toString(), messages.getJSONObject(0).getString("image_url").contains("/uploaded_image/"));
 		assertEquals(3, chat.getCount());
+	}
+
+	@Test
+	public void aChatNotificationRefreshesTheSendersRowOfTheOpenInbox() throws Exception {
+		addUser(2, "Sam", "Lee");
+		addMessage(2, 1, 1700000000, "Hi Alex");
+		openInbox();
+		HttpURLConnection post = (HttpURLConnection) new URL(api.getBaseUrl() + "/user_chat_message").openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(addMessage(2, 1, 1700000100, "Are you coming?").toString().getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(201, post.getResponseCode());
+
+		// the push of Sam's message to the signed-in user
+		Bundle push = new Bundle();
+		push.putString("type", "-1");
+		push.putString("chat_id", "2");
+		push.putString("user_id", "1");
+		activity.forwardToDialog(0, push, false);
+		idle();
+		assertTrue(shown(), shown().startsWith("Inbox\nSam Lee\nAre you coming?\n"));
 	}
 
 	@Test
