@@ -163,6 +163,9 @@ public class ProfileMyAccountTest extends ProfileJobBase {
 		tapInDialog("Unblock");
 		assertFalse(shown(), shown().contains("Sam Lee"));
 		assertEquals(1, serverList("user_block?user_id=1").length());
+		tap("Jo Park");
+		tapInDialog("Unblock");
+		assertTrue(shown(), shown().endsWith("Blocked users\nYou have not blocked anyone."));
 		back();
 
 		tap("Change password");

@@ -32,7 +32,7 @@ public class SocialChannelsTest extends JobTestBase {
 		tap(activity.findViewById(R.id.main_view_tab_notifications));
 		tap("New post in Campus News");
 		assertTrue(top() instanceof ChannelSubPage);
-		assertTrue(shown(), shown().startsWith("Back\nCampus News\nSearch\nWhat happens on campus"));
+		assertEquals("a channel with no posts", "Back\nCampus News\nSearch\nWhat happens on campus\nNo posts yet", shown());
 
 		tap("Search");
 		assertTrue(top() instanceof FindChannelSubPage);

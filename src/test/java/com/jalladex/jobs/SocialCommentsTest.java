@@ -89,6 +89,20 @@ public class SocialCommentsTest extends JobTestBase {
 	}
 
 	@Test
+	public void aCommentShowsAllItsPictures() throws Exception {
+		campusThread(1, 1);
+		add("campus_wall_comment", json("thread_id", 1, "user_id", 3, "user_name", "Kim Park", "message", "The boards we got",
+				"image_urls", new JSONArray().put("/a.png").put("/b.png").put("/c.png").put("/d.png")));
+		start("student@example.edu");
+		tap(activity.findViewById(R.id.main_view_tab_feed));
+		tap("2 comments");
+		assertTrue(shown(), shown().contains("The boards we got\n1\n2\n3\n4\n"));
+		tap("4");
+		tapId(R.id.component_wallpost_message_images);
+		assertTrue(top() instanceof FullImageSubPage);
+	}
+
+	@Test
 	public void integratedCategoryTakesNoComments() throws Exception {
 		campusThread(1, 2);
 		start("student@example.edu");

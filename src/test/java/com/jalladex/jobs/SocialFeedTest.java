@@ -13,6 +13,7 @@ import com.jalladex.view.pages.feed.FeedPage;
 import com.jalladex.view.profile.edit.TextEditPage;
 import com.jalladex.view.social.MyFeedPostsPage;
 import com.jalladex.view.social.WhoLikedPostPage;
+import com.jalladex.view.subpage.FullImageSubPage;
 import com.oohlala.uclasol.R;
 
 import org.json.JSONArray;
@@ -122,6 +123,23 @@ public class SocialFeedTest extends JobTestBase {
 		assertTrue(top() instanceof MyFeedPostsPage);
 		assertTrue(shown(), shown().contains("My own post") && shown().contains("Another of mine") && !shown().contains("Not mine"));
 		assertFalse(shown(), shown().contains("Write something…"));
+	}
+
+	@Test
+	public void onlyAPostWithAPictureShowsAPictureBox() throws Exception {
+		java.io.File picture = java.io.File.createTempFile("post", ".png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		thread(1, 2, "Sam Lee", "Just words", 1);
+		thread(2, 2, "Sam Lee", "Look at this", 1).put("image_urls", new JSONArray().put(picture.getPath()));
+		start("student@example.edu");
+		openFeed();
+		assertEquals(0, row(0).findViewById(R.id.component_wallpost_message_image_container).getHeight());
+		View withPicture = row(1).findViewById(R.id.component_wallpost_message_image_container);
+		assertTrue(withPicture.getHeight() > 0);
+		tap(withPicture);
+		assertTrue(top() instanceof FullImageSubPage);
 	}
 
 	/** The row of the feed list at that position (of its posts). */

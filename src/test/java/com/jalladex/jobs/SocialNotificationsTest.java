@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalladex.JobTestBase;
 import com.jalladex.view.page.community.wall.comments.CampusWallCommentsSubPage;
+import com.jalladex.view.page.settings.general.threads.ThreadsPage;
 import com.jalladex.view.pages.notifications.NotificationsPage;
 import com.jalladex.view.social.WallCategoryPage;
 import com.oohlala.uclasol.R;
@@ -78,6 +79,21 @@ public class SocialNotificationsTest extends JobTestBase {
 		assertTrue(top() instanceof CampusWallCommentsSubPage);
 		assertTrue(shown(), shown().contains("Anyone up for chess tonight?"));
 		assertFalse(badge(), badge().matches(".* [0-9]+"));
+	}
+
+	@Test
+	public void categoryFeedSettingsSwitchTheCategory() throws Exception {
+		thread(2, 2, "Library closes early today");
+		notification(1, 1, 1, "New post in General");
+		start("student@example.edu");
+		tap(activity.findViewById(R.id.main_view_tab_notifications));
+		tap("New post in General");
+		tapId(R.id.header_settings_button);
+		assertTrue(top() instanceof ThreadsPage);
+		assertTrue(shown(), shown().contains("General\nNews"));
+		tap("News");
+		assertTrue(top() instanceof WallCategoryPage);
+		assertTrue(shown(), shown().startsWith("Back\nNews\n") && shown().contains("Library closes early today"));
 	}
 
 	@Test

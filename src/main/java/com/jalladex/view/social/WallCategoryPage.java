@@ -61,6 +61,11 @@ public final class WallCategoryPage extends SubPage implements SocialFeedPage {
 	}
 	
 	@Override
+	public String getPageUniqueID() {
+		return super.getPageUniqueID() + categoryId;
+	}
+	
+	@Override
 	public Integer getAccTravFirstBodyViewId() {
 		return R.id.page_wall_threads_list;
 	}

@@ -64,8 +64,8 @@ public class ThreadsPage extends BaseResourceListPage<SocialPostCategory> {
 
 	@Override
 	protected void loadResources(int offset, int limit, @NonNull String searchText, @NonNull final ListResultCallback<SocialPostCategory> callback) {
-		if (offset > 0) {
-			// the categories come in one page
+		if (offset > 1) {
+			// the categories come in one page (offset is 1-based)
 			callback.onItemsLoaded(new ArrayList<SocialPostCategory>());
 			return;
 		}

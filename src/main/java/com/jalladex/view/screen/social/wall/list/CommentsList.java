@@ -18,6 +18,7 @@ import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.BasePage;
+import com.jalladex.view.uicomponents.tabview.REViewPagerWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,14 +161,19 @@ public abstract class CommentsList<T extends WallPost, P extends WallPost> exten
 		return getItem(position).id;
 	}
 	
+	/** The layouts of the view types: the post and a comment, each with one picture or several. */
+	private static final int[] LAYOUTS = { R.layout.component_wallpost, R.layout.component_wallpost_multi_images, R.layout.component_post_comment,
+			R.layout.component_post_comment_multi_images };
+	
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return LAYOUTS.length;
 	}
 	
 	@Override
 	public int getItemViewType(int position) {
-		return position == 0 ? 0 : 1;
+		List<String> imageUrls = getItem(position).image_urls;
+		return (position == 0 ? 0 : 2) + (imageUrls != null && imageUrls.size() > 1 ? 1 : 0);
 	}
 	
 	@Override
@@ -176,7 +182,7 @@ public abstract class CommentsList<T extends WallPost, P extends WallPost> exten
 			loadPage(loadedPages + 1);
 		}
 		View row = convertView != null ? convertView
-				: controller.getActivity().getLayoutInflater().inflate(position == 0 ? R.layout.component_wallpost : R.layout.component_post_comment, parent, false);
+				: controller.getActivity().getLayoutInflater().inflate(LAYOUTS[getItemViewType(position)], parent, false);
 		bindRow(row, getItem(position));
 		return row;
 	}
@@ -207,11 +213,22 @@ public abstract class CommentsList<T extends WallPost, P extends WallPost> exten
 		final String imageUrl = post.image_urls == null || post.image_urls.isEmpty() ? null : post.image_urls.get(0);
 		View imageContainer = row.findViewById(R.id.component_wallpost_message_image_container);
 		imageContainer.setVisibility(imageUrl == null ? View.GONE : View.VISIBLE);
-		((WebImageView) row.findViewById(R.id.component_wallpost_message_image)).setBitmapUrl(imageUrl);
+		WebImageView image = row.findViewById(R.id.component_wallpost_message_image);
+		final REViewPagerWrapper images = row.findViewById(R.id.component_wallpost_message_images);
+		if (image != null) {
+			image.setBitmapUrl(imageUrl);
+		} else {
+			images.removeAllPages();
+			for (String url : post.image_urls) {
+				WebImageView page = new WebImageView(controller.getActivity());
+				page.setBitmapUrl(url);
+				images.addPage(page);
+			}
+		}
 		imageContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				helper.openImage(imageUrl);
+				helper.openImage(images == null ? imageUrl : post.image_urls.get(images.getCurrentPageByIndex()));
 			}
 		});
 	}
