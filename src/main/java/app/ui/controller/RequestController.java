@@ -1429,6 +1429,23 @@ public class RequestController extends BaseController {
 	}
 
 	/**
+	 * A post or comment written while the user acts as a store (UseAsStorePage) is the store's: it
+	 * carries the store's id and name.
+	 */
+	@NonNull
+	private JSONObject asActingMember(@NonNull JSONObject post) {
+		Pair<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> actingMember = accountManager.store.getActingMember();
+		if (actingMember != null) {
+			try {
+				post.put("store_id", actingMember.getFirst().memberId).put("user_name", actingMember.getFirst().name);
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return post;
+	}
+
+	/**
 	 * Uploads the pictures, then posts the comment with their addresses.
 	 */
 	private void postComment(@NonNull final Class<? extends AbstractResource> type, @Nullable final AbstractRequestCallBack callback, @Nullable final List<String> localImagePaths, final Object... fields) {
@@ -1466,7 +1483,7 @@ public class RequestController extends BaseController {
 				} catch (JSONException e) {
 					throw new IllegalStateException(e);
 				}
-				deliver(callback, caller.execute("POST", path(type), null, comment, (Class) type));
+				deliver(callback, caller.execute("POST", path(type), null, asActingMember(comment), (Class) type));
 			}
 		});
 	}
@@ -1873,8 +1890,8 @@ public class RequestController extends BaseController {
 	}
 
 	public void postCampusWallThread(@Nullable String message, @Nullable Integer categoryId, @Nullable AbstractRequestCallBack<CampusWallThread> callback) {
-		send("POST", path(CampusWallThread.class), null, body("school_id", selectedSchoolId(), "post_type", categoryId == null ? 0 : categoryId, "user_id", myUserId(), "user_name", myUserName(),
-				"message", message, "added_time", System.currentTimeMillis() / 1000), CampusWallThread.class, callback);
+		send("POST", path(CampusWallThread.class), null, asActingMember(body("school_id", selectedSchoolId(), "post_type", categoryId == null ? 0 : categoryId, "user_id", myUserId(), "user_name", myUserName(),
+				"message", message, "added_time", System.currentTimeMillis() / 1000)), CampusWallThread.class, callback);
 	}
 
 	public void updateCampusWallThread(int threadId, @Nullable String message, @Nullable AbstractRequestCallBack<CampusWallThread> callback) {

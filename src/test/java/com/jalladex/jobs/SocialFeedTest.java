@@ -12,6 +12,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListVie
 import com.jalladex.view.pages.feed.FeedPage;
 import com.jalladex.view.profile.edit.TextEditPage;
 import com.jalladex.view.social.MyFeedPostsPage;
+import com.jalladex.view.social.UseAsStorePage;
 import com.jalladex.view.social.WhoLikedPostPage;
 import com.jalladex.view.subpage.FullImageSubPage;
 import com.oohlala.uclasol.R;
@@ -140,6 +141,26 @@ public class SocialFeedTest extends JobTestBase {
 		assertTrue(withPicture.getHeight() > 0);
 		tap(withPicture);
 		assertTrue(top() instanceof FullImageSubPage);
+	}
+
+	@Test
+	public void postsAndCommentsGoAsTheStoreChosen() throws Exception {
+		thread(1, 2, "Sam Lee", "Chess tonight?", 1);
+		start("student@example.edu");
+		openFeed();
+		tapId(R.id.page_wall_social_group_post_header_user_avatar_imageview);
+		assertTrue(top() instanceof UseAsStorePage);
+		tap("Chess Club");
+		assertTrue(top() instanceof FeedPage);
+
+		tap("Write something…");
+		type("Write something…", "Open night on Friday");
+		tapId(R.id.header_validate_button);
+		assertEquals(1, serverList("campus_wall_thread?store_id=1&user_name=Chess%20Club").length());
+		tap(row(0).findViewById(R.id.component_wallpost_comment_button));
+		type("Write a comment…", "Boards are ready");
+		tap("Send");
+		assertEquals(1, serverList("campus_wall_comment?store_id=1&user_name=Chess%20Club").length());
 	}
 
 	/** The row of the feed list at that position (of its posts). */

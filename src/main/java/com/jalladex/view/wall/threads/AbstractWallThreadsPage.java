@@ -27,11 +27,13 @@ import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.edit.SearchablePageBase;
 import com.jalladex.view.page.BasePage;
+import com.jalladex.view.social.UseAsStorePage;
 import com.jalladex.view.wallpost.list.WallPostAdapter;
 
 import app.ui.utils.DialogUtils;
 import app.ui.utils.ImageSources;
 import app.ui.logging.Logger;
+import app.ui.model.listener.CampusListener;
 
 import java.util.List;
 
@@ -248,6 +250,10 @@ public abstract class AbstractWallThreadsPage<T extends WallPost> {
 
 	@Nullable
 	ImageSources.ImageSource getUserAvatar() {
+		if (controller.getAccountManager().getSession().getActingMember() != null) {
+			// the store the user posts as
+			return new ImageSources.ImageSource(controller.getAccountManager().getSession().getActingMember().getFirst().logoUrl);
+		}
 		User user = controller.getUserSession().getCurrentUser();
 		if (user == null) {
 			return null;
@@ -333,6 +339,22 @@ public abstract class AbstractWallThreadsPage<T extends WallPost> {
 		
 		// This reads headerView, so it needs addHeader from the constructor to have run first.
 		refreshUserAvatar();
+		
+		// The avatar shows who posts: a tap picks the user or a store to post as, and the avatar
+		// follows the choice.
+		headerView.findViewById(R.id.page_wall_social_group_post_header_user_avatar_imageview).setOnClickListener(new ClickAction(AnalyticsAction.HEADER_AVATAR) {
+			@Override
+			public void onClickImpl(View view, @NonNull ClickCallback callback) {
+				pageContext.openPage(new UseAsStorePage(pageContainer));
+				callback.complete();
+			}
+		});
+		pageContext.addModelListener(new CampusListener() {
+			@Override
+			public void onSocialDataChanged() {
+				refreshUserAvatarAsync();
+			}
+		});
 		
 		View newMessageButton = headerView.findViewById(R.id.page_wall_social_group_post_header_new_message_button);
 		newMessageButton.setOnClickListener(new ClickAction(AnalyticsAction.POST_MESSAGE_TEXT) {

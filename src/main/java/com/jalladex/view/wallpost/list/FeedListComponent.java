@@ -227,12 +227,12 @@ public class FeedListComponent extends WallPostAdapter<CampusWallThread> {
 	@NonNull
 	@Override
 	protected CommunityMemberInterface.CommunityMemberType getAuthorType(@NonNull CampusWallThread item) {
-		return CommunityMemberInterface.CommunityMemberType.USER;
+		return item.store_id > 0 ? CommunityMemberInterface.CommunityMemberType.STORE : CommunityMemberInterface.CommunityMemberType.USER;
 	}
 	
 	@Override
 	protected int getAuthorId(@NonNull CampusWallThread item) {
-		return item.user_id;
+		return item.store_id > 0 ? item.store_id : item.user_id;
 	}
 	
 	@Override
