@@ -1416,6 +1416,17 @@ public class RequestController extends BaseController {
 		get(path(SocialGroupComment.class, commentId), SocialGroupComment.class, callback);
 	}
 
+	/**
+	 * The posts of a social group, from the 1-based start on.
+	 */
+	public void getSocialGroupThreads(int groupId, int start, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<SocialGroupThread>> callback) {
+		getList(SocialGroupThread.class, params("group_id", groupId, "offset", offsetOf(start), "limit", limit), callback);
+	}
+
+	public void postSocialGroupThread(int groupId, @Nullable String text, @Nullable AbstractRequestCallBack<SocialGroupThread> callback) {
+		postComment(SocialGroupThread.class, callback, null, "group_id", groupId, "message", text);
+	}
+
 	public void postCampusWallComment(int threadId, @Nullable String text, @Nullable List<String> localImagePaths, @Nullable AbstractRequestCallBack callback) {
 		postComment(CampusWallComment.class, callback, localImagePaths, "thread_id", threadId, "message", text);
 	}

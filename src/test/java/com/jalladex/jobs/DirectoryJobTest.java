@@ -22,6 +22,7 @@ import com.oohlala.uclasol.R;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * The campus directory: the clubs list and its search, a club's page and members, the campus
@@ -71,6 +72,23 @@ public class DirectoryJobTest extends CampusTileJobBase {
 		assertTrue(shown, shown.contains("Executives") && shown.contains("President") && shown.contains("Ana Cruz") && shown.contains("Bo Li"));
 		assertTrue(shown, shown.indexOf("Lee Park") < shown.indexOf("Ana Cruz"));
 		assertTrue(shown, shown.indexOf("Executives") < shown.indexOf("Lee Park"));
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h2000dp") // a tall screen, so that the posts list shows all its rows
+	public void clubPageShowsItsGroupPostsAndTakesANewOne() throws Exception {
+		add("social_group", json("id", 5, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "is_member", true, "member_count", 3,
+				"member_type", 1, "min_commenting_member_type", 1, "group_message_max_length", 200));
+		add("social_group_thread", json("id", 9, "group_id", 5, "user_id", 2, "user_name", "Sam Lee", "message", "Tournament on Friday", "comment_count", 2));
+		start("student@example.edu");
+		open("Clubs", "store_list", null);
+		tap("Chess Club");
+		assertTrue(shown(), shown().contains("Sam Lee\nTournament on Friday\n2 replies"));
+		tap("Write something…");
+		type("Write something…", "Who brings the clocks?");
+		tap("Send");
+		assertEquals(1, serverList("social_group_thread?group_id=5&user_id=1").length());
+		assertTrue(shown(), shown().contains("Alex Martin\n") && shown().contains("Who brings the clocks?"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.directory.GroupMembersPage;
 import com.jalladex.view.page.SubPage;
+import com.jalladex.view.socialgroup.posts.SocialGroupThreadsPage;
 import com.jalladex.view.uicomponents.uiblock.UIBLocation;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
@@ -30,8 +31,8 @@ import java.util.List;
 /**
  * A store, club or team: logo and name, the info blocks (activity, map, address, phone, email,
  * website, Twitter, links, description), a button to its events or deals and, when it has a club
- * group, a button to the group's members. Opened with a notification id, it marks that social
- * group notification as viewed.
+ * group, a button to the group's members and the group's posts. Opened with a notification id, it
+ * marks that social group notification as viewed.
  */
 public class StorePage extends SubPage {
 
@@ -48,6 +49,9 @@ public class StorePage extends SubPage {
 	private UIBLocation locationBlock;
 	@Nullable
 	private StoreInfoData infoData;
+	private View postsView;
+	@Nullable
+	private SocialGroupThreadsPage postsPage;
 
 	public StorePage(@NonNull MainView mainView, int storeId) {
 		super(mainView);
@@ -101,6 +105,7 @@ public class StorePage extends SubPage {
 		blocksContainer = v.findViewById(R.id.subpage_store_uiblocks);
 		sectionButton = v.findViewById(R.id.subpage_store_section_button);
 		membersButton = v.findViewById(R.id.subpage_store_members_button);
+		postsView = v.findViewById(R.id.subpage_store_posts);
 		sectionButton.setOnClickListener(new ClickAction(AnalyticsAction.STORE_SECTION_BUTTON) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
@@ -174,6 +179,14 @@ public class StorePage extends SubPage {
 		sectionButton.setText(infoData.getSectionNameResId());
 		sectionButton.setVisibility(View.VISIBLE);
 		membersButton.setVisibility(infoData.hasSocialGroupId() ? View.VISIBLE : View.GONE);
+		postsView.setVisibility(group == null ? View.GONE : View.VISIBLE);
+		if (group != null) {
+			if (postsPage == null) {
+				postsPage = new SocialGroupThreadsPage(controller, this, group);
+				postsPage.bindViews(postsView);
+			}
+			postsPage.reload();
+		}
 		setWaitViewVisible(false);
 	}
 
