@@ -1416,6 +1416,17 @@ public class RequestController extends BaseController {
 		get(path(SocialGroupComment.class, commentId), SocialGroupComment.class, callback);
 	}
 
+	/**
+	 * The posts of a social group, from the 1-based start on.
+	 */
+	public void getSocialGroupThreads(int groupId, int start, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<SocialGroupThread>> callback) {
+		getList(SocialGroupThread.class, params("group_id", groupId, "offset", offsetOf(start), "limit", limit), callback);
+	}
+
+	public void postSocialGroupThread(int groupId, @Nullable String text, @Nullable AbstractRequestCallBack<SocialGroupThread> callback) {
+		postComment(SocialGroupThread.class, callback, null, "group_id", groupId, "message", text);
+	}
+
 	public void postCampusWallComment(int threadId, @Nullable String text, @Nullable List<String> localImagePaths, @Nullable AbstractRequestCallBack callback) {
 		postComment(CampusWallComment.class, callback, localImagePaths, "thread_id", threadId, "message", text);
 	}
@@ -1426,6 +1437,23 @@ public class RequestController extends BaseController {
 
 	public void postChannelComment(int channelId, int channelPostId, @Nullable String text, @Nullable List<String> localImagePaths, @Nullable AbstractRequestCallBack callback) {
 		postComment(ChannelPost.class, callback, localImagePaths, "channel_id", channelId, "parent_id", channelPostId, "message", text);
+	}
+
+	/**
+	 * A post or comment written while the user acts as a store (UseAsStorePage) is the store's: it
+	 * carries the store's id and name.
+	 */
+	@NonNull
+	private JSONObject asActingMember(@NonNull JSONObject post) {
+		Pair<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> actingMember = accountManager.store.getActingMember();
+		if (actingMember != null) {
+			try {
+				post.put("store_id", actingMember.getFirst().memberId).put("user_name", actingMember.getFirst().name);
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return post;
 	}
 
 	/**
@@ -1466,7 +1494,7 @@ public class RequestController extends BaseController {
 				} catch (JSONException e) {
 					throw new IllegalStateException(e);
 				}
-				deliver(callback, caller.execute("POST", path(type), null, comment, (Class) type));
+				deliver(callback, caller.execute("POST", path(type), null, asActingMember(comment), (Class) type));
 			}
 		});
 	}
@@ -1873,8 +1901,8 @@ public class RequestController extends BaseController {
 	}
 
 	public void postCampusWallThread(@Nullable String message, @Nullable Integer categoryId, @Nullable AbstractRequestCallBack<CampusWallThread> callback) {
-		send("POST", path(CampusWallThread.class), null, body("school_id", selectedSchoolId(), "post_type", categoryId == null ? 0 : categoryId, "user_id", myUserId(), "user_name", myUserName(),
-				"message", message, "added_time", System.currentTimeMillis() / 1000), CampusWallThread.class, callback);
+		send("POST", path(CampusWallThread.class), null, asActingMember(body("school_id", selectedSchoolId(), "post_type", categoryId == null ? 0 : categoryId, "user_id", myUserId(), "user_name", myUserName(),
+				"message", message, "added_time", System.currentTimeMillis() / 1000)), CampusWallThread.class, callback);
 	}
 
 	public void updateCampusWallThread(int threadId, @Nullable String message, @Nullable AbstractRequestCallBack<CampusWallThread> callback) {
