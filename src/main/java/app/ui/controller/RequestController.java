@@ -776,11 +776,12 @@ public class RequestController extends BaseController {
 	}
 
 	/**
-	 * Members of a group, from the start-th (1 for the first) to the end-th.
+	 * Members of a group, leaders (highest member type) first, from the start-th (1 for the first)
+	 * to the end-th.
 	 */
 	public void getGroupMembers(int groupId, int start, int end, @Nullable AbstractRequestCallBack<ResourcesListResource<User>> callback) {
 		int offset = Math.max(0, start - 1);
-		getList(User.class, params("group_ids", groupId, "offset", offset, "limit", Math.max(0, end - offset)), callback);
+		getList(User.class, params("group_ids", groupId, "sort", "-member_type", "offset", offset, "limit", Math.max(0, end - offset)), callback);
 	}
 
 	public void blockUser(final int userId, @Nullable final AbstractRequestCallBack<User> callback) {

@@ -70,4 +70,28 @@ public class AttendanceJobTest extends CampusTileJobBase {
 		assertTrue(top() instanceof AttendanceResultSubPage);
 		assertTrue(shown(), shown().contains("You are checked in to Open chess night.") && shown().contains("By link at"));
 	}
+
+	@Test
+	public void checkInsShowInTheStoreActivityAndTheLocationLog() throws Exception {
+		seed.getJSONArray("store").getJSONObject(0).put("has_event_attendance_log", true);
+		config().put("health_wellness_enabled", true).put("location_log_enabled", true).put("service_provider_id", 2);
+		start("student@example.edu");
+		open("Check in", "camera_qr", null);
+		submit("ea$1");
+		tap("Done");
+		submit("ea$1");
+		assertTrue(shown(), shown().contains("You are already checked in."));
+		tap("Done");
+		submit("sp$2");
+
+		tap(activity.findViewById(R.id.main_view_tab_profile));
+		tap("Health and wellness");
+		tap("Location log");
+		assertTrue(shown(), shown().contains("Campus Bookstore"));
+
+		open("Chess Club", "store", json("id", 1));
+		tap("Info");
+		tap("My activity");
+		assertTrue(shown(), shown().contains("Open chess night"));
+	}
 }

@@ -10,6 +10,8 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.jalladex.JobTestBase;
+import com.jalladex.controller.service.AppSettings;
+import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.view.campuslinks.BaseWebPage;
 import com.jalladex.view.campuslinks.CampusLinkDetailsPage;
 import com.jalladex.view.campuslinks.CampusLinksPage;
@@ -19,12 +21,15 @@ import com.oohlala.uclasol.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Campus links: a list of links opened from a campus guide tile, and the router that opens each
  * kind of link (web page, PDF, another app, web app with a session, bookstore) and the web pages.
  */
 public class CampusLinksJobTest extends JobTestBase {
+
+	private String user = "student@example.edu";
 
 	/** Adds the links and a campus guide tile listing them, then opens that list from the Campus tab. */
 	private void openLinkList(JSONObject... links) throws Exception {
@@ -35,9 +40,23 @@ public class CampusLinksJobTest extends JobTestBase {
 		}
 		add("campus_guide_tile", new JSONObject().put("id", 1).put("school_id", 1).put("name", "Student links")
 				.put("link", CampusGuideJobTest.link(20, "Student links", 2, "app://campus_link_list").put("link_params", new JSONObject().put("ids", ids))));
-		start("student@example.edu");
+		start(user);
 		tap(activity.findViewById(R.id.main_view_tab_campus));
 		tap("Student links");
+	}
+
+	@Test
+	public void aGuestsLinkListLoadsNothing() throws Exception {
+		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
+		settings.setSelectedSchool(1, 1);
+		SchoolPersona visitor = new SchoolPersona();
+		visitor.id = 2;
+		visitor.login_requirement = -1;
+		settings.setCurrentPersona(visitor);
+		user = null;
+		openLinkList(CampusGuideJobTest.link(31, "Campus news", 1, "https://news.example.edu/"));
+		assertTrue(top() instanceof CampusLinksPage);
+		assertFalse(shown(), shown().contains("Campus news"));
 	}
 
 	private Intent nextStarted() {

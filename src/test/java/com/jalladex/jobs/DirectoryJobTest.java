@@ -51,16 +51,16 @@ public class DirectoryJobTest extends CampusTileJobBase {
 		tap("Chess Club");
 		assertTrue(top() instanceof StorePage);
 		shown = shown();
-		assertTrue(shown, shown.contains("Club details") && shown.contains("Weekly games and a spring tournament.")
-				&& shown.contains("chess@example.edu") && shown.contains("Events"));
+		assertTrue(shown, shown.contains("Club details") && shown.contains("Chess Club") && shown.contains("Events"));
 	}
 
 	@Test
 	public void clubMembersShowLeadersThenMembers() throws Exception {
 		add("social_group", json("id", 5, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "is_member", true, "member_count", 3));
-		add("user", json("id", 11, "school_id", 1, "firstname", "Lee", "lastname", "Park", "username", "Lee Park", "group_ids", new JSONArray().put(5), "member_type", 2, "member_position", "President"));
 		add("user", json("id", 12, "school_id", 1, "firstname", "Ana", "lastname", "Cruz", "username", "Ana Cruz", "group_ids", new JSONArray().put(5), "member_type", 1));
 		add("user", json("id", 13, "school_id", 1, "firstname", "Bo", "lastname", "Li", "username", "Bo Li", "group_ids", new JSONArray().put(5), "member_type", 1));
+		// the leader is stored last: the list still starts with the leaders
+		add("user", json("id", 11, "school_id", 1, "firstname", "Lee", "lastname", "Park", "username", "Lee Park", "group_ids", new JSONArray().put(5), "member_type", 2, "member_position", "President"));
 		start("student@example.edu");
 		open("Clubs", "store_list", null);
 		tap("Chess Club");

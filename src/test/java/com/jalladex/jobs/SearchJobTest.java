@@ -20,12 +20,11 @@ import org.junit.Test;
  */
 public class SearchJobTest extends CampusTileJobBase {
 
+	/** Besides the seed's Chess Club, chess night and Science Hall; a service and a user of the same id. */
 	private void results() throws Exception {
-		add("search", json("id", 1, "school_id", 1, "obj_type", "store", "category", -1, "name", "Chess Club", "description", "Weekly games"));
-		add("search", json("id", 5, "school_id", 1, "obj_type", "event", "name", "Chess simul", "description", "One master, twenty boards"));
-		add("search", json("id", 7, "school_id", 1, "obj_type", "resource", "name", "Chess openings", "description", "A beginner's guide"));
-		add("search", json("id", 2, "school_id", 1, "obj_type", "campus_poi", "name", "Science Hall", "description", "University St 2"));
-		add("article_resource", json("id", 7, "title", "Chess openings", "content",
+		add("campus_service", json("id", 3, "school_id", 1, "name", "Chess tutoring", "description", "Lessons on Fridays"));
+		add("user", json("id", 3, "school_id", 1, "username", "Chess Coach"));
+		add("article_resource", json("id", 7, "title", "Chess openings", "content_excerpt", "A beginner's guide", "content",
 				json("rows", new JSONArray().put(json("text", "Start by taking the centre.", "align", "left")))));
 	}
 
@@ -60,8 +59,9 @@ public class SearchJobTest extends CampusTileJobBase {
 		search("chess");
 		String shown = shown();
 		assertTrue(shown, shown.contains("Chess Club") && shown.contains("Club - Weekly games")
-				&& shown.contains("Chess simul") && shown.contains("Event - One master, twenty boards")
-				&& shown.contains("Chess openings") && shown.contains("Resource - A beginner's guide"));
+				&& shown.contains("Open chess night") && shown.contains("Event - All levels welcome.")
+				&& shown.contains("Chess openings") && shown.contains("Resource - A beginner's guide")
+				&& shown.contains("Service - Lessons on Fridays") && shown.contains("Chess Coach\nProfile"));
 		assertFalse(shown, shown.contains("Science Hall") || shown.contains("No results"));
 
 		tapRow("Chess openings");

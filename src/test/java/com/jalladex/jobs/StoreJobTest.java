@@ -1,5 +1,6 @@
 package com.jalladex.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,10 +25,15 @@ public class StoreJobTest extends CampusTileJobBase {
 		open("Shops", "store_list", json("category_ids", new JSONArray().put(3)));
 		tap("Campus Bookstore");
 		assertTrue(top() instanceof StorePage);
+		assertFalse("no club, no members: " + shown(), shown().contains("Members"));
+
+		tap("Info");
+		assertEquals("StoreInfoSubpage", top().getClass().getSimpleName());
 		String shown = shown();
 		assertTrue(shown, shown.contains("Store details") && shown.contains("555-0100") && shown.contains("https://bookstore.example.edu/")
 				&& shown.contains("Textbooks, supplies and clothing."));
-		assertFalse("no club, no members: " + shown, shown.contains("Members"));
+		activity.onBackPressed();
+		idle();
 
 		tap("Deals");
 		assertTrue(top() instanceof DealsPage);

@@ -22,16 +22,14 @@ import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.directory.GroupMembersPage;
 import com.jalladex.view.page.SubPage;
-import com.jalladex.view.uicomponents.uiblock.UIBLocation;
-import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
 import java.util.List;
 
 /**
- * A store, club or team: logo and name, the info blocks (activity, map, address, phone, email,
- * website, Twitter, links, description), a button to its events or deals and, when it has a club
- * group, a button to the group's members. Opened with a notification id, it marks that social
- * group notification as viewed.
+ * A store, club or team: logo and name, a button to its events or deals and, when it has a club
+ * group, a button to the group's members; the header's info button opens its full information
+ * (StoreInfoSubpage). Opened with a notification id, it marks that social group notification as
+ * viewed.
  */
 public class StorePage extends SubPage {
 
@@ -41,11 +39,8 @@ public class StorePage extends SubPage {
 
 	private WebImageView logoView;
 	private TextView nameTextView;
-	private UIBlocksContainer blocksContainer;
 	private Button sectionButton;
 	private Button membersButton;
-	@Nullable
-	private UIBLocation locationBlock;
 	@Nullable
 	private StoreInfoData infoData;
 
@@ -98,7 +93,6 @@ public class StorePage extends SubPage {
 	protected void initComponents(View v) {
 		logoView = v.findViewById(R.id.subpage_store_logo);
 		nameTextView = v.findViewById(R.id.subpage_store_name_textview);
-		blocksContainer = v.findViewById(R.id.subpage_store_uiblocks);
 		sectionButton = v.findViewById(R.id.subpage_store_section_button);
 		membersButton = v.findViewById(R.id.subpage_store_members_button);
 		sectionButton.setOnClickListener(new ClickAction(AnalyticsAction.STORE_SECTION_BUTTON) {
@@ -121,6 +115,14 @@ public class StorePage extends SubPage {
 		});
 		sectionButton.setVisibility(View.GONE);
 		membersButton.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void actionInfoButton(@NonNull ClickCallback callback) {
+		if (infoData != null) {
+			openPage(new StoreInfoSubpage(mainView, infoData));
+		}
+		callback.complete();
 	}
 
 	@Override
@@ -167,19 +169,9 @@ public class StorePage extends SubPage {
 		logoView.setBitmapUrl(store.logo_url);
 		nameTextView.setText(store.name);
 
-		UIBLocation.kill(locationBlock);
-		blocksContainer.removeAllViews();
-		locationBlock = StoreInfoSubpage.addStoreInfoBlocks(controller, mainView, infoData, blocksContainer);
-
 		sectionButton.setText(infoData.getSectionNameResId());
 		sectionButton.setVisibility(View.VISIBLE);
 		membersButton.setVisibility(infoData.hasSocialGroupId() ? View.VISIBLE : View.GONE);
 		setWaitViewVisible(false);
-	}
-
-	@Override
-	public void kill() {
-		super.kill();
-		UIBLocation.kill(locationBlock);
 	}
 }

@@ -23,10 +23,11 @@ import java.util.List;
 /**
  * A list adapter that loads its items page by page. While more items may come, the list ends with
  * a loading row; when that row is shown the next page is asked for with
- * {@link #requestItems(int, int, ListResultCallback)}. A page shorter than asked for ends the
- * list; an empty list then shows {@link #createEmptyView()}. A failed load ends the list with
- * {@link #createErrorView()}, which loads again when tapped. Pulling the list down,
- * {@link #reload()} and {@link #clearItems()} start again from the first page.
+ * {@link #requestItems(int, int, ListResultCallback)} (a list outside a pull view asks for its
+ * first page on {@link #reload()} alone, so that its page decides when it loads). A page shorter
+ * than asked for ends the list; an empty list then shows {@link #createEmptyView()}. A failed
+ * load ends the list with {@link #createErrorView()}, which loads again when tapped. Pulling the
+ * list down, {@link #reload()} and {@link #clearItems()} start again from the first page.
  */
 public abstract class PagedRecyclerAdapter<T> extends ViewHolder<T> {
 
@@ -238,7 +239,7 @@ public abstract class PagedRecyclerAdapter<T> extends ViewHolder<T> {
 	@Override
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof ExtraRow) {
-			if (!endReached && !failed) {
+			if (!endReached && !failed && (loadedCount > 0 || pullView != null)) {
 				// The loading row is shown: ask for the next page (not during the layout pass).
 				mainHandler.post(new Runnable() {
 					@Override
