@@ -106,6 +106,32 @@ public class AcademicUserEventTest extends AcademicJobBase {
 		assertTrue(shown(), shown().contains("Film club"));
 	}
 
+	/** A repeating event whose last day falls early in a later month keeps its start when it is opened and saved. */
+	@Test
+	public void aRepeatingEventKeepsItsStartWhenEdited() throws Exception {
+		java.util.GregorianCalendar day = new java.util.GregorianCalendar();
+		day.setTimeInMillis(tomorrow * 1000L);
+		day.add(java.util.Calendar.MONTH, -1);
+		day.set(java.util.Calendar.DAY_OF_MONTH, 25);
+		long start = day.getTimeInMillis() / 1000L + 10 * 3600;
+		day.add(java.util.Calendar.MONTH, 2);
+		day.set(java.util.Calendar.DAY_OF_MONTH, 3);
+		JSONArray days = new JSONArray();
+		for (int d = 0; d < 7; d++) {
+			days.put(json("recurring_day_of_week", d, "recurring_start_time", 10 * 3600, "recurring_end_time", 11 * 3600));
+		}
+		add("user_event", json("id", 63, "user_id", 1, "calendar_id", 0, "type", 0, "title", "Tutoring", "is_recurring", true,
+				"start", start, "end", day.getTimeInMillis() / 1000L + 11 * 3600, "recurring_time_info", days));
+		openMyCalendar();
+		tap("Next");
+		tap("Tutoring");
+		type(R.id.subpage_user_event_title_edittext, "Tutoring, room 4");
+		tap("Save");
+		JSONObject event = (JSONObject) stored("user_event/63");
+		assertEquals("Tutoring, room 4", event.getString("title"));
+		assertEquals(start, event.getLong("start"));
+	}
+
 	/** The home page's sections reach below the fold: a tall screen shows them. */
 	@Test
 	@Config(qualifiers = "h2000dp")

@@ -8,9 +8,9 @@ import com.jalladex.view.edit.picker.DateTimePicker;
 import java.util.GregorianCalendar;
 
 /**
- * Keeps the end picker after the start picker: a start moved past the end pushes the end, and an
- * end set before the start pulls the start, by the gap they had (or the given span). A time-only
- * picker stays on its day.
+ * Keeps the end picker after the start picker: a start moved past the end pushes the end by the
+ * gap they had (or the given span), and an end set before the start goes back to where it was (the
+ * editors move the end on their own, and expect the start to stay). A time-only picker stays on its day.
  */
 public class DateSelectorLinker {
 	
@@ -64,7 +64,7 @@ public class DateSelectorLinker {
 			if (startChanged) {
 				end.setTime(onDayOf(start, end, start.getTimeInMillis() + gap));
 			} else {
-				start.setTime(onDayOf(end, start, end.getTimeInMillis() - gap));
+				end.setTime(onDayOf(start, end, lastEnd));
 			}
 			adjusting = false;
 		}

@@ -39,7 +39,7 @@ public class DateSelectorLinkerTest {
 	}
 
 	@Test
-	public void startPastEndPushesEndByTheGapAndEndBeforeStartPullsStart() {
+	public void startPastEndPushesEndByTheGapAndEndBeforeStartGoesBack() {
 		StartTimePicker start = new StartTimePicker(activity, at(10, 9, 0), root);
 		EndTimePicker end = new EndTimePicker(activity, at(10, 11, 0), root);
 		final int[] dateChanges = {0};
@@ -56,11 +56,12 @@ public class DateSelectorLinkerTest {
 		assertEquals(1, dateChanges[0]);
 
 		end.setTime(at(12, 8, 0));
-		assertEquals(at(12, 7, 0).getTimeInMillis(), start.getTimeInMillis());
+		assertEquals(at(12, 10, 30).getTimeInMillis(), start.getTimeInMillis());
+		assertEquals(at(12, 11, 30).getTimeInMillis(), end.getTimeInMillis());
 
 		linker.setTimeEnabled(false);
 		end.setTime(at(12, 6, 0));
-		assertEquals(at(12, 7, 0).getTimeInMillis(), start.getTimeInMillis());
+		assertEquals(at(12, 6, 0).getTimeInMillis(), end.getTimeInMillis());
 	}
 
 	@Test
