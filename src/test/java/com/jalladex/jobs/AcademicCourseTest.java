@@ -11,7 +11,6 @@ import com.oohlala.uclasol.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /**
  * Courses: the add-course search, the course page with its sections, and adding a course's times
@@ -117,17 +116,20 @@ public class AcademicCourseTest extends AcademicJobBase {
 		assertEquals(4, times.getJSONObject(4).getInt("day_of_week"));
 	}
 
-	/** A section goes to the user's term named after its term code; with none, nothing is added. */
+	/** A section of a term the user has not: the term is made under the section's term code, and the section goes to it. */
 	@Test
-	@Config(qualifiers = "h2000dp")
-	public void aSectionOfATermTheUserHasNotIsNotAdded() throws Exception {
+	public void aSectionOfATermTheUserHasNotGetsThatTerm() throws Exception {
 		takenCourse();
 		((JSONObject) seed.getJSONArray("school_course").get(seed.getJSONArray("school_course").length() - 1)).getJSONArray("time_info")
-				.put(time(4, "Winter term", "C", 1, 5, 36000, 39600, "Hall 9").put("school_course_id", 10));
+				.put(time(4, "Fall 2026", "C", 1, 5, 36000, 39600, "Hall 9").put("school_course_id", 10));
 		openCourse();
+		tapId(R.id.header_add_button);
+		tapInDialog("Fall 2026");
 		tap("Section C");
 		tapInDialog("Yes");
-		assertTrue(dialogShown(), dialogShown().contains(activity.getString(R.string.sync_problem_please_retry)));
-		assertTrue(((JSONObject) stored("school_course/10")).getJSONArray("time_info").getJSONObject(3).isNull("calendar_id"));
+		JSONArray terms = (JSONArray) stored("user_calendar?name=Fall%202026");
+		assertEquals(1, terms.length());
+		JSONObject sectionC = ((JSONObject) stored("school_course/10")).getJSONArray("time_info").getJSONObject(3);
+		assertEquals(terms.getJSONObject(0).getInt("id"), sectionC.getInt("calendar_id"));
 	}
 }
