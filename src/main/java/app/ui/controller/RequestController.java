@@ -1667,7 +1667,8 @@ public class RequestController extends BaseController {
 	// region forms
 
 	/**
-	 * Starts a response to the form with the given key.
+	 * Starts a response to the form with the given key (or, for a key of digits with no such key, the
+	 * form of that id: a form's notification hands its id on as the key).
 	 */
 	public void fetchFormByKey(@NonNull final String formKey, @Nullable final ResultCallback2<SLMAPIRequestResult<FormResponse>> callback) {
 		background(callback, new Work() {
@@ -1677,6 +1678,10 @@ public class RequestController extends BaseController {
 				try {
 					formResponse = caller.executeRaw("GET", path(Form.class), params("key", formKey), null, null);
 					org.json.JSONArray forms = formResponse.isSuccess() ? new org.json.JSONArray(formResponse.responseBody) : null;
+					if (forms != null && forms.length() == 0 && formKey.matches("\\d+")) {
+						formResponse = caller.executeRaw("GET", path(Form.class), params("id", formKey), null, null);
+						forms = formResponse.isSuccess() ? new org.json.JSONArray(formResponse.responseBody) : null;
+					}
 					if (forms == null || forms.length() == 0) {
 						deliver(callback, new SLMAPIRequestResult<FormResponse>(null, forms == null ? formResponse : new SLMAPIHTTPRequestResponse(404, "not_found"), null));
 						return;

@@ -86,6 +86,15 @@ public class AcademicFormsTest extends AcademicRecordsJobBase {
 		assertFalse(top() instanceof FormBlockResponsePage);
 	}
 
+	/** A form's notification (type 901) names the form by its id. */
+	@Test
+	public void aFormOpensFromItsNotification() throws Exception {
+		commuteForm();
+		start("student@example.edu", new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.jalladex.controller.mainactivity.MainActivity.class).putExtra("type", 901).putExtra("id", 7));
+		assertTrue(top() instanceof FormBlockResponsePage);
+		assertEquals("Back\nCommute survey\nThis survey takes a minute.\nNext", shown());
+	}
+
 	@Test
 	public void backDropsTheLastAnswer() throws Exception {
 		commuteForm();
