@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
@@ -27,9 +28,9 @@ import java.util.List;
 
 /**
  * The enrollment web view of the school's enrollment integration, and the schedule mirrored into
- * calendars of the device (its calendar provider is a stand-in). No page of the app picks the
- * calendars to mirror or asks for the calendar permission: the test sets both, as the app's
- * settings and the device would hold them. A tall screen shows the home page's due dates without scrolling.
+ * calendars of the device (its calendar provider is a stand-in): picked on My calendar after the
+ * calendar permission, or set by the test as the app's settings and the device would hold them.
+ * A tall screen shows the home page's due dates without scrolling.
  */
 @Config(qualifiers = "h2000dp")
 public class AcademicEnrollmentSyncTest extends AcademicRecordsJobBase {
@@ -117,6 +118,26 @@ public class AcademicEnrollmentSyncTest extends AcademicRecordsJobBase {
 		idle();
 		tapNth("View all", 1);
 		assertEquals(Arrays.asList("Reading notes"), deviceEvents("MY_TODOS"));
+	}
+
+	/** The user picks My Due Dates on My calendar, after the permission; with no own calendar, to-dos have calendar 0. */
+	@Test
+	public void theUserPicksTheDeviceCalendarsAfterThePermission() throws Exception {
+		add("user_event", json("id", 61, "user_id", 1, "type", 13, "title", "Essay draft", "calendar_id", 0, "start", now + 2 * 86400, "end", now + 2 * 86400));
+		device(false);
+		start("student@example.edu");
+		tap(activity.findViewById(R.id.main_view_tab_profile));
+		tap("My calendar");
+		tap("Settings");
+		tapInDialog("Continue");
+		String[] calendar = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
+		assertEquals(Arrays.asList(calendar), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(calendar);
+		activity.onRequestPermissionsResult(0, calendar, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		idle();
+		tapInDialog("My Due Dates");
+		tapInDialog("OK");
+		assertEquals(Arrays.asList("Essay draft"), deviceEvents("MY_TODOS"));
 	}
 
 	@Test

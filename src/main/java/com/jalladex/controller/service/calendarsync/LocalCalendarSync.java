@@ -174,7 +174,8 @@ public class LocalCalendarSync extends SyncComponent {
 		List<CalendarEvent> exams = new ArrayList<>();
 		List<CalendarEvent> todos = new ArrayList<>();
 		UserCalendar defaultCal = EventsService.getDefaultCalendar(data);
-		int defaultCalId = defaultCal == null ? -1 : defaultCal.id;
+		// With no own calendar, to-dos are stored with none (0, see CalendarRequest).
+		int defaultCalId = defaultCal == null ? 0 : defaultCal.id;
 		// MY_TODOS and MY_EXAMS are always present, even when empty.
 		eventsByCalendar.put("MY_TODOS", todos);
 		for (UserEvent todoEvent : todoEvents) {

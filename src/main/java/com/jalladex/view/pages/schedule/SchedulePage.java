@@ -1,22 +1,26 @@
 package com.jalladex.view.pages.schedule;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import app.permission.PermissionRequester;
 import app.ui.ActivityHelper;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.RERecyclerView;
+import com.jalladex.controller.service.AppSettings;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.listener.ScheduleListener;
 import com.jalladex.controller.service.schedule.model.calendar.ScheduleQuery;
 import com.jalladex.controller.service.schedule.model.calendar.timeslot.ScheduleItem;
 import com.jalladex.controller.service.schedule.model.calendar.timeslot.SpecialScheduleItem;
+import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainView;
@@ -27,13 +31,16 @@ import com.jalladex.view.uicomponents.uiblock.UIBEmptyListPlaceHolder;
 import com.jalladex.view.uicomponents.uiblock.UIBHomeItem;
 import com.jalladex.view.uicomponents.uiblock.UIBTimeSlotRow;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
  * The user's schedule (classes, events, exams, to-dos) one day at a time, starting today, with
- * previous/next day buttons; + adds an event on the shown day. Tapping an item opens it.
+ * previous/next day buttons; + adds an event on the shown day. Tapping an item opens it. Settings
+ * picks, once the calendar permission is granted, the calendars mirrored into the device's.
  */
 public class SchedulePage extends SubPage {
 
@@ -107,6 +114,47 @@ public class SchedulePage extends SubPage {
 		long start = dayStartMillis == StringUtils.getStartOfDay(System.currentTimeMillis()) ? System.currentTimeMillis() : dayStartMillis + 8 * 3600 * 1000L;
 		openPage(new UserEventEditSubPage(mainView, start));
 		callback.complete();
+	}
+
+	@Override
+	protected void actionSettingsButton(@NonNull ClickCallback callback) {
+		controller.getMainActivity().getPermissionHelper().requestPermission(PermissionRequester.REQUEST_CALENDAR, true, controller.needsPermissions(), new Runnable() {
+			@Override
+			public void run() {
+				showDeviceCalendars();
+			}
+		});
+		callback.complete();
+	}
+
+	/** The app's own calendars (see LocalCalendarSync) and the user's, the ones mirrored checked. */
+	private void showDeviceCalendars() {
+		final AppSettings settings = controller.getAppSettings();
+		final List<String> ids = new ArrayList<>(Arrays.asList("MY_EVENTS", "MY_TODOS", "MY_EXAMS"));
+		List<CharSequence> names = new ArrayList<>(Arrays.asList(controller.getActivity().getText(R.string.my_events),
+				controller.getActivity().getText(R.string.my_due_dates), controller.getActivity().getText(R.string.my_exams)));
+		for (UserCalendar calendar : controller.getScheduleManager().getServiceData().getCalendars()) {
+			ids.add(Integer.toString(calendar.id));
+			names.add(calendar.name);
+		}
+		final boolean[] checked = new boolean[ids.size()];
+		for (int i = 0; i < checked.length; i++) {
+			checked[i] = settings.getCalendarIds().contains(ids.get(i));
+		}
+		new AlertDialog.Builder(controller.getActivity()).setTitle(R.string.device_calendars)
+				.setMultiChoiceItems(names.toArray(new CharSequence[0]), checked, (dialog, which, isChecked) -> checked[which] = isChecked)
+				.setPositiveButton(R.string.ok, (dialog, which) -> {
+					for (int i = 0; i < checked.length; i++) {
+						if (checked[i]) {
+							settings.addCalendarId(ids.get(i));
+						} else {
+							settings.removeCalendarId(ids.get(i));
+						}
+					}
+					// The device calendars follow the schedule once it is reloaded.
+					controller.getScheduleManager().refresh();
+				})
+				.setNegativeButton(R.string.cancel, null).show();
 	}
 
 	@Override
