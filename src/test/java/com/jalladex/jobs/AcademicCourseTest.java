@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalladex.view.addcourse.AddCourseSubpage;
 import com.jalladex.view.coursetime.CourseInfoPage;
+import com.jalladex.view.myevents.AllCourseAssignmentsPage;
+import com.jalladex.view.myevents.CourseAssignmentsPage;
+import com.jalladex.view.myevents.AllCourseQuizzesPage;
 import com.oohlala.uclasol.R;
 
 import org.json.JSONArray;
@@ -14,7 +17,7 @@ import org.junit.Test;
 
 /**
  * Courses: the add-course search, the course page with its sections, and adding a course's times
- * to a term by section, by class times or in a new term.
+ * to a term by section, by class times or in a new term; the assignments and quizzes of the courses.
  */
 public class AcademicCourseTest extends AcademicJobBase {
 
@@ -114,6 +117,52 @@ public class AcademicCourseTest extends AcademicJobBase {
 		}
 		assertEquals(1, times.getJSONObject(3).getInt("day_of_week"));
 		assertEquals(4, times.getJSONObject(4).getInt("day_of_week"));
+	}
+
+	private JSONObject work(int id, int type, String title, int courseId) throws Exception {
+		long start = System.currentTimeMillis() / 1000L + 86400;
+		return add("user_event", json("id", id, "user_id", 1, "calendar_id", 0, "type", type, "title", title, "extra_id", courseId, "start", start, "end", start));
+	}
+
+	/** The course page lists the course's assignments, and + adds one to that course. */
+	@Test
+	public void theCoursePageListsAndAddsItsAssignments() throws Exception {
+		takenCourse();
+		work(70, 8, "Problem set 1", 10);
+		openCourse();
+		tap("Assignments");
+		assertTrue(top() instanceof CourseAssignmentsPage);
+		assertTrue(shown(), shown().contains("Problem set 1"));
+		tapId(R.id.header_add_button);
+		assertTrue(shown(), shown().contains("New assignment") && shown().contains("MATH 201"));
+		assertFalse(top().getView().findViewById(R.id.new_todo_associate_school_course_button).isEnabled());
+		type(R.id.subpage_user_event_title_edittext, "Problem set 2");
+		tap("Save");
+		JSONObject event = ((JSONArray) stored("user_event?title=Problem%20set%202")).getJSONObject(0);
+		assertEquals(8, event.getInt("type"));
+		assertEquals(10, event.getInt("extra_id"));
+		assertTrue(top() instanceof CourseAssignmentsPage);
+		assertTrue(shown(), shown().contains("Problem set 2"));
+	}
+
+	/** My courses opens the assignments and the quizzes of the courses the user takes. */
+	@Test
+	public void myCoursesOpenTheAssignmentsAndQuizzesOfTheirCourses() throws Exception {
+		takenCourse();
+		work(70, 8, "Problem set 1", 10);
+		work(71, 8, "Lab report", 99);
+		work(72, 39, "Quiz 1", 10);
+		start("student@example.edu");
+		tap(activity.findViewById(R.id.main_view_tab_profile));
+		tap("My courses");
+		tap("Assignments");
+		assertTrue(top() instanceof AllCourseAssignmentsPage);
+		assertTrue(shown(), shown().contains("Problem set 1") && !shown().contains("Lab report") && !shown().contains("Quiz 1"));
+		activity.onBackPressed();
+		idle();
+		tap("Quizzes");
+		assertTrue(top() instanceof AllCourseQuizzesPage);
+		assertTrue(shown(), shown().contains("Quiz 1") && shown().contains("MATH 201") && !shown().contains("Problem set 1"));
 	}
 
 	/** A section of a term the user has not: the term is made under the section's term code, and the section goes to it. */

@@ -19,14 +19,15 @@ import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.edit.CourseTimeScheduler;
+import com.jalladex.view.myevents.CourseAssignmentsPage;
 import com.jalladex.view.uicomponents.legacyvh.CalendarEventViewHolder;
 
 import java.util.List;
 
 /**
- * The body of CourseInfoPage: code, name and description of the course, then one row per school
- * section. A section already in the user's calendars is marked as added; tapping another one asks
- * to add it.
+ * The body of CourseInfoPage: code, name and description of the course, the button to its
+ * assignments, then one row per school section. A section already in the user's calendars is
+ * marked as added; tapping another one asks to add it.
  */
 class CourseTimesView {
 
@@ -50,6 +51,13 @@ class CourseTimesView {
 		descriptionTextView = view.findViewById(R.id.subpage_school_course_info_description_textview);
 		emptyTextView = view.findViewById(R.id.subpage_school_course_info_empty_textview);
 		ListView listView = view.findViewById(R.id.subpage_school_course_info_sections_listview);
+		view.findViewById(R.id.subpage_school_course_info_assignments_button).setOnClickListener(new ClickAction(AnalyticsAction.VIEW_ALL_DEADLINES) {
+			@Override
+			public void onClickImpl(View v, @NonNull ClickCallback callback) {
+				mainView.showPage(new CourseAssignmentsPage(mainView, state.courseId));
+				callback.complete();
+			}
+		});
 
 		adapter = new ArrayAdapter<List<SchoolCourseTime>>(mainView.getAppController().getMainActivity(), android.R.layout.simple_list_item_1) {
 			@NonNull

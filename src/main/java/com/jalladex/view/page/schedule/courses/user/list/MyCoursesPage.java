@@ -1,6 +1,7 @@
 package com.jalladex.view.page.schedule.courses.user.list;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -23,6 +24,8 @@ import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainView;
 import com.jalladex.view.coursetime.CourseInfoPage;
+import com.jalladex.view.myevents.AllCourseAssignmentsPage;
+import com.jalladex.view.myevents.AllCourseQuizzesPage;
 import com.jalladex.view.search.BaseResourceListPage;
 import com.jalladex.view.semester.edit.SemesterContentPage;
 import com.jalladex.view.semester.edit.SemesterEditPage;
@@ -30,11 +33,13 @@ import com.jalladex.view.uicomponents.ListItemFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The courses in the signed-in user's schedule; a tap opens the course. Above them, the user's
- * terms (each opens its contents) and "New term".
+ * terms (each opens its contents), "New term", and the assignments and quizzes of the courses.
  */
 public class MyCoursesPage extends BaseResourceListPage<SchoolCourse> {
 
@@ -90,7 +95,7 @@ public class MyCoursesPage extends BaseResourceListPage<SchoolCourse> {
 			@Override
 			public void result(@NonNull ServiceData data) {
 				List<SchoolCourse> courses = data.getCourses();
-				showTerms(data.getCalendars());
+				showTerms(data.getCalendars(), courses);
 				int from = Math.min(Math.max(0, offset - 1), courses.size());
 				callback.onItemsLoaded(new ArrayList<>(courses.subList(from, Math.min(courses.size(), from + limit))));
 			}
@@ -118,7 +123,11 @@ public class MyCoursesPage extends BaseResourceListPage<SchoolCourse> {
 		return course.course_name;
 	}
 
-	private void showTerms(@NonNull final List<UserCalendar> calendars) {
+	private void showTerms(@NonNull final List<UserCalendar> calendars, @NonNull List<SchoolCourse> courses) {
+		final Set<Integer> courseIds = new HashSet<>();
+		for (SchoolCourse course : courses) {
+			courseIds.add(course.id);
+		}
 		controller.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -134,6 +143,10 @@ public class MyCoursesPage extends BaseResourceListPage<SchoolCourse> {
 					addTermRow(term.name, term);
 				}
 				addTermRow(controller.getActivity().getString(R.string.new_term), null);
+				LinearLayout courseWork = new LinearLayout(controller.getActivity());
+				addCourseWorkButton(courseWork, R.string.assignments, false, courseIds);
+				addCourseWorkButton(courseWork, R.string.quizzes, true, courseIds);
+				termsView.addView(courseWork);
 			}
 		});
 	}
@@ -154,5 +167,19 @@ public class MyCoursesPage extends BaseResourceListPage<SchoolCourse> {
 			}
 		});
 		termsView.addView(row);
+	}
+
+	/** A button, half the row wide, opening the assignments or the quizzes of the user's courses. */
+	private void addCourseWorkButton(@NonNull LinearLayout row, int titleResId, final boolean quizzes, @NonNull final Set<Integer> courseIds) {
+		Button button = new Button(controller.getActivity());
+		button.setText(titleResId);
+		button.setOnClickListener(new ClickAction(AnalyticsAction.VIEW_ALL_DEADLINES) {
+			@Override
+			public void onClickImpl(View v, @NonNull ClickCallback callback) {
+				openPage(quizzes ? new AllCourseQuizzesPage(mainView, courseIds) : new AllCourseAssignmentsPage(mainView, courseIds));
+				callback.complete();
+			}
+		});
+		row.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 	}
 }
