@@ -19,6 +19,7 @@ import com.jalladex.controller.service.REService;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.School;
+import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.studentlifemobileapi.resource.Session;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.view.page.BasePage;
@@ -140,9 +141,12 @@ public class StartApp {
 		}
 		caller.setUserToken(session.id);
 		User user = caller.execute("GET", SLMAPIWebServiceCaller.path(User.class, session.user_id), null, null, User.class).resource;
+		// The welcome pages picked the user's school and persona before the sign-in.
+		School school = caller.execute("GET", SLMAPIWebServiceCaller.path(School.class, user.school_id), null, null, School.class).resource;
+		service.getAppSettings().setSelectedSchool(school.id, school.client_id);
+		service.getAppSettings().setCurrentPersona(caller.execute("GET", SLMAPIWebServiceCaller.path(SchoolPersona.class, user.school_persona_id), null, null, SchoolPersona.class).resource);
 		service.getUserSessionService().signIn(session, user, false);
 		// The service of an earlier run already holds the school's app configuration; the first page follows it.
-		School school = caller.execute("GET", SLMAPIWebServiceCaller.path(School.class, user.school_id), null, null, School.class).resource;
 		List<AppConfiguration> configs = caller.executeList("GET", SLMAPIWebServiceCaller.getResourcePath(AppConfiguration.class),
 				java.util.Collections.singletonMap("client_id", school.client_id), null, AppConfiguration.class).resource.resourcesList;
 		((AccountManagerImpl) service.getAccountManager()).store.setConfiguration(configs.isEmpty() ? null : configs.get(0));

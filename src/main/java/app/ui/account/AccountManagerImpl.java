@@ -116,6 +116,8 @@ public class AccountManagerImpl implements AccountManager {
 			public void run() {
 				for (ModelListener l : listeners) {
 					l.onBadgesChanged();
+					// the campus tab's badge (MainViewTabs)
+					l.onHomeChanged();
 					// the unread counts follow the loaded notifications (NotificationQueue)
 					l.onNotificationsChanged();
 				}

@@ -78,6 +78,7 @@ import com.jalladex.studentlifemobileapi.resource.subresource.CampusGuideTile;
 import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
+import com.jalladex.utils.StringUtils;
 import com.jalladex.utils.tuple.ErrorResult;
 import com.jalladex.utils.tuple.Pair;
 
@@ -365,7 +366,9 @@ public class RequestController extends BaseController {
 
 	/**
 	 * Signs in: the session's token, then the user, go to the user session. Wrong credentials
-	 * are reported to the session listeners as service event 1, no answer as a network error.
+	 * are reported to the session listeners as service event 1, an ended trial (403
+	 * "trial_expired") as 4, an account of another school than the one picked as 5, or as 6 with
+	 * the school when it has its own app; no answer as a network error.
 	 */
 	public void signIn(@NonNull final String email, @NonNull final String password) {
 		final UserSessionService session = userSession();
@@ -374,38 +377,50 @@ public class RequestController extends BaseController {
 		}
 		// the email a password reset goes to (MainView's wrong-credentials dialog)
 		appController.cachedEmail = email;
+		final Integer pickedSchoolId = appController.getAppSettings().getSelectedSchool();
 		session.setSigningIn();
 		background(new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
 				final Session newSession;
 				final User user;
+				School userSchool = null;
 				int code = -1;
+				String refusal = null;
 				if (caller == null) {
 					newSession = null;
 					user = null;
 				} else {
 					SLMAPIRequestResult<Session> sessionResult = caller.execute("POST", path(Session.class), null, body("email", email, "password", password), Session.class);
 					code = sessionResult.getHttpResponseCode();
+					refusal = sessionResult.getHttpResponseBody();
 					newSession = sessionResult.resource;
 					if (newSession != null) {
 						caller.setUserToken(newSession.id);
 						user = caller.execute("GET", path(User.class, newSession.user_id), null, null, User.class).resource;
+						if (user != null && pickedSchoolId != null && user.school_id != pickedSchoolId) {
+							userSchool = caller.execute("GET", path(School.class, user.school_id), null, null, School.class).resource;
+						}
 					} else {
 						user = null;
 					}
 				}
 				final int httpCode = code;
+				final boolean trialExpired = httpCode == 403 && "trial_expired".equals(refusal);
+				final boolean otherSchool = user != null && pickedSchoolId != null && user.school_id != pickedSchoolId;
+				final School otherSchoolData = userSchool;
 				onUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (newSession != null && user != null) {
+						if (otherSchool) {
+							session.onServiceEvent(otherSchoolData != null && !StringUtils.isEmpty(otherSchoolData.app_url_android) ? 6 : 5, otherSchoolData);
+						} else if (newSession != null && user != null) {
 							session.signIn(newSession, user, user.school_persona_id == 0);
 						} else if (httpCode == -1) {
 							session.onNetworkError();
 							session.signOut();
 						} else {
-							session.onServiceEvent(1, null);
+							session.onServiceEvent(trialExpired ? 4 : 1, null);
 						}
 					}
 				});

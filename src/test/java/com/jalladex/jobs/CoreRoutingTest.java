@@ -1,6 +1,7 @@
 package com.jalladex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,12 +54,45 @@ public class CoreRoutingTest extends JobTestBase {
 		StartApp.launched().newIntent(chat);
 		idle();
 		assertTrue(top() instanceof SubpageContext);
-		assertEquals("the chat with the sender", 2, ((SubpageContext) top()).getPageId());
+		assertEquals("the sender's page", 2, ((SubpageContext) top()).getPageId());
 
 		// an event removed since: the page says it is gone
 		StartApp.launched().newIntent(notification(402, 99).setAction("com.jalladex.click_on_notification"));
 		idle();
 		assertEquals("This content is no longer available.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aChatNotificationGivesATrialAccountTheSendersProfile() throws Exception {
+		seed.getJSONArray("user").getJSONObject(0).put("status", 2);
+		add("user", json("id", 2, "school_id", 1, "email", "sam@example.edu", "firstname", "Sam", "lastname", "Lee", "status", 1));
+		start("student@example.edu", notification(-1, null).putExtra("chat_id", 2));
+		assertTrue(String.valueOf(top()), top() instanceof SubpageContext);
+		assertFalse("no chat to write in: " + shown(), shown().contains("Send"));
+	}
+
+	@Test
+	public void aSecondNotificationOfTheSameKindOpensItsOwnPage() throws Exception {
+		add("event", json("id", 7, "school_id", 1, "title", "Robot fair", "start", 1893456000, "end", 1893463200));
+		add("event", json("id", 8, "school_id", 1, "title", "Film night", "start", 1893456000, "end", 1893463200));
+		add("user", json("id", 2, "school_id", 1, "email", "sam@example.edu", "firstname", "Sam", "lastname", "Lee", "status", 1));
+		add("user", json("id", 3, "school_id", 1, "email", "jo@example.edu", "firstname", "Jo", "lastname", "Park", "status", 1));
+		add("campus_wall_thread", json("id", 4, "school_id", 1, "user_id", 2, "message", "Chess tonight?"));
+		add("campus_wall_thread", json("id", 5, "school_id", 1, "user_id", 3, "message", "Lost keys"));
+		start("student@example.edu", notification(402, 7));
+		click(notification(402, 8));
+		assertTrue(shown(), shown().contains("Film night"));
+		click(notification(201, null).putExtra("chat_id", 2));
+		click(notification(201, null).putExtra("chat_id", 3));
+		assertEquals(3, ((SubpageContext) top()).getPageId());
+		click(notification(3, 4));
+		click(notification(3, 5));
+		assertTrue(shown(), shown().contains("Lost keys"));
+	}
+
+	private void click(Intent notification) throws Exception {
+		StartApp.launched().newIntent(notification.setAction("com.jalladex.click_on_notification"));
+		idle();
 	}
 
 	@Test

@@ -34,8 +34,6 @@ public class CoreSessionEventsTest extends JobTestBase {
 
 	@Test
 	public void anExpiredSessionSignsOutAndLeadsToSignUp() throws Exception {
-		// the school picked on the welcome page before signing in
-		new AppSettings(RuntimeEnvironment.getApplication()).setSelectedSchool(1, 1);
 		start("student@example.edu");
 		activity.getDialog().getUserSession().onServiceEvent(1, null);
 		idle();
@@ -47,17 +45,29 @@ public class CoreSessionEventsTest extends JobTestBase {
 	}
 
 	@Test
-	public void trialOtherSchoolAndNetworkErrorsShowTheirMessages() throws Exception {
-		start("student@example.edu");
-		activity.getDialog().getUserSession().onServiceEvent(4, null);
+	public void signInsOfAnEndedTrialOrAnotherSchoolAndNetworkErrorsShowTheirMessages() throws Exception {
+		add("user", json("id", 5, "school_id", 1, "email", "trial@example.edu", "password", "trial-pass", "status", 2, "trial_end_epoch", 1600000000));
+		add("user", json("id", 6, "school_id", 2, "email", "north@example.edu", "password", "north-pass", "status", 1));
+		add("school", json("id", 4, "name", "Other University", "client_id", 2, "app_url_android", "https://play.example.com/other-app"));
+		add("user", json("id", 7, "school_id", 4, "email", "jo@other.edu", "password", "jo-pass", "status", 1));
+		// the school picked on the welcome page before signing in
+		new AppSettings(RuntimeEnvironment.getApplication()).setSelectedSchool(1, 1);
+		start(null);
+		activity.getDialog().getRequestController().signIn("trial@example.edu", "trial-pass");
 		idle();
 		assertTrue(String.valueOf(top()), top() instanceof PageByIdAction);
 		assertTrue(shown(), shown().contains("Your trial period has ended."));
 		assertNull("the trial check stays: signed out", activity.getDialog().getUserSession().getUser());
 
-		activity.getDialog().getUserSession().onServiceEvent(5, null);
+		activity.getDialog().getRequestController().signIn("north@example.edu", "north-pass");
 		idle();
 		assertTrue(dialogShown(), dialogShown().contains("This account belongs to a different school."));
+		assertNull(activity.getDialog().getUserSession().getUser());
+
+		activity.getDialog().getRequestController().signIn("jo@other.edu", "jo-pass");
+		idle();
+		assertTrue(dialogShown(), dialogShown().contains("This school has its own app.") && dialogShown().contains("Download"));
+		assertNull(activity.getDialog().getUserSession().getUser());
 
 		api.stop();
 		api = null;

@@ -82,4 +82,16 @@ public class CoreTabsTest extends JobTestBase {
 		tapTab(R.id.main_view_tab_campus);
 		assertTrue(top() instanceof CampusGuidePage);
 	}
+
+	@Test
+	public void feedAndCampusTabsCountTheUnreadMessagesAndItems() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			add("user_chat_message", json("user_id", 2, "to_user_id", 1, "conversation", "1-2", "time", 1700000000 + i, "message", "Hi " + i));
+		}
+		add("user_notification", json("user_id", 1, "is_read", false, "notification_type", 7, "message", "A new comment in Chess Club"));
+		add("user_notification", json("user_id", 1, "is_read", false, "notification_type", 402, "message", "Robot fair starts soon"));
+		start("student@example.edu");
+		assertNotNull("3 messages and 1 group comment", find(tab(R.id.main_view_tab_feed), "4"));
+		assertNotNull("1 campus event", find(tab(R.id.main_view_tab_campus), "1"));
+	}
 }

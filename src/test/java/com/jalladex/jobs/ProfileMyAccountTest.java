@@ -2,6 +2,7 @@ package com.jalladex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import com.jalladex.view.activities.ActivitiesPage;
 import com.jalladex.view.campusevents.MyUpcomingEventsPage;
 import com.jalladex.view.formresponse.MyFormResponsesPage;
 import com.jalladex.view.grades.GradesPage;
+import com.jalladex.view.home.HomePage;
 import com.jalladex.view.health.HealthAndWellnessSubPage;
 import com.jalladex.view.integration.IntegrationConfigPage;
 import com.jalladex.view.page.BasePage;
@@ -187,5 +189,21 @@ public class ProfileMyAccountTest extends ProfileJobBase {
 		idle();
 		assertEquals(0, serverList("user?id=1").length());
 		assertSame(WelcomeHomePage.class, top().getClass());
+	}
+
+	@Test
+	public void changingCampusKeepsTheUserSignedInUnderTheNewSchool() throws Exception {
+		start("student@example.edu");
+		openProfileTab();
+		tap("My campus");
+		tapRow("Example University, North Campus");
+		tapInDialog("Yes");
+		assertEquals(2, me().getInt("school_id"));
+		assertEquals(2, activity.getDialog().getUserSession().getUser().school_id);
+		assertEquals(Integer.valueOf(2), activity.getDialog().getAppSettings().getSelectedSchool());
+		assertEquals("", dialogShown());
+		assertSame(String.valueOf(top()), HomePage.class, top().getClass());
+		assertEquals(2, activity.getDialog().getAccountManager().getState().getSchool().id);
+		assertNotNull(activity.getDialog().getAccountManager().getState().getConfiguration());
 	}
 }

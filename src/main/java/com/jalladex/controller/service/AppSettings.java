@@ -148,10 +148,12 @@ public class AppSettings {
 
 	/**
 	 * Stores the persona chosen for the selected school (null: the school runs without one), which
-	 * completes the school selection. Only another persona refreshes the state.
+	 * completes the school selection. Only another persona refreshes the state; the same persona
+	 * again, once the selection is done, changes nothing and is told to no one.
 	 */
 	public void setCurrentPersona(@Nullable SchoolPersona persona) {
 		SchoolPersona previous = getCurrentPersona();
+		boolean wasDone = isSchoolSelectionDone();
 		String json = null;
 		try {
 			json = persona == null ? null : persona.toJSONString(0);
@@ -159,7 +161,10 @@ public class AppSettings {
 			e.printStackTrace();
 		}
 		prefs.edit().putString("persona", json).putBoolean("schoolSelectionDone", true).apply();
-		notifySettingsChanged(previous == null ? persona != null : persona == null || previous.id != persona.id);
+		boolean changed = previous == null ? persona != null : persona == null || previous.id != persona.id;
+		if (changed || !wasDone) {
+			notifySettingsChanged(changed);
+		}
 	}
 
 	@Nullable

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.jalladex.controller.service.notification.NotificationPayload;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.UserChatMessage;
 import com.jalladex.studentlifemobileapi.resource.UserNotification;
 
 import java.util.ArrayList;
@@ -52,12 +53,32 @@ public class NotificationQueue {
 				if (list != null && list.resourcesList != null) {
 					unread = new ArrayList<>(list.resourcesList);
 					final int count = unread.size();
-					// the notifications tab's badge, on the UI thread like its listeners
+					// campus events count on the campus tab; wall, group and channel items on the feed tab
+					int campus = 0;
+					int group = 0;
+					for (UserNotification notification : unread) {
+						int type = notification.notification_type;
+						if (type == -24 || type == 402 || type == 403) {
+							campus++;
+						} else if ((type >= 1 && type <= 8) || (type >= 101 && type <= 114)) {
+							group++;
+						}
+					}
+					// the chat messages sent to the user and not read yet, as the inbox counts them
+					int conversation = 0;
+					ResourcesListResource<UserChatMessage> messages = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(caller.executeList("GET",
+							SLMAPIWebServiceCaller.getResourcePath(UserChatMessage.class), java.util.Collections.singletonMap("to_user_id", user.id), null, UserChatMessage.class));
+					for (int i = 0; messages != null && messages.resourcesList != null && i < messages.resourcesList.size(); i++) {
+						conversation += messages.resourcesList.get(i).read ? 0 : 1;
+					}
+					final int campusCount = campus;
+					final int groupCount = group;
+					final int conversationCount = conversation;
+					// the tabs' badges, on the UI thread like their listeners
 					new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							app.ui.account.AccountData data = service.getAccountManager().getAccountData();
-							data.setUnreadCounts(data.getCampusUnreadCount(), data.getGroupUnreadCount(), data.getConversationUnreadCount(), count);
+							service.getAccountManager().getAccountData().setUnreadCounts(campusCount, groupCount, conversationCount, count);
 						}
 					});
 				}

@@ -347,6 +347,11 @@ public class EventDetailsPage extends SubPage {
 	}
 	
 	@Override
+	public String getPageUniqueID() {
+		return super.getPageUniqueID() + eventId;
+	}
+	
+	@Override
 	public void initComponents(final View contentView) {
 		// The wait view is on and the more button hidden until the first bind decides the button
 		// state.

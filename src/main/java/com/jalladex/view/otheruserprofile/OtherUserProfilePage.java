@@ -331,7 +331,7 @@ public class OtherUserProfilePage extends OtherUserSubpageBase{
 
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
-					UserProfileNavigator.openProfile(mainView, userId, 1);
+					UserProfileNavigator.openProfile(mainView, userId, UserProfileNavigator.TAB_CHAT);
 					clickCallback.complete();
 				}
 			};

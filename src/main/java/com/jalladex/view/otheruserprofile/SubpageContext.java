@@ -66,6 +66,11 @@ public class SubpageContext extends SubPage {
 	}
 	
 	@Override
+	public String getPageUniqueID() {
+		return super.getPageUniqueID() + userId;
+	}
+	
+	@Override
 	protected int getTitleStringResId() {
 		return tabs[selectedTab].getTitleResId();
 	}

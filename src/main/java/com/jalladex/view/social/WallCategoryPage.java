@@ -48,6 +48,11 @@ public final class WallCategoryPage extends SubPage implements SocialFeedPage {
 	}
 	
 	@Override
+	public String getPageUniqueID() {
+		return super.getPageUniqueID() + categoryId;
+	}
+	
+	@Override
 	@NonNull
 	public AnalyticsContext getAnalyticsCurrentContext() {
 		return AnalyticsContext.FEED_CATEGORY_FEED;

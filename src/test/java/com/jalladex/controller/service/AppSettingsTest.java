@@ -61,7 +61,7 @@ public class AppSettingsTest {
 		assertTrue(settings.isSchoolSelectionDone());
 		settings.addListener(listener);
 		settings.setPersona(persona);
-		assertEquals(List.of("settings"), events);
+		assertEquals("the same persona again tells no one", List.of(), events);
 		assertEquals(4, new AppSettings(RuntimeEnvironment.getApplication()).getCurrentPersona().id);
 		assertTrue(settings.isLoginRequired());
 		assertFalse(settings.isGuestAccessEnabled());

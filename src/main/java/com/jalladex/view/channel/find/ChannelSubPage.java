@@ -59,6 +59,11 @@ public class ChannelSubPage extends SubPage {
 	}
 	
 	@Override
+	public String getPageUniqueID() {
+		return super.getPageUniqueID() + channelId;
+	}
+	
+	@Override
 	protected int getTitleStringResId() {
 		return R.string.loading;
 	}

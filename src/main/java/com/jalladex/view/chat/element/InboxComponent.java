@@ -433,7 +433,7 @@ public class InboxComponent {
 	}
 	
 	void openChat(int userId) {
-		UserProfileNavigator.openProfile(mainView, userId, 1);
+		UserProfileNavigator.openProfile(mainView, userId, UserProfileNavigator.TAB_CHAT);
 	}
 	
 }

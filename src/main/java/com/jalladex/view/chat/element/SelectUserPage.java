@@ -76,7 +76,7 @@ public class SelectUserPage extends UserSearchList {
 	protected void onItemSelected(@NonNull User user) {
 		
 		// Opens the profile the same way as InboxComponent.openChat.
-		UserProfileNavigator.openProfile(mainView, user.id, 1);
+		UserProfileNavigator.openProfile(mainView, user.id, UserProfileNavigator.TAB_CHAT);
 	}
 	
 }

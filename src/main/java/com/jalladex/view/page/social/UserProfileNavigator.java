@@ -18,13 +18,14 @@ import app.ui.controller.AppController;
 import app.ui.utils.ImageSources.ImageSource;
 
 /**
- * Opens the page of a community member: a user's profile (tab 0) or chat (tab 1) in a
- * SubpageContext, or a store's page. Also answers what the acting member may do in a channel.
+ * Opens the page of a community member: a user's profile (tab 1, as AppController's notification
+ * routing numbers it) or chat (tab 2) in a SubpageContext, or a store's page. Also answers what
+ * the acting member may do in a channel.
  */
 public final class UserProfileNavigator {
 	
-	public static final int TAB_PROFILE = 0;
-	public static final int TAB_CHAT = 1;
+	public static final int TAB_PROFILE = 1;
+	public static final int TAB_CHAT = 2;
 	
 	private UserProfileNavigator() {}
 	
@@ -40,12 +41,14 @@ public final class UserProfileNavigator {
 		if (userId <= 0 || userId == mainView.getAppController().getUserId()) {
 			return;
 		}
+		// SubpageContext numbers its tabs from 0: the profile, then the chat
+		int index = tab == TAB_CHAT ? 1 : 0;
 		// The user's page is already on top (it is not pushed twice): it shows the tab asked for.
 		if (mainView.getPagesContainer().getTopPage() instanceof SubpageContext && ((SubpageContext) mainView.getPagesContainer().getTopPage()).getPageId() == userId) {
-			((SubpageContext) mainView.getPagesContainer().getTopPage()).selectTab(tab == TAB_CHAT ? TAB_CHAT : TAB_PROFILE);
+			((SubpageContext) mainView.getPagesContainer().getTopPage()).selectTab(index);
 			return;
 		}
-		mainView.showPage(new SubpageContext(mainView, userId, tab));
+		mainView.showPage(new SubpageContext(mainView, userId, index));
 	}
 	
 	public static void openProfile(@NonNull MainView mainView, @NonNull CommunityMemberInterface member) {

@@ -334,6 +334,11 @@ public class UserEventEditSubPage extends SubPage {
     }
 
     @Override
+    public String getPageUniqueID() {
+        return super.getPageUniqueID() + eventId;
+    }
+
+    @Override
     protected int getTitleStringResId() {
         // The real title is set by updateTitleAndHint once the event, if any, has been resolved.
         return R.string.loading;

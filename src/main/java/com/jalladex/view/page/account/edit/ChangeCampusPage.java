@@ -16,13 +16,14 @@ import com.jalladex.studentlifemobileapi.resource.SimpleSchool;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.view.MainView;
+import com.jalladex.view.home.HomePage;
 import com.jalladex.view.page.SubPage;
 
 import app.ui.utils.DialogUtils;
 
 /**
  * Moves the signed-in user to another campus of the same client. The current campus is checked;
- * picking another one asks first, then moves the account and restarts the app on it.
+ * picking another one asks first, then moves the account and opens the home page of the new campus.
  */
 public class ChangeCampusPage extends SubPage {
 	
@@ -92,7 +93,9 @@ public class ChangeCampusPage extends SubPage {
 							DialogUtils.showErrorMessage(controller.getActivity(), R.string.generic_api_failure_message);
 							return;
 						}
-						controller.getActivity().restartUi();
+						// the user stays signed in: the picked school follows the account, the app starts over on it
+						controller.getAppSettings().setSelectedSchool(school.id, controller.getAppSettings().getSelectedClientId());
+						mainView.showPage(new HomePage(mainView));
 					}
 				});
 			}

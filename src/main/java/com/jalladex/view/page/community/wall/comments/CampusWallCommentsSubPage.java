@@ -84,6 +84,11 @@ public final class CampusWallCommentsSubPage extends SocialSubPage {
 	public int getLayoutID() {
 		return R.layout.subpage_wall_post_comments;
 	}
+	
+	@Override
+	public String getPageUniqueID() {
+		return super.getPageUniqueID() + getClass().getSimpleName() + threadId;
+	}
 
 	@Override
 	protected int getTitleStringResId() {

@@ -67,6 +67,11 @@ public final class ChannelPostCommentsSubPage extends SocialSubPage {
 	public int getLayoutID() {
 		return R.layout.subpage_wall_post_comments;
 	}
+	
+	@Override
+	public String getPageUniqueID() {
+		return super.getPageUniqueID() + getClass().getSimpleName() + postProvider.postId;
+	}
 
 	@Override
 	protected int getTitleStringResId() {

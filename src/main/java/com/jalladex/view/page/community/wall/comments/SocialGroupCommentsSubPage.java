@@ -83,6 +83,11 @@ public final class SocialGroupCommentsSubPage extends SocialSubPage {
 	public int getLayoutID() {
 		return R.layout.subpage_wall_post_comments;
 	}
+	
+	@Override
+	public String getPageUniqueID() {
+		return super.getPageUniqueID() + getClass().getSimpleName() + threadId;
+	}
 
 	@Override
 	protected int getTitleStringResId() {

@@ -21,7 +21,7 @@ public final class WallPostParams {
 	 */
 	@Nullable
 	public final Integer groupId;
-	private final int postId;
+	final int postId;
 	@Nullable
 	private ChannelPost post = null;
 	
