@@ -48,6 +48,11 @@ public final class WallCategoryPage extends SubPage implements SocialFeedPage {
 	}
 	
 	@Override
+	public String getPageUniqueID() {
+		return super.getPageUniqueID() + categoryId;
+	}
+	
+	@Override
 	@NonNull
 	public AnalyticsContext getAnalyticsCurrentContext() {
 		return AnalyticsContext.FEED_CATEGORY_FEED;
@@ -58,11 +63,6 @@ public final class WallCategoryPage extends SubPage implements SocialFeedPage {
 		openPage(new ThreadsPage(mainView));
 		
 		callback.complete();
-	}
-	
-	@Override
-	public String getPageUniqueID() {
-		return super.getPageUniqueID() + categoryId;
 	}
 	
 	@Override
