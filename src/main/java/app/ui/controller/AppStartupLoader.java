@@ -186,12 +186,12 @@ class AppStartupLoader extends BaseController {
         sessionListener = new SessionListener() {
             @Override
             public void onUserChanged() {
-                onSessionChanged();
+                AppStartupLoader.this.onSessionChanged();
             }
 
             @Override
             public void onSchoolChanged() {
-                onSessionChanged();
+                AppStartupLoader.this.onSessionChanged();
             }
         };
         appController.getUserSession().addListener(sessionListener);

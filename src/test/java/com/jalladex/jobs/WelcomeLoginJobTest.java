@@ -45,6 +45,11 @@ public class WelcomeLoginJobTest extends JobTestBase {
 		tap("Log in");
 		assertTrue(top().getClass().getName(), top() instanceof HomePage);
 		assertEquals("Alex", activity.getDialog().getUserSession().getUser().firstname);
+		// The user's school and persona load after the login: the home page names the campus.
+		assertEquals("Student", activity.getDialog().getAppSettings().getCurrentPersona().name);
+		((androidx.recyclerview.widget.RecyclerView) top().getView().findViewById(com.oohlala.uclasol.R.id.page_home_main_listview)).scrollToPosition(0);
+		idle();
+		assertTrue(shown(), shown().contains("Main Campus"));
 	}
 
 	@Test

@@ -148,10 +148,13 @@ public class AppSettings {
 
 	/**
 	 * Stores the persona chosen for the selected school (null: the school runs without one), which
-	 * completes the school selection. Only another persona refreshes the state.
+	 * completes the school selection. Only another persona refreshes the state; the same one set
+	 * again on a completed selection (a reload) tells no listener.
 	 */
 	public void setCurrentPersona(@Nullable SchoolPersona persona) {
 		SchoolPersona previous = getCurrentPersona();
+		boolean changed = previous == null ? persona != null : persona == null || previous.id != persona.id;
+		boolean wasDone = prefs.getBoolean("schoolSelectionDone", false);
 		String json = null;
 		try {
 			json = persona == null ? null : persona.toJSONString(0);
@@ -159,7 +162,9 @@ public class AppSettings {
 			e.printStackTrace();
 		}
 		prefs.edit().putString("persona", json).putBoolean("schoolSelectionDone", true).apply();
-		notifySettingsChanged(previous == null ? persona != null : persona == null || previous.id != persona.id);
+		if (changed || !wasDone) {
+			notifySettingsChanged(changed);
+		}
 	}
 
 	@Nullable
