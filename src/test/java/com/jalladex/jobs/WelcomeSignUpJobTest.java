@@ -3,11 +3,15 @@ package com.jalladex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.jalladex.JobTestBase;
+import com.jalladex.StartApp;
 import com.jalladex.view.home.HomePage;
 import com.jalladex.view.onboarding.OnboardingSubPage;
 import com.jalladex.view.profile.edit.UserProfileEditPage;
 import com.jalladex.view.signup.SignUpPage;
+import com.oohlala.uclasol.R;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -53,6 +57,19 @@ public class WelcomeSignUpJobTest extends JobTestBase {
 		assertTrue(mainView().getPagesContainer().getPage(UserProfileEditPage.class) != null);
 		assertTrue(mainView().getPagesContainer().getPage(SignUpPage.class) == null);
 		assertTrue(top().getClass().getName(), top() instanceof OnboardingSubPage);
+	}
+
+	@Test
+	public void backFromSignUpKeepsThePersonaSoNoGuestGetsIn() throws Exception {
+		toSignUp();
+		activity.onBackPressed();
+		idle();
+		assertEquals("Student", activity.getDialog().getAppSettings().getCurrentPersona().name);
+		assertEquals(View.GONE, activity.findViewById(R.id.main_view_tabs_container_normal).getVisibility());
+		StartApp.destroy();
+		activity = StartApp.launch(api, seed.toString(), null);
+		idle();
+		assertEquals("after a restart", View.GONE, activity.findViewById(R.id.main_view_tabs_container_normal).getVisibility());
 	}
 
 	@Test

@@ -176,12 +176,16 @@ public class AppSettings {
 		setCurrentPersona(persona);
 	}
 
+	/**
+	 * A school persona kept apart from the chosen persona (getCurrentPersona): sign-up clears it.
+	 */
 	public boolean hasSchoolPersona() {
-		return getCurrentPersona() != null;
+		return prefs.contains("schoolPersonaId");
 	}
 
 	public void setSchoolPersona(@Nullable SchoolPersona persona) {
-		setCurrentPersona(persona);
+		SharedPreferences.Editor editor = prefs.edit();
+		(persona == null ? editor.remove("schoolPersonaId") : editor.putInt("schoolPersonaId", persona.id)).apply();
 	}
 
 	/**
