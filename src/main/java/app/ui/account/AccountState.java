@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.jalladex.controller.service.AppSettings;
 import com.jalladex.controller.service.UserSessionService;
 import com.jalladex.controller.service.integration.IntegrationCredentials;
+import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
@@ -74,6 +75,7 @@ public class AccountState {
 	@Nullable private Pair<UseAsMemberInfo, List<Channel>> actingMember;
 	private boolean demoMode;
 	private boolean academicAccountNotFound;
+	@Nullable private AcademicAccount addedAcademicAccount;
 
 	AccountState(@NonNull Context context, @NonNull AppSettings appSettings, @NonNull UserSessionService userSession,
 			@NonNull Events events) {
@@ -467,6 +469,21 @@ public class AccountState {
 
 	public void setAcademicAccountNotFound(boolean notFound) {
 		this.academicAccountNotFound = notFound;
+	}
+
+	/**
+	 * The academic account an integration login added (null: none), which the sync after it takes
+	 * over and completes rather than adding another.
+	 */
+	public synchronized void setAddedAcademicAccount(@Nullable AcademicAccount account) {
+		this.addedAcademicAccount = account;
+	}
+
+	@Nullable
+	public synchronized AcademicAccount takeAddedAcademicAccount() {
+		AcademicAccount account = addedAcademicAccount;
+		addedAcademicAccount = null;
+		return account;
 	}
 
 	// endregion

@@ -1822,8 +1822,16 @@ public class RequestController extends BaseController {
 		});
 	}
 
-	public void addAcademicAccount(int serviceId, @Nullable String username, @Nullable String password, @Nullable AbstractRequestCallBack<AcademicAccount> callback) {
-		send("POST", path(AcademicAccount.class), null, body("service_id", serviceId, "user_id", myUserId(), "username", username, "password", password), AcademicAccount.class, callback);
+	public void addAcademicAccount(int serviceId, @Nullable String username, @Nullable String password, @Nullable final AbstractRequestCallBack<AcademicAccount> callback) {
+		send("POST", path(AcademicAccount.class), null, body("school_id", serviceId, "user_id", myUserId(), "username", username, "password", password), AcademicAccount.class, new AbstractRequestCallBack<AcademicAccount>() {
+			@Override
+			public void requestCompleted(@NonNull SLMAPIRequestResult<AcademicAccount> result) {
+				super.requestCompleted(result);
+				// The integration's sync after the login takes this account over (IntegrationService).
+				accountManager.store.setAddedAcademicAccount(result.resource);
+				deliver(callback, result);
+			}
+		});
 	}
 
 	/**

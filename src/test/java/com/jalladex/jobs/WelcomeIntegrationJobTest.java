@@ -54,6 +54,7 @@ public class WelcomeIntegrationJobTest extends JobTestBase {
 		assertTrue(shown(), shown().contains("Account\nalex.m"));
 		assertFalse(shown(), shown().contains("Connect with Campus SIS"));
 		assertEquals(1, serverList("academic_account?integration_id=2&user_id=1").length());
+		assertEquals("the login adds no record of its own", 1, serverList("academic_account").length());
 
 		tap("Fall term");
 		assertTrue(top().getClass().getName(), top() instanceof CalendarTermsPage);
@@ -88,6 +89,7 @@ public class WelcomeIntegrationJobTest extends JobTestBase {
 		assertTrue("stored credentials: no login page", top() instanceof IntegrationConfigPage);
 		JSONArray mine = serverList("academic_account?integration_id=2&user_id=1");
 		assertEquals("the sync updates the account held", 1, mine.length());
+		assertEquals("the login leaves no record of its own", 2, serverList("academic_account").length());
 	}
 
 	@Test
@@ -116,6 +118,24 @@ public class WelcomeIntegrationJobTest extends JobTestBase {
 		idle();
 		assertEquals(1, serverList("user?email=sam@example.edu").length());
 		assertEquals("sam@example.edu", activity.getDialog().getUserSession().getUser().email);
+		int userId = activity.getDialog().getUserSession().getUser().id;
+		assertEquals("the account is the new user's", 1, serverList("academic_account?integration_id=2&user_id=" + userId).length());
+	}
+
+	@Test
+	public void aRunningSignInWaitsUntilTheServerIsDone() throws Exception {
+		integration(1);
+		add("academic_account", json("id", 5, "user_id", 1, "integration_id", 2, "username", "alex.m", "sso_status", 3, "courses_sync_status", 3));
+		toConfigPage("Connected to Campus SIS");
+		android.view.View waitView = top().getView().findViewById(R.id.page_wait_component);
+		assertEquals(android.view.View.VISIBLE, waitView.getVisibility());
+		java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(api.getBaseUrl() + "/academic_account/5").openConnection();
+		put.setRequestMethod("PUT");
+		put.setDoOutput(true);
+		put.getOutputStream().write("{\"sso_status\": 4}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		assertEquals(200, put.getResponseCode());
+		com.jalladex.StartApp.runLooper(4000);
+		assertEquals(android.view.View.GONE, waitView.getVisibility());
 	}
 
 	/** Web sign-in: the page that loads the school's sign-in URL; the token is the URL that matches. */

@@ -1,10 +1,15 @@
 package com.jalladex.controller.service.integration;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.ui.account.AccountState;
 import com.jalladex.controller.service.REService;
+import com.jalladex.controller.service.UserSessionService;
+import com.jalladex.controller.service.session.listener.SessionListener;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
@@ -37,6 +42,7 @@ public class IntegrationService {
 	@NonNull private final IntegrationData integrationData;
 	@NonNull private final AccountState store;
 	@Nullable private volatile AcademicAccount academicAccount;
+	private volatile boolean polling;
 
 	public IntegrationService(@NonNull REService service, @NonNull IntegrationData integrationData, @NonNull AccountState store) {
 		this.service = service;
@@ -76,9 +82,26 @@ public class IntegrationService {
 					List<AcademicAccount> accounts = list.resourcesList;
 					academicAccount = accounts.isEmpty() ? null : accounts.get(0);
 					store.notifyIntegrationsChanged();
+					pollWhileSigningIn();
 				}
 			}
 		});
+	}
+
+	/**
+	 * While the server signs the account in (SSO 3), the account is loaded again every 3 s.
+	 */
+	private synchronized void pollWhileSigningIn() {
+		if (getSsoStatus() == 3 && !polling) {
+			polling = true;
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					polling = false;
+					loadAcademicAccount();
+				}
+			}, 3000L);
+		}
 	}
 
 	public boolean usesClientAuth() {
@@ -156,17 +179,32 @@ public class IntegrationService {
 	}
 
 	/**
-	 * Asks the server to sync the user's academic account (the one held, else a new one), with the
-	 * given (or the stored) credentials; the account returned replaces the one held. A refusal goes
-	 * to the listener.
+	 * Asks the server to sync the user's academic account (the one held, else the one an integration
+	 * login just added, else a new one), with the given (or the stored) credentials; the account
+	 * returned replaces the one held. A refusal goes to the listener.
 	 */
 	public void requestSyncWithCallback(@Nullable IntegrationCredentials credentials, @Nullable final SyncErrorListener listener) {
 		final IntegrationCredentials used = credentials != null ? credentials : getCredentials();
 		if (credentials != null) {
 			store.setCredentials(credentials);
 		}
-		final AcademicAccount held = academicAccount;
-		final User user = service.getUserSessionService().getUser();
+		final UserSessionService session = service.getUserSessionService();
+		final User user = session.getUser();
+		if (user == null && session.getLoginState() == 1) {
+			// Asked right after a sign-up, while its sign-in runs: the sync waits for the user.
+			session.addListener(new SessionListener() {
+				@Override
+				public void onSessionStateChanged() {
+					session.removeListener(this);
+					if (session.getUser() != null) {
+						requestSyncWithCallback(used, listener);
+					}
+				}
+			});
+			return;
+		}
+		final AcademicAccount added = store.takeAddedAcademicAccount();
+		final AcademicAccount held = academicAccount != null ? academicAccount : added;
 		final SLMAPIWebServiceCaller caller = service.createWebServiceCaller();
 		SLMAPIWebServiceCaller.runAsync(new Runnable() {
 			@Override
@@ -181,6 +219,10 @@ public class IntegrationService {
 					body.put("password", used.password);
 				}
 				String path = SLMAPIWebServiceCaller.getResourcePath(AcademicAccount.class);
+				if (added != null && added != held) {
+					// An account is held already: the one the integration login added goes.
+					caller.execute("DELETE", path + "/" + added.id, null, null, AcademicAccount.class);
+				}
 				SLMAPIWebServiceCaller.SLMAPIRequestResult<AcademicAccount> result = held == null
 						? caller.execute("POST", path, null, body, AcademicAccount.class)
 						: caller.execute("PUT", path + "/" + held.id, null, body, AcademicAccount.class);
@@ -188,6 +230,7 @@ public class IntegrationService {
 				if (account != null) {
 					academicAccount = account;
 					store.notifyIntegrationsChanged();
+					pollWhileSigningIn();
 				} else if (listener != null) {
 					String errorField = null;
 					String errorBody = SLMAPIWebServiceCaller.SLMAPIRequestResult.getHttpResponseBody(result);
