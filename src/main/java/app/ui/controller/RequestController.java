@@ -955,8 +955,11 @@ public class RequestController extends BaseController {
 		updateMe(body("looking_for", bio), callback);
 	}
 
-	public void updateSchoolPersona(int personaId, @Nullable AbstractRequestCallBack<User> callback) {
-		updateMe(body("school_persona_id", personaId), callback);
+	/**
+	 * The user's persona, with its school (a persona of another school moves the user there).
+	 */
+	public void updateSchoolPersona(int personaId, int schoolId, @Nullable AbstractRequestCallBack<User> callback) {
+		updateMe(body("school_persona_id", personaId, "school_id", schoolId), callback);
 	}
 
 	public void changeUserSchool(int schoolId, @Nullable AbstractRequestCallBack<User> callback) {

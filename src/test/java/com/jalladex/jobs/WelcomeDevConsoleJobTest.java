@@ -1,5 +1,6 @@
 package com.jalladex.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -62,5 +63,25 @@ public class WelcomeDevConsoleJobTest extends JobTestBase {
 		assertTrue(summary, summary.contains("Client ID: 1\nSchool ID: 1\nUser ID: 1"));
 		assertTrue(summary, summary.contains("Current persona: Student (1)"));
 		assertTrue(summary, summary.contains("Client\n{") && summary.contains("\"branding_name\": \"Example U\""));
+	}
+
+	@Test
+	public void changeUserSchoolMovesTheUserToThePersonasSchool() throws Exception {
+		seed.getJSONArray("user").getJSONObject(0).put("is_dev", true);
+		add("school_persona", json("id", 4, "school_id", 2, "name", "Staff", "login_requirement", 0));
+		new AppSettings(RuntimeEnvironment.getApplication()).setStartConsoleOnLaunch(true);
+		start("student@example.edu");
+		View console = activity.findViewById(R.id.component_dev_console_container);
+		tap(find(console, "Dev"));
+		tap(find(console, "Tools"));
+		tap(find(console, "Change user school by id"));
+		typeInDialog("School ID?", "2");
+		tapInDialog("OK");
+		tap("Staff");
+		tapId(R.id.header_validate_button);
+		JSONObject user = (JSONObject) stored("user/1");
+		assertEquals(2, user.getInt("school_id"));
+		assertEquals(4, user.getInt("school_persona_id"));
+		assertEquals("North Campus", activity.getDialog().getAccountManager().getCurrentAccount().getSchool().short_name);
 	}
 }

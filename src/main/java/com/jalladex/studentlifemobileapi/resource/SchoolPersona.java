@@ -5,6 +5,7 @@ public class SchoolPersona extends AbstractResource {
 
 	public int id;
 	public String name;
+	public int school_id;
 	/** 1: sign-in required, -1: guest access (demo), 0: optional. */
 	public int login_requirement;
 	public boolean home_todays_schedule_enabled;

@@ -21,8 +21,8 @@ import java.util.List;
 import app.ui.utils.DialogUtils;
 
 /**
- * Changes the persona of the signed-in user: save stores the chosen persona on the account and in
- * the app settings.
+ * Changes the persona of the signed-in user: save stores the chosen persona (and its school) on the
+ * account, and the persona in the app settings.
  */
 public class PersonaPickerPage extends SubPage {
 	
@@ -80,7 +80,7 @@ public class PersonaPickerPage extends SubPage {
 			return;
 		}
 		setWaitViewVisible(true);
-		controller.getRequestController().updateSchoolPersona(persona.id, new PutRequestCallBack<User>() {
+		controller.getRequestController().updateSchoolPersona(persona.id, persona.school_id, new PutRequestCallBack<User>() {
 			@Override
 			protected void requestResult(@Nullable User user) {
 				setWaitViewVisible(false);
