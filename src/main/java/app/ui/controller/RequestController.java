@@ -971,8 +971,11 @@ public class RequestController extends BaseController {
 		updateMe(body("looking_for", bio), callback);
 	}
 
-	public void updateSchoolPersona(int personaId, @Nullable AbstractRequestCallBack<User> callback) {
-		updateMe(body("school_persona_id", personaId), callback);
+	/**
+	 * The user's persona, with its school (a persona of another school moves the user there).
+	 */
+	public void updateSchoolPersona(int personaId, int schoolId, @Nullable AbstractRequestCallBack<User> callback) {
+		updateMe(body("school_persona_id", personaId, "school_id", schoolId), callback);
 	}
 
 	public void changeUserSchool(int schoolId, @Nullable AbstractRequestCallBack<User> callback) {
@@ -1871,8 +1874,16 @@ public class RequestController extends BaseController {
 		});
 	}
 
-	public void addAcademicAccount(int serviceId, @Nullable String username, @Nullable String password, @Nullable AbstractRequestCallBack<AcademicAccount> callback) {
-		send("POST", path(AcademicAccount.class), null, body("service_id", serviceId, "user_id", myUserId(), "username", username, "password", password), AcademicAccount.class, callback);
+	public void addAcademicAccount(int serviceId, @Nullable String username, @Nullable String password, @Nullable final AbstractRequestCallBack<AcademicAccount> callback) {
+		send("POST", path(AcademicAccount.class), null, body("school_id", serviceId, "user_id", myUserId(), "username", username, "password", password), AcademicAccount.class, new AbstractRequestCallBack<AcademicAccount>() {
+			@Override
+			public void requestCompleted(@NonNull SLMAPIRequestResult<AcademicAccount> result) {
+				super.requestCompleted(result);
+				// The integration's sync after the login takes this account over (IntegrationService).
+				accountManager.store.setAddedAcademicAccount(result.resource);
+				deliver(callback, result);
+			}
+		});
 	}
 
 	/**
