@@ -68,7 +68,6 @@ public class WelcomeDevConsoleJobTest extends JobTestBase {
 	@Test
 	public void changeUserSchoolMovesTheUserToThePersonasSchool() throws Exception {
 		seed.getJSONArray("user").getJSONObject(0).put("is_dev", true);
-		add("school_persona", json("id", 4, "school_id", 2, "name", "Staff", "login_requirement", 0));
 		new AppSettings(RuntimeEnvironment.getApplication()).setStartConsoleOnLaunch(true);
 		start("student@example.edu");
 		View console = activity.findViewById(R.id.component_dev_console_container);
@@ -77,11 +76,11 @@ public class WelcomeDevConsoleJobTest extends JobTestBase {
 		tap(find(console, "Change user school by id"));
 		typeInDialog("School ID?", "2");
 		tapInDialog("OK");
-		tap("Staff");
+		// The school's one persona comes chosen; Save takes it, as it is not the user's own.
 		tapId(R.id.header_validate_button);
 		JSONObject user = (JSONObject) stored("user/1");
 		assertEquals(2, user.getInt("school_id"));
-		assertEquals(4, user.getInt("school_persona_id"));
+		assertEquals(3, user.getInt("school_persona_id"));
 		assertEquals("North Campus", activity.getDialog().getAccountManager().getCurrentAccount().getSchool().short_name);
 	}
 }

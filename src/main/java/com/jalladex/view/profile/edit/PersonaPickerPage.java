@@ -61,15 +61,21 @@ public class PersonaPickerPage extends SubPage {
 			@Override
 			protected void onSelectionChanged() {
 				super.onSelectionChanged();
-				SchoolPersona selected = getSelectedPersona();
-				setValidateButtonEnabled(selected != null && (initialPersona == null || selected.id != initialPersona.id));
+				updateValidateButton();
 			}
 		};
 		adapter.setSelectedPersona(initialPersona);
 		listView.setAdapter(adapter);
 		setValidateButtonVisible(true);
-		setValidateButtonEnabled(false);
+		updateValidateButton();
 		setWaitViewVisible(false);
+	}
+
+	/** Save is on for a chosen persona other than the user's own. */
+	private void updateValidateButton() {
+		SchoolPersona selected = adapter.getSelectedPersona();
+		User user = controller.getUserSession().getUser();
+		setValidateButtonEnabled(selected != null && (user == null || selected.id != user.school_persona_id));
 	}
 	
 	@Override
