@@ -2,6 +2,8 @@ package com.jalladex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -55,6 +57,24 @@ public class ProfilePeopleTest extends ProfileJobBase {
 
 	private ListView inboxList() {
 		return ((PullToRefreshListViewContainer) top().getView().findViewById(R.id.page_inbox_list)).getListView();
+	}
+
+	/** Sam's message stored by the server, then its push to the signed-in user. */
+	private void pushMessageOfSam(long time, String text) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL(api.getBaseUrl() + "/user_chat_message").openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(addMessage(2, 1, time, text).toString().getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(201, post.getResponseCode());
+		Bundle push = new Bundle();
+		push.putString("type", "-1");
+		push.putString("chat_id", "2");
+		push.putString("user_id", "1");
+		activity.forwardToDialog(0, push, false);
+		idle();
 	}
 
 	@Test
@@ -243,23 +263,48 @@ public class ProfilePeopleTest extends ProfileJobBase {
 		addUser(2, "Sam", "Lee");
 		addMessage(2, 1, 1700000000, "Hi Alex");
 		openInbox();
-		HttpURLConnection post = (HttpURLConnection) new URL(api.getBaseUrl() + "/user_chat_message").openConnection();
-		post.setRequestMethod("POST");
-		post.setDoOutput(true);
-		post.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = post.getOutputStream()) {
-			out.write(addMessage(2, 1, 1700000100, "Are you coming?").toString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(201, post.getResponseCode());
-
-		// the push of Sam's message to the signed-in user
-		Bundle push = new Bundle();
-		push.putString("type", "-1");
-		push.putString("chat_id", "2");
-		push.putString("user_id", "1");
-		activity.forwardToDialog(0, push, false);
-		idle();
+		pushMessageOfSam(1700000100, "Are you coming?");
 		assertTrue(shown(), shown().startsWith("Inbox\nSam Lee\nAre you coming?\n"));
+	}
+
+	@Test
+	public void aChatNotificationShowsTheMessageInTheOpenChat() throws Exception {
+		addUser(2, "Sam", "Lee");
+		addMessage(2, 1, 1700000000, "Hi Alex");
+		openInbox();
+		tap("Sam Lee");
+		pushMessageOfSam(1700000100, "Are you coming?");
+		assertEquals(2, ((ListView) top().getView().findViewById(R.id.subpage_other_user_chat_listview)).getCount());
+		assertTrue(shown(), shown().contains("Are you coming?"));
+	}
+
+	@Test
+	public void readingAConversationLowersTheFeedTabsCount() throws Exception {
+		addUser(2, "Sam", "Lee");
+		addUser(3, "Jo", "Park");
+		addMessage(2, 1, 1700000000, "Hi Alex");
+		addMessage(2, 1, 1700000100, "Are you coming?");
+		addMessage(3, 1, 1700000200, "Lunch?");
+		openInbox();
+		View feedTab = activity.findViewById(R.id.main_view_tabs_container_normal).findViewById(R.id.main_view_tab_feed);
+		assertNotNull(find(feedTab, "3"));
+		tap("Sam Lee");
+		assertNotNull(find(feedTab, "1"));
+	}
+
+	@Test
+	public void theChatTabOfAnotherUserFollowsTheChatGate() throws Exception {
+		seed.getJSONArray("user").getJSONObject(0).put("status", 2);
+		addUser(3, "Jo", "Park");
+		start("student@example.edu");
+		openProfileTab();
+		tap("Search users");
+		type("Search users", "Park");
+		idle();
+		tap("Jo Park");
+		assertNull(shown(), find(top().getView(), "Chat"));
+		tapId(R.id.subpage_other_user_tab_chat);
+		assertFalse(shown(), shown().contains("Send"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.listeners.ClickAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsAction;
+import com.jalladex.controller.service.notification.NotificationPayload;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -33,6 +34,7 @@ import java.util.UUID;
 
 import app.ui.account.AccountManagerImpl;
 import app.ui.controller.AppController;
+import app.ui.model.listener.CampusListener;
 import app.ui.utils.DialogUtils;
 
 /**
@@ -126,6 +128,16 @@ class ChatResource implements KillableResource {
 		if (pendingBitmap != null) {
 			onImageReceived(pendingBitmap);
 		}
+		page.addModelListener(new CampusListener() {
+			@Override
+			public boolean onNotification(@NonNull NotificationPayload payload) {
+				if (payload.type != -1 || payload.chatId == null || payload.chatId != otherUser.id) {
+					return false;
+				}
+				refresh();
+				return mainView.getPagesContainer().getTopPage() == page;
+			}
+		});
 	}
 	
 	/**
@@ -200,6 +212,7 @@ class ChatResource implements KillableResource {
 				// The loaded messages are read now: pages showing this conversation (the inbox
 				// row) update.
 				((AccountManagerImpl) controller.getAccountManager()).onPageDisplayed(page);
+				controller.getNotificationQueue().refresh();
 			}
 		});
 	}

@@ -140,6 +140,9 @@ public class SubpageContext extends SubPage {
 	}
 	
 	private void showTab() {
+		boolean chatEnabled = controller.getAccountManager().getCurrentAccount().isChatEnabled();
+		selectedTab = chatEnabled ? selectedTab : 0;
+		tabButtons[1].setVisibility(chatEnabled ? View.VISIBLE : View.GONE);
 		View tabView = tabs[selectedTab].getView();
 		if (tabView.getParent() != contentContainer) {
 			if (tabView.getParent() != null) {
