@@ -77,7 +77,7 @@ public class DirectoryJobTest extends CampusTileJobBase {
 	@Test
 	@Config(qualifiers = "w400dp-h2000dp") // a tall screen, so that the posts list shows all its rows
 	public void clubPageShowsItsGroupPostsAndTakesANewOne() throws Exception {
-		add("social_group", json("id", 5, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "is_member", true, "member_count", 3,
+		add("social_group", json("id", 5, "user_id", 1, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "is_member", true, "member_count", 3,
 				"member_type", 1, "min_commenting_member_type", 1, "group_message_max_length", 200));
 		add("social_group_thread", json("id", 9, "group_id", 5, "user_id", 2, "user_name", "Sam Lee", "message", "Tournament on Friday", "comment_count", 2));
 		start("student@example.edu");
@@ -89,6 +89,33 @@ public class DirectoryJobTest extends CampusTileJobBase {
 		tap("Send");
 		assertEquals(1, serverList("social_group_thread?group_id=5&user_id=1").length());
 		assertTrue(shown(), shown().contains("Alex Martin\n") && shown().contains("Who brings the clocks?"));
+	}
+
+	@Test
+	public void onlyTheUsersOwnGroupLetsThemPostToAClub() throws Exception {
+		// the club's group record opens posting, but the user has no membership record of it
+		add("social_group", json("id", 5, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "member_type", 1, "min_commenting_member_type", 1));
+		start("student@example.edu");
+		open("Clubs", "store_list", null);
+		tap("Chess Club");
+		assertFalse(shown(), shown().contains("Write something…"));
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h2000dp")
+	public void aClubPostsRepliesShowOnATap() throws Exception {
+		add("social_group", json("id", 5, "related_obj_id", 1, "group_type", 1, "name", "Chess Club"));
+		add("social_group_thread", json("id", 9, "group_id", 5, "user_id", 2, "user_name", "Sam Lee", "message", "Tournament on Friday", "comment_count", 2));
+		add("social_group_comment", json("thread_id", 9, "user_id", 3, "user_name", "Kim Park", "message", "Bring your own board"));
+		add("social_group_comment", json("thread_id", 9, "user_id", 4, "user_name", "Ana Cruz", "message", "Sign-up sheet is up"));
+		start("student@example.edu");
+		open("Clubs", "store_list", null);
+		tap("Chess Club");
+		assertFalse(shown(), shown().contains("Bring your own board"));
+		tap("2 replies");
+		assertTrue(shown(), shown().contains("Tournament on Friday\n2 replies\nKim Park\nBring your own board\nAna Cruz\nSign-up sheet is up"));
+		tap("2 replies");
+		assertFalse(shown(), shown().contains("Bring your own board"));
 	}
 
 	@Test

@@ -89,6 +89,23 @@ public class SocialCommentsTest extends JobTestBase {
 	}
 
 	@Test
+	public void aNewCommentCountsOnTheFeed() throws Exception {
+		campusThread(1, 1);
+		start("student@example.edu");
+		tap(activity.findViewById(R.id.main_view_tab_feed));
+		tap("2 comments");
+		type("Write a comment…", "Count me in too");
+		tap("Send");
+		activity.onBackPressed();
+		// the feed pulled down, to reload
+		View feed = top().getView().findViewById(R.id.page_wall_threads_list);
+		feed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		feed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		idle();
+		assertTrue(shown(), shown().contains("3 comments"));
+	}
+
+	@Test
 	public void aCommentShowsAllItsPictures() throws Exception {
 		campusThread(1, 1);
 		add("campus_wall_comment", json("thread_id", 1, "user_id", 3, "user_name", "Kim Park", "message", "The boards we got",

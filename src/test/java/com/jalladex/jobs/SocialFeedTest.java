@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.jalladex.JobTestBase;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.jalladex.view.pages.feed.FeedPage;
 import com.jalladex.view.profile.edit.TextEditPage;
 import com.jalladex.view.social.MyFeedPostsPage;
@@ -137,8 +138,10 @@ public class SocialFeedTest extends JobTestBase {
 		start("student@example.edu");
 		openFeed();
 		assertEquals(0, row(0).findViewById(R.id.component_wallpost_message_image_container).getHeight());
+		// no avatar: its placeholder shows
+		assertTrue(((WebRoundImageView) row(0).findViewById(R.id.component_wallpost_user_profile_image)).getImageView().getDrawable() != null);
 		View withPicture = row(1).findViewById(R.id.component_wallpost_message_image_container);
-		assertTrue(withPicture.getHeight() > 0);
+		assertEquals("the fixed box, not the picture's 30 px", Math.round(200 * activity.getResources().getDisplayMetrics().density), withPicture.getHeight());
 		tap(withPicture);
 		assertTrue(top() instanceof FullImageSubPage);
 	}

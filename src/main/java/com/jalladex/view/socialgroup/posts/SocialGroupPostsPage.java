@@ -156,6 +156,33 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 		adapter.notifyDataSetChanged();
 	}
 	
+	/**
+	 * Shows the children (replies) of the thread under its row, or hides them when they show.
+	 */
+	@UiThread
+	final void toggleChildren(@NonNull final B post, final int threadId) {
+		if (Boolean.TRUE.equals(displayingChildren.remove(threadId))) {
+			removeCollapsedChildren();
+			return;
+		}
+		displayingChildren.put(threadId, true);
+		fetchChildren(post, new ResultCallback<List<C>>() {
+			
+			@Override
+			public void result(@Nullable final List<C> children) {
+				host.getActivity().runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						if(children != null && Boolean.TRUE.equals(displayingChildren.get(threadId))) {
+							insertChildren(threadId, children);
+						}
+					}
+				});
+			}
+		});
+	}
+	
 	@UiThread
 	private void handlePostResult(@Nullable final B newPost, @Nullable final UIBEmptyStateListFooter.Params footer, final int code, @NonNull final String text) {
 		int idx = -1;

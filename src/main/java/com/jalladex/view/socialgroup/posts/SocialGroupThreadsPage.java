@@ -1,5 +1,7 @@
 package com.jalladex.view.socialgroup.posts;
 
+import android.view.View;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -14,8 +16,10 @@ import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.tuple.ErrorResult;
 import com.jalladex.view.page.BasePage;
+import com.jalladex.view.uicomponents.uiblock.AbstractUIBSocialGroupComment;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBSocialGroupThread;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBSocialPost;
+import com.jalladex.view.uicomponents.uiblock.UIBSocialGroupCommentRaw;
 import com.jalladex.view.uicomponents.uiblock.UIBSocialGroupThreadRaw;
 
 import java.util.List;
@@ -31,7 +35,8 @@ public class SocialGroupThreadsPage extends SocialGroupPostsPage<SocialGroup, So
 
 	public SocialGroupThreadsPage(@NonNull final AppController host, @NonNull BasePage parent, @NonNull SocialGroup group) {
 		super(host, parent, group, new PostsMode(group.group_message_max_length));
-		if (group.member_type < group.min_commenting_member_type) {
+		SocialGroup ownGroup = host.getAccountManager().getSocialGroupsModel().getGroupById(group.id);
+		if (ownGroup == null || ownGroup.member_type < ownGroup.min_commenting_member_type) {
 			return;
 		}
 		source.setRepository(new PostsRepository<SocialGroup, SocialGroupThread>() {
@@ -67,8 +72,48 @@ public class SocialGroupThreadsPage extends SocialGroupPostsPage<SocialGroup, So
 
 	@NonNull
 	@Override
-	protected AbstractUIBSocialPost.Params buildParams(@NonNull SocialGroupThread post, @Nullable SocialGroupThread pendingPost, @Nullable SocialGroupThread fallbackPost) {
-		return new UIBSocialGroupThreadRaw.Params(host.getActivity(), post);
+	protected AbstractUIBSocialPost.Params buildParams(@NonNull final SocialGroupThread post, @Nullable SocialGroupThread pendingPost, @Nullable SocialGroupThread fallbackPost) {
+		return new UIBSocialGroupThreadRaw.Params(host.getActivity(), post).setOnClickListener(post.comment_count <= 0 ? null : new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				toggleChildren(post, post.id);
+			}
+		});
+	}
+
+	@Nullable
+	@Override
+	AbstractUIBSocialPost.Params toPostParams(@NonNull SocialGroupComment child) {
+		return new UIBSocialGroupCommentRaw.Params(host.getActivity(), child);
+	}
+
+	@Nullable
+	@Override
+	Integer getParamsId(AbstractUIBSocialPost.Params params) {
+		return params instanceof AbstractUIBSocialGroupThread.Params ? ((AbstractUIBSocialGroupThread.Params<?, ?>) params).socialGroupThread.id : null;
+	}
+
+	@Nullable
+	@Override
+	Integer getThreadId(@Nullable AbstractUIBSocialPost.Params params) {
+		return params instanceof AbstractUIBSocialGroupComment.Params
+				? ((SocialGroupComment) ((AbstractUIBSocialGroupComment.Params<?, ?>) params).feedPostComment).group_thread_id : null;
+	}
+
+	@Override
+	void fetchChildren(@NonNull final SocialGroupThread post, @NonNull final ResultCallback<List<SocialGroupComment>> callback) {
+		host.getRequestController().getSocialGroupComments(post.id, 1, post.comment_count, new GetRequestCallBack<ResourcesListResource<SocialGroupComment>>() {
+			@Override
+			protected void requestResult(@Nullable ResourcesListResource<SocialGroupComment> result) {
+				if (result != null) {
+					for (SocialGroupComment comment : result.resourcesList) {
+						// asked for by the thread, they are its comments
+						comment.group_thread_id = post.id;
+					}
+				}
+				callback.result(result == null ? null : result.resourcesList);
+			}
+		});
 	}
 
 	@Override

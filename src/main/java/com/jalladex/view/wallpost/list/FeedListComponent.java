@@ -1,5 +1,8 @@
 package com.jalladex.view.wallpost.list;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -273,6 +276,18 @@ public class FeedListComponent extends WallPostAdapter<CampusWallThread> {
 	@Override
 	protected String getImageUrl(CampusWallThread item) {
 		return item.image_urls == null || item.image_urls.isEmpty() ? null : item.image_urls.get(0);
+	}
+	
+	/**
+	 * A thread without a picture shows no picture box.
+	 */
+	@Override
+	protected View bindPostView(int position, CampusWallThread item, ViewGroup parent, View convertView) {
+		View row = super.bindPostView(position, item, parent, convertView);
+		if (getImageUrl(item) == null) {
+			row.findViewById(R.id.component_wallpost_message_image_container).setVisibility(View.GONE);
+		}
+		return row;
 	}
 	
 	@Override

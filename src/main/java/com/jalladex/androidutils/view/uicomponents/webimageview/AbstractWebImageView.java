@@ -47,14 +47,10 @@ public abstract class AbstractWebImageView<V extends ImageView> extends FrameLay
 	}
 
 	/**
-	 * Shows the image at a web URL or file path; empty shows the placeholder, null clears the
-	 * image (nothing shows, and a wrap_content view takes no room).
+	 * Shows the image at a web URL or file path; null or empty shows the placeholder.
 	 */
 	public void setBitmapUrl(@Nullable String url) {
 		setImage(url == null ? null : new ImageSources.ImageSource(url));
-		if (url == null) {
-			imageView.setImageDrawable(null);
-		}
 	}
 
 	public void setImageResource(@DrawableRes int resId) {
