@@ -1451,7 +1451,7 @@ public class RequestController extends BaseController {
 	}
 
 	public void postSocialGroupComment(@Nullable Integer groupId, int threadId, @Nullable String text, @Nullable List<String> localImagePaths, @Nullable AbstractRequestCallBack<SocialGroupComment> callback) {
-		postComment(SocialGroupComment.class, callback, localImagePaths, "group_id", groupId, "thread_id", threadId, "message", text);
+		postComment(SocialGroupComment.class, callback, localImagePaths, "group_id", groupId, "group_thread_id", threadId, "message", text);
 	}
 
 	public void postChannelComment(int channelId, int channelPostId, @Nullable String text, @Nullable List<String> localImagePaths, @Nullable AbstractRequestCallBack callback) {
@@ -1964,7 +1964,7 @@ public class RequestController extends BaseController {
 	}
 
 	public void getSocialGroupComments(int threadId, int page, int pageSize, @Nullable AbstractRequestCallBack<ResourcesListResource<SocialGroupComment>> callback) {
-		getList(SocialGroupComment.class, page(params("thread_id", threadId), page, pageSize), callback);
+		getList(SocialGroupComment.class, page(params("group_thread_id", threadId), page, pageSize), callback);
 	}
 
 	public void getChannel(int channelId, @Nullable AbstractRequestCallBack<Channel> callback) {

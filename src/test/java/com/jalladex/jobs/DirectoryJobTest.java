@@ -106,8 +106,8 @@ public class DirectoryJobTest extends CampusTileJobBase {
 	public void aClubPostsRepliesShowOnATap() throws Exception {
 		add("social_group", json("id", 5, "related_obj_id", 1, "group_type", 1, "name", "Chess Club"));
 		add("social_group_thread", json("id", 9, "group_id", 5, "user_id", 2, "user_name", "Sam Lee", "message", "Tournament on Friday", "comment_count", 2));
-		add("social_group_comment", json("thread_id", 9, "user_id", 3, "user_name", "Kim Park", "message", "Bring your own board"));
-		add("social_group_comment", json("thread_id", 9, "user_id", 4, "user_name", "Ana Cruz", "message", "Sign-up sheet is up"));
+		add("social_group_comment", json("group_thread_id", 9, "user_id", 3, "user_name", "Kim Park", "message", "Bring your own board"));
+		add("social_group_comment", json("group_thread_id", 9, "user_id", 4, "user_name", "Ana Cruz", "message", "Sign-up sheet is up"));
 		start("student@example.edu");
 		open("Clubs", "store_list", null);
 		tap("Chess Club");

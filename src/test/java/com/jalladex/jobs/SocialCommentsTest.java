@@ -135,8 +135,8 @@ public class SocialCommentsTest extends JobTestBase {
 				.put("min_commenting_member_type", 1).put("group_message_max_length", 20));
 		add("social_group_thread", new JSONObject().put("id", 9).put("group_id", 5).put("user_id", 2).put("user_name", "Sam Lee")
 				.put("message", "Tournament on Friday").put("comment_count", 2));
-		add("social_group_comment", new JSONObject().put("thread_id", 9).put("user_id", 2).put("user_name", "Sam Lee").put("message", "Bring your own board"));
-		add("social_group_comment", new JSONObject().put("thread_id", 9).put("user_id", 3).put("user_name", "Kim Park").put("message", "Sign-up sheet is up"));
+		add("social_group_comment", new JSONObject().put("group_thread_id", 9).put("user_id", 2).put("user_name", "Sam Lee").put("message", "Bring your own board"));
+		add("social_group_comment", new JSONObject().put("group_thread_id", 9).put("user_id", 3).put("user_name", "Kim Park").put("message", "Sign-up sheet is up"));
 		add("user_notification", new JSONObject().put("user_id", 1).put("notification_type", 7).put("obj_id", 9)
 				.put("message", "New post in Chess Club members").put("content_updated_time_epoch", 1700000000L));
 	}
@@ -156,7 +156,7 @@ public class SocialCommentsTest extends JobTestBase {
 		type("I will be there, and I will bring two boards", "I will be there");
 		tap("Send");
 		assertTrue(shown(), shown().contains("Alex Martin\nToday") && shown().contains("I will be there"));
-		assertEquals(1, serverList("social_group_comment?thread_id=9&user_id=1").length());
+		assertEquals(1, serverList("social_group_comment?group_thread_id=9&user_id=1").length());
 	}
 
 	@Test

@@ -105,12 +105,6 @@ public class SocialGroupThreadsPage extends SocialGroupPostsPage<SocialGroup, So
 		host.getRequestController().getSocialGroupComments(post.id, 1, post.comment_count, new GetRequestCallBack<ResourcesListResource<SocialGroupComment>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<SocialGroupComment> result) {
-				if (result != null) {
-					for (SocialGroupComment comment : result.resourcesList) {
-						// asked for by the thread, they are its comments
-						comment.group_thread_id = post.id;
-					}
-				}
 				callback.result(result == null ? null : result.resourcesList);
 			}
 		});
