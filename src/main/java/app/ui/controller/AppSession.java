@@ -31,11 +31,12 @@ public final class AppSession {
 	}
 
 	/**
-	 * @return the school whose data is loaded, null before it is
+	 * @return the school whose data is loaded, null before it is (a cleared store keeps the
+	 * selected school without its configuration)
 	 */
 	@Nullable
 	public School getSchool() {
 		AccountManager manager = accountManager;
-		return manager == null ? null : manager.getState().getSchool();
+		return manager == null || manager.getState().getConfiguration() == null ? null : manager.getState().getSchool();
 	}
 }

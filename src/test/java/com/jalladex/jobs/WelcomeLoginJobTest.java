@@ -53,6 +53,19 @@ public class WelcomeLoginJobTest extends JobTestBase {
 	}
 
 	@Test
+	public void logInAgainFromTheWelcomePageAfterAnExpiredSession() throws Exception {
+		start("student@example.edu");
+		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		idle();
+		tapInDialog("Cancel");
+		tap("Log in");
+		type("Email", "student@example.edu");
+		type("Password", "student-pass");
+		tap("Log in");
+		assertTrue(top().getClass().getName(), top() instanceof HomePage);
+	}
+
+	@Test
 	public void reviewerLogsInThroughTheHiddenButton() throws Exception {
 		add("user", new org.json.JSONObject().put("id", 50).put("school_id", 1).put("school_persona_id", 1)
 				.put("email", "reviewer@app-vendor.example").put("password", "review-pass").put("firstname", "Rita").put("lastname", "Reviewer"));

@@ -46,7 +46,7 @@ public interface ModelListener {
 
 	// any change
 	default void onDataChanged() {}
-	default void onModelChanged() {}
+	default void onModelChanged() { onModelUpdated(); }
 	default void onModelUpdated() {}
 
 	/**
