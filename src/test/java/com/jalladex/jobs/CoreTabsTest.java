@@ -84,6 +84,21 @@ public class CoreTabsTest extends JobTestBase {
 	}
 
 	@Test
+	public void theTabsShowOnceAUserOfAPersonaThatNeedsALoginLogsIn() throws Exception {
+		start(null);
+		tap("Get started");
+		tap("Example University, Main Campus");
+		tap("Next");
+		tap("Student");
+		tap("Next");
+		tap("Already have an account? Log in");
+		type("Email", "student@example.edu");
+		type("Password", "student-pass");
+		tap("Log in");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.main_view_tabs_container_normal).getVisibility());
+	}
+
+	@Test
 	public void feedAndCampusTabsCountTheUnreadMessagesAndItems() throws Exception {
 		for (int i = 0; i < 3; i++) {
 			add("user_chat_message", json("user_id", 2, "to_user_id", 1, "conversation", "1-2", "time", 1700000000 + i, "message", "Hi " + i));

@@ -247,6 +247,7 @@ public class UserSessionService {
 			l.loginStateChanged(state == 2);
 			l.onSessionChanged();
 		}
+		appSettings.notifyConnectivityChanged();
 	}
 
 	private void notifyUserChanged() {

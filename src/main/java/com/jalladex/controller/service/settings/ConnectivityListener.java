@@ -1,8 +1,8 @@
 package com.jalladex.controller.service.settings;
 
 /**
- * Told when the device's network connectivity changes, and when a stored setting changes (the
- * persona decides whether a guest gets the tabs).
+ * Told when the device's network connectivity changes, when a stored setting changes and when
+ * the user signs in or out (the persona and the user decide whether the tabs show).
  */
 public interface ConnectivityListener extends SettingsListener {
 
