@@ -60,6 +60,8 @@ public class SLMAPIWebServiceCaller {
 	private final String apiKey;
 	@Nullable
 	private volatile String userToken;
+	@Nullable
+	private volatile Runnable trialExpiredAction;
 
 	public SLMAPIWebServiceCaller(@NonNull Context context) {
 		this(WlOverrides.getApiUrl(context), WlOverrides.getApiKey(context));
@@ -88,6 +90,11 @@ public class SLMAPIWebServiceCaller {
 	@Nullable
 	public String getUserToken() {
 		return this.userToken;
+	}
+
+	/** Run on the request's thread when the server refuses a request signed with the user's token: "trial_expired". */
+	public void setTrialExpiredAction(@Nullable Runnable action) {
+		this.trialExpiredAction = action;
 	}
 
 	/** The URL path of a resource class: its simple name in snake case (SchoolPersona: "school_persona"). */
@@ -172,7 +179,12 @@ public class SLMAPIWebServiceCaller {
 			}
 			int code = connection.getResponseCode();
 			InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-			return new SLMAPIHTTPRequestResponse(code, in == null ? null : readText(in));
+			SLMAPIHTTPRequestResponse response = new SLMAPIHTTPRequestResponse(code, in == null ? null : readText(in));
+			Runnable trialExpired = this.trialExpiredAction;
+			if (trialExpired != null && token != null && code == 403 && "trial_expired".equals(response.responseBody)) {
+				trialExpired.run();
+			}
+			return response;
 		} finally {
 			connection.disconnect();
 		}

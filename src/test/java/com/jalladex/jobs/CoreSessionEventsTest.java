@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalladex.JobTestBase;
 import com.jalladex.controller.service.AppSettings;
+import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
+import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.view.profile.edit.PageByIdAction;
 import com.jalladex.view.signup.SignUpPage;
 import com.jalladex.view.welcome.WelcomeHomePage;
+import com.oohlala.uclasol.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +45,21 @@ public class CoreSessionEventsTest extends JobTestBase {
 		assertTrue(top() instanceof WelcomeHomePage);
 		tapInDialog("Sign in");
 		assertTrue(String.valueOf(top()), top() instanceof SignUpPage);
+	}
+
+	@Test
+	public void aTrialThatEndsWhileSignedInIsRefusedAtTheNextRequest() throws Exception {
+		add("user", json("id", 5, "school_id", 1, "school_persona_id", 1, "email", "trial@example.edu", "password", "trial-pass", "firstname", "Tia", "status", 2, "trial_end_epoch", 4000000000L));
+		start("trial@example.edu");
+		tap(activity.findViewById(R.id.main_view_tab_profile));
+		tap("Edit");
+		new SLMAPIWebServiceCaller(api.getBaseUrl(), null).execute("PUT", "user/5", null, json("trial_end_epoch", 1600000000), User.class);
+		tap("Tia");
+		type("Tia", "Tina");
+		tap("Save");
+		assertTrue(shown(), shown().contains("Your trial period has ended."));
+		assertNull("the trial check stays: signed out", activity.getDialog().getUserSession().getUser());
+		assertEquals("Tia", ((org.json.JSONObject) stored("user/5")).getString("firstname"));
 	}
 
 	@Test

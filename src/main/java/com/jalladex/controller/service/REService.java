@@ -6,7 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -127,7 +129,14 @@ public class REService extends Service {
 	@NonNull
 	public SLMAPIWebServiceCaller createWebServiceCaller() {
 		SLMAPIWebServiceCaller caller = new SLMAPIWebServiceCaller(this);
-		caller.setUserToken(userSessionService.getUserToken());
+		final String token = userSessionService.getUserToken();
+		caller.setUserToken(token);
+		// An ended trial refuses every request of the session: the first refusal is event 4, which signs out.
+		caller.setTrialExpiredAction(() -> new Handler(Looper.getMainLooper()).post(() -> {
+			if (token != null && token.equals(userSessionService.getUserToken())) {
+				userSessionService.onServiceEvent(4, null);
+			}
+		}));
 		return caller;
 	}
 
