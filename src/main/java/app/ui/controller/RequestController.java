@@ -1439,7 +1439,7 @@ public class RequestController extends BaseController {
 	 * The posts of a social group, from the 1-based start on.
 	 */
 	public void getSocialGroupThreads(int groupId, int start, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<SocialGroupThread>> callback) {
-		getList(SocialGroupThread.class, params("group_id", groupId, "offset", offsetOf(start), "limit", limit), callback);
+		getList(SocialGroupThread.class, params("group_id", groupId, "sort", "-added_time", "offset", offsetOf(start), "limit", limit), callback);
 	}
 
 	public void postSocialGroupThread(int groupId, @Nullable String text, @Nullable AbstractRequestCallBack<SocialGroupThread> callback) {
@@ -1929,7 +1929,7 @@ public class RequestController extends BaseController {
 	}
 
 	public void getCampusWallThreads(int offset, int limit, @Nullable Integer categoryId, @Nullable Integer ownerId, @Nullable String search, @Nullable AbstractRequestCallBack<ResourcesListResource<CampusWallThread>> callback) {
-		getList(CampusWallThread.class, params("school_id", selectedSchoolId(), "post_type", categoryId, "user_id", ownerId, "search", search, "offset", offsetOf(offset), "limit", limit), callback);
+		getList(CampusWallThread.class, params("school_id", selectedSchoolId(), "post_type", categoryId, "user_id", ownerId, "search", search, "sort", "-added_time", "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	public void postCampusWallThread(@Nullable String message, @Nullable Integer categoryId, @Nullable AbstractRequestCallBack<CampusWallThread> callback) {
@@ -2021,7 +2021,7 @@ public class RequestController extends BaseController {
 	 * The signed-in user's notifications, page (from 1) of pageSize.
 	 */
 	public void getUserNotifications(int page, int pageSize, @Nullable AbstractRequestCallBack<ResourcesListResource<UserNotification>> callback) {
-		getList(UserNotification.class, page(params("user_id", myUserId()), page, pageSize), callback);
+		getList(UserNotification.class, page(params("user_id", myUserId(), "sort", "-content_updated_time_epoch"), page, pageSize), callback);
 	}
 
 	/**
@@ -2042,7 +2042,7 @@ public class RequestController extends BaseController {
 	 * The signed-in user's check-ins (of one activity type and object when given).
 	 */
 	public void getAttendanceLogs(@Nullable Integer activityType, @Nullable Integer objectId, int offset, int limit, @Nullable AbstractRequestCallBack<ResourcesListResource<UnifiedAttendanceLog>> callback) {
-		getList(UnifiedAttendanceLog.class, params("user_id", myUserId(), "activity_type", activityType, "obj_id", objectId, "offset", offsetOf(offset), "limit", limit), callback);
+		getList(UnifiedAttendanceLog.class, params("user_id", myUserId(), "activity_type", activityType, "obj_id", objectId, "sort", "-check_in_time_epoch", "offset", offsetOf(offset), "limit", limit), callback);
 	}
 
 	/**

@@ -120,6 +120,16 @@ public class AcademicEnrollmentSyncTest extends AcademicRecordsJobBase {
 		assertEquals(Arrays.asList("Reading notes"), deviceEvents("MY_TODOS"));
 	}
 
+	@Test
+	public void examsAddedToTheScheduleGoToMyExams() throws Exception {
+		add("user_event", json("id", 63, "user_id", 1, "type", 36, "title", "BIO 101 exam", "calendar_id", 0, "extra_id", 1, "start", now + 86400, "end", now + 93600));
+		device(true);
+		start("student@example.edu");
+		mirror("MY_EVENTS", "MY_EXAMS");
+		assertEquals(Arrays.asList("BIO 101 exam"), deviceEvents("MY_EXAMS"));
+		assertEquals(Arrays.asList(), deviceEvents("MY_EVENTS"));
+	}
+
 	/** The user picks My Due Dates on My calendar, after the permission; with no own calendar, to-dos have calendar 0. */
 	@Test
 	public void theUserPicksTheDeviceCalendarsAfterThePermission() throws Exception {

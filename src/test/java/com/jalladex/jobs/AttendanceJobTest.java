@@ -72,6 +72,18 @@ public class AttendanceJobTest extends CampusTileJobBase {
 	}
 
 	@Test
+	public void theLatestCheckInComesFirst() throws Exception {
+		seed.getJSONArray("store").getJSONObject(0).put("has_event_attendance_log", true);
+		add("unified_attendance_log", json("user_id", 1, "activity_type", 1, "obj_id", 1, "name", "Blitz night", "check_in_time_epoch", 1700000000L));
+		add("unified_attendance_log", json("user_id", 1, "activity_type", 1, "obj_id", 1, "name", "Rapid night", "check_in_time_epoch", 1700003600L));
+		start("student@example.edu");
+		open("Chess Club", "store", json("id", 1));
+		tap("Info");
+		tap("My activity");
+		assertTrue(shown(), shown().matches("(?s).*Rapid night.*Blitz night.*"));
+	}
+
+	@Test
 	public void checkInsShowInTheStoreActivityAndTheLocationLog() throws Exception {
 		seed.getJSONArray("store").getJSONObject(0).put("has_event_attendance_log", true);
 		config().put("health_wellness_enabled", true).put("location_log_enabled", true).put("service_provider_id", 2);

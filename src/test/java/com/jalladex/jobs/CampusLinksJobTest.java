@@ -57,6 +57,7 @@ public class CampusLinksJobTest extends JobTestBase {
 		openLinkList(CampusGuideJobTest.link(31, "Campus news", 1, "https://news.example.edu/"));
 		assertTrue(top() instanceof CampusLinksPage);
 		assertFalse(shown(), shown().contains("Campus news"));
+		assertEquals(0, ((android.view.ViewGroup) top().getView().findViewById(R.id.subpage_campus_links_list)).getChildCount());
 	}
 
 	private Intent nextStarted() {

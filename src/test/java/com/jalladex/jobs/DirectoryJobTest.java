@@ -92,6 +92,17 @@ public class DirectoryJobTest extends CampusTileJobBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w400dp-h2000dp")
+	public void clubGroupPostsComeNewestFirst() throws Exception {
+		add("social_group", json("id", 5, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "is_member", true, "member_count", 3));
+		add("social_group_thread", json("id", 8, "group_id", 5, "user_id", 2, "user_name", "Sam Lee", "message", "Older news", "added_time", 1700000000L));
+		add("social_group_thread", json("id", 9, "group_id", 5, "user_id", 2, "user_name", "Sam Lee", "message", "Newer news", "added_time", 1700000100L));
+		start("student@example.edu");
+		open("Chess Club", "store", json("id", 1));
+		assertTrue(shown(), shown().matches("(?s).*Newer news.*Older news.*"));
+	}
+
+	@Test
 	public void clubMembersAreVisibleToMembersOnly() throws Exception {
 		add("social_group", json("id", 5, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "is_member", false, "member_count", 1));
 		add("user", json("id", 11, "school_id", 1, "username", "Lee Park", "group_ids", new JSONArray().put(5), "member_type", 1));

@@ -15,6 +15,7 @@ import com.jalladex.view.social.MyFeedPostsPage;
 import com.jalladex.view.social.UseAsStorePage;
 import com.jalladex.view.social.WhoLikedPostPage;
 import com.jalladex.view.subpage.FullImageSubPage;
+import com.jalladex.view.subpage.YoutubeFullScreenPlayerSubPage;
 import com.oohlala.uclasol.R;
 
 import org.json.JSONArray;
@@ -68,8 +69,8 @@ public class SocialFeedTest extends JobTestBase {
 
 	@Test
 	public void ownPostsAreEditedAndDeletedOthersReported() throws Exception {
-		thread(1, 2, "Sam Lee", "Buy my old textbooks", 1);
-		thread(2, 1, "Alex Martin", "Study group at noon", 1);
+		thread(2, 2, "Sam Lee", "Buy my old textbooks", 1);
+		thread(1, 1, "Alex Martin", "Study group at noon", 1);
 		start("student@example.edu");
 		openFeed();
 		View samRow = row(0);
@@ -132,8 +133,8 @@ public class SocialFeedTest extends JobTestBase {
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
 			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
-		thread(1, 2, "Sam Lee", "Just words", 1);
-		thread(2, 2, "Sam Lee", "Look at this", 1).put("image_urls", new JSONArray().put(picture.getPath()));
+		thread(2, 2, "Sam Lee", "Just words", 1);
+		thread(1, 2, "Sam Lee", "Look at this", 1).put("image_urls", new JSONArray().put(picture.getPath()));
 		start("student@example.edu");
 		openFeed();
 		assertEquals(0, row(0).findViewById(R.id.component_wallpost_message_image_container).getHeight());
@@ -157,10 +158,40 @@ public class SocialFeedTest extends JobTestBase {
 		type("Write something…", "Open night on Friday");
 		tapId(R.id.header_validate_button);
 		assertEquals(1, serverList("campus_wall_thread?store_id=1&user_name=Chess%20Club").length());
-		tap(row(0).findViewById(R.id.component_wallpost_comment_button));
+		tap(row(1).findViewById(R.id.component_wallpost_comment_button));
 		type("Write a comment…", "Boards are ready");
 		tap("Send");
 		assertEquals(1, serverList("campus_wall_comment?store_id=1&user_name=Chess%20Club").length());
+	}
+
+	@Test
+	public void theNewestPostComesFirst() throws Exception {
+		thread(1, 2, "Sam Lee", "Older news", 1);
+		thread(2, 2, "Sam Lee", "Newer news", 1);
+		start("student@example.edu");
+		openFeed();
+		assertTrue(shown(), shown().matches("(?s).*Newer news.*Older news.*"));
+	}
+
+	@Test
+	public void youTubeLinkPreviewsOpenThePlayer() throws Exception {
+		thread(1, 2, "Sam Lee", "Our match", 1).put("link_previews", new JSONArray()
+				.put(new JSONObject().put("url", "https://www.youtube.com/watch?v=abc123").put("title", "Match video"))
+				.put(new JSONObject().put("url", "https://youtu.be/xyz789").put("title", "Short video")));
+		start("student@example.edu");
+		openFeed();
+		tap("Match video");
+		assertEquals("https://www.youtube.com/embed/abc123?autoplay=1&fs=1", playerUrl());
+		activity.onBackPressed();
+		idle();
+		tap("Short video");
+		assertEquals("https://www.youtube.com/embed/xyz789?autoplay=1&fs=1", playerUrl());
+	}
+
+	/** The address the full-screen YouTube player on top loaded. */
+	private String playerUrl() {
+		assertTrue(top() instanceof YoutubeFullScreenPlayerSubPage);
+		return org.robolectric.Shadows.shadowOf((android.webkit.WebView) top().getView().findViewById(R.id.uib_youtube_player_webview)).getLastLoadedUrl();
 	}
 
 	/** The row of the feed list at that position (of its posts). */

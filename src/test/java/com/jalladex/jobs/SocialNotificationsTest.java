@@ -26,10 +26,10 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w400dp-h2000dp")
 public class SocialNotificationsTest extends JobTestBase {
 
-	private void notification(int type, Integer objId, Integer groupId, String message) throws Exception {
+	private JSONObject notification(int type, Integer objId, Integer groupId, String message) throws Exception {
 		JSONObject notification = new JSONObject().put("user_id", 1).put("notification_type", type).put("message", message)
 				.put("is_read", false).put("content_updated_time_epoch", 1700000000L);
-		add("user_notification", notification.put("obj_id", objId).put("group_id", groupId));
+		return add("user_notification", notification.put("obj_id", objId).put("group_id", groupId));
 	}
 
 	private void thread(int id, int category, String message) throws Exception {
@@ -94,6 +94,15 @@ public class SocialNotificationsTest extends JobTestBase {
 		tap("News");
 		assertTrue(top() instanceof WallCategoryPage);
 		assertTrue(shown(), shown().startsWith("Back\nNews\n") && shown().contains("Library closes early today"));
+	}
+
+	@Test
+	public void theNewestNotificationComesFirst() throws Exception {
+		notification(3, 1, null, "Older news");
+		notification(3, 1, null, "Newer news").put("content_updated_time_epoch", 1700000100L);
+		start("student@example.edu");
+		tap(activity.findViewById(R.id.main_view_tab_notifications));
+		assertTrue(shown(), shown().matches("(?s).*Newer news.*Older news.*"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import com.jalladex.studentlifemobileapi.resource.subresource.RecurringTimeInfor
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -109,7 +108,7 @@ public class UserEvent extends AbstractResourceWithLocation implements EventInte
 		public static final int TODO = 13;
 		public static final int EXAM = 12;
 		public static final List<Integer> TODO_EVENT_TYPES = Arrays.asList(8, TODO);
-		public static final List<Integer> EXAM_EVENT_TYPES = Collections.singletonList(EXAM);
+		public static final List<Integer> EXAM_EVENT_TYPES = Arrays.asList(EXAM, 36);
 
 		private UserEventType() {
 		}

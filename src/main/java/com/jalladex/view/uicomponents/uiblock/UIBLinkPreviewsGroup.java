@@ -10,18 +10,20 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.ui.controller.AppController;
 import app.ui.utils.ImageSources.ImageSource;
 
 import com.oohlala.uclasol.R;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
 import com.jalladex.utils.analytics.click.action.params.AnalyticsParams;
+import com.jalladex.view.subpage.YoutubeFullScreenPlayerSubPage;
 
 import java.util.List;
 
 /**
- * One preview card per link (image, title, description and site), opening the link when tapped.
- * Hidden when there are no links.
+ * One preview card per link (image, title, description and site), opening the link when tapped
+ * (a YouTube video in the full-screen player). Hidden when there are no links.
  */
 public class UIBLinkPreviewsGroup extends AbstractUIBlock<UIBLinkPreviewsGroup.Params> {
 
@@ -57,6 +59,14 @@ public class UIBLinkPreviewsGroup extends AbstractUIBlock<UIBLinkPreviewsGroup.P
 				card.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						Uri uri = Uri.parse(metadata.url);
+						String host = String.valueOf(uri.getHost());
+						String videoId = host.endsWith("youtu.be") ? uri.getLastPathSegment() : host.endsWith("youtube.com") ? uri.getQueryParameter("v") : null;
+						AppController controller = AppController.fromContext(context);
+						if (videoId != null && controller != null) {
+							controller.getPageManager().openPage(new YoutubeFullScreenPlayerSubPage(controller.getPageManager(), videoId));
+							return;
+						}
 						UIBLinks.openLink(context, metadata.url, analyticsItemId);
 					}
 				});

@@ -186,7 +186,7 @@ public abstract class PagedRecyclerAdapter<T> extends ViewHolder<T> {
 	}
 
 	private boolean hasExtraRow() {
-		return !endReached || failed || getItemsCount() == 0;
+		return failed || (endReached ? getItemsCount() == 0 : loading || loadedCount > 0 || pullView != null);
 	}
 
 	@Override
