@@ -76,6 +76,16 @@ public abstract class JobTestBase {
 		return activity;
 	}
 
+	/** A fresh install, through the welcome pages to the main campus's Student persona and its Next. */
+	protected void startAsNewStudent() throws Exception {
+		start(null);
+		tap("Get started");
+		tap("Example University, Main Campus");
+		tap("Next");
+		tap("Student");
+		tap("Next");
+	}
+
 	/** A JSON object of the given keys and values. */
 	protected static JSONObject json(Object... keysAndValues) throws Exception {
 		JSONObject object = new JSONObject();

@@ -85,12 +85,7 @@ public class CoreTabsTest extends JobTestBase {
 
 	@Test
 	public void theTabsShowOnceAUserOfAPersonaThatNeedsALoginLogsIn() throws Exception {
-		start(null);
-		tap("Get started");
-		tap("Example University, Main Campus");
-		tap("Next");
-		tap("Student");
-		tap("Next");
+		startAsNewStudent();
 		tap("Already have an account? Log in");
 		type("Email", "student@example.edu");
 		type("Password", "student-pass");

@@ -105,12 +105,7 @@ public class WelcomeIntegrationJobTest extends JobTestBase {
 	@Test
 	public void integrationSignUpCreatesTheAccountAndSignsIn() throws Exception {
 		integration(1).put("has_user_data", true);
-		start(null);
-		tap("Get started");
-		tap("Example University, Main Campus");
-		tap("Next");
-		tap("Student");
-		tap("Next");
+		startAsNewStudent();
 		assertTrue(top().getClass().getName(), top() instanceof IntegrationLoginPage);
 		type("Username", "sam@example.edu");
 		type("Password", "sis-pass");

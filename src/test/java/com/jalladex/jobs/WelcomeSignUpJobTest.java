@@ -20,12 +20,7 @@ import org.junit.Test;
 public class WelcomeSignUpJobTest extends JobTestBase {
 
 	private void toSignUp() throws Exception {
-		start(null);
-		tap("Get started");
-		tap("Example University, Main Campus");
-		tap("Next");
-		tap("Student");
-		tap("Next");
+		startAsNewStudent();
 		assertTrue(top().getClass().getName(), top() instanceof SignUpPage);
 	}
 
