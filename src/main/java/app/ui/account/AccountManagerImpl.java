@@ -129,6 +129,8 @@ public class AccountManagerImpl implements AccountManager {
 			public void onUserChanged() {
 				for (ModelListener l : listeners) {
 					l.onUserChanged();
+					// the signed-in user's persona wins (AppStartupLoader), also where the school stays loaded
+					l.onPersonaChanged();
 				}
 				loadUserData();
 			}

@@ -201,9 +201,11 @@ public class MainViewPagesContainer extends FrameLayout {
 		}
 		BasePage previousTop = getTopPage();
 		if (page.isApplyClosingToSubPages()) {
-			while (pages.size() > index + 1) {
-				BasePage subPage = pages.remove(pages.size() - 1);
-				removePageView(subPage);
+			for (int i = pages.size() - 1; i > index; i--) {
+				// a page above that keeps itself open (LoginPage, which waits for the configuration) stays
+				if (pages.get(i).isApplyClosingToSubPages()) {
+					removePageView(pages.remove(i));
+				}
 			}
 		}
 		pages.remove(index);

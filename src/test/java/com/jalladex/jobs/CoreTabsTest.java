@@ -3,6 +3,7 @@ package com.jalladex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.View;
 import com.jalladex.JobTestBase;
 import com.jalladex.controller.service.AppSettings;
 import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
+import com.jalladex.view.home.HomePage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.pages.notifications.NotificationsPage;
 import com.jalladex.view.profile.ProfilePage;
@@ -103,5 +105,54 @@ public class CoreTabsTest extends JobTestBase {
 		start("student@example.edu");
 		assertNotNull("3 messages and 1 group comment", find(tab(R.id.main_view_tab_feed), "4"));
 		assertNotNull("1 campus event", find(tab(R.id.main_view_tab_campus), "1"));
+	}
+
+	@Test
+	public void aVisitorWhoLogsInFromTheProfileTabTakesTheUsersPersona() throws Exception {
+		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
+		settings.setSelectedSchool(1, 1);
+		SchoolPersona visitor = new SchoolPersona();
+		visitor.id = 2;
+		visitor.login_requirement = -1;
+		settings.setCurrentPersona(visitor);
+		start(null);
+		tapTab(R.id.main_view_tab_profile);
+		tap("Already have an account? Log in");
+		type("Email", "student@example.edu");
+		type("Password", "student-pass");
+		tap("Log in");
+		assertTrue(String.valueOf(top()), top() instanceof HomePage);
+		assertEquals("Student", activity.getDialog().getAppSettings().getCurrentPersona().name);
+	}
+
+	@Test
+	public void theBadgesFollowTheUserWhoSignsInAndClearWithNobody() throws Exception {
+		add("user", json("id", 8, "school_id", 1, "school_persona_id", 1, "email", "sam@example.edu", "password", "sam-pass"));
+		add("user_notification", json("user_id", 8, "is_read", false, "notification_type", 301, "message", "For Sam"));
+		for (int i = 0; i < 2; i++) {
+			add("user_chat_message", json("user_id", 2, "to_user_id", 1, "conversation", "1-2", "time", 1700000000 + i, "message", "Hi " + i));
+		}
+		for (int type : new int[] {402, 7, 301}) {
+			add("user_notification", json("user_id", 1, "is_read", false, "notification_type", type, "message", "News " + type));
+		}
+		startAsNewStudent();
+		tap("Already have an account? Log in");
+		type(R.id.login_email_input, "student@example.edu");
+		type(R.id.login_passwd_input, "student-pass");
+		tap("Log in");
+		assertNotNull("1 campus event", find(tab(R.id.main_view_tab_campus), "1"));
+		assertNotNull("2 messages and 1 group comment", find(tab(R.id.main_view_tab_feed), "3"));
+		assertNotNull("3 notifications", find(tab(R.id.main_view_tab_notifications), "3"));
+
+		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		idle();
+		assertNull("nobody signed in", find(tab(R.id.main_view_tab_campus), "1"));
+		tapInDialog("Sign in");
+		tap("Already have an account? Log in");
+		type(R.id.login_email_input, "sam@example.edu");
+		type(R.id.login_passwd_input, "sam-pass");
+		tap("Log in");
+		assertNull(find(tab(R.id.main_view_tab_feed), "3"));
+		assertNotNull("Sam's notification", find(tab(R.id.main_view_tab_notifications), "1"));
 	}
 }

@@ -66,6 +66,23 @@ public class WelcomeLoginJobTest extends JobTestBase {
 	}
 
 	@Test
+	public void logInAgainWhenTheFirstLogInWasStraightFromTheWelcomePage() throws Exception {
+		start(null);
+		tap("Log in");
+		type("Email", "student@example.edu");
+		type("Password", "student-pass");
+		tap("Log in");
+		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		idle();
+		tapInDialog("Cancel");
+		tap("Log in");
+		type("Password", "student-pass");
+		tap("Log in");
+		assertTrue(top().getClass().getName(), top() instanceof HomePage);
+		assertEquals("Student", activity.getDialog().getAppSettings().getCurrentPersona().name);
+	}
+
+	@Test
 	public void reviewerLogsInThroughTheHiddenButton() throws Exception {
 		add("user", new org.json.JSONObject().put("id", 50).put("school_id", 1).put("school_persona_id", 1)
 				.put("email", "reviewer@app-vendor.example").put("password", "review-pass").put("firstname", "Rita").put("lastname", "Reviewer"));

@@ -3,6 +3,7 @@ package com.jalladex.controller.service;
 import androidx.annotation.NonNull;
 
 import com.jalladex.controller.service.notification.NotificationPayload;
+import com.jalladex.controller.service.session.listener.SessionListener;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserChatMessage;
@@ -16,7 +17,7 @@ import java.util.Map;
 
 /**
  * The signed-in user's unread notifications as last loaded from the server. Each notification
- * received reloads them in the background.
+ * received, and each sign-in or sign-out, reloads them in the background.
  */
 public class NotificationQueue {
 
@@ -25,6 +26,13 @@ public class NotificationQueue {
 
 	NotificationQueue(@NonNull REService service) {
 		this.service = service;
+		// a sign-in or sign-out reloads the counts, also at a school whose data is already loaded
+		service.getUserSessionService().addListener(new SessionListener() {
+			@Override
+			public void onUserChanged() {
+				refresh();
+			}
+		});
 	}
 
 	public void enqueue(@NonNull NotificationPayload payload) {
@@ -38,6 +46,7 @@ public class NotificationQueue {
 		final com.jalladex.studentlifemobileapi.resource.User user = service.getUserSessionService().getUser();
 		if (user == null) {
 			unread = Collections.emptyList();
+			service.getAccountManager().getAccountData().setUnreadCounts(0, 0, 0, 0);
 			return;
 		}
 		final SLMAPIWebServiceCaller caller = service.createWebServiceCaller();
