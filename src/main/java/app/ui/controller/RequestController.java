@@ -378,12 +378,14 @@ public class RequestController extends BaseController {
 		// the email a password reset goes to (MainView's wrong-credentials dialog)
 		appController.cachedEmail = email;
 		final Integer pickedSchoolId = appController.getAppSettings().getSelectedSchool();
+		final SchoolPersona pickedPersona = appController.getAppSettings().getCurrentPersona();
 		session.setSigningIn();
 		background(new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
 				final Session newSession;
 				final User user;
+				boolean newAccount = false;
 				School userSchool = null;
 				int code = -1;
 				String refusal = null;
@@ -397,7 +399,11 @@ public class RequestController extends BaseController {
 					newSession = sessionResult.resource;
 					if (newSession != null) {
 						caller.setUserToken(newSession.id);
-						user = caller.execute("GET", path(User.class, newSession.user_id), null, null, User.class).resource;
+						User fetched = caller.execute("GET", path(User.class, newSession.user_id), null, null, User.class).resource;
+						// A new account (no persona yet) takes the persona picked before the sign-up, on the server too.
+						newAccount = fetched != null && fetched.school_persona_id == 0;
+						user = newAccount && pickedPersona != null && pickedPersona.school_id == fetched.school_id
+								? caller.execute("PUT", path(User.class, fetched.id), null, body("school_persona_id", pickedPersona.id), User.class).resource : fetched;
 						if (user != null && pickedSchoolId != null && user.school_id != pickedSchoolId) {
 							userSchool = caller.execute("GET", path(School.class, user.school_id), null, null, School.class).resource;
 						}
@@ -406,6 +412,7 @@ public class RequestController extends BaseController {
 					}
 				}
 				final int httpCode = code;
+				final boolean needsOnboarding = newAccount;
 				final boolean trialExpired = httpCode == 403 && "trial_expired".equals(refusal);
 				final boolean otherSchool = user != null && pickedSchoolId != null && user.school_id != pickedSchoolId;
 				final School otherSchoolData = userSchool;
@@ -415,7 +422,7 @@ public class RequestController extends BaseController {
 						if (otherSchool) {
 							session.onServiceEvent(otherSchoolData != null && !StringUtils.isEmpty(otherSchoolData.app_url_android) ? 6 : 5, otherSchoolData);
 						} else if (newSession != null && user != null) {
-							session.signIn(newSession, user, user.school_persona_id == 0);
+							session.signIn(newSession, user, needsOnboarding);
 						} else if (httpCode == -1) {
 							session.onNetworkError();
 							session.signOut();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalladex.JobTestBase;
+import com.jalladex.StartApp;
 import com.jalladex.controller.service.AppSettings;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -92,5 +93,17 @@ public class CoreSessionEventsTest extends JobTestBase {
 		activity.getDialog().getRequestController().signIn("student@example.edu", "student-pass");
 		idle();
 		assertTrue(dialogShown(), dialogShown().contains("The network could not be reached"));
+	}
+
+	@Test
+	public void aTrialThatEndedBeforeAColdStartShowsItsPage() throws Exception {
+		add("user", json("id", 5, "school_id", 1, "school_persona_id", 1, "email", "trial@example.edu", "password", "trial-pass", "status", 2, "trial_end_epoch", 4000000000L));
+		start("trial@example.edu");
+		new SLMAPIWebServiceCaller(api.getBaseUrl(), null).execute("PUT", "user/5", null, json("trial_end_epoch", 1600000000), User.class);
+		StartApp.destroy();
+		activity = StartApp.launch(api, seed.toString(), null);
+		idle();
+		assertTrue(shown(), shown().contains("Your trial period has ended."));
+		assertNull("the trial check stays: signed out", activity.getDialog().getUserSession().getUser());
 	}
 }

@@ -81,4 +81,18 @@ public class WelcomeSignUpJobTest extends JobTestBase {
 		assertEquals(1, serverList("user?email=student@example.edu").length());
 		assertTrue(top() instanceof SignUpPage);
 	}
+
+	@Test
+	public void theSignedUpUserKeepsThePersonaAcrossARestart() throws Exception {
+		toSignUp();
+		fill("sam@example.edu", "secret-1");
+		tap("Sign up");
+		assertTrue(top() instanceof OnboardingSubPage);
+		assertEquals(1, serverList("user?email=sam@example.edu").getJSONObject(0).getInt("school_persona_id"));
+		StartApp.destroy();
+		activity = StartApp.launch(api, seed.toString(), null);
+		idle();
+		assertEquals("Student", activity.getDialog().getAppSettings().getCurrentPersona().name);
+		assertTrue(activity.getDialog().getAccountManager().getSchoolSettings().getAppConfiguration() != null);
+	}
 }

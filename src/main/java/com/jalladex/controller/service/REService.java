@@ -59,6 +59,8 @@ public class REService extends Service {
 	private LocationManager locationManager;
 	@Nullable private ConnectivityManager.NetworkCallback networkCallback;
 	@Nullable private volatile MainActivity mainActivity;
+	/** A trial found ended before the activity listened: its event 4 is told to the next activity. */
+	private boolean trialEndUnseen;
 
 	@Override
 	public void onCreate() {
@@ -121,6 +123,10 @@ public class REService extends Service {
 	 */
 	public void setMainActivity(@Nullable MainActivity activity) {
 		this.mainActivity = activity;
+		if (activity != null && trialEndUnseen) {
+			trialEndUnseen = false;
+			userSessionService.onServiceEvent(4, null);
+		}
 	}
 
 	/**
@@ -134,7 +140,13 @@ public class REService extends Service {
 		// An ended trial refuses every request of the session: the first refusal is event 4, which signs out.
 		caller.setTrialExpiredAction(() -> new Handler(Looper.getMainLooper()).post(() -> {
 			if (token != null && token.equals(userSessionService.getUserToken())) {
-				userSessionService.onServiceEvent(4, null);
+				// Before the activity listens (a cold start), the sign-out is at once and the event waits for it.
+				trialEndUnseen = mainActivity == null;
+				if (trialEndUnseen) {
+					userSessionService.signOut();
+				} else {
+					userSessionService.onServiceEvent(4, null);
+				}
 			}
 		}));
 		return caller;
