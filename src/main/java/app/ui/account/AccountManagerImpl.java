@@ -203,9 +203,11 @@ public class AccountManagerImpl implements AccountManager {
 
 	/**
 	 * Offers the notification to the listeners; true when one of them handled it (the page showing
-	 * its object is open), so no system notification is needed.
+	 * its object is open), so no system notification is needed. A received notification reloads
+	 * the unread counts (the tabs' badges).
 	 */
 	public boolean shouldHandleNotification(@NonNull NotificationPayload payload) {
+		service.getNotificationQueue().enqueue(payload);
 		boolean handled = false;
 		for (ModelListener l : listeners) {
 			handled |= l.onNotification(payload);

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -276,6 +279,26 @@ public class ProfilePeopleTest extends ProfileJobBase {
 		pushMessageOfSam(1700000100, "Are you coming?");
 		assertEquals(2, ((ListView) top().getView().findViewById(R.id.subpage_other_user_chat_listview)).getCount());
 		assertTrue(shown(), shown().contains("Are you coming?"));
+	}
+
+	@Test
+	public void aChatNotificationRaisesTheFeedTabsCount() throws Exception {
+		addUser(2, "Sam", "Lee");
+		openInbox();
+		pushMessageOfSam(1700000100, "Are you coming?");
+		assertNotNull(find(activity.findViewById(R.id.main_view_tabs_container_normal).findViewById(R.id.main_view_tab_feed), "1"));
+	}
+
+	@Test
+	public void aChatNotificationLeavesTheMessageUnreadWhileTheProfileTabShows() throws Exception {
+		addUser(2, "Sam", "Lee");
+		addMessage(2, 1, 1700000000, "Hi Alex");
+		openInbox();
+		tap("Sam Lee");
+		tap("Profile");
+		pushMessageOfSam(1700000100, "Are you coming?");
+		assertEquals(1, serverList("user_chat_message?conversation=1-2&read=true").length());
+		assertEquals(1, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	@Test

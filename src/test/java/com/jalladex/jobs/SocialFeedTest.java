@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.jalladex.JobTestBase;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
+import com.jalladex.view.chat.element.InboxPage;
 import com.jalladex.view.pages.feed.FeedPage;
 import com.jalladex.view.profile.edit.TextEditPage;
 import com.jalladex.view.social.MyFeedPostsPage;
@@ -66,6 +67,14 @@ public class SocialFeedTest extends JobTestBase {
 		assertTrue(top() instanceof FeedPage);
 		assertTrue(shown(), shown().contains("Lost keys near the gym"));
 		assertTrue(shown(), shown().contains("Alex Martin\nToday"));
+	}
+
+	@Test
+	public void feedPageOpensTheInbox() throws Exception {
+		start("student@example.edu");
+		openFeed();
+		tap("Inbox");
+		assertTrue(top() instanceof InboxPage);
 	}
 
 	@Test

@@ -131,11 +131,12 @@ class ChatResource implements KillableResource {
 		page.addModelListener(new CampusListener() {
 			@Override
 			public boolean onNotification(@NonNull NotificationPayload payload) {
-				if (payload.type != -1 || payload.chatId == null || payload.chatId != otherUser.id) {
+				// only while the chat tab is the one shown: a reload marks the messages read
+				if (payload.type != -1 || payload.chatId == null || payload.chatId != otherUser.id || !input.isShown()) {
 					return false;
 				}
 				refresh();
-				return mainView.getPagesContainer().getTopPage() == page;
+				return true;
 			}
 		});
 	}

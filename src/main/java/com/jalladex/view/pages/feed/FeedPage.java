@@ -6,15 +6,19 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import com.oohlala.uclasol.R;
+import com.jalladex.androidutils.view.listeners.ClickAction;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listener.SessionListener;
 import com.jalladex.view.MainView;
+import com.jalladex.view.chat.element.InboxPage;
 import com.jalladex.view.page.TabRootPage;
 import com.jalladex.view.social.SocialFeedPage;
 import com.jalladex.view.wall.threads.FeedListView;
 
 /**
- * The feed tab: the whole campus wall.
+ * The feed tab: the whole campus wall, and a button to the inbox (the tab's other root).
  */
 public class FeedPage extends TabRootPage implements SocialFeedPage {
 	
@@ -53,6 +57,16 @@ public class FeedPage extends TabRootPage implements SocialFeedPage {
 	@Override
 	protected void initComponents(View v) {
 		feedView = new FeedListView(controller, mainView, this, v);
+		// the tab's other root: the conversations, where the account has inbox access
+		View inboxButton = v.findViewById(R.id.page_feed_inbox_button);
+		inboxButton.setVisibility(controller.getAccountManager().getAccountState().hasInboxAccess() ? View.VISIBLE : View.GONE);
+		inboxButton.setOnClickListener(new ClickAction(AnalyticsAction.ROW_SELECTION) {
+			@Override
+			public void onClickImpl(View view, @NonNull ClickCallback callback) {
+				mainView.showPage(new InboxPage(mainView));
+				callback.complete();
+			}
+		});
 		addSessionManagerListener(new SessionListener() {
 			@Override
 			public void onSessionChanged() {
