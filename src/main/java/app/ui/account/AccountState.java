@@ -386,6 +386,22 @@ public class AccountState {
 		return null;
 	}
 
+	/**
+	 * The category of a post written on the general feed: the first that is not integrated, so
+	 * that the post takes comments; null when there is none.
+	 */
+	@Nullable
+	public synchronized SocialPostCategory getGeneralPostCategory() {
+		if (socialCategories != null) {
+			for (SocialPostCategory category : socialCategories) {
+				if (!category.is_integrated) {
+					return category;
+				}
+			}
+		}
+		return null;
+	}
+
 	public void setSocialCategories(@Nullable List<SocialPostCategory> categories) {
 		synchronized (this) {
 			this.socialCategories = categories;

@@ -97,6 +97,8 @@ public class SocialCommentsTest extends JobTestBase {
 		type("Write a comment…", "Count me in too");
 		tap("Send");
 		activity.onBackPressed();
+		idle();
+		assertTrue(shown(), shown().contains("3 comments"));
 		// the feed pulled down, to reload
 		View feed = top().getView().findViewById(R.id.page_wall_threads_list);
 		feed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -117,6 +119,21 @@ public class SocialCommentsTest extends JobTestBase {
 		tap("4");
 		tapId(R.id.component_wallpost_message_images);
 		assertTrue(top() instanceof FullImageSubPage);
+	}
+
+	@Test
+	public void aPostOfTheGeneralFeedTakesComments() throws Exception {
+		campusThread(1, 0);
+		start("student@example.edu");
+		tap(activity.findViewById(R.id.main_view_tab_feed));
+		// a post in no known category offers no comment box, so no Comment button
+		assertEquals(View.GONE, top().getView().findViewById(R.id.component_wallpost_comment_button).getVisibility());
+		tap("Write something…");
+		type("Write something…", "Lost keys near the gym");
+		tapId(R.id.header_validate_button);
+		tapId(R.id.component_wallpost_comment_button);
+		assertTrue(top() instanceof CampusWallCommentsSubPage);
+		assertTrue(shown(), shown().contains("Send"));
 	}
 
 	@Test

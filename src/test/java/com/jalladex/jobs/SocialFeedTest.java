@@ -180,7 +180,8 @@ public class SocialFeedTest extends JobTestBase {
 	public void youTubeLinkPreviewsOpenThePlayer() throws Exception {
 		thread(1, 2, "Sam Lee", "Our match", 1).put("link_previews", new JSONArray()
 				.put(new JSONObject().put("url", "https://www.youtube.com/watch?v=abc123").put("title", "Match video"))
-				.put(new JSONObject().put("url", "https://youtu.be/xyz789").put("title", "Short video")));
+				.put(new JSONObject().put("url", "https://youtu.be/xyz789").put("title", "Short video"))
+				.put(new JSONObject().put("url", "https://www.notyoutube.com/watch?v=notAVideo1").put("title", "Look-alike")));
 		start("student@example.edu");
 		openFeed();
 		tap("Match video");
@@ -189,6 +190,12 @@ public class SocialFeedTest extends JobTestBase {
 		idle();
 		tap("Short video");
 		assertEquals("https://www.youtube.com/embed/xyz789?autoplay=1&fs=1", playerUrl());
+		activity.onBackPressed();
+		idle();
+		// another host goes to the browser
+		tap("Look-alike");
+		assertTrue(top() instanceof FeedPage);
+		assertEquals("https://www.notyoutube.com/watch?v=notAVideo1", org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	/** The address the full-screen YouTube player on top loaded. */

@@ -61,7 +61,7 @@ public class UIBLinkPreviewsGroup extends AbstractUIBlock<UIBLinkPreviewsGroup.P
 					public void onClick(View v) {
 						Uri uri = Uri.parse(metadata.url);
 						String host = String.valueOf(uri.getHost());
-						String videoId = host.endsWith("youtu.be") ? uri.getLastPathSegment() : host.endsWith("youtube.com") ? uri.getQueryParameter("v") : null;
+						String videoId = host.equals("youtu.be") ? uri.getLastPathSegment() : ("." + host).endsWith(".youtube.com") ? uri.getQueryParameter("v") : null;
 						AppController controller = AppController.fromContext(context);
 						if (videoId != null && controller != null) {
 							controller.getPageManager().openPage(new YoutubeFullScreenPlayerSubPage(controller.getPageManager(), videoId));

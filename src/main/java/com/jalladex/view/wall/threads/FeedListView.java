@@ -130,7 +130,7 @@ public class FeedListView extends AbstractWallThreadsPage<CampusWallThread> {
 	}
 	
 	/**
-	 * A new post goes to the category shown, or to the general wall.
+	 * A new post goes to the category shown, or on the general feed to its general category.
 	 */
 	@Override
 	protected void onNewPost() {
@@ -147,7 +147,8 @@ public class FeedListView extends AbstractWallThreadsPage<CampusWallThread> {
 			@Override
 			public void result(@NonNull Pair<String, ResultCallback<Void>> result) {
 				final ResultCallback<Void> done = result.getSecond();
-				controller.getRequestController().postCampusWallThread(result.getFirst(), category == null ? null : category.id, new PostRequestCallBack<CampusWallThread>() {
+				SocialPostCategory postCategory = category != null ? category : controller.getAccountManager().getCampusWallModel().getGeneralPostCategory();
+				controller.getRequestController().postCampusWallThread(result.getFirst(), postCategory == null ? null : postCategory.id, new PostRequestCallBack<CampusWallThread>() {
 					@Override
 					protected void requestResult(@Nullable CampusWallThread posted) {
 						done.result(null);

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.ui.model.listener.CampusListener;
 import app.ui.utils.DialogUtils;
 import app.ui.utils.ImageSources;
 
@@ -51,12 +52,24 @@ public class FeedListComponent extends WallPostAdapter<CampusWallThread> {
 	private final FeedListView feedView;
 	@NonNull
 	private final EmptyFeedView emptyFeedView;
+	/** The thread whose comments are open: refreshed once the list's page shows again. */
+	@Nullable
+	private CampusWallThread openedPost;
 	
 	public FeedListComponent(MainView page, BasePage navigator, @NonNull FeedListView feedView, PullToRefreshListViewContainer listViewContainer,
 			@NonNull EmptyFeedView emptyFeedView, @Nullable Integer highlightedPostId) {
 		super(page, navigator, listViewContainer, highlightedPostId);
 		this.feedView = feedView;
 		this.emptyFeedView = emptyFeedView;
+		navigator.addModelListener(new CampusListener() {
+			@Override
+			public void onPageUpdated(@NonNull BasePage updatedPage) {
+				if (updatedPage == FeedListComponent.this.navigator && openedPost != null) {
+					refreshPost(openedPost);
+					openedPost = null;
+				}
+			}
+		});
 	}
 	
 	/**
@@ -101,6 +114,7 @@ public class FeedListComponent extends WallPostAdapter<CampusWallThread> {
 	
 	@Override
 	protected void onRowSelected(CampusWallThread item) {
+		openedPost = item;
 		navigator.openPage(new CampusWallCommentsSubPage(pageContext, item));
 	}
 	
@@ -112,6 +126,7 @@ public class FeedListComponent extends WallPostAdapter<CampusWallThread> {
 	@NonNull
 	@Override
 	protected CommentDetailsPage getCommentDetails(@NonNull CampusWallThread item) {
+		openedPost = item;
 		return new CommentDetailsPage(navigator, new CampusWallCommentsSubPage(pageContext, item));
 	}
 	
@@ -216,7 +231,8 @@ public class FeedListComponent extends WallPostAdapter<CampusWallThread> {
 	}
 	
 	/**
-	 * Threads of integrated categories only show; the others take comments from signed-in users.
+	 * Threads of a known, non-integrated category take comments from signed-in users, as their
+	 * comments page offers; the others only show.
 	 */
 	@Override
 	protected boolean canComment(CampusWallThread post) {
@@ -224,7 +240,7 @@ public class FeedListComponent extends WallPostAdapter<CampusWallThread> {
 			return false;
 		}
 		SocialPostCategory category = appController.getAccountManager().getCampusWallModel().getPostCategory(post.post_type);
-		return category == null || !category.is_integrated;
+		return category != null && !category.is_integrated;
 	}
 	
 	@NonNull
