@@ -1747,16 +1747,17 @@ public class RequestController extends BaseController {
 
 	/**
 	 * The signed-in user's completed responses (to one form when formId is set) completed in the
-	 * date window of the pages' date filter (see completedResponses), the latest first; page 1 is the first.
+	 * date window of the pages' date filter (see completedResponses), the latest first, from the 1-based
+	 * offset that the paged list hands on (1 is the first).
 	 */
-	public void fetchFormResponses(@Nullable final Integer formId, final int page, final int pageSize, @Nullable final Integer fromDays, @Nullable final Integer toDays, @Nullable final AbstractRequestCallBack<ResourcesListResource<FormResponse>> callback) {
+	public void fetchFormResponses(@Nullable final Integer formId, final int offset, final int pageSize, @Nullable final Integer fromDays, @Nullable final Integer toDays, @Nullable final AbstractRequestCallBack<ResourcesListResource<FormResponse>> callback) {
 		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
 				SLMAPIRequestResult<ResourcesListResource<FormResponse>> result = completedResponses(caller, formId, fromDays, toDays);
 				List<FormResponse> responses = listOf(result);
 				if (responses != null) {
-					int from = Math.min(Math.max(0, (page - 1) * pageSize), responses.size());
+					int from = Math.min(Math.max(0, offset - 1), responses.size());
 					int to = Math.min(from + Math.max(0, pageSize), responses.size());
 					result = new SLMAPIRequestResult<>(new ResourcesListResource<>(new ArrayList<>(responses.subList(from, to))), result.rawHttpResponse, null);
 				}

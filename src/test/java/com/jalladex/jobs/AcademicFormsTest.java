@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ViewHolder;
 import com.jalladex.view.formresponse.FormBlockResponsePage;
 import com.jalladex.view.formresponse.FormResponseSummaryPage;
 import com.jalladex.view.formresponse.MyFormResponsesPage;
@@ -193,5 +197,20 @@ public class AcademicFormsTest extends AcademicRecordsJobBase {
 		tap("My form responses");
 		assertTrue(shown(), shown().indexOf("Lunch poll") != shown().lastIndexOf("Lunch poll"));
 		assertFalse(top().getView().findViewById(R.id.header_filter_button).isEnabled());
+	}
+
+	@Test
+	public void myResponsesPastTheFirstPageLoadOnScroll() throws Exception {
+		for (int i = 1; i <= 23; i++) {
+			add("form_response", json("user_id", 1, "form_id", 8, "form", json("id", 8, "name", "Lunch poll"), "form_name", "Lunch poll",
+					"response_completed_epoch", now - i * 60));
+		}
+		start("student@example.edu");
+		tap(activity.findViewById(R.id.main_view_tab_profile));
+		tap("My form responses");
+		RecyclerView list = ((REPullRecyclerView) top().getView().findViewById(R.id.subpage_user_form_responses_main_list_container)).getRecyclerView();
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		idle();
+		assertEquals(23, ((ViewHolder<?>) list.getAdapter()).getItemsCount());
 	}
 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalladex.StartApp;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ViewHolder;
 import com.jalladex.view.directory.AdvisorsPage;
@@ -23,6 +26,13 @@ import com.oohlala.uclasol.R;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import apistandin.ApiStandIn;
 
 /**
  * The campus directory: the clubs list and its search, a club's page and members, the campus
@@ -99,6 +109,21 @@ public class DirectoryJobTest extends CampusTileJobBase {
 		open("Clubs", "store_list", null);
 		tap("Chess Club");
 		assertFalse(shown(), shown().contains("Write something…"));
+	}
+
+	@Test
+	public void aClubPageOpenedBeforeTheUsersGroupsLoadTakesPostsOnceTheyArrive() throws Exception {
+		add("social_group", json("id", 5, "user_id", 1, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "member_type", 1, "min_commenting_member_type", 1));
+		add("campus_link", json("id", 30, "school_id", 1, "name", "Chess Club", "link_type", 2, "link_url", "app://store", "link_params", json("id", 1)));
+		// a deep link at start, while the server is slow to send the user's groups
+		try (InputStream config = new FileInputStream("src/main/res/raw/wl_config.json");
+				InputStream seedIn = new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8))) {
+			api = ApiStandIn.startFromConfig(config, seedIn);
+		}
+		api.slow("social_group?user_id=1", 5000);
+		activity = StartApp.launch(api, seed.toString(), "student@example.edu", new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example.edu/campus_link/30")));
+		idle();
+		assertTrue(shown(), shown().contains("Write something…"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.oohlala.uclasol.R;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
@@ -25,6 +26,7 @@ import com.jalladex.view.uicomponents.uiblock.UIBSocialGroupThreadRaw;
 import java.util.List;
 
 import app.ui.controller.AppController;
+import app.ui.model.listener.CampusListener;
 
 /**
  * The posts (threads) of a social group, such as a club's on its store page. The reply box writes a
@@ -33,12 +35,21 @@ import app.ui.controller.AppController;
  */
 public class SocialGroupThreadsPage extends SocialGroupPostsPage<SocialGroup, SocialGroupThread, SocialGroupComment> {
 
-	public SocialGroupThreadsPage(@NonNull final AppController host, @NonNull BasePage parent, @NonNull SocialGroup group) {
+	public SocialGroupThreadsPage(@NonNull final AppController host, @NonNull BasePage parent, @NonNull final SocialGroup group) {
 		super(host, parent, group, new PostsMode(group.group_message_max_length));
-		SocialGroup ownGroup = host.getAccountManager().getSocialGroupsModel().getGroupById(group.id);
-		if (ownGroup == null || ownGroup.member_type < ownGroup.min_commenting_member_type) {
-			return;
-		}
+		// The user's groups may arrive after the page: the reply box follows them, as
+		// SocialGroupCommentsSubPage's footer does.
+		parent.addModelListener(new CampusListener() {
+			@Override
+			public void onSocialDataChanged() {
+				host.getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showReplyBox(group);
+					}
+				});
+			}
+		});
 		source.setRepository(new PostsRepository<SocialGroup, SocialGroupThread>() {
 			@Override
 			SocialGroupThread findPost(@NonNull SocialGroup parent, @NonNull String text) {
@@ -61,6 +72,16 @@ public class SocialGroupThreadsPage extends SocialGroupPostsPage<SocialGroup, So
 				});
 			}
 		});
+		showReplyBox(group);
+	}
+
+	/**
+	 * Shows the reply box when the user's own record of the group lets them post there.
+	 */
+	private void showReplyBox(@NonNull SocialGroup group) {
+		SocialGroup ownGroup = host.getAccountManager().getSocialGroupsModel().getGroupById(group.id);
+		parent.getView().findViewById(R.id.subpage_social_group_posts_reply_container)
+				.setVisibility(ownGroup == null || ownGroup.member_type < ownGroup.min_commenting_member_type ? View.GONE : View.VISIBLE);
 	}
 
 	@Nullable
