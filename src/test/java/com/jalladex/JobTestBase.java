@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalladex.controller.mainactivity.MainActivity;
+import com.jalladex.controller.service.AppSettings;
+import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.BasePage;
 
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -84,6 +87,17 @@ public abstract class JobTestBase {
 		tap("Next");
 		tap("Student");
 		tap("Next");
+	}
+
+	/** The welcome pages picked school 1 and its Visitor persona (guest access), as before a guest's start. */
+	protected static void pickVisitorPersona() {
+		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
+		settings.setSelectedSchool(1, 1);
+		SchoolPersona visitor = new SchoolPersona();
+		visitor.id = 2;
+		visitor.name = "Visitor";
+		visitor.login_requirement = -1;
+		settings.setCurrentPersona(visitor);
 	}
 
 	/** A JSON object of the given keys and values. */

@@ -10,8 +10,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.jalladex.JobTestBase;
-import com.jalladex.controller.service.AppSettings;
-import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.view.campuslinks.BaseWebPage;
 import com.jalladex.view.campuslinks.CampusLinkDetailsPage;
 import com.jalladex.view.campuslinks.CampusLinksPage;
@@ -21,7 +19,6 @@ import com.oohlala.uclasol.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Campus links: a list of links opened from a campus guide tile, and the router that opens each
@@ -47,12 +44,7 @@ public class CampusLinksJobTest extends JobTestBase {
 
 	@Test
 	public void aGuestsLinkListLoadsNothing() throws Exception {
-		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
-		settings.setSelectedSchool(1, 1);
-		SchoolPersona visitor = new SchoolPersona();
-		visitor.id = 2;
-		visitor.login_requirement = -1;
-		settings.setCurrentPersona(visitor);
+		pickVisitorPersona();
 		user = null;
 		openLinkList(CampusGuideJobTest.link(31, "Campus news", 1, "https://news.example.edu/"));
 		assertTrue(top() instanceof CampusLinksPage);

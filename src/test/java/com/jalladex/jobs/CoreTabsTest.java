@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.jalladex.JobTestBase;
-import com.jalladex.controller.service.AppSettings;
-import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.view.home.HomePage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.pages.notifications.NotificationsPage;
@@ -21,7 +19,6 @@ import com.oohlala.uclasol.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The bottom tabs: each opens its root page, the notifications tab shows the unread count, a tap
@@ -68,13 +65,7 @@ public class CoreTabsTest extends JobTestBase {
 
 	@Test
 	public void guestsAreSentToSignUpExceptOnTheCampusTab() throws Exception {
-		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
-		settings.setSelectedSchool(1, 1);
-		SchoolPersona visitor = new SchoolPersona();
-		visitor.id = 2;
-		visitor.name = "Visitor";
-		visitor.login_requirement = -1;
-		settings.setCurrentPersona(visitor);
+		pickVisitorPersona();
 		start(null);
 
 		assertTrue(top() instanceof CampusGuidePage);
@@ -109,12 +100,7 @@ public class CoreTabsTest extends JobTestBase {
 
 	@Test
 	public void aVisitorWhoLogsInFromTheProfileTabTakesTheUsersPersona() throws Exception {
-		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
-		settings.setSelectedSchool(1, 1);
-		SchoolPersona visitor = new SchoolPersona();
-		visitor.id = 2;
-		visitor.login_requirement = -1;
-		settings.setCurrentPersona(visitor);
+		pickVisitorPersona();
 		start(null);
 		tapTab(R.id.main_view_tab_profile);
 		tap("Already have an account? Log in");
