@@ -1125,9 +1125,16 @@ public class RequestController extends BaseController {
 
 	/**
 	 * The messages between the signed-in user and another, latest first, from the start-th (1 for
-	 * the latest) to the end-th. Those of the other user among them are marked read.
+	 * the latest) to the end-th. None is marked read.
 	 */
-	public void getUserChatMessages(final int otherUserId, final int start, final int end, @Nullable final AbstractRequestCallBack<ResourcesListResource<UserChatMessage>> callback) {
+	public void getUserChatMessages(int otherUserId, int start, int end, @Nullable AbstractRequestCallBack<ResourcesListResource<UserChatMessage>> callback) {
+		getUserChatMessages(otherUserId, start, end, false, callback);
+	}
+
+	/**
+	 * The same; markRead (the chat shows them): those of the other user among them are marked read.
+	 */
+	public void getUserChatMessages(final int otherUserId, final int start, final int end, final boolean markRead, @Nullable final AbstractRequestCallBack<ResourcesListResource<UserChatMessage>> callback) {
 		background(callback, new Work() {
 			@Override
 			public void run(@Nullable SLMAPIWebServiceCaller caller) {
@@ -1140,7 +1147,7 @@ public class RequestController extends BaseController {
 					int to = Math.min(Math.max(from, end), sorted.size());
 					result = new SLMAPIRequestResult<>(new ResourcesListResource<>(new ArrayList<>(sorted.subList(from, to))), result.rawHttpResponse, null);
 					for (UserChatMessage message : result.resource.resourcesList) {
-						if (message.user_id == otherUserId && !message.read) {
+						if (markRead && message.user_id == otherUserId && !message.read) {
 							caller.execute("PUT", path(UserChatMessage.class, message.id), null, body("read", true), UserChatMessage.class);
 						}
 					}

@@ -22,6 +22,7 @@ import com.jalladex.view.chat.element.SelectUserPage;
 import com.jalladex.view.otheruserprofile.CurriculumDetailsSubpage;
 import com.jalladex.view.otheruserprofile.SubpageContext;
 import com.jalladex.view.profile.UserSearchList;
+import com.jalladex.view.subpage.FullImageSubPage;
 import com.oohlala.uclasol.R;
 
 import org.json.JSONArray;
@@ -299,6 +300,45 @@ public class ProfilePeopleTest extends ProfileJobBase {
 		pushMessageOfSam(1700000100, "Are you coming?");
 		assertEquals(1, serverList("user_chat_message?conversation=1-2&read=true").length());
 		assertEquals(1, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	@Test
+	public void aChatShownAgainByBackShowsAndReadsTheMessagePushedWhileCovered() throws Exception {
+		addUser(2, "Sam", "Lee");
+		addMessage(2, 1, 1700000000, null).put("image_url", "/a.png");
+		openInbox();
+		tap("Sam Lee");
+		tapId(R.id.component_chat_list_element_left_imageView);
+		assertTrue(top() instanceof FullImageSubPage);
+		pushMessageOfSam(1700000100, "Are you coming?");
+		back();
+		assertTrue(shown(), shown().contains("Are you coming?"));
+		assertEquals(2, serverList("user_chat_message?conversation=1-2&read=true").length());
+	}
+
+	@Test
+	public void aPageClosedOverTheProfileTabLeavesThePushedMessageUnread() throws Exception {
+		addUser(2, "Sam", "Lee").put("curriculum", new JSONObject().put("degree_name", "Bachelor of Science"));
+		addMessage(2, 1, 1700000000, "Hi Alex");
+		openInbox();
+		tap("Sam Lee");
+		tap("Profile");
+		pushMessageOfSam(1700000100, "Are you coming?");
+		tap("Program of study");
+		back();
+		assertEquals(1, serverList("user_chat_message?conversation=1-2&read=true").length());
+	}
+
+	@Test
+	public void backToTheInboxAfterAPushOnTheProfileTabShowsTheSendersNewMessage() throws Exception {
+		addUser(2, "Sam", "Lee");
+		addMessage(2, 1, 1700000000, "Hi Alex");
+		openInbox();
+		tap("Sam Lee");
+		tap("Profile");
+		pushMessageOfSam(1700000100, "Are you coming?");
+		back();
+		assertTrue(shown(), shown().startsWith("Inbox\nSam Lee\nAre you coming?\nNov 14, 2023 at 10:15pm\n1"));
 	}
 
 	@Test

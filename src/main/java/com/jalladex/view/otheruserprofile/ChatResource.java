@@ -26,6 +26,7 @@ import com.jalladex.utils.KillableResource;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.chat.element.ChatMessageElement;
+import com.jalladex.view.page.BasePage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +63,8 @@ class ChatResource implements KillableResource {
 	private final EditText input;
 	private final View sendButton;
 	private boolean killed = false;
+	/** A push of the other user came while the chat was not shown: it reloads once it shows again. */
+	private boolean pushWhileHidden = false;
 	
 	ChatResource(@NonNull AppController controller, @NonNull MainView mainView, @NonNull SubpageContext page, @NonNull AppConfiguration configuration,
 			@NonNull User currentUser, @NonNull User otherUser, @NonNull View view, @Nullable Bitmap pendingBitmap) {
@@ -131,12 +134,25 @@ class ChatResource implements KillableResource {
 		page.addModelListener(new CampusListener() {
 			@Override
 			public boolean onNotification(@NonNull NotificationPayload payload) {
+				if (payload.type != -1 || payload.chatId == null || payload.chatId != otherUser.id) {
+					return false;
+				}
 				// only while the chat tab is the one shown: a reload marks the messages read
-				if (payload.type != -1 || payload.chatId == null || payload.chatId != otherUser.id || !input.isShown()) {
+				if (!input.isShown()) {
+					// the pages showing this conversation (the inbox row) update, unread
+					pushWhileHidden = true;
+					((AccountManagerImpl) controller.getAccountManager()).onPageDisplayed(page);
 					return false;
 				}
 				refresh();
 				return true;
+			}
+			
+			@Override
+			public void onPageUpdated(@NonNull BasePage updatedPage) {
+				if (updatedPage == page && pushWhileHidden && input.isShown()) {
+					refresh();
+				}
 			}
 		});
 	}
@@ -195,7 +211,8 @@ class ChatResource implements KillableResource {
 	 * Reloads the latest messages.
 	 */
 	void refresh() {
-		controller.getRequestController().getUserChatMessages(otherUser.id, 1, PAGE_SIZE, new GetRequestCallBack<ResourcesListResource<UserChatMessage>>() {
+		pushWhileHidden = false;
+		controller.getRequestController().getUserChatMessages(otherUser.id, 1, PAGE_SIZE, true, new GetRequestCallBack<ResourcesListResource<UserChatMessage>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<UserChatMessage> result) {
 				if (result == null) {
