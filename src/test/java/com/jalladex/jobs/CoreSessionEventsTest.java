@@ -49,6 +49,19 @@ public class CoreSessionEventsTest extends JobTestBase {
 	}
 
 	@Test
+	public void anExpiredSessionLeadsToSignUpAfterAFirstLogInStraightFromTheWelcomePage() throws Exception {
+		start(null);
+		tap("Log in");
+		type("Email", "student@example.edu");
+		type("Password", "student-pass");
+		tap("Log in");
+		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		idle();
+		tapInDialog("Sign in");
+		assertTrue(String.valueOf(top()), top() instanceof SignUpPage);
+	}
+
+	@Test
 	public void aTrialThatEndsWhileSignedInIsRefusedAtTheNextRequest() throws Exception {
 		add("user", json("id", 5, "school_id", 1, "school_persona_id", 1, "email", "trial@example.edu", "password", "trial-pass", "firstname", "Tia", "status", 2, "trial_end_epoch", 4000000000L));
 		start("trial@example.edu");

@@ -141,4 +141,19 @@ public class CoreTabsTest extends JobTestBase {
 		assertNull(find(tab(R.id.main_view_tab_feed), "3"));
 		assertNotNull("Sam's notification", find(tab(R.id.main_view_tab_notifications), "1"));
 	}
+
+	@Test
+	public void aReloadThatLandsAfterASignOutLeavesTheBadgesClear() throws Exception {
+		add("user_notification", json("user_id", 1, "is_read", false, "notification_type", 402, "message", "Robot fair starts soon"));
+		start("student@example.edu");
+		api.slow("user_notification", 3000);
+		android.os.Bundle push = new android.os.Bundle();
+		push.putString("type", "-1");
+		push.putString("chat_id", "2");
+		push.putString("user_id", "1");
+		activity.forwardToDialog(0, push, false);
+		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		idle();
+		assertNull("nobody signed in", find(tab(R.id.main_view_tab_campus), "1"));
+	}
 }

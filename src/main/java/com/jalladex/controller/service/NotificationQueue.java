@@ -60,12 +60,12 @@ public class NotificationQueue {
 						caller.executeList("GET", SLMAPIWebServiceCaller.getResourcePath(UserNotification.class), params, null, UserNotification.class);
 				ResourcesListResource<UserNotification> list = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(result);
 				if (list != null && list.resourcesList != null) {
-					unread = new ArrayList<>(list.resourcesList);
-					final int count = unread.size();
+					final List<UserNotification> loaded = new ArrayList<>(list.resourcesList);
+					final int count = loaded.size();
 					// campus events count on the campus tab; wall, group and channel items on the feed tab
 					int campus = 0;
 					int group = 0;
-					for (UserNotification notification : unread) {
+					for (UserNotification notification : loaded) {
 						int type = notification.notification_type;
 						if (type == -24 || type == 402 || type == 403) {
 							campus++;
@@ -83,11 +83,15 @@ public class NotificationQueue {
 					final int campusCount = campus;
 					final int groupCount = group;
 					final int conversationCount = conversation;
-					// the tabs' badges, on the UI thread like their listeners
+					// the tabs' badges, on the UI thread like their listeners, if the user is still the one signed in
 					new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							service.getAccountManager().getAccountData().setUnreadCounts(campusCount, groupCount, conversationCount, count);
+							com.jalladex.studentlifemobileapi.resource.User signedIn = service.getUserSessionService().getUser();
+							if (signedIn != null && signedIn.id == user.id) {
+								unread = loaded;
+								service.getAccountManager().getAccountData().setUnreadCounts(campusCount, groupCount, conversationCount, count);
+							}
 						}
 					});
 				}

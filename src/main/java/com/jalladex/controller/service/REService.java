@@ -23,6 +23,7 @@ import com.jalladex.controller.service.notification.NotificationPayload;
 import com.jalladex.controller.service.schedule.ServiceManager;
 import com.jalladex.controller.service.sync.DataSyncState;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
+import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.User;
 
 /**
@@ -181,11 +182,14 @@ public class REService extends Service {
 	}
 
 	/**
-	 * The school picked for the app (the user's school when signed in).
+	 * The school picked for the app (the user's school when signed in), else the school loaded (a
+	 * first sign-in straight from the welcome page picks none).
 	 */
 	@Nullable
 	public Integer getSelectedId() {
-		return userSessionService.getSelectedSchoolId();
+		Integer picked = userSessionService.getSelectedSchoolId();
+		School loaded = accountManager.getSchoolSettings().getSchool();
+		return picked != null || loaded == null ? picked : Integer.valueOf(loaded.id);
 	}
 
 	@Nullable
