@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 
 import com.jalladex.JobTestBase;
+import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.view.page.community.wall.comments.CampusWallCommentsSubPage;
 import com.jalladex.view.page.community.wall.comments.ChannelPostCommentsSubPage;
 import com.jalladex.view.page.community.wall.comments.SocialGroupCommentsSubPage;
@@ -105,6 +107,29 @@ public class SocialCommentsTest extends JobTestBase {
 		feed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, 1000, 0));
 		idle();
 		assertTrue(shown(), shown().contains("3 comments"));
+	}
+
+	@Test
+	public void backFromCommentsKeepsTheFeedsPlace() throws Exception {
+		for (int id = 1; id <= 60; id++) {
+			add("campus_wall_thread", json("id", id, "school_id", 1, "post_type", 1, "user_id", 2, "user_name", "Sam Lee", "message", "Post " + id,
+					"added_time", 1700000000L + id));
+		}
+		start("student@example.edu");
+		tap(activity.findViewById(R.id.main_view_tab_feed));
+		ListView list = ((PullToRefreshListViewContainer) top().getView().findViewById(R.id.page_wall_threads_list)).getListView();
+		// the 23rd post, newest first, is on the second page
+		list.setSelection(list.getCount());
+		idle();
+		list.setSelection(list.getHeaderViewsCount() + 22);
+		idle();
+		tap(list.getChildAt(0).findViewById(R.id.component_wallpost_comment_button));
+		type("Write a comment…", "Count me in");
+		tap("Send");
+		activity.onBackPressed();
+		idle();
+		assertEquals(list.getHeaderViewsCount() + 22, list.getFirstVisiblePosition());
+		assertTrue(shown(list.getChildAt(0)), shown(list.getChildAt(0)).startsWith("Sam Lee\nNov 14, 2023 at 10:13pm\nGeneral\n⋮\nPost 38\n1 comment"));
 	}
 
 	@Test

@@ -120,7 +120,17 @@ public class FeedListComponent extends WallPostAdapter<CampusWallThread> {
 	
 	@Override
 	protected void refreshPost(CampusWallThread post) {
-		feedView.reload();
+		reloadItem(post.id);
+	}
+	
+	@Override
+	protected void loadItem(final int itemId, @NonNull Object item) {
+		appController.getRequestController().getCampusWallThread(itemId, new GetRequestCallBack<CampusWallThread>() {
+			@Override
+			protected void requestResult(@Nullable CampusWallThread thread) {
+				onItemLoaded(itemId, thread);
+			}
+		});
 	}
 	
 	@NonNull
