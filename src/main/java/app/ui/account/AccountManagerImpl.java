@@ -34,6 +34,8 @@ public class AccountManagerImpl implements AccountManager {
 	@NonNull private final RatingManager ratingManager;
 	@NonNull private final REService service;
 	private final List<ModelListener> listeners = new CopyOnWriteArrayList<>();
+	// the tasks waiting for the user's social groups, while they load (else null)
+	private List<Runnable> waitingForSocialGroups;
 
 	public AccountManagerImpl(@NonNull REService service, @NonNull AppSettings appSettings,
 			@NonNull UserSessionService userSession) {
@@ -149,6 +151,11 @@ public class AccountManagerImpl implements AccountManager {
 			return;
 		}
 		final SLMAPIWebServiceCaller caller = service.createWebServiceCaller();
+		synchronized (this) {
+			if (waitingForSocialGroups == null) {
+				waitingForSocialGroups = new ArrayList<>();
+			}
+		}
 		SLMAPIWebServiceCaller.runAsync(new Runnable() {
 			@Override
 			public void run() {
@@ -158,12 +165,38 @@ public class AccountManagerImpl implements AccountManager {
 				if (groups != null) {
 					store.setSocialGroups(groups);
 				}
+				final List<Runnable> waiting;
+				synchronized (AccountManagerImpl.this) {
+					waiting = waitingForSocialGroups;
+					waitingForSocialGroups = null;
+				}
+				// (none when another load, begun before this one, ran them)
+				if (waiting != null) {
+					new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							for (Runnable task : waiting) {
+								task.run();
+							}
+						}
+					});
+				}
 				List<UserFavorite> favorites = list(caller, UserFavorite.class, params);
 				if (favorites != null) {
 					store.setFavorites(favorites);
 				}
 			}
 		});
+	}
+
+	/**
+	 * While the signed-in user's social groups load, runs the task on the UI thread once they are
+	 * there (or failed); otherwise does nothing.
+	 */
+	public synchronized void afterSocialGroupsLoad(@NonNull Runnable task) {
+		if (waitingForSocialGroups != null) {
+			waitingForSocialGroups.add(task);
+		}
 	}
 
 	private static <T extends AbstractResource> List<T> list(@NonNull SLMAPIWebServiceCaller caller, @NonNull Class<T> type,

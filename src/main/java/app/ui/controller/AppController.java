@@ -326,6 +326,13 @@ public class AppController {
 		
 		SocialGroup group = getAccountManager().getState().getGroupById(groupId);
 		if(group == null){
+			// the user's groups may still be loading (a cold start): it opens once they are there
+			getAccountManagerImpl().afterSocialGroupsLoad(new Runnable() {
+				@Override
+				public void run() {
+					openSocialGroup(payload);
+				}
+			});
 			return;
 		}
 		

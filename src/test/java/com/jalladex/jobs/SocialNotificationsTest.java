@@ -3,20 +3,35 @@ package com.jalladex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.JobTestBase;
+import com.jalladex.StartApp;
+import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.view.page.community.wall.comments.CampusWallCommentsSubPage;
 import com.jalladex.view.page.settings.general.threads.ThreadsPage;
 import com.jalladex.view.pages.notifications.NotificationsPage;
 import com.jalladex.view.social.WallCategoryPage;
+import com.jalladex.view.store.info.StorePage;
 import com.oohlala.uclasol.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import apistandin.ApiStandIn;
 
 /**
  * (A tall screen, so that the lists show all their rows.)
@@ -113,5 +128,24 @@ public class SocialNotificationsTest extends JobTestBase {
 		tap("Sam Lee commented on your post");
 		assertTrue(dialogShown(), dialogShown().contains("no longer available"));
 		assertTrue(top() instanceof NotificationsPage);
+	}
+
+	@Test
+	public void aClubPostNotificationAtAColdStartOpensTheClubOnceTheUsersGroupsArrive() throws Exception {
+		add("social_group", json("id", 5, "user_id", 1, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "member_type", 1));
+		NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		notifications.notify("NEW_SOCIAL_GROUP_THREAD", 40, new Notification());
+		// tapped at a cold start, while the server is slow to send the user's groups
+		try (InputStream config = new FileInputStream("src/main/res/raw/wl_config.json");
+				InputStream seedIn = new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8))) {
+			api = ApiStandIn.startFromConfig(config, seedIn);
+		}
+		api.slow("social_group?user_id=1", 6000);
+		activity = StartApp.launch(api, seed.toString(), "student@example.edu",
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 5).putExtra("id", 40).putExtra("group_id", 5));
+		idle();
+		assertTrue(String.valueOf(top()), top() instanceof StorePage);
+		assertTrue(shown(), shown().contains("Chess Club"));
+		assertEquals("marked read", 0, shadowOf(notifications).size());
 	}
 }
