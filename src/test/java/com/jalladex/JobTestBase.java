@@ -70,9 +70,17 @@ public abstract class JobTestBase {
 
 	/** The same, the activity started by the given intent (a deep link, a notification's extras). */
 	protected MainActivity start(String userEmail, android.content.Intent intent) throws Exception {
+		return startSlow(null, 0, userEmail, intent);
+	}
+
+	/** The same, the stand-in slow to answer that path (null: none), as a network slower than the start. */
+	protected MainActivity startSlow(String pathAndQuery, long millis, String userEmail, android.content.Intent intent) throws Exception {
 		try (InputStream config = new FileInputStream("src/main/res/raw/wl_config.json");
 				InputStream seedIn = new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8))) {
 			api = ApiStandIn.startFromConfig(config, seedIn);
+		}
+		if (pathAndQuery != null) {
+			api.slow(pathAndQuery, millis);
 		}
 		activity = StartApp.launch(api, seed.toString(), userEmail, intent);
 		idle();

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalladex.StartApp;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ViewHolder;
 import com.jalladex.view.directory.AdvisorsPage;
@@ -26,13 +25,6 @@ import com.oohlala.uclasol.R;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-
-import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
-import apistandin.ApiStandIn;
 
 /**
  * The campus directory: the clubs list and its search, a club's page and members, the campus
@@ -116,13 +108,7 @@ public class DirectoryJobTest extends CampusTileJobBase {
 		add("social_group", json("id", 5, "user_id", 1, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "member_type", 1, "min_commenting_member_type", 1));
 		add("campus_link", json("id", 30, "school_id", 1, "name", "Chess Club", "link_type", 2, "link_url", "app://store", "link_params", json("id", 1)));
 		// a deep link at start, while the server is slow to send the user's groups
-		try (InputStream config = new FileInputStream("src/main/res/raw/wl_config.json");
-				InputStream seedIn = new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8))) {
-			api = ApiStandIn.startFromConfig(config, seedIn);
-		}
-		api.slow("social_group?user_id=1", 5000);
-		activity = StartApp.launch(api, seed.toString(), "student@example.edu", new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example.edu/campus_link/30")));
-		idle();
+		startSlow("social_group?user_id=1", 5000, "student@example.edu", new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example.edu/campus_link/30")));
 		assertTrue(shown(), shown().contains("Write something…"));
 	}
 

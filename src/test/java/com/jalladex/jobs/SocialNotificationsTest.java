@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.JobTestBase;
-import com.jalladex.StartApp;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.view.page.community.wall.comments.CampusWallCommentsSubPage;
 import com.jalladex.view.page.settings.general.threads.ThreadsPage;
@@ -25,13 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
-import apistandin.ApiStandIn;
 
 /**
  * (A tall screen, so that the lists show all their rows.)
@@ -136,14 +128,8 @@ public class SocialNotificationsTest extends JobTestBase {
 		NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 		notifications.notify("NEW_SOCIAL_GROUP_THREAD", 40, new Notification());
 		// tapped at a cold start, while the server is slow to send the user's groups
-		try (InputStream config = new FileInputStream("src/main/res/raw/wl_config.json");
-				InputStream seedIn = new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8))) {
-			api = ApiStandIn.startFromConfig(config, seedIn);
-		}
-		api.slow("social_group?user_id=1", 6000);
-		activity = StartApp.launch(api, seed.toString(), "student@example.edu",
+		startSlow("social_group?user_id=1", 6000, "student@example.edu",
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 5).putExtra("id", 40).putExtra("group_id", 5));
-		idle();
 		assertTrue(String.valueOf(top()), top() instanceof StorePage);
 		assertTrue(shown(), shown().contains("Chess Club"));
 		assertEquals("marked read", 0, shadowOf(notifications).size());
