@@ -87,6 +87,15 @@ public abstract class JobTestBase {
 		return activity;
 	}
 
+	/** A fresh install, and a first sign-in straight from the welcome page's Log in. */
+	protected void logInFromWelcome(String email, String password) throws Exception {
+		start(null);
+		tap("Log in");
+		type("Email", email);
+		type("Password", password);
+		tap("Log in");
+	}
+
 	/** A fresh install, through the welcome pages to the main campus's Student persona and its Next. */
 	protected void startAsNewStudent() throws Exception {
 		start(null);

@@ -50,11 +50,7 @@ public class CoreSessionEventsTest extends JobTestBase {
 
 	@Test
 	public void anExpiredSessionLeadsToSignUpAfterAFirstLogInStraightFromTheWelcomePage() throws Exception {
-		start(null);
-		tap("Log in");
-		type("Email", "student@example.edu");
-		type("Password", "student-pass");
-		tap("Log in");
+		logInFromWelcome("student@example.edu", "student-pass");
 		activity.getDialog().getUserSession().onServiceEvent(1, null);
 		idle();
 		tapInDialog("Sign in");

@@ -59,6 +59,15 @@ public class ProfilePeopleTest extends ProfileJobBase {
 		tap(tab);
 	}
 
+	/** Sam's chat opened from the inbox, then his new message pushed while his Profile tab shows. */
+	private void pushOnSamsProfileTab() throws Exception {
+		addMessage(2, 1, 1700000000, "Hi Alex");
+		openInbox();
+		tap("Sam Lee");
+		tap("Profile");
+		pushMessageOfSam(1700000100, "Are you coming?");
+	}
+
 	private ListView inboxList() {
 		return ((PullToRefreshListViewContainer) top().getView().findViewById(R.id.page_inbox_list)).getListView();
 	}
@@ -293,11 +302,7 @@ public class ProfilePeopleTest extends ProfileJobBase {
 	@Test
 	public void aChatNotificationLeavesTheMessageUnreadWhileTheProfileTabShows() throws Exception {
 		addUser(2, "Sam", "Lee");
-		addMessage(2, 1, 1700000000, "Hi Alex");
-		openInbox();
-		tap("Sam Lee");
-		tap("Profile");
-		pushMessageOfSam(1700000100, "Are you coming?");
+		pushOnSamsProfileTab();
 		assertEquals(1, serverList("user_chat_message?conversation=1-2&read=true").length());
 		assertEquals(1, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
@@ -319,11 +324,7 @@ public class ProfilePeopleTest extends ProfileJobBase {
 	@Test
 	public void aPageClosedOverTheProfileTabLeavesThePushedMessageUnread() throws Exception {
 		addUser(2, "Sam", "Lee").put("curriculum", new JSONObject().put("degree_name", "Bachelor of Science"));
-		addMessage(2, 1, 1700000000, "Hi Alex");
-		openInbox();
-		tap("Sam Lee");
-		tap("Profile");
-		pushMessageOfSam(1700000100, "Are you coming?");
+		pushOnSamsProfileTab();
 		tap("Program of study");
 		back();
 		assertEquals(1, serverList("user_chat_message?conversation=1-2&read=true").length());
@@ -332,11 +333,7 @@ public class ProfilePeopleTest extends ProfileJobBase {
 	@Test
 	public void backToTheInboxAfterAPushOnTheProfileTabShowsTheSendersNewMessage() throws Exception {
 		addUser(2, "Sam", "Lee");
-		addMessage(2, 1, 1700000000, "Hi Alex");
-		openInbox();
-		tap("Sam Lee");
-		tap("Profile");
-		pushMessageOfSam(1700000100, "Are you coming?");
+		pushOnSamsProfileTab();
 		back();
 		assertTrue(shown(), shown().startsWith("Inbox\nSam Lee\nAre you coming?\nNov 14, 2023 at 10:15pm\n1"));
 	}

@@ -67,11 +67,7 @@ public class WelcomeLoginJobTest extends JobTestBase {
 
 	@Test
 	public void logInAgainWhenTheFirstLogInWasStraightFromTheWelcomePage() throws Exception {
-		start(null);
-		tap("Log in");
-		type("Email", "student@example.edu");
-		type("Password", "student-pass");
-		tap("Log in");
+		logInFromWelcome("student@example.edu", "student-pass");
 		activity.getDialog().getUserSession().onServiceEvent(1, null);
 		idle();
 		tapInDialog("Cancel");

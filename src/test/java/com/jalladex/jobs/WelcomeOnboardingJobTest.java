@@ -20,11 +20,7 @@ public class WelcomeOnboardingJobTest extends JobTestBase {
 	private void logInNewUser() throws Exception {
 		add("user", new JSONObject().put("id", 60).put("school_id", 1).put("school_persona_id", 0)
 				.put("email", "nina@example.edu").put("password", "nina-pass").put("firstname", "Nina").put("lastname", "Novak"));
-		start(null);
-		tap("Log in");
-		type("Email", "nina@example.edu");
-		type("Password", "nina-pass");
-		tap("Log in");
+		logInFromWelcome("nina@example.edu", "nina-pass");
 	}
 
 	@Test
