@@ -34,8 +34,9 @@ public class AccountManagerImpl implements AccountManager {
 	@NonNull private final RatingManager ratingManager;
 	@NonNull private final REService service;
 	private final List<ModelListener> listeners = new CopyOnWriteArrayList<>();
-	// the tasks waiting for the user's social groups, while they load (else null)
+	// the tasks waiting for the user's social groups, while they load (else null), and whose they are
 	private List<Runnable> waitingForSocialGroups;
+	private int waitingUserId = -1;
 
 	public AccountManagerImpl(@NonNull REService service, @NonNull AppSettings appSettings,
 			@NonNull UserSessionService userSession) {
@@ -145,6 +146,13 @@ public class AccountManagerImpl implements AccountManager {
 	 */
 	private void loadUserData() {
 		final User user = service.getUserSessionService().getUser();
+		synchronized (this) {
+			// the tasks waiting for another user's groups go with that user (a sign-out, another sign-in)
+			if (user == null || user.id != waitingUserId) {
+				waitingForSocialGroups = null;
+			}
+			waitingUserId = user == null ? -1 : user.id;
+		}
 		if (user == null) {
 			store.setSocialGroups(new ArrayList<SocialGroup>());
 			store.setFavorites(new ArrayList<UserFavorite>());
@@ -162,6 +170,10 @@ public class AccountManagerImpl implements AccountManager {
 				Map<String, Object> params = new HashMap<>();
 				params.put("user_id", user.id);
 				List<SocialGroup> groups = list(caller, SocialGroup.class, params);
+				// a load for a user who is no longer the one signed in changes nothing and opens nothing
+				if (!isSignedIn(user)) {
+					return;
+				}
 				if (groups != null) {
 					store.setSocialGroups(groups);
 				}
@@ -182,11 +194,16 @@ public class AccountManagerImpl implements AccountManager {
 					});
 				}
 				List<UserFavorite> favorites = list(caller, UserFavorite.class, params);
-				if (favorites != null) {
+				if (favorites != null && isSignedIn(user)) {
 					store.setFavorites(favorites);
 				}
 			}
 		});
+	}
+
+	private boolean isSignedIn(@NonNull User user) {
+		User signedIn = service.getUserSessionService().getUser();
+		return signedIn != null && signedIn.id == user.id;
 	}
 
 	/**

@@ -1991,10 +1991,10 @@ public class RequestController extends BaseController {
 	}
 
 	/**
-	 * The posts of a channel (not their replies).
+	 * The posts of a channel (not their replies), newest first.
 	 */
 	public void getChannelPosts(int channelId, int page, int pageSize, @Nullable AbstractRequestCallBack<ResourcesListResource<ChannelPost>> callback) {
-		getList(ChannelPost.class, page(params("channel_id", channelId, "parent_id", 0), page, pageSize), callback);
+		getList(ChannelPost.class, page(params("channel_id", channelId, "parent_id", 0, "sort", "-added_time"), page, pageSize), callback);
 	}
 
 	/**

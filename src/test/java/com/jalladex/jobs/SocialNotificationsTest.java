@@ -122,16 +122,31 @@ public class SocialNotificationsTest extends JobTestBase {
 		assertTrue(top() instanceof NotificationsPage);
 	}
 
+	/** Alex's club-post notification tapped at a cold start, while the server is that slow to send his groups. */
+	private void coldStartOnChessClubPost(long groupsMillis) throws Exception {
+		add("social_group", json("id", 5, "user_id", 1, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "member_type", 1));
+		startSlow("social_group?user_id=1", groupsMillis, "student@example.edu",
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 5).putExtra("id", 40).putExtra("group_id", 5));
+	}
+
 	@Test
 	public void aClubPostNotificationAtAColdStartOpensTheClubOnceTheUsersGroupsArrive() throws Exception {
-		add("social_group", json("id", 5, "user_id", 1, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "member_type", 1));
 		NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 		notifications.notify("NEW_SOCIAL_GROUP_THREAD", 40, new Notification());
-		// tapped at a cold start, while the server is slow to send the user's groups
-		startSlow("social_group?user_id=1", 6000, "student@example.edu",
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 5).putExtra("id", 40).putExtra("group_id", 5));
+		coldStartOnChessClubPost(6000);
 		assertTrue(String.valueOf(top()), top() instanceof StorePage);
 		assertTrue(shown(), shown().contains("Chess Club"));
 		assertEquals("marked read", 0, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void theUsersGroupsLandingAfterHeSignedOutChangeAndOpenNothing() throws Exception {
+		// his groups still on their way once the start has settled (16 s)
+		coldStartOnChessClubPost(20000);
+		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		idle();
+		tapInDialog("Cancel");
+		assertFalse(String.valueOf(top()), top() instanceof StorePage);
+		assertTrue(activity.getDialog().getAccountManager().getState().getSocialGroups().isEmpty());
 	}
 }

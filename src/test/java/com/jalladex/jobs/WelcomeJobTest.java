@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalladex.JobTestBase;
 import com.jalladex.view.signup.SignUpPage;
+import com.jalladex.view.welcome.WelcomeHomePage;
 
 import org.junit.Test;
 
@@ -59,5 +60,21 @@ public class WelcomeJobTest extends JobTestBase {
 		assertTrue(shown(), shown().startsWith("Example U\nGet started"));
 		tap("Get started");
 		assertTrue(shown(), shown().contains("Example University, Main Campus"));
+	}
+
+	@Test
+	public void nextLeavesThePersonaPageWhenTheSamePersonaIsPickedAgain() throws Exception {
+		add("user", json("id", 6, "school_id", 1, "school_persona_id", 2, "email", "guest@example.edu", "password", "guest-pass"));
+		start("guest@example.edu");
+		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		idle();
+		tapInDialog("Cancel");
+		tap("Get started");
+		tap("Example University, Main Campus");
+		tap("Next");
+		tap("Visitor");
+		tap("Next");
+		assertFalse(top().getClass().getName(), top().getClass().getName().contains("PersonaSelectionPage"));
+		assertNull(mainView().getPagesContainer().getPage(WelcomeHomePage.class));
 	}
 }

@@ -149,9 +149,13 @@ public class AppSettings {
 	/**
 	 * Stores the persona chosen for the selected school (null: the school runs without one), which
 	 * completes the school selection. Only another persona refreshes the state; the same persona
-	 * again, once the selection is done, changes nothing and is told to no one.
+	 * again, once the selection is done, changes nothing and is told to no one (a reload).
 	 */
 	public void setCurrentPersona(@Nullable SchoolPersona persona) {
+		setCurrentPersona(persona, false);
+	}
+
+	private void setCurrentPersona(@Nullable SchoolPersona persona, boolean picked) {
 		SchoolPersona previous = getCurrentPersona();
 		boolean wasDone = isSchoolSelectionDone();
 		String json = null;
@@ -162,7 +166,7 @@ public class AppSettings {
 		}
 		prefs.edit().putString("persona", json).putBoolean("schoolSelectionDone", true).apply();
 		boolean changed = previous == null ? persona != null : persona == null || previous.id != persona.id;
-		if (changed || !wasDone) {
+		if (changed || !wasDone || picked) {
 			notifySettingsChanged(changed);
 		}
 	}
@@ -172,8 +176,11 @@ public class AppSettings {
 		return getCurrentPersona();
 	}
 
+	/**
+	 * A persona picked on a page: the same one again is told too, as the welcome pages close on it.
+	 */
 	public void setPersona(@Nullable SchoolPersona persona) {
-		setCurrentPersona(persona);
+		setCurrentPersona(persona, persona != null);
 	}
 
 	/**
