@@ -60,8 +60,10 @@ public class AppSettingsTest {
 		settings.setPersona(persona);
 		assertTrue(settings.isSchoolSelectionDone());
 		settings.addListener(listener);
+		settings.setCurrentPersona(persona);
+		assertEquals("the same persona again on a reload tells no one", List.of(), events);
 		settings.setPersona(persona);
-		assertEquals("the same persona again tells no one", List.of(), events);
+		assertEquals("picked again, it refreshes nothing", List.of("settings"), events);
 		assertEquals(4, new AppSettings(RuntimeEnvironment.getApplication()).getCurrentPersona().id);
 		assertTrue(settings.isLoginRequired());
 		assertFalse(settings.isGuestAccessEnabled());
