@@ -152,6 +152,9 @@ public class AccountManagerImpl implements AccountManager {
 				waitingForSocialGroups = null;
 			}
 			waitingUserId = user == null ? -1 : user.id;
+			if (user != null && waitingForSocialGroups == null) {
+				waitingForSocialGroups = new ArrayList<>();
+			}
 		}
 		if (user == null) {
 			store.setSocialGroups(new ArrayList<SocialGroup>());
@@ -159,11 +162,6 @@ public class AccountManagerImpl implements AccountManager {
 			return;
 		}
 		final SLMAPIWebServiceCaller caller = service.createWebServiceCaller();
-		synchronized (this) {
-			if (waitingForSocialGroups == null) {
-				waitingForSocialGroups = new ArrayList<>();
-			}
-		}
 		SLMAPIWebServiceCaller.runAsync(new Runnable() {
 			@Override
 			public void run() {
@@ -171,7 +169,7 @@ public class AccountManagerImpl implements AccountManager {
 				params.put("user_id", user.id);
 				List<SocialGroup> groups = list(caller, SocialGroup.class, params);
 				// a load for a user who is no longer the one signed in changes nothing and opens nothing
-				if (!isSignedIn(user)) {
+				if (service.getUserSessionService().getUserId() != user.id) {
 					return;
 				}
 				if (groups != null) {
@@ -194,16 +192,11 @@ public class AccountManagerImpl implements AccountManager {
 					});
 				}
 				List<UserFavorite> favorites = list(caller, UserFavorite.class, params);
-				if (favorites != null && isSignedIn(user)) {
+				if (favorites != null && service.getUserSessionService().getUserId() == user.id) {
 					store.setFavorites(favorites);
 				}
 			}
 		});
-	}
-
-	private boolean isSignedIn(@NonNull User user) {
-		User signedIn = service.getUserSessionService().getUser();
-		return signedIn != null && signedIn.id == user.id;
 	}
 
 	/**

@@ -87,8 +87,7 @@ public class NotificationQueue {
 					new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							com.jalladex.studentlifemobileapi.resource.User signedIn = service.getUserSessionService().getUser();
-							if (signedIn != null && signedIn.id == user.id) {
+							if (service.getUserSessionService().getUserId() == user.id) {
 								unread = loaded;
 								service.getAccountManager().getAccountData().setUnreadCounts(campusCount, groupCount, conversationCount, count);
 							}
