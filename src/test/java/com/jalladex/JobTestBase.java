@@ -153,13 +153,29 @@ public abstract class JobTestBase {
 		while (requestRunning() && System.currentTimeMillis() < end) {
 			StartApp.runLooper(200);
 		}
+		StartApp.runLooper(0);
 	}
 
-	/** Whether a thread of the app's request or task pools is at work (an idle pooled thread waits). */
+	/**
+	 * Whether another thread runs the app's or the stand-in's code: a request or task on any of
+	 * their pools or threads (a pooled thread waiting for its next task runs none).
+	 */
 	private static boolean requestRunning() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			String name = thread.getName();
-			if ((name.startsWith("SLMAPI-") || name.startsWith("REController-tasks")) && thread.getState() == Thread.State.RUNNABLE) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() != Thread.currentThread() && runsOurCode(thread.getValue())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean runsOurCode(StackTraceElement[] stack) {
+		for (StackTraceElement frame : stack) {
+			String name = frame.getClassName();
+			if (frame.getMethodName().equals("getTask") && name.startsWith("java.util.concurrent.")) {
+				return false;
+			}
+			if (name.startsWith("app.") || name.startsWith("com.jalladex.") || name.startsWith("apistandin.")) {
 				return true;
 			}
 		}

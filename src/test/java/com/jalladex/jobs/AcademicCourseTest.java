@@ -65,6 +65,7 @@ public class AcademicCourseTest extends AcademicJobBase {
 		tap("My courses");
 		tap("MATH 201");
 		assertTrue(top() instanceof CourseInfoPage);
+		assertFalse("loaded, the page stops reloading", mainView().getAppController().getScheduleManager().isLoading());
 	}
 
 	@Test

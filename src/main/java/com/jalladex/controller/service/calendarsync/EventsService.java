@@ -116,11 +116,12 @@ public class EventsService extends SyncComponent {
 	}
 
 	/**
-	 * Hands over the user's calendars, reloaded from the server first when the request is forced.
+	 * Hands over the user's calendars, reloaded from the server first when the request is forced
+	 * (the schedule's listeners are told of that reload only when it changed the data).
 	 */
 	public void syncCalendars(@NonNull CalendarSyncRequest request, @NonNull final ResultCallback<List<UserCalendar>> handler) {
 		if (request.isForced()) {
-			service.refresh();
+			service.refresh(false);
 		}
 		service.getExecutor().execute(new Runnable() {
 			@Override

@@ -160,8 +160,15 @@ public class ServiceManager {
 	 * Replaces the data and tells the listeners (on the main thread).
 	 */
 	public void setData(@NonNull ServiceData newData) {
+		setData(newData, true);
+	}
+
+	/** The same; with tellUnchanged false, the listeners hear of the data only when it changed. */
+	private void setData(@NonNull ServiceData newData, boolean tellUnchanged) {
 		final List<ResultCallback2<ServiceData>> toCall;
+		final boolean changed;
 		synchronized (this) {
+			changed = tellUnchanged || !loaded || !content(data).equals(content(newData));
 			data = newData;
 			loaded = true;
 			toCall = new ArrayList<>(waiting);
@@ -169,6 +176,9 @@ public class ServiceManager {
 		}
 		for (ResultCallback2<ServiceData> callback : toCall) {
 			callback.result(newData);
+		}
+		if (!changed) {
+			return;
 		}
 		mainHandler.post(new Runnable() {
 			@Override
@@ -178,6 +188,23 @@ public class ServiceManager {
 				}
 			}
 		});
+	}
+
+	/** The calendars, events and courses as JSON text (the same text for the same data). */
+	@NonNull
+	private static String content(@NonNull ServiceData data) {
+		StringBuilder text = new StringBuilder();
+		for (List<? extends AbstractResource> resources : java.util.Arrays.asList(data.getCalendars(), data.getEvents(), data.getCourses())) {
+			for (AbstractResource resource : resources) {
+				try {
+					text.append(resource.toJSONObject());
+				} catch (org.json.JSONException e) {
+					text.append(resource);
+				}
+			}
+			text.append('|');
+		}
+		return text.toString();
 	}
 
 	@NonNull
@@ -206,6 +233,14 @@ public class ServiceManager {
 	 * the user takes.
 	 */
 	public void refresh() {
+		refresh(true);
+	}
+
+	/**
+	 * The same; with tellUnchanged false, the listeners are told only when the reload changed the
+	 * data (a page that reloads on each change asks so).
+	 */
+	public void refresh(final boolean tellUnchanged) {
 		final User user = service.getUserSessionService().getUser();
 		if (user == null) {
 			setData(empty());
@@ -218,7 +253,7 @@ public class ServiceManager {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				reload(caller, user);
+				reload(caller, user, tellUnchanged);
 			}
 		});
 	}
@@ -235,10 +270,10 @@ public class ServiceManager {
 		synchronized (this) {
 			loadsRunning++;
 		}
-		reload(service.createWebServiceCaller(), user);
+		reload(service.createWebServiceCaller(), user, true);
 	}
 
-	private void reload(@NonNull SLMAPIWebServiceCaller caller, @NonNull User user) {
+	private void reload(@NonNull SLMAPIWebServiceCaller caller, @NonNull User user, boolean tellUnchanged) {
 		try {
 			Map<String, Object> params = new HashMap<>();
 			params.put("user_id", user.id);
@@ -277,7 +312,7 @@ public class ServiceManager {
 					it.remove();
 				}
 			}
-			setData(new ServiceData(calendars, events, courses));
+			setData(new ServiceData(calendars, events, courses), tellUnchanged);
 		} finally {
 			synchronized (this) {
 				loadsRunning--;
