@@ -193,18 +193,7 @@ public class ServiceManager {
 	/** The calendars, events and courses as JSON text (the same text for the same data). */
 	@NonNull
 	private static String content(@NonNull ServiceData data) {
-		StringBuilder text = new StringBuilder();
-		for (List<? extends AbstractResource> resources : java.util.Arrays.asList(data.getCalendars(), data.getEvents(), data.getCourses())) {
-			for (AbstractResource resource : resources) {
-				try {
-					text.append(resource.toJSONObject());
-				} catch (org.json.JSONException e) {
-					text.append(resource);
-				}
-			}
-			text.append('|');
-		}
-		return text.toString();
+		return AbstractResource.resourceListToJSONArray(java.util.Arrays.asList(data.getCalendars(), data.getEvents(), data.getCourses())).toString();
 	}
 
 	@NonNull
