@@ -33,6 +33,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.method.ScrollingMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -708,6 +709,9 @@ public class DialogUtils {
 				final int maxHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.4f);
 				messageText.setMaxHeight(maxHeight);
 				messageText.setVerticalScrollBarEnabled(true);
+				if (!(message instanceof Spanned)) {
+					messageText.setMovementMethod(ScrollingMovementMethod.getInstance());
+				}
 			}
 			box.addView(messageText);
 			if (messageExpandable) {
