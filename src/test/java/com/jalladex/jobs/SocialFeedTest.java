@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,6 +25,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * (A tall screen, so that the lists show all their rows.)
@@ -67,6 +72,25 @@ public class SocialFeedTest extends JobTestBase {
 		assertTrue(top() instanceof FeedPage);
 		assertTrue(shown(), shown().contains("Lost keys near the gym"));
 		assertTrue(shown(), shown().contains("Alex Martin\nToday"));
+	}
+
+	@Test
+	public void feedPulledDownAsAFingerDragsShowsANewPost() throws Exception {
+		thread(1, 2, "Sam Lee", "Anyone up for chess tonight?", 1);
+		start("student@example.edu");
+		openFeed();
+		HttpURLConnection post = (HttpURLConnection) new URL(api.getBaseUrl() + "/campus_wall_thread").openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/json");
+		post.getOutputStream().write(json("school_id", 1, "post_type", 1, "user_id", 2, "user_name", "Sam Lee", "message", "Fresh news").toString().getBytes(StandardCharsets.UTF_8));
+		assertEquals(201, post.getResponseCode());
+		// the list takes the drag after a few pixels, the pull goes on
+		View feed = top().getView().findViewById(R.id.page_wall_threads_list);
+		feed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		feed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 60, 0));
+		feed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		idle();
+		assertTrue(shown(), shown().contains("Fresh news"));
 	}
 
 	@Test

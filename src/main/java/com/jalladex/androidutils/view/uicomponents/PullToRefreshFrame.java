@@ -52,6 +52,13 @@ public abstract class PullToRefreshFrame<V extends View> extends FrameLayout {
 	}
 
 	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// Track the pull on every event, also after a child has disallowed interception.
+		onInterceptTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
