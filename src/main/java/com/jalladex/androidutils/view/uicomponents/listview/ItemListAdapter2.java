@@ -51,6 +51,8 @@ public abstract class ItemListAdapter2<T> extends BaseAdapter {
 	private boolean endReached = false;
 	private boolean failed = false;
 	private int loadedCount = 0;
+	@Nullable
+	private Runnable currentLoad = null;
 
 	protected ItemListAdapter2(@NonNull Context context, @NonNull PullToRefreshListViewContainer listViewContainer) {
 		this.context = context;
@@ -244,7 +246,7 @@ public abstract class ItemListAdapter2<T> extends BaseAdapter {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!loading || offset != loadedCount + 1) {
+				if (!loading || offset != loadedCount + 1 || onSuccess != null && onSuccess != currentLoad) {
 					return;
 				}
 				loading = false;
@@ -281,13 +283,22 @@ public abstract class ItemListAdapter2<T> extends BaseAdapter {
 		});
 	}
 
-	private void loadNextPage(@Nullable Runnable onLoaded) {
+	private void loadNextPage(@Nullable final Runnable onLoaded) {
 		if (loading || endReached || failed) {
 			return;
 		}
 		loading = true;
 		updateFooter();
-		loadPage(loadedCount + 1, Math.min(getPageSize(), getMaxItemCount() - loadedCount), onLoaded, onLoaded);
+		final Runnable callback = new Runnable() {
+			@Override
+			public void run() {
+				if (onLoaded != null) {
+					onLoaded.run();
+				}
+			}
+		};
+		currentLoad = callback;
+		loadPage(loadedCount + 1, Math.min(getPageSize(), getMaxItemCount() - loadedCount), callback, callback);
 	}
 
 	private void trackScroll() {
