@@ -330,6 +330,11 @@ public class MainActivity extends AbstractMainActivity {
                     while (!queueReady) {
                         StringUtils.waitOn(queueLock);
                     }
+                    // An instance destroyed while waiting has already released the slot; it must
+                    // not take it again.
+                    if (destroyed) {
+                        return;
+                    }
                     // Claims the slot. It stays taken until this instance's onDestroy releases it.
                     queueReady = false;
                 }
@@ -337,6 +342,10 @@ public class MainActivity extends AbstractMainActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (destroyed) {
+                            return;
+                        }
+
                         // initialize the UI
                         initContent(getIntent());
 
