@@ -273,6 +273,7 @@ public class ServiceManager {
 			params.put("is_subscribed", true);
 			List<UserCalendar> subscribed = list(caller, UserCalendar.class, params);
 			if (calendars == null || events == null || courses == null || subscribed == null) {
+				failFirstLoad();
 				return;
 			}
 			calendars = new ArrayList<>(calendars);
@@ -291,6 +292,7 @@ public class ServiceManager {
 				params.put("calendar_id", subscribedIds);
 				List<UserEvent> calendarEvents = list(caller, UserEvent.class, params);
 				if (calendarEvents == null) {
+					failFirstLoad();
 					return;
 				}
 				events.addAll(calendarEvents);
@@ -301,11 +303,34 @@ public class ServiceManager {
 					it.remove();
 				}
 			}
+			User current = service.getUserSessionService().getUser();
+			if (current == null || current.id != user.id) {
+				return;
+			}
 			setData(new ServiceData(calendars, events, courses), tellUnchanged);
 		} finally {
 			synchronized (this) {
 				loadsRunning--;
 			}
+		}
+	}
+
+	/**
+	 * When the first load fails, hands the callbacks waiting for it an empty schedule, which is not
+	 * kept: the listeners (the device-calendar mirror among them) are not told.
+	 */
+	private void failFirstLoad() {
+		final List<ResultCallback2<ServiceData>> toCall;
+		synchronized (this) {
+			if (loaded) {
+				return;
+			}
+			toCall = new ArrayList<>(waiting);
+			waiting.clear();
+		}
+		ServiceData none = empty();
+		for (ResultCallback2<ServiceData> callback : toCall) {
+			callback.result(none);
 		}
 	}
 
