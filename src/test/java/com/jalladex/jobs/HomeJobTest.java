@@ -143,4 +143,13 @@ public class HomeJobTest extends JobTestBase {
 		((RecyclerView) top().getView().findViewById(R.id.page_home_main_listview)).scrollToPosition(position);
 		idle();
 	}
+
+	@Test
+	public void homeShowsWhenTheServerSendsNoFeaturedTiles() throws Exception {
+		seed.getJSONArray("app_configuration").getJSONObject(0).put("featured_tiles", JSONObject.NULL);
+		start("student@example.edu");
+		assertTrue(top() instanceof HomePage);
+		List<String> texts = homeTexts();
+		assertTrue(texts.toString(), texts.contains("Favorites"));
+	}
 }

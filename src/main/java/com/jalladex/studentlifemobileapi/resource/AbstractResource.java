@@ -34,7 +34,7 @@ public abstract class AbstractResource {
 				continue;
 			}
 			Object value = fromJSONValue(field.getGenericType(), json.get(field.getName()));
-			if (value == null && field.getType().isPrimitive()) {
+			if (value == null) {
 				continue;
 			}
 			try {
