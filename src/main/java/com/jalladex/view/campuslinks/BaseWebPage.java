@@ -458,7 +458,7 @@ public abstract class BaseWebPage extends SubPage {
 
     /**
      * Loads the intent's browser_fallback_url in this web view instead of launching the intent.
-     * Returns false when parsing fails or there is no fallback.
+     * Returns false when parsing fails or there is no http or https fallback.
      */
     private boolean overrideIntentUrl(@NonNull final String intentUrl) {
         Logger.log(Logger.LogCategory.WEBVIEW, "Attempting to override intent URL: " + intentUrl);
@@ -470,7 +470,7 @@ public abstract class BaseWebPage extends SubPage {
             t.printStackTrace();
         }
 
-        if (fallbackUrl == null) {
+        if (fallbackUrl == null || !(fallbackUrl.startsWith("http://") || fallbackUrl.startsWith("https://"))) {
             Logger.log(Logger.LogCategory.WEBVIEW, "Failed to parse intent URL");
             return false;
         }
