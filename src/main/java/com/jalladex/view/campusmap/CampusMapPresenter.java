@@ -356,7 +356,7 @@ class CampusMapPresenter {
 	}
 
 	/**
-	 * Unlike onMarkerClick, CATEGORIES_LIST is not turned into POI_DETAILS_ALONE here. focusMarker
+	 * Like onMarkerClick, CATEGORIES_LIST is turned into POI_DETAILS_ALONE here. focusMarker
 	 * leaves state unchanged, so the check still sees the list state.
 	 */
 	private void selectPoi(final @NonNull PoiMarker poiMarker) {
@@ -367,6 +367,8 @@ class CampusMapPresenter {
 			state = MapState.POI_DETAILS_WITH_CATEGORY;
 		} else if (state == MapState.POIS_BY_TEXT_SEARCH) {
 			state = MapState.POI_DETAILS_WITH_TEXT_SEARCH;
+		} else if (state == MapState.CATEGORIES_LIST) {
+			state = MapState.POI_DETAILS_ALONE;
 		}
 	}
 
