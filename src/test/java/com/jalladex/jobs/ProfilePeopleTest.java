@@ -322,6 +322,16 @@ public class ProfilePeopleTest extends ProfileJobBase {
 	}
 
 	@Test
+	public void myPictureMessageShowsItsPictureOnMySide() throws Exception {
+		addUser(2, "Sam", "Lee");
+		addMessage(1, 2, 1700000000, null).put("image_url", "/a.png");
+		openInbox();
+		tap("Sam Lee");
+		tapId(R.id.component_chat_list_element_right_imageView);
+		assertTrue(top() instanceof FullImageSubPage);
+	}
+
+	@Test
 	public void aPageClosedOverTheProfileTabLeavesThePushedMessageUnread() throws Exception {
 		addUser(2, "Sam", "Lee").put("curriculum", new JSONObject().put("degree_name", "Bachelor of Science"));
 		pushOnSamsProfileTab();

@@ -115,8 +115,8 @@ public class ChatMessageElement {
             vh.timestampView.setText(timestamp);
         }
         
-        // A null rightText selects the left layout.
-        if (data.rightText == null) {
+        // A null rightText and a null rightImageUrl select the left layout.
+        if (data.rightText == null && data.rightImageUrl == null) {
             //display left half
             vh.leftContainer.setVisibility(View.VISIBLE);
             vh.leftContainer.setBackgroundResource(R.drawable.oll4chatbubble);
