@@ -520,6 +520,9 @@ public class CourseInfoPage extends SubPage {
 		AssignCalendarTimesRequest params = new AssignCalendarTimesRequest(state.courseId);
 		params.setAddedTimes(times);
 		syncService.assignTimes(params);
+		if (selfPage != null) {
+			selfPage.finishRefreshIfIdle();
+		}
 	}
 
 	@Override
