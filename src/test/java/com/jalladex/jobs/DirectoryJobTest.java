@@ -9,9 +9,11 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ViewHolder;
 import com.jalladex.view.directory.AdvisorsPage;
@@ -236,5 +238,18 @@ public class DirectoryJobTest extends CampusTileJobBase {
 		String dialog = dialogShown();
 		assertTrue(dialog, dialog.contains("Contact by") && dialog.contains("Email"));
 		assertFalse("Sam has no phone: " + dialog, dialog.contains("Call"));
+	}
+
+	@Test
+	public void advisorsBeyondTheFirstPageAreAllListedOnce() throws Exception {
+		add("user_calendar", json("id", 2, "user_id", 1, "school_id", 1, "type", 1, "name", "Fall term", "is_subscribed", true, "active_from", -1, "active_until", -1));
+		for (int i = 1; i <= 21; i++) {
+			add("advisor", json("id", i, "calendar_id", 2, "name", "Advisor " + i, "email", "a" + i + "@example.edu"));
+		}
+		start("student@example.edu");
+		open("Advisors", "advisors_list", null);
+		ListView list = ((PullToRefreshListViewContainer) top().getView().findViewById(R.id.subpage_advisors_listview)).getListView();
+		assertEquals("the header and 21 advisors, then the footer", 23, list.getCount());
+		assertTrue(list.getItemAtPosition(21).toString().contains("\"Advisor 21\""));
 	}
 }

@@ -142,30 +142,38 @@ public class AdvisorsPage extends SubPage {
 				UserCalendarsRequest r = new UserCalendarsRequest();
 				r.setFlag(true);
 				
-				// Each calendar's advisors are requested with the same start index and count. The
-				// loop waits for each request before moving on, so headers and advisors follow
-				// calendar order.
+				// The first load requests every calendar's advisors page by page until a short page
+				// is returned; later loads add nothing. The loop waits for each request before
+				// moving on, so headers and advisors follow calendar order.
 				eventsService.request(r, new ResultCallback2<List<UserCalendar>>() {
 					@Override
 					public void result(@NonNull List<UserCalendar> calendars) {
 						List<Object> result = new ArrayList<>();
+						if (loadStartIndex > 1) {
+							onItemsLoaded(loadStartIndex, loadCount, onSuccess, onFail, result);
+							return;
+						}
 						for (UserCalendar cal : calendars ) {
 							
 							final List<Advisor> advisors = new ArrayList<>();
-							
-							GetRequestCallBack<ResourcesListResource<Advisor>> advisorsCallback = new GetRequestCallBack<ResourcesListResource<Advisor>>() {
+							int before;
+							do {
+								before = advisors.size();
 								
-								@Override
-								protected void requestResult(@Nullable ResourcesListResource<Advisor> resource) {
-									if (resource != null) {
-										advisors.addAll(resource.resourcesList);
+								GetRequestCallBack<ResourcesListResource<Advisor>> advisorsCallback = new GetRequestCallBack<ResourcesListResource<Advisor>>() {
+									
+									@Override
+									protected void requestResult(@Nullable ResourcesListResource<Advisor> resource) {
+										if (resource != null) {
+											advisors.addAll(resource.resourcesList);
+										}
 									}
-								}
-							};
-							
-							controller.getRequestController().requestAdvisors(loadStartIndex, loadCount, cal.id, advisorsCallback);
-							
-							advisorsCallback.waitForRequestCompletion();
+								};
+								
+								controller.getRequestController().requestAdvisors(before + 1, loadCount, cal.id, advisorsCallback);
+								
+								advisorsCallback.waitForRequestCompletion();
+							} while (loadCount > 0 && advisors.size() - before == loadCount);
 							
 							// Calendars with no advisors get no header row.
 							if (!advisors.isEmpty()) {
