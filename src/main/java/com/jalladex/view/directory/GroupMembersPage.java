@@ -103,6 +103,8 @@ public class GroupMembersPage extends SubPage {
 			// when loading restarts at index 1.
 			private int firstLeaderIndex = -1;
 			private int firstMemberIndex = -1;
+			// Title rows delivered so far, counted after trimming.
+			private int titleRowCount = 0;
 			
 			private void deliverResult(final int loadStartIndex, final int loadEndIndex, final List<Object> resources, final @NonNull ListResultCallback<Object> callback) {
 				// The result is processed on the UI thread
@@ -119,6 +121,7 @@ public class GroupMembersPage extends SubPage {
 				if (loadStartIndex == 1) {
 					firstLeaderIndex = -1;
 					firstMemberIndex = -1;
+					titleRowCount = 0;
 				}
 				
 				if (resources == null) {
@@ -169,14 +172,20 @@ public class GroupMembersPage extends SubPage {
 					resources.remove(resources.size() - 1);
 				}
 				
+				for (Object resource : resources) {
+					if (resource instanceof String) {
+						titleRowCount++;
+					}
+				}
+				
 				callback.onItemsLoaded(resources);
 			}
 			
 			private void requestMembers(final int loadStartIndex, final int loadEndIndex,
 					final @NonNull ListResultCallback<Object> callback) {
-				// The two title rows shift member positions by 2. Start 21 asks members from 19;
-				// start 1 gives -1, which is clamped to 1.
-				final int memberStartIndex = loadStartIndex - 2;
+				// Title rows shown on earlier pages shift member positions by their count.
+				// Start 1 has no title rows before it.
+				final int memberStartIndex = loadStartIndex - (loadStartIndex == 1 ? 0 : titleRowCount);
 				// Members are never requested from below index 1
 				final int safeMemberStartIndex = Math.max(1, memberStartIndex);
 				final int start = loadStartIndex;
@@ -221,7 +230,7 @@ public class GroupMembersPage extends SubPage {
 			@Override
 			protected void loadPage(final int loadStartIndex, final int loadCount, final @NonNull ListResultCallback<Object> callback) {
 				// With no club id, the store's first club-type social group is taken as the club.
-				// This call passes the group list itself to the callback.
+				// Its members are then requested for this page.
 				if (clubId <= 0) {
 					controller.getRequestController().getStoreSocialGroups(
 							storeId, SocialGroup.SocialGroupType.TYPE_STORE_CLUB.code, new GetRequestCallBack<ResourcesListResource<SocialGroup>>() {
@@ -229,8 +238,10 @@ public class GroupMembersPage extends SubPage {
 								protected void requestResult(ResourcesListResource<SocialGroup> resource) {
 									if (resource != null && !resource.resourcesList.isEmpty()) {
 										clubId = resource.resourcesList.get(0).id;
+										requestMembers(loadStartIndex, loadStartIndex + loadCount - 1, callback);
+									} else {
+										callback.onResult(resource);
 									}
-									callback.onResult(resource);
 								}
 							});
 				} else {
