@@ -390,12 +390,12 @@ public class PictureUploadController {
 	}
 	
 	/**
-	 * Returns true and shows a toast instead of the picker when hasActivePage() is true. Returns
+	 * Returns true and shows a toast instead of the picker while an upload is in progress. Returns
 	 * false once the picker is launched. The state becomes PENDING_IMAGE_SELECTION first so that
 	 * onActivityResult accepts the result.
 	 */
 	public boolean tryStartImageSelection() {
-		if (pageContext.hasActivePage()) {
+		if (state == PictureState.UPLOADING) {
 			DialogUtils.showToast(pageContext.getActivity(), R.string.waiting_for_image_upload);
 			return true;
 		}
