@@ -881,6 +881,7 @@ public class HomePage extends TabRootPage {
 							@Override
 							public void onClickImpl(View v, @NonNull ClickCallback callback) {
 								NotificationsPage.openNotification(controller, notification);
+								callback.complete();
 							}
 							
 						});
