@@ -228,7 +228,7 @@ class CollegeSchedulerSubPage extends IntentSubPage {
                 if (url.startsWith("mailto:")) {
                         // Only a bare address after "mailto:" that matches the email pattern is
                         // handed to sendEmail. Anything else is treated as an ordinary link.
-                        String email = url.split(":")[1];
+                        String email = url.split(":", 2)[1];
                         if(Patterns.EMAIL_ADDRESS.matcher(email).matches()){
                             sendEmail(url);
                             return true;
@@ -320,7 +320,7 @@ class CollegeSchedulerSubPage extends IntentSubPage {
     }
 
     private void callPhone(@NonNull String phoneNumber){
-        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         callIntent.setData(Uri.parse(phoneNumber));
         try {
