@@ -78,6 +78,25 @@ public class AcademicUserEventTest extends AcademicJobBase {
 		assertTrue(top() instanceof SchedulePage);
 	}
 
+	/** A new event two months ahead keeps its repetition on the offered repeat end. */
+	@Test
+	public void aNewEventTwoMonthsAheadRepeats() throws Exception {
+		openMyCalendar();
+		tapId(R.id.header_add_button);
+		type(R.id.subpage_user_event_title_edittext, "Exchange term");
+		java.util.GregorianCalendar day = new java.util.GregorianCalendar();
+		day.add(java.util.Calendar.MONTH, 2);
+		tapId(R.id.component_date_selector_start_day_button);
+		((android.app.DatePickerDialog) shownDialog()).updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+		tapInDialog("OK");
+		tap("Does not repeat");
+		tap("Monday");
+		tap("Save");
+		tap("Save");
+		JSONObject event = ((JSONArray) stored("user_event?title=Exchange%20term")).getJSONObject(0);
+		assertEquals(1, event.getJSONArray("recurring_time_info").length());
+	}
+
 	@Test
 	public void opensAnEventFromTheScheduleChangesThenDeletesIt() throws Exception {
 		add("user_event", json("id", 60, "user_id", 1, "calendar_id", 0, "type", 0, "title", "Career fair", "description", "Hall A",

@@ -85,12 +85,16 @@ public abstract class RecurringTimePage extends SubPage {
 		boolean useSeparateUntilDate = (recurrence == null || recurrence.lastDayMillis < startTime);
 
 		if (useSeparateUntilDate) {
-			//the default end time is 1 month from today
+			//the default end time is 1 month from today, or 1 month from the start time when that would come before the start
 			untilDate = (GregorianCalendar) todayCalendar.clone();
 			// GregorianCalendar is lenient by default, so month 12 rolls over into January of the
 			// next year. An out-of-range day rolls forward too: January 31 becomes the start of
 			// March.
 			untilDate.set(GregorianCalendar.MONTH, untilDate.get(GregorianCalendar.MONTH) + 1);
+			if (untilDate.getTimeInMillis() < startTime) {
+				untilDate.setTimeInMillis(startTime);
+				untilDate.set(GregorianCalendar.MONTH, untilDate.get(GregorianCalendar.MONTH) + 1);
+			}
 		}
 		else {
 			//we set the recurrence date to be the defined one
