@@ -118,6 +118,18 @@ public class WelcomeIntegrationJobTest extends JobTestBase {
 	}
 
 	@Test
+	public void integrationSignUpOfATakenEmailLinksTheAccountWithItsUsername() throws Exception {
+		integration(1).put("has_user_data", true);
+		startAsNewStudent();
+		type("Username", "student@example.edu");
+		type("Password", "sis-pass");
+		tap("Log in");
+		idle();
+		JSONArray accounts = serverList("academic_account?school_id=1");
+		assertEquals("student@example.edu", accounts.getJSONObject(accounts.length() - 1).optString("username"));
+	}
+
+	@Test
 	public void aRunningSignInWaitsUntilTheServerIsDone() throws Exception {
 		integration(1);
 		add("academic_account", json("id", 5, "user_id", 1, "integration_id", 2, "username", "alex.m", "sso_status", 3, "courses_sync_status", 3));

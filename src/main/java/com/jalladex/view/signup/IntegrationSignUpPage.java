@@ -166,10 +166,10 @@ class IntegrationSignUpPage extends SignUpBase {
         
         final boolean usernameRequired = this.integrationData.auth_method == 1;
         final boolean deleteOnAuthenticationFailure = this.integrationData.auth_method == 2;
-        final String username = (usernameRequired ? null : integrationCredentials.username);
+        final String username = (usernameRequired ? integrationCredentials.username : null);
         
         this.controller.getRequestController().fetchAcademicAccount(this.schoolId,
-                (usernameRequired ? null : username),
+                username,
                 integrationCredentials.password,
                 new ResultCallback2<ErrorResult<AcademicAccount, Integer>>() {
             @Override
