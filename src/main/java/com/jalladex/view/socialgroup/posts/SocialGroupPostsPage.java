@@ -572,7 +572,8 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 			public void run() {
 				boolean found = false;
 				for(int i = 0; i < adapter.getCount() && !found; i++) {
-					final AbstractUIBSocialPost.Params params = (AbstractUIBSocialPost.Params)adapter.getItem(i);
+					final AbstractUIBParams item = adapter.getItem(i);
+					final AbstractUIBSocialPost.Params params = item instanceof AbstractUIBSocialPost.Params ? (AbstractUIBSocialPost.Params)item : null;
 					if(params != null && isThreadParams(params)) {
 						final Integer paramsId = getParamsId(params);
 						if(paramsId != null && StringUtils.areEqual(paramsId, commentId)) {
