@@ -155,6 +155,7 @@ public class StoreInfoSubpage extends SubPage {
 				@Override
 				public void onClickImpl(View v_id, @NonNull ClickCallback callback) {
 					mainView.showPage(new CampusLinkDetailsPage(mainView, new CampusLink(twitter_handle, "https://twitter.com/" + twitter_handle)));
+					callback.complete();
 				}
 			});
 		}
