@@ -90,6 +90,10 @@ public class PicturesUploadsView extends REAHorizontalScrollView {
 			typedArray.recycle();
 		}
 
+		if (paddingHorizontal < 0) {
+			paddingHorizontal = (int) DialogUtils.dpToPx(getContext(), 8.0f);
+		}
+
 		// A missing or non-positive size is derived from the screen width. Only in that case is a
 		// ScreenSizeUpdater created.
 		if (pictureSize <= 0) {
@@ -100,9 +104,6 @@ public class PicturesUploadsView extends REAHorizontalScrollView {
 			this.pictureSize = pictureSize;
 		}
 
-		if (paddingHorizontal < 0) {
-			paddingHorizontal = (int) DialogUtils.dpToPx(getContext(), 8.0f);
-		}
 		if (paddingVertical < 0) {
 			paddingVertical = (int) DialogUtils.dpToPx(getContext(), 8.0f);
 		}
