@@ -386,6 +386,7 @@ public abstract class AbstractWallThreadsPage<T extends WallPost> {
 	}
 
 	public final void clearSearch() {
+		searchText = "";
 		reloadThreads(null);
 	}
 	
