@@ -151,7 +151,7 @@ public class CoreTabsTest extends JobTestBase {
 		push.putString("type", "-1");
 		push.putString("chat_id", "2");
 		push.putString("user_id", "1");
-		activity.forwardToDialog(0, push, false);
+		activity.forwardToAppController(0, push, false);
 		activity.getDialog().getUserSession().onServiceEvent(1, null);
 		idle();
 		assertNull("nobody signed in", find(tab(R.id.main_view_tab_campus), "1"));

@@ -86,7 +86,7 @@ public class ProfilePeopleTest extends ProfileJobBase {
 		push.putString("type", "-1");
 		push.putString("chat_id", "2");
 		push.putString("user_id", "1");
-		activity.forwardToDialog(0, push, false);
+		activity.forwardToAppController(0, push, false);
 		idle();
 	}
 

@@ -73,7 +73,7 @@ public class MainActivity extends AbstractMainActivity {
     private REService reService = null;
     // other
     @Nullable
-    AppController activeDialog = null;
+    AppController appController = null;
     // states
     boolean destroyed = false;
     private boolean resumed = false;
@@ -112,8 +112,8 @@ public class MainActivity extends AbstractMainActivity {
         // replace the current content view with an empty one
         setContentView(new View(this));
 
-        // create a new dialog
-        activeDialog = new AppController(this);
+        // create a new app controller
+        appController = new AppController(this);
 
         // A deep link takes precedence: when the intent carries data, its extras are not
         // forwarded.
@@ -123,18 +123,18 @@ public class MainActivity extends AbstractMainActivity {
     }
 
     /**
-     * Dismisses the active dialog, if any.
+     * Releases the app controller, if any.
      *
-     * @param isStrongLogout first flag forwarded to the active dialog
-     * @param finishing      second flag forwarded to the active dialog
+     * @param isStrongLogout first flag forwarded to the app controller
+     * @param finishing      second flag forwarded to the app controller
      */
-    private void dismissDialog(final boolean isStrongLogout, final boolean finishing) {
-        if (activeDialog == null) {
+    private void releaseAppController(final boolean isStrongLogout, final boolean finishing) {
+        if (appController == null) {
             return;
         }
 
-        activeDialog.applyLoginState(isStrongLogout, finishing);
-        activeDialog = null;
+        appController.applyLoginState(isStrongLogout, finishing);
+        appController = null;
     }
 
     private void handleImagePick(final int requestCode, final Intent data) {
@@ -206,12 +206,12 @@ public class MainActivity extends AbstractMainActivity {
             // retrieve result
             if (cropping) {
                 // do we need to show the cropping page?
-                final AppController dialog = activeDialog;
-                // With no active dialog or no decoded bitmap, the crop page is skipped and the
+                final AppController controller = appController;
+                // With no app controller or no decoded bitmap, the crop page is skipped and the
                 // result goes out uncropped. bmp may be null here.
-                if (dialog != null && bmp != null) {
+                if (controller != null && bmp != null) {
                     // show crop page
-                    final MainView mainView = dialog.getPageManager();
+                    final MainView mainView = controller.getPageManager();
                     mainView.showPage(new CropImagePage(mainView,
                             bmp) {
                         @Override
@@ -236,7 +236,7 @@ public class MainActivity extends AbstractMainActivity {
 
     /**
      * Handles an intent in order to try to see if it is a deep link. If it is, passes the link to
-     * the active dialog (if the dialog exists).
+     * the app controller (if it exists).
      *
      * @param intent the intent to handle
      * @return whether this intent was indeed a deep link
@@ -260,8 +260,8 @@ public class MainActivity extends AbstractMainActivity {
             return true;
         }
 
-        if (activeDialog != null) {
-            activeDialog.getServiceHelper().handleUrl(link);
+        if (appController != null) {
+            appController.getServiceHelper().handleUrl(link);
         }
         return true;
     }
@@ -282,7 +282,7 @@ public class MainActivity extends AbstractMainActivity {
         }
 
         // fromLaunch is true because these extras come from the intent that created the activity.
-        forwardToDialog(1, extras, true);
+        forwardToAppController(1, extras, true);
     }
 
     /**
@@ -310,7 +310,7 @@ public class MainActivity extends AbstractMainActivity {
         NotificationHandler.onNotificationClicked(reService, extras.getString("oll_notification_tag"),
                 extras.getInt("oll_notification_id"));
         // fromLaunch is false: the click arrived through onNewIntent on a running activity.
-        forwardToDialog(1, extras, false);
+        forwardToAppController(1, extras, false);
         return true;
     }
 
@@ -488,7 +488,7 @@ public class MainActivity extends AbstractMainActivity {
     }
 
     /**
-     * Forwards an event to the active dialog.
+     * Forwards an event to the app controller.
      *
      * @param activityRequestCode required by the Android native activity
      * @param extras              the event's data
@@ -496,9 +496,9 @@ public class MainActivity extends AbstractMainActivity {
      *
      * @precondition extras != null
      */
-    public void forwardToDialog(final int activityRequestCode, @NonNull final Bundle extras, final boolean fromLaunch) {
-        if (activeDialog != null) {
-            activeDialog.handleNotification(activityRequestCode, extras, fromLaunch);
+    public void forwardToAppController(final int activityRequestCode, @NonNull final Bundle extras, final boolean fromLaunch) {
+        if (appController != null) {
+            appController.handleNotification(activityRequestCode, extras, fromLaunch);
         }
     }
 
@@ -539,7 +539,7 @@ public class MainActivity extends AbstractMainActivity {
     }
 
     /**
-     * Dismisses the active dialog, runs the provided action, stops the service and exits the process.
+     * Releases the app controller, runs the provided action, stops the service and exits the process.
      *
      * @param runnable the action to run before exiting
      */
@@ -547,10 +547,10 @@ public class MainActivity extends AbstractMainActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Order: dismiss the dialog, run the action, stop the service, then end the
+                // Order: release the app controller, run the action, stop the service, then end the
                 // process. The action must finish synchronously, since System.exit follows at
                 // once.
-                dismissDialog(true, true);
+                releaseAppController(true, true);
 
                 runnable.run();
 
@@ -577,7 +577,7 @@ public class MainActivity extends AbstractMainActivity {
 
                 // The first flag is true here as in exitApp, but finishing is false because the
                 // activity stays and init runs again without an intent.
-                dismissDialog(true, false);
+                releaseAppController(true, false);
 
                 // With a null intent, neither deep-link nor extras handling runs.
                 initContent(null);
@@ -668,7 +668,7 @@ public class MainActivity extends AbstractMainActivity {
 
     @Nullable
     public AppController getDialog() {
-        return activeDialog;
+        return appController;
     }
 
     public PermissionRequester getPermissionHelper() {
@@ -696,11 +696,11 @@ public class MainActivity extends AbstractMainActivity {
 
     @Override
     public void onBackPressed() {
-        if (activeDialog == null) {
-            // no dialog
+        if (appController == null) {
+            // no app controller
             finish();
         } else {
-            activeDialog.closeWithAction(new Runnable() {
+            appController.closeWithAction(new Runnable() {
                 @Override
                 public void run() {
                     finish();
@@ -805,7 +805,7 @@ public class MainActivity extends AbstractMainActivity {
 
         // A plain destroy passes false for both flags. exitApp passes true, true and restartUi
         // passes true, false.
-        dismissDialog(false, false);
+        releaseAppController(false, false);
 
         // unbind service
         if (serviceConnection != null) {
