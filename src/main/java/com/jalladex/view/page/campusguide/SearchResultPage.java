@@ -65,12 +65,12 @@ public class SearchResultPage extends SearchOverlayPage<Search> {
     }
 
     @Override
-    protected boolean matchesFilter(int position, Search result) {
+    protected boolean matchesFilter(int userId, Search result) {
         // Null rows cannot be selected.
         if (result == null) {
             return false;
         }
-        if ("user".equals(result.obj_type) && result.id == position) {
+        if ("user".equals(result.obj_type) && result.id == userId) {
             return false;
         }
 
