@@ -211,7 +211,7 @@ public class LocalCalendarSync extends SyncComponent {
 				if (calendar == null) {
 					continue;
 				}
-				String calendarKey = Integer.toString((int)time.calendar_id);
+				String calendarKey = Integer.toString(time.calendar_id);
 				List<CalendarEvent> calEvents = eventsByCalendar.get(calendarKey);
 				if (calEvents == null) {
 					calEvents = new ArrayList<>();
