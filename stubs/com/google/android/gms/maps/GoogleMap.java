@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Maps SDK's GoogleMap (maps are an outside service; nothing is drawn).
  * It keeps the markers added to it, the last camera move, the my-location settings and the marker click listener;
- * clickMarker stands for a tap on a marker. The app's code calls clear() as a() and moveCamera(update) as a(update).
+ * clickMarker stands for a tap on a marker.
  */
 package com.google.android.gms.maps;
 
@@ -27,7 +27,7 @@ public final class GoogleMap {
 	}
 
 	/** Removes every marker. */
-	public void a() {
+	public void clear() {
 		markers.clear();
 	}
 
@@ -38,7 +38,7 @@ public final class GoogleMap {
 	}
 
 	/** Moves the camera. */
-	public void a(final CameraUpdate update) {
+	public void moveCamera(final CameraUpdate update) {
 		this.camera = update;
 	}
 

@@ -182,23 +182,23 @@ class CampusMapPresenter {
 			for (final PoiMarker poiMarker : markers) {
 				if (poiMarker.category.id == selectedCategory.id) {
 					visibleMarkers.add(poiMarker);
-					poiMarker.marker.a(true);
+					poiMarker.marker.setVisible(true);
 				} else {
-					poiMarker.marker.a(false);
+					poiMarker.marker.setVisible(false);
 				}
 			}
 		} else if (StringUtils.isEmpty(searchText)) {
 			for (final PoiMarker poiMarker : markers) {
 				visibleMarkers.add(poiMarker);
-				poiMarker.marker.a(true);
+				poiMarker.marker.setVisible(true);
 			}
 		} else {
 			for (final PoiMarker poiMarker : markers) {
 				if (textMatcher.normalize(poiMarker.searchableText).contains(textMatcher.normalize(searchText))) {
 					visibleMarkers.add(poiMarker);
-					poiMarker.marker.a(true);
+					poiMarker.marker.setVisible(true);
 				} else {
-					poiMarker.marker.a(false);
+					poiMarker.marker.setVisible(false);
 				}
 			}
 		}
@@ -227,7 +227,7 @@ class CampusMapPresenter {
 	 * selection on the new marker. -1 means nothing was selected.
 	 */
 	void showPois(final @NonNull GoogleMap googleMap, final List<CampusPOI> pois) {
-		googleMap.a();
+		googleMap.clear();
 		this.markers.clear();
 		
 		final PoiMarker selectedMarker = this.selectedMarker;
@@ -256,7 +256,7 @@ class CampusMapPresenter {
 				
 				final MarkerOptions options = new MarkerOptions();
 				options.position(new LatLng(poi.latitude, poi.longitude));
-				options.a(0.5f, getMarkerAlpha(selected));
+				options.anchor(0.5f, getMarkerAlpha(selected));
 				options.icon(createMarkerIcon(category, poi.name, selected));
 				
 				final Marker marker = googleMap.addMarker(options);
@@ -279,10 +279,10 @@ class CampusMapPresenter {
 
 	void onMarkerClick(final @NonNull Marker marker) {
 		// Only markers tagged by fill are handled. Any other marker is ignored.
-		if (!(marker.d() instanceof PoiMarker)) {
+		if (!(marker.getTag() instanceof PoiMarker)) {
 			return;
 		}
-		final PoiMarker poiMarker = (PoiMarker) marker.d();
+		final PoiMarker poiMarker = (PoiMarker) marker.getTag();
 		
 		if (poiMarker == null) {
 			return;
@@ -306,8 +306,8 @@ class CampusMapPresenter {
 		final String text = poiMarker.poi.name;
 		
 		poiMarker.marker.setIcon(createMarkerIcon(category, text, selected));
-		poiMarker.marker.a((float) toInt(selected));
-		poiMarker.marker.a(0.5f, getMarkerAlpha(selected));
+		poiMarker.marker.setZIndex(toInt(selected));
+		poiMarker.marker.setAnchor(0.5f, getMarkerAlpha(selected));
 	}
 
 	private void fitMapToMarkers() {
@@ -326,7 +326,7 @@ class CampusMapPresenter {
 		if (bounds == null) {
 			return;
 		}
-		googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
 	}
 
 	@UiThread
@@ -337,7 +337,7 @@ class CampusMapPresenter {
 			return;
 		}
 		// Centres on the school at zoom 15 with tilt 0 and bearing 0.
-		googleMap.a(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(school.latitude, school.longitude), 15, 0, 0)));
+		googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(school.latitude, school.longitude), 15, 0, 0)));
 	}
 
 	private void selectCategory(final @NonNull CampusPOICategory category) {
@@ -444,7 +444,7 @@ class CampusMapPresenter {
 		view.mapView.getMapAsync(new MapViewHolder.MapCallback() {
 			@Override
 			public void onMapReady(final @Nullable View view, final @NonNull GoogleMap googleMap) {
-				googleMap.a(CameraUpdateFactory.newLatLngZoom(position, 15));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
 			}
 		});
 		selectedMarker = poiMarker;
@@ -505,7 +505,7 @@ class CampusMapPresenter {
 		
 		final LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for (final PoiMarker poiMarker : visibleMarkers) {
-			builder.include(poiMarker.marker.b());
+			builder.include(poiMarker.marker.getPosition());
 		}
 		LatLngBounds bounds = builder.build();
 		// Widen the bounds when its corners are less than 2000 apart

@@ -1,7 +1,5 @@
 /*
- * Stand-in for the Google Maps SDK's Marker (maps are an outside service). The app's code calls
- * several members under short names: a(boolean) visibility, a(float) z-index, a(float, float)
- * anchor, b() position, d() tag.
+ * Stand-in for the Google Maps SDK's Marker (maps are an outside service).
  */
 package com.google.android.gms.maps.model;
 
@@ -21,24 +19,24 @@ public final class Marker {
 		this.anchorV = options.anchorV;
 	}
 
-	public void a(final boolean visible) {
+	public void setVisible(final boolean visible) {
 		this.visible = visible;
 	}
 
-	public void a(final float zIndex) {
+	public void setZIndex(final float zIndex) {
 		this.zIndex = zIndex;
 	}
 
-	public void a(final float u, final float v) {
+	public void setAnchor(final float u, final float v) {
 		this.anchorU = u;
 		this.anchorV = v;
 	}
 
-	public LatLng b() {
+	public LatLng getPosition() {
 		return position;
 	}
 
-	public Object d() {
+	public Object getTag() {
 		return tag;
 	}
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Google Maps SDK's MarkerOptions (maps are an outside service). The app's code
- * calls the anchor setter under the short name a(u, v).
+ * Stand-in for the Google Maps SDK's MarkerOptions (maps are an outside service).
  */
 package com.google.android.gms.maps.model;
 
@@ -16,7 +15,7 @@ public final class MarkerOptions {
 	}
 
 	/** Anchor of the picture, in fractions of its width and height. */
-	public MarkerOptions a(final float u, final float v) {
+	public MarkerOptions anchor(final float u, final float v) {
 		this.anchorU = u;
 		this.anchorV = v;
 		return this;
