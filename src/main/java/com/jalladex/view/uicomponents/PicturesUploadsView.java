@@ -1,6 +1,5 @@
 package com.jalladex.view.uicomponents;
 
-import app.ui.StyleableAttrs;
 import app.ui.controller.AppController;
 import app.ui.utils.DialogUtils;
 
@@ -73,16 +72,16 @@ public class PicturesUploadsView extends REAHorizontalScrollView {
 
 		// Attribute index 0 is horizontal padding, 1 is picture size and 2 is vertical padding. -1
 		// means the attribute is not set.
-		final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttrs.PicturesUploadsView, 0, 0);
+		final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PicturesUploadsView, 0, 0);
 
 		int pictureSize = -1;
 		int paddingHorizontal = -1;//-1 : not defined
 		int paddingVertical = -1;//-1 : not defined
 
 		try {
-			pictureSize = typedArray.getDimensionPixelSize(1, -1);
-			paddingHorizontal = typedArray.getDimensionPixelSize(0, -1);
-			paddingVertical = typedArray.getDimensionPixelSize(2, -1);
+			pictureSize = typedArray.getDimensionPixelSize(R.styleable.PicturesUploadsView_uploadsPictureSize, -1);
+			paddingHorizontal = typedArray.getDimensionPixelSize(R.styleable.PicturesUploadsView_uploadsHorizontalPadding, -1);
+			paddingVertical = typedArray.getDimensionPixelSize(R.styleable.PicturesUploadsView_uploadsVerticalPadding, -1);
 		}
 		finally {
 			// Recycled in finally so the TypedArray is released even if reading a dimension
