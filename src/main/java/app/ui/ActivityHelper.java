@@ -30,9 +30,9 @@ public class ActivityHelper {
 	 */
 	public static float getContentWidth(@NonNull final MainActivity activity) {
 		float contentWidth;
-		final AppController dialog = activity.getDialog();
-		if (dialog != null) {
-			final BasePage topPage = dialog.getPageManager().getPagesContainer().getTopPage();
+		final AppController controller = activity.getAppController();
+		if (controller != null) {
+			final BasePage topPage = controller.getPageManager().getPagesContainer().getTopPage();
 			if (topPage != null) {
 				contentWidth = topPage.getView().getMeasuredWidth();
 			} else {
@@ -130,11 +130,11 @@ public class ActivityHelper {
     		// Returning false keeps the map's default my-location behaviour after the request has
     		// started.
     		map.setOnMyLocationButtonClickListener(() -> { //listen for taps on the my-location button
-    			final AppController dialog = activity.getDialog();
-				if (dialog == null) {
+    			final AppController controller = activity.getAppController();
+				if (controller == null) {
 					return false;
 				}
-				boolean permissionsNeeded = dialog.needsPermissions();
+				boolean permissionsNeeded = controller.needsPermissions();
 				
 				activity.getPermissionHelper().requestPermission(1, true, permissionsNeeded, afterPermission);
     			return false;

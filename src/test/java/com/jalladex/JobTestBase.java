@@ -183,7 +183,7 @@ public abstract class JobTestBase {
 	}
 
 	protected MainView mainView() {
-		return activity.getDialog().getPageManager();
+		return activity.getAppController().getPageManager();
 	}
 
 	protected BasePage top() {

@@ -165,7 +165,7 @@ public class StartApp {
 	}
 
 	public static BasePage topPage(MainActivity activity) {
-		return activity.getDialog() == null ? null : activity.getDialog().getPageManager().getPagesContainer().getTopPage();
+		return activity.getAppController() == null ? null : activity.getAppController().getPageManager().getPagesContainer().getTopPage();
 	}
 
 	/**

@@ -188,12 +188,12 @@ public class AppController {
 	public static AppController fromContext(@Nullable Context context){
 		if(context != null){
 			if(context instanceof MainActivity){
-				return ((MainActivity)context).getDialog();
+				return ((MainActivity)context).getAppController();
 			}
 			else if(context instanceof ContextWrapper){
 				Context baseContext = ((ContextWrapper)context).getBaseContext();
 				if(baseContext instanceof MainActivity){
-					return ((MainActivity)baseContext).getDialog();
+					return ((MainActivity)baseContext).getAppController();
 				}
 			}
 		}

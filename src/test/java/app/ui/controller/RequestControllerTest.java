@@ -55,7 +55,7 @@ public class RequestControllerTest {
 		admin = new SLMAPIWebServiceCaller(api.getBaseUrl(), null);
 		MainActivity activity = StartApp.launch(api, seed, "student@example.edu");
 		StartApp.runLooper(1000);
-		controller = activity.getDialog();
+		controller = activity.getAppController();
 	}
 
 	@After

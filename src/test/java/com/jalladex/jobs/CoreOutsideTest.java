@@ -70,7 +70,7 @@ public class CoreOutsideTest extends JobTestBase {
 	@Test
 	public void directionsOpenTheMapsAppOnceConfirmed() throws Exception {
 		start("student@example.edu");
-		activity.getDialog().openDirections(45.5048, -73.5772);
+		activity.getAppController().openDirections(45.5048, -73.5772);
 		assertTrue(dialogShown(), dialogShown().contains("Open the directions in your maps app?"));
 		tapInDialog("OK");
 		assertEquals("http://maps.google.com/maps?daddr=45.5048,-73.5772&location=test", nextStarted().getData().toString());
@@ -81,7 +81,7 @@ public class CoreOutsideTest extends JobTestBase {
 		start("student@example.edu");
 
 		// refused for good: the settings are offered, no call
-		activity.getDialog().callPhone("555-0100");
+		activity.getAppController().callPhone("555-0100");
 		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 		activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
 		idle();
@@ -91,7 +91,7 @@ public class CoreOutsideTest extends JobTestBase {
 
 		// refused once: the rationale first, then the request, then the call
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
-		activity.getDialog().callPhone("555-0100");
+		activity.getAppController().callPhone("555-0100");
 		assertTrue(dialogShown(), dialogShown().contains("Phone access is used to place the calls"));
 		tapInDialog("OK");
 		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);

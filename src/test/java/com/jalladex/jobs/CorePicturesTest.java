@@ -56,7 +56,7 @@ public class CorePicturesTest extends JobTestBase {
 	}
 
 	private User user() {
-		return activity.getDialog().getUserSession().getUser();
+		return activity.getAppController().getUserSession().getUser();
 	}
 
 	@Test

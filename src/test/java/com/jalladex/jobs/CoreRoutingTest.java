@@ -109,7 +109,7 @@ public class CoreRoutingTest extends JobTestBase {
 		assertTrue(dialogShown(), dialogShown().contains("Example University, North Campus"));
 		tapInDialog("Yes");
 		idle();
-		assertEquals(2, activity.getDialog().getUserSession().getUser().school_id);
+		assertEquals(2, activity.getAppController().getUserSession().getUser().school_id);
 		assertEquals(Uri.parse("https://north.example.edu/library"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
 	}
 

@@ -26,7 +26,7 @@ public class CoreSessionEventsTest extends JobTestBase {
 	@Test
 	public void wrongCredentialsOfferAResetToTheTypedEmail() throws Exception {
 		start(null);
-		activity.getDialog().getRequestController().signIn("student@example.edu", "not-my-password");
+		activity.getAppController().getRequestController().signIn("student@example.edu", "not-my-password");
 		idle();
 		assertTrue(dialogShown(), dialogShown().contains("Invalid email or password"));
 		assertTrue(top() instanceof WelcomeHomePage);
@@ -39,9 +39,9 @@ public class CoreSessionEventsTest extends JobTestBase {
 	@Test
 	public void anExpiredSessionSignsOutAndLeadsToSignUp() throws Exception {
 		start("student@example.edu");
-		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		activity.getAppController().getUserSession().onServiceEvent(1, null);
 		idle();
-		assertNull(activity.getDialog().getUserSession().getUser());
+		assertNull(activity.getAppController().getUserSession().getUser());
 		assertTrue(dialogShown(), dialogShown().contains("Session expired"));
 		assertTrue(top() instanceof WelcomeHomePage);
 		tapInDialog("Sign in");
@@ -51,7 +51,7 @@ public class CoreSessionEventsTest extends JobTestBase {
 	@Test
 	public void anExpiredSessionLeadsToSignUpAfterAFirstLogInStraightFromTheWelcomePage() throws Exception {
 		logInFromWelcome("student@example.edu", "student-pass");
-		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		activity.getAppController().getUserSession().onServiceEvent(1, null);
 		idle();
 		tapInDialog("Sign in");
 		assertTrue(String.valueOf(top()), top() instanceof SignUpPage);
@@ -68,7 +68,7 @@ public class CoreSessionEventsTest extends JobTestBase {
 		type("Tia", "Tina");
 		tap("Save");
 		assertTrue(shown(), shown().contains("Your trial period has ended."));
-		assertNull("the trial check stays: signed out", activity.getDialog().getUserSession().getUser());
+		assertNull("the trial check stays: signed out", activity.getAppController().getUserSession().getUser());
 		assertEquals("Tia", ((org.json.JSONObject) stored("user/5")).getString("firstname"));
 	}
 
@@ -81,25 +81,25 @@ public class CoreSessionEventsTest extends JobTestBase {
 		// the school picked on the welcome page before signing in
 		new AppSettings(RuntimeEnvironment.getApplication()).setSelectedSchool(1, 1);
 		start(null);
-		activity.getDialog().getRequestController().signIn("trial@example.edu", "trial-pass");
+		activity.getAppController().getRequestController().signIn("trial@example.edu", "trial-pass");
 		idle();
 		assertTrue(String.valueOf(top()), top() instanceof PageByIdAction);
 		assertTrue(shown(), shown().contains("Your trial period has ended."));
-		assertNull("the trial check stays: signed out", activity.getDialog().getUserSession().getUser());
+		assertNull("the trial check stays: signed out", activity.getAppController().getUserSession().getUser());
 
-		activity.getDialog().getRequestController().signIn("north@example.edu", "north-pass");
+		activity.getAppController().getRequestController().signIn("north@example.edu", "north-pass");
 		idle();
 		assertTrue(dialogShown(), dialogShown().contains("This account belongs to a different school."));
-		assertNull(activity.getDialog().getUserSession().getUser());
+		assertNull(activity.getAppController().getUserSession().getUser());
 
-		activity.getDialog().getRequestController().signIn("jo@other.edu", "jo-pass");
+		activity.getAppController().getRequestController().signIn("jo@other.edu", "jo-pass");
 		idle();
 		assertTrue(dialogShown(), dialogShown().contains("This school has its own app.") && dialogShown().contains("Download"));
-		assertNull(activity.getDialog().getUserSession().getUser());
+		assertNull(activity.getAppController().getUserSession().getUser());
 
 		api.stop();
 		api = null;
-		activity.getDialog().getRequestController().signIn("student@example.edu", "student-pass");
+		activity.getAppController().getRequestController().signIn("student@example.edu", "student-pass");
 		idle();
 		assertTrue(dialogShown(), dialogShown().contains("The network could not be reached"));
 	}
@@ -113,6 +113,6 @@ public class CoreSessionEventsTest extends JobTestBase {
 		activity = StartApp.launch(api, seed.toString(), null);
 		idle();
 		assertTrue(shown(), shown().contains("Your trial period has ended."));
-		assertNull("the trial check stays: signed out", activity.getDialog().getUserSession().getUser());
+		assertNull("the trial check stays: signed out", activity.getAppController().getUserSession().getUser());
 	}
 }

@@ -108,7 +108,7 @@ public class CoreTabsTest extends JobTestBase {
 		type("Password", "student-pass");
 		tap("Log in");
 		assertTrue(String.valueOf(top()), top() instanceof HomePage);
-		assertEquals("Student", activity.getDialog().getAppSettings().getCurrentPersona().name);
+		assertEquals("Student", activity.getAppController().getAppSettings().getCurrentPersona().name);
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class CoreTabsTest extends JobTestBase {
 		assertNotNull("2 messages and 1 group comment", find(tab(R.id.main_view_tab_feed), "3"));
 		assertNotNull("3 notifications", find(tab(R.id.main_view_tab_notifications), "3"));
 
-		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		activity.getAppController().getUserSession().onServiceEvent(1, null);
 		idle();
 		assertNull("nobody signed in", find(tab(R.id.main_view_tab_campus), "1"));
 		tapInDialog("Sign in");
@@ -152,7 +152,7 @@ public class CoreTabsTest extends JobTestBase {
 		push.putString("chat_id", "2");
 		push.putString("user_id", "1");
 		activity.forwardToAppController(0, push, false);
-		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		activity.getAppController().getUserSession().onServiceEvent(1, null);
 		idle();
 		assertNull("nobody signed in", find(tab(R.id.main_view_tab_campus), "1"));
 	}

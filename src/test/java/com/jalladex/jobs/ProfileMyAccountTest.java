@@ -202,11 +202,11 @@ public class ProfileMyAccountTest extends ProfileJobBase {
 		tapRow("Example University, North Campus");
 		tapInDialog("Yes");
 		assertEquals(2, me().getInt("school_id"));
-		assertEquals(2, activity.getDialog().getUserSession().getUser().school_id);
-		assertEquals(Integer.valueOf(2), activity.getDialog().getAppSettings().getSelectedSchool());
+		assertEquals(2, activity.getAppController().getUserSession().getUser().school_id);
+		assertEquals(Integer.valueOf(2), activity.getAppController().getAppSettings().getSelectedSchool());
 		assertEquals("", dialogShown());
 		assertSame(String.valueOf(top()), HomePage.class, top().getClass());
-		assertEquals(2, activity.getDialog().getAccountManager().getState().getSchool().id);
-		assertNotNull(activity.getDialog().getAccountManager().getState().getConfiguration());
+		assertEquals(2, activity.getAppController().getAccountManager().getState().getSchool().id);
+		assertNotNull(activity.getAppController().getAccountManager().getState().getConfiguration());
 	}
 }

@@ -143,10 +143,10 @@ public class SocialNotificationsTest extends JobTestBase {
 	public void theUsersGroupsLandingAfterHeSignedOutChangeAndOpenNothing() throws Exception {
 		// his groups still on their way once the start has settled (16 s)
 		coldStartOnChessClubPost(20000);
-		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		activity.getAppController().getUserSession().onServiceEvent(1, null);
 		idle();
 		tapInDialog("Cancel");
 		assertFalse(String.valueOf(top()), top() instanceof StorePage);
-		assertTrue(activity.getDialog().getAccountManager().getState().getSocialGroups().isEmpty());
+		assertTrue(activity.getAppController().getAccountManager().getState().getSocialGroups().isEmpty());
 	}
 }

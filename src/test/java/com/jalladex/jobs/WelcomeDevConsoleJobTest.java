@@ -81,6 +81,6 @@ public class WelcomeDevConsoleJobTest extends JobTestBase {
 		JSONObject user = (JSONObject) stored("user/1");
 		assertEquals(2, user.getInt("school_id"));
 		assertEquals(3, user.getInt("school_persona_id"));
-		assertEquals("North Campus", activity.getDialog().getAccountManager().getCurrentAccount().getSchool().short_name);
+		assertEquals("North Campus", activity.getAppController().getAccountManager().getCurrentAccount().getSchool().short_name);
 	}
 }

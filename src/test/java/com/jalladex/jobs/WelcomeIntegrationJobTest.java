@@ -83,7 +83,7 @@ public class WelcomeIntegrationJobTest extends JobTestBase {
 		tap("Log in");
 		idle();
 		assertTrue(top().getClass().getName(), top() instanceof IntegrationConfigPage);
-		assertEquals("sis-pass", activity.getDialog().getAccountManager().getIntegrationStore().getCredentials().password);
+		assertEquals("sis-pass", activity.getAppController().getAccountManager().getIntegrationStore().getCredentials().password);
 
 		tap("Sync now");
 		assertTrue("stored credentials: no login page", top() instanceof IntegrationConfigPage);
@@ -112,8 +112,8 @@ public class WelcomeIntegrationJobTest extends JobTestBase {
 		tap("Log in");
 		idle();
 		assertEquals(1, serverList("user?email=sam@example.edu").length());
-		assertEquals("sam@example.edu", activity.getDialog().getUserSession().getUser().email);
-		int userId = activity.getDialog().getUserSession().getUser().id;
+		assertEquals("sam@example.edu", activity.getAppController().getUserSession().getUser().email);
+		int userId = activity.getAppController().getUserSession().getUser().id;
 		assertEquals("the account is the new user's", 1, serverList("academic_account?integration_id=2&user_id=" + userId).length());
 	}
 
@@ -163,7 +163,7 @@ public class WelcomeIntegrationJobTest extends JobTestBase {
 		finishLoading(webView, "https://sso.example.edu/done?token=abc");
 		idle();
 		assertTrue(top().getClass().getName(), top() instanceof IntegrationConfigPage);
-		assertEquals("https://sso.example.edu/done?token=abc", activity.getDialog().getAccountManager().getIntegrationStore().getCredentials().password);
+		assertEquals("https://sso.example.edu/done?token=abc", activity.getAppController().getAccountManager().getIntegrationStore().getCredentials().password);
 		assertTrue(shown(), shown().contains("Account\nstudent@example.edu"));
 	}
 }

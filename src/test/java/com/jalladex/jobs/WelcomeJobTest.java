@@ -34,7 +34,7 @@ public class WelcomeJobTest extends JobTestBase {
 		tap("Next");
 		assertTrue(top().getClass().getName(), top() instanceof SignUpPage);
 		assertTrue(shown(), shown().contains("Only @example.edu email addresses are allowed."));
-		assertEquals(Integer.valueOf(1), activity.getDialog().getAppSettings().getSelectedSchool());
+		assertEquals(Integer.valueOf(1), activity.getAppController().getAppSettings().getSelectedSchool());
 	}
 
 	@Test
@@ -50,13 +50,13 @@ public class WelcomeJobTest extends JobTestBase {
 	@Test
 	public void exitTestEnvironment() throws Exception {
 		start(null);
-		activity.getDialog().setSandboxMode(true);
+		activity.getAppController().setSandboxMode(true);
 		idle();
 		idle();
 		assertTrue(shown(), shown().startsWith("Example University\nExit test environment"));
 		tap("Exit test environment");
 		idle();
-		assertFalse(activity.getDialog().getAppSettings().isSandboxMode());
+		assertFalse(activity.getAppController().getAppSettings().isSandboxMode());
 		assertTrue(shown(), shown().startsWith("Example U\nGet started"));
 		tap("Get started");
 		assertTrue(shown(), shown().contains("Example University, Main Campus"));
@@ -66,7 +66,7 @@ public class WelcomeJobTest extends JobTestBase {
 	public void nextLeavesThePersonaPageWhenTheSamePersonaIsPickedAgain() throws Exception {
 		add("user", json("id", 6, "school_id", 1, "school_persona_id", 2, "email", "guest@example.edu", "password", "guest-pass"));
 		start("guest@example.edu");
-		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		activity.getAppController().getUserSession().onServiceEvent(1, null);
 		idle();
 		tapInDialog("Cancel");
 		tap("Get started");

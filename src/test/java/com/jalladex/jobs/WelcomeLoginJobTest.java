@@ -44,9 +44,9 @@ public class WelcomeLoginJobTest extends JobTestBase {
 		type("wrong-pass", "student-pass");
 		tap("Log in");
 		assertTrue(top().getClass().getName(), top() instanceof HomePage);
-		assertEquals("Alex", activity.getDialog().getUserSession().getUser().firstname);
+		assertEquals("Alex", activity.getAppController().getUserSession().getUser().firstname);
 		// The user's school and persona load after the login: the home page names the campus.
-		assertEquals("Student", activity.getDialog().getAppSettings().getCurrentPersona().name);
+		assertEquals("Student", activity.getAppController().getAppSettings().getCurrentPersona().name);
 		((androidx.recyclerview.widget.RecyclerView) top().getView().findViewById(com.oohlala.uclasol.R.id.page_home_main_listview)).scrollToPosition(0);
 		idle();
 		assertTrue(shown(), shown().contains("Main Campus"));
@@ -55,7 +55,7 @@ public class WelcomeLoginJobTest extends JobTestBase {
 	@Test
 	public void logInAgainFromTheWelcomePageAfterAnExpiredSession() throws Exception {
 		start("student@example.edu");
-		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		activity.getAppController().getUserSession().onServiceEvent(1, null);
 		idle();
 		tapInDialog("Cancel");
 		tap("Log in");
@@ -68,14 +68,14 @@ public class WelcomeLoginJobTest extends JobTestBase {
 	@Test
 	public void logInAgainWhenTheFirstLogInWasStraightFromTheWelcomePage() throws Exception {
 		logInFromWelcome("student@example.edu", "student-pass");
-		activity.getDialog().getUserSession().onServiceEvent(1, null);
+		activity.getAppController().getUserSession().onServiceEvent(1, null);
 		idle();
 		tapInDialog("Cancel");
 		tap("Log in");
 		type("Password", "student-pass");
 		tap("Log in");
 		assertTrue(top().getClass().getName(), top() instanceof HomePage);
-		assertEquals("Student", activity.getDialog().getAppSettings().getCurrentPersona().name);
+		assertEquals("Student", activity.getAppController().getAppSettings().getCurrentPersona().name);
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class WelcomeLoginJobTest extends JobTestBase {
 		idle();
 		assertTrue(dialogShown(), dialogShown().contains("Something went wrong"));
 		tapInDialog("OK");
-		assertEquals(null, activity.getDialog().getUserSession().getUser());
+		assertEquals(null, activity.getAppController().getUserSession().getUser());
 
 		for (int i = 0; i < 4; i++) {
 			ghost.performClick();
@@ -102,7 +102,7 @@ public class WelcomeLoginJobTest extends JobTestBase {
 		typeInDialog("Password", "review-pass");
 		tapInDialog("Log in");
 		idle();
-		assertEquals("Rita", activity.getDialog().getUserSession().getUser().firstname);
+		assertEquals("Rita", activity.getAppController().getUserSession().getUser().firstname);
 		assertEquals(null, mainView().getPagesContainer().getPage(com.jalladex.view.welcome.WelcomeHomePage.class));
 	}
 }

@@ -26,7 +26,7 @@ public class WelcomeOnboardingJobTest extends JobTestBase {
 	@Test
 	public void onboardingSavesTheFavoritesPickedAndEnds() throws Exception {
 		logInNewUser();
-		assertEquals(2, activity.getDialog().getUserSession().getSessionLevel());
+		assertEquals(2, activity.getAppController().getUserSession().getSessionLevel());
 		assertTrue(top().getClass().getName(), top() instanceof OnboardingUserPictureSubPage);
 		assertTrue(shown(), shown().contains("Welcome, Nina! Let's get started."));
 		tap("Not now");
@@ -49,7 +49,7 @@ public class WelcomeOnboardingJobTest extends JobTestBase {
 		assertTrue(top().getClass().getName(), top() instanceof CompletedPage);
 		assertTrue(shown(), shown().contains("You're all set!"));
 		tap("Done");
-		assertEquals(1, activity.getDialog().getUserSession().getSessionLevel());
+		assertEquals(1, activity.getAppController().getUserSession().getSessionLevel());
 		assertTrue(top().getClass().getName(), top() instanceof HomePage);
 		assertTrue(shown(), shown().contains("Dining"));
 	}

@@ -46,7 +46,7 @@ public class WelcomeSignUpJobTest extends JobTestBase {
 		JSONArray users = serverList("user?email=sam@example.edu");
 		assertEquals(1, users.length());
 		assertEquals("Lee", users.getJSONObject(0).getString("lastname"));
-		assertEquals("Sam", activity.getDialog().getUserSession().getUser().firstname);
+		assertEquals("Sam", activity.getAppController().getUserSession().getUser().firstname);
 		// Signed in: the home page, the profile edit step over it, the onboarding on top.
 		assertTrue(mainView().getPagesContainer().getPage(HomePage.class) != null);
 		assertTrue(mainView().getPagesContainer().getPage(UserProfileEditPage.class) != null);
@@ -59,7 +59,7 @@ public class WelcomeSignUpJobTest extends JobTestBase {
 		toSignUp();
 		activity.onBackPressed();
 		idle();
-		assertEquals("Student", activity.getDialog().getAppSettings().getCurrentPersona().name);
+		assertEquals("Student", activity.getAppController().getAppSettings().getCurrentPersona().name);
 		assertEquals(View.GONE, activity.findViewById(R.id.main_view_tabs_container_normal).getVisibility());
 		StartApp.destroy();
 		activity = StartApp.launch(api, seed.toString(), null);
@@ -92,7 +92,7 @@ public class WelcomeSignUpJobTest extends JobTestBase {
 		StartApp.destroy();
 		activity = StartApp.launch(api, seed.toString(), null);
 		idle();
-		assertEquals("Student", activity.getDialog().getAppSettings().getCurrentPersona().name);
-		assertTrue(activity.getDialog().getAccountManager().getSchoolSettings().getAppConfiguration() != null);
+		assertEquals("Student", activity.getAppController().getAppSettings().getCurrentPersona().name);
+		assertTrue(activity.getAppController().getAccountManager().getSchoolSettings().getAppConfiguration() != null);
 	}
 }

@@ -667,7 +667,7 @@ public class MainActivity extends AbstractMainActivity {
     }
 
     @Nullable
-    public AppController getDialog() {
+    public AppController getAppController() {
         return appController;
     }
 

@@ -53,7 +53,7 @@ public class MainActivityStartTest {
 		StartApp.runLooper(1500);
 
 		assertTrue(StartApp.topPage(activity) instanceof WelcomeHomePage);
-		assertEquals(2, activity.getDialog().getPageManager().getPagesContainer().getPagesList().size());
+		assertEquals(2, activity.getAppController().getPageManager().getPagesContainer().getPagesList().size());
 	}
 
 	@Test

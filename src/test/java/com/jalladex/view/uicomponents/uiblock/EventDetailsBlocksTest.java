@@ -42,7 +42,7 @@ public class EventDetailsBlocksTest extends JobTestBase {
 	private void start() throws Exception {
 		start("student@example.edu");
 		admin = new SLMAPIWebServiceCaller(api.getBaseUrl(), null);
-		controller = activity.getDialog();
+		controller = activity.getAppController();
 	}
 
 	private static <T> T await(AbstractRequestCallBack<T> callback) throws InterruptedException {
