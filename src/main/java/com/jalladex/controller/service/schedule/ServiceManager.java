@@ -303,8 +303,7 @@ public class ServiceManager {
 					it.remove();
 				}
 			}
-			User current = service.getUserSessionService().getUser();
-			if (current == null || current.id != user.id) {
+			if (service.getUserSessionService().getUserId() != user.id) {
 				return;
 			}
 			setData(new ServiceData(calendars, events, courses), tellUnchanged);
