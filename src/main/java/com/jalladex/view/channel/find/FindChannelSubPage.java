@@ -30,8 +30,8 @@ public class FindChannelSubPage extends ResourceListPage<Channel> {
     
     @Override
     protected int getViewType(@NonNull Channel resource) {
-        // The channel id is used directly as the view type.
-        return resource.id;
+        // The image row: the second of the params classes given to the constructor.
+        return 1;
     }
     
     @Override
