@@ -2,6 +2,7 @@ package com.jalladex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalladex.JobTestBase;
@@ -165,5 +166,18 @@ public class WelcomeIntegrationJobTest extends JobTestBase {
 		assertTrue(top().getClass().getName(), top() instanceof IntegrationConfigPage);
 		assertEquals("https://sso.example.edu/done?token=abc", activity.getAppController().getAccountManager().getIntegrationStore().getCredentials().password);
 		assertTrue(shown(), shown().contains("Account\nstudent@example.edu"));
+	}
+
+	@Test
+	public void webSignInWithoutItsCookieConnectsNothing() throws Exception {
+		integration(1).put("client_auth", new JSONArray().put(new JSONObject().put("url", "https://sso.example.edu/login")
+				.put("match_field", "response.url").put("match_str", "https://sso.example.edu/done*").put("temp_password", "response.headers.cookies.token")));
+		toConfigPage("Campus SIS");
+		tap("Connect with Campus SIS");
+		finishLoading(top().getView().findViewById(R.id.subpage_integration_auth_webview), "https://sso.example.edu/done");
+		idle();
+		assertTrue(top().getClass().getName(), top() instanceof IntegrationConfigPage);
+		assertNull(activity.getAppController().getAccountManager().getIntegrationStore().getCredentials());
+		assertFalse(shown(), shown().contains("Account\nstudent@example.edu"));
 	}
 }

@@ -94,10 +94,10 @@ abstract class IntegrationWebViewPage extends BaseWebPage implements Integration
     private void finishAuth(final String password) {
         final User user = controller.getUserSession().getCurrentUser();
         // The email comes from the current user, or is empty when there is none. An empty password
-        // still closes the page; only the toast is skipped.
+        // still closes the page, with no result and no toast.
         final String emailAddress = user == null ? "" : user.email;
-        authResult = new IntegrationCredentials(emailAddress, password);
         if (!StringUtils.isEmpty(password)) {
+            authResult = new IntegrationCredentials(emailAddress, password);
             DialogUtils.showToast(controller.getActivity(), R.string.authentication_succeeded);
         }
         closeSubPage();
