@@ -39,7 +39,11 @@ public interface RERippleTouchFeedbackView {
 			int background = Color.TRANSPARENT;
 			if (attrs != null) {
 				android.content.res.TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.background}, defStyleAttr, 0);
-				background = array.getColor(0, Color.TRANSPARENT);
+				try {
+					background = array.getColor(0, Color.TRANSPARENT);
+				} catch (UnsupportedOperationException | android.content.res.Resources.NotFoundException e) {
+					// a drawable background is no colour: no fill
+				}
 				array.recycle();
 			}
 			backgroundColor = background;
