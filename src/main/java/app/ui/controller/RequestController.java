@@ -816,7 +816,7 @@ public class RequestController extends BaseController {
 
 	/**
 	 * Adds or removes the signed-in user's block record of the user; the user comes back with
-	 * is_blocked set.
+	 * is_blocked set, or the server's refusal when it does not take the change.
 	 */
 	private void setBlocked(final int userId, final boolean blocked, @Nullable final AbstractRequestCallBack<User> callback) {
 		background(callback, new Work() {
@@ -827,16 +827,21 @@ public class RequestController extends BaseController {
 					deliver(callback, failure());
 					return;
 				}
+				SLMAPIHTTPRequestResponse response = null;
 				try {
 					if (blocked && blocks.length() == 0) {
-						caller.executeRaw("POST", USER_BLOCK_PATH, null, body("user_id", myUserId(), "blocked_user_id", userId).toString().getBytes("UTF-8"), "application/json");
+						response = caller.executeRaw("POST", USER_BLOCK_PATH, null, body("user_id", myUserId(), "blocked_user_id", userId).toString().getBytes("UTF-8"), "application/json");
 					} else if (!blocked) {
-						for (int i = 0; i < blocks.length(); i++) {
-							caller.executeRaw("DELETE", USER_BLOCK_PATH + "/" + blocks.getJSONObject(i).getInt("id"), null, null, null);
+						for (int i = 0; i < blocks.length() && (response == null || response.isSuccess()); i++) {
+							response = caller.executeRaw("DELETE", USER_BLOCK_PATH + "/" + blocks.getJSONObject(i).getInt("id"), null, null, null);
 						}
 					}
 				} catch (Exception e) {
 					deliver(callback, new SLMAPIRequestResult<User>(null, new SLMAPIHTTPRequestResponse(-1, null), e));
+					return;
+				}
+				if (response != null && !response.isSuccess()) {
+					deliver(callback, new SLMAPIRequestResult<User>(null, response, null));
 					return;
 				}
 				SLMAPIRequestResult<User> user = caller.execute("GET", path(User.class, userId), null, null, User.class);
