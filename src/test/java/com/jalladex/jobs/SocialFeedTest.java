@@ -75,6 +75,19 @@ public class SocialFeedTest extends JobTestBase {
 	}
 
 	@Test
+	public void aNewPostTheServerDoesNotTakeShowsAnError() throws Exception {
+		start("student@example.edu");
+		openFeed();
+		tap("Write something…");
+		type("Write something…", "Lost keys near the gym");
+		api.stop();
+		api = null;
+		tap(top().getView().findViewById(R.id.header_validate_button));
+		idle();
+		assertTrue(dialogShown(), dialogShown().contains("The server could not complete this request."));
+	}
+
+	@Test
 	public void feedPulledDownAsAFingerDragsShowsANewPost() throws Exception {
 		thread(1, 2, "Sam Lee", "Anyone up for chess tonight?", 1);
 		start("student@example.edu");

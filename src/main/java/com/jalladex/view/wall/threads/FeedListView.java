@@ -22,6 +22,7 @@ import com.jalladex.view.wallpost.list.FeedListComponent;
 import com.jalladex.view.wallpost.list.WallPostAdapter;
 
 import app.ui.controller.AppController;
+import app.ui.utils.DialogUtils;
 
 /**
  * The campus wall: its threads, all of them or those of one category, with the header to write a
@@ -154,6 +155,9 @@ public class FeedListView extends AbstractWallThreadsPage<CampusWallThread> {
 						done.result(null);
 						if (posted != null) {
 							reload();
+						}
+						else {
+							DialogUtils.showErrorMessage(controller.getActivity(), R.string.generic_api_failure_message);
 						}
 					}
 				});
