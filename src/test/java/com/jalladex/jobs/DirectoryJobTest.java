@@ -143,6 +143,22 @@ public class DirectoryJobTest extends CampusTileJobBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w400dp-h2000dp")
+	public void aClubsPostsPulledWhileTheFirstLoadIsOnItsWayShowOnlyTheNewLoad() throws Exception {
+		add("social_group", json("id", 5, "related_obj_id", 1, "group_type", 1, "name", "Chess Club"));
+		start("student@example.edu");
+		// the club's posts still on their way once the page has settled (16 s)
+		api.slow("social_group_thread", 20000);
+		open("Chess Club", "store", json("id", 1));
+		api.slow(null, 0);
+		View posts = top().getView().findViewById(R.id.subpage_social_group_posts_main_listview);
+		posts.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		posts.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		idle();
+		assertEquals(shown(), 1, shown().split("No conversations yet", -1).length - 1);
+	}
+
+	@Test
 	public void clubMembersAreVisibleToMembersOnly() throws Exception {
 		add("social_group", json("id", 5, "related_obj_id", 1, "group_type", 1, "name", "Chess Club", "is_member", false, "member_count", 1));
 		add("user", json("id", 11, "school_id", 1, "username", "Lee Park", "group_ids", new JSONArray().put(5), "member_type", 1));

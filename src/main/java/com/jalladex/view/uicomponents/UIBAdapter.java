@@ -73,7 +73,8 @@ public abstract class UIBAdapter extends BaseAdapter {
 	 * Adds a loaded page; null rows mean the load failed.
 	 */
 	protected final void pageLoaded(final int start, final int count, @Nullable final Runnable successCallback, @Nullable final Runnable errorCallback, @Nullable final List<AbstractUIBParams> pageItems) {
-		final int loadGeneration = generation;
+		// The generation the page was asked for in, not the one it arrives in.
+		final int loadGeneration = successCallback instanceof LoadToken ? ((LoadToken) successCallback).generation : generation;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -144,7 +145,20 @@ public abstract class UIBAdapter extends BaseAdapter {
 			return;
 		}
 		loading = true;
-		loadPage(getLoadedCount() + 1, PAGE_SIZE, null, null);
+		loadPage(getLoadedCount() + 1, PAGE_SIZE, new LoadToken(generation), null);
+	}
+
+	/** Carries the generation a page is asked for in, through loadPage, to pageLoaded. */
+	private static final class LoadToken implements Runnable {
+		final int generation;
+
+		LoadToken(int generation) {
+			this.generation = generation;
+		}
+
+		@Override
+		public void run() {
+		}
 	}
 
 	private void runOnUiThread(@NonNull Runnable runnable) {
