@@ -26,7 +26,9 @@ final class InsertPostRunnable<P, B, C> implements Runnable {
 			return;
 		}
 		AbstractUIBSocialPost.Params params = page.buildParams(post, null, null);
-		page.adapter.insertAt(params, page.adapter.getCount() <= 0 ? 0 : 1);
+		// loadPage lists an anchor row first only when the anchor builds one.
+		final boolean anchorRow = page.anchor != null && page.buildAnchorParams(page.anchor) != null;
+		page.adapter.insertAt(params, page.adapter.getCount() <= 0 || !anchorRow ? 0 : 1);
 		page.adapter.notifyDataSetChanged();
 	}
 }

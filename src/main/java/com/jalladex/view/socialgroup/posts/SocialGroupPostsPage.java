@@ -48,7 +48,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 	
 	@NonNull final AppController host;
 	@NonNull final BasePage parent;
-	@Nullable private final P anchor;
+	@Nullable final P anchor;
 	@NonNull final PostsSource<P, B> source;
 	
 	@NonNull final Map<Integer, Boolean> fetchingChildren = new HashMap<>();
