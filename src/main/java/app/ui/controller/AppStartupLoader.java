@@ -59,7 +59,7 @@ class AppStartupLoader extends BaseController {
      */
     private boolean exitShown;
     /**
-     * Set by both update branches. Once set, every later client is ignored, mandatory or optional.
+     * Set by the mandatory update branch. Once set, every later client is ignored, mandatory or optional.
      */
     private boolean mandatoryPromptShown;
 
@@ -125,10 +125,7 @@ class AppStartupLoader extends BaseController {
                 }
             });
         } else if (client.has_update) {
-            mandatoryPromptShown = true;
-
-            // Checked after mandatoryPromptShown is set, so the optional dialog appears at most
-            // once.
+            // The optional dialog appears at most once. A later mandatory client still prompts.
             if (optionalPromptShown) {
                 return;
             }

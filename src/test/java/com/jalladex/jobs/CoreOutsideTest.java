@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.provider.Settings;
 import com.jalladex.JobTestBase;
 import com.jalladex.StartApp;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,6 +67,16 @@ public class CoreOutsideTest extends JobTestBase {
 		assertEquals("Support request – Example University, Main Campus", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(body, body.contains("student@example.edu") && body.contains("Example University, Main Campus (1)"));
+	}
+
+	@Test
+	public void aMandatoryUpdateIsPromptedAfterTheCachedClientsOptionalOne() throws Exception {
+		JSONObject client = seed.getJSONArray("client").getJSONObject(0);
+		app.getSharedPreferences("AccountState", Context.MODE_PRIVATE).edit()
+				.putString("client", new JSONObject(client.toString()).put("has_update", true).toString()).commit();
+		client.put("is_update_mandatory", true);
+		start("student@example.edu");
+		assertTrue(dialogShown(), dialogShown().contains("Update required"));
 	}
 
 	@Test
