@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.JobTestBase;
+import com.jalladex.StartApp;
 import com.jalladex.controller.mainactivity.MainActivity;
+import com.jalladex.view.calendar.subpage.CalendarEventsListPage;
 import com.jalladex.view.page.community.wall.comments.CampusWallCommentsSubPage;
 import com.jalladex.view.page.settings.general.threads.ThreadsPage;
 import com.jalladex.view.pages.notifications.NotificationsPage;
@@ -137,6 +140,32 @@ public class SocialNotificationsTest extends JobTestBase {
 		assertTrue(String.valueOf(top()), top() instanceof StorePage);
 		assertTrue(shown(), shown().contains("Chess Club"));
 		assertEquals("marked read", 0, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void aCalendarPostSeenFromTheListLeavesNoSystemNotification() throws Exception {
+		add("user_calendar", json("id", 30, "user_id", 0, "school_id", 1, "type", 5, "name", "Exam periods", "is_subscribed", true,
+				"active_from", -1, "active_until", -1));
+		add("social_group", json("id", 6, "user_id", 1, "related_obj_id", 30, "group_type", 2, "name", "Exam periods", "member_type", 1));
+		notification(5, 41, 6, "New post in Exam periods");
+		start("student@example.edu");
+		// the push arrives while the app is in the background
+		StartApp.launched().pause();
+		Bundle push = new Bundle();
+		push.putString("type", "5");
+		push.putString("id", "41");
+		push.putString("group_id", "6");
+		activity.forwardToAppController(0, push, false);
+		StartApp.launched().resume();
+		idle();
+		NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		assertEquals("in the tray", 1, shadowOf(notifications).size());
+
+		tap(activity.findViewById(R.id.main_view_tab_notifications));
+		api.slow("user_event?calendar_id=30", 1000); // a network slower than the page's opening
+		tap("New post in Exam periods");
+		assertTrue(String.valueOf(top()), top() instanceof CalendarEventsListPage);
+		assertEquals("seen", 0, shadowOf(notifications).size());
 	}
 
 	@Test

@@ -50,6 +50,7 @@ public final class NotificationHandler {
 			case -24: case 402: case 403: return ViewedNotification.APP_REMINDER_CAMPUS_EVENT;
 			case 2: case 3: return ViewedNotification.NEW_CAMPUS_WALL_COMMENT;
 			case 4: return ViewedNotification.NEW_CAMPUS_WALL_COMMENT_LIKE;
+			case 5: return ViewedNotification.NEW_SOCIAL_GROUP_THREAD;
 			case 6: case 7: return ViewedNotification.NEW_SOCIAL_GROUP_COMMENT;
 			case 8: return ViewedNotification.NEW_SOCIAL_GROUP_COMMENT_LIKE;
 			case 110: case 111: case 112: return ViewedNotification.NEW_CHANNEL_SUB_LEVEL_POST;
