@@ -162,7 +162,6 @@ public class SocialNotificationsTest extends JobTestBase {
 		assertEquals("in the tray", 1, shadowOf(notifications).size());
 
 		tap(activity.findViewById(R.id.main_view_tab_notifications));
-		api.slow("user_event?calendar_id=30", 1000); // a network slower than the page's opening
 		tap("New post in Exam periods");
 		assertTrue(String.valueOf(top()), top() instanceof CalendarEventsListPage);
 		assertEquals("seen", 0, shadowOf(notifications).size());

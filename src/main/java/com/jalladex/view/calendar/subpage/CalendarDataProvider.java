@@ -180,6 +180,12 @@ public class CalendarDataProvider extends SubPage {
 			public AnalyticsContext getAnalyticsCurrentContext() {
 				return AnalyticsContext.CALENDAR_EVENTS;
 			}
+
+			@Override
+			protected void getViewedNotification(List<Pair<NotificationHandler.ViewedNotification, Integer>> result) {
+				// this page may have handed over before it showed
+				CalendarDataProvider.this.getViewedNotification(result);
+			}
 		};
 		page.setTitleString(calendar.name);
 		return page;
