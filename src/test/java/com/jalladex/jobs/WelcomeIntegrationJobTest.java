@@ -151,13 +151,18 @@ public class WelcomeIntegrationJobTest extends JobTestBase {
 		org.robolectric.Shadows.shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
 	}
 
-	@Test
-	public void webSignInTakesTheTokenFromTheMatchingUrl() throws Exception {
+	/** The web sign-in page, opened from the settings, of an integration whose token comes from tokenSource. */
+	private android.webkit.WebView openWebSignIn(String tokenSource) throws Exception {
 		integration(1).put("client_auth", new JSONArray().put(new JSONObject().put("url", "https://sso.example.edu/login")
-				.put("match_field", "response.url").put("match_str", "https://sso.example.edu/done*").put("temp_password", "response.url")));
+				.put("match_field", "response.url").put("match_str", "https://sso.example.edu/done*").put("temp_password", tokenSource)));
 		toConfigPage("Campus SIS");
 		tap("Connect with Campus SIS");
-		android.webkit.WebView webView = top().getView().findViewById(R.id.subpage_integration_auth_webview);
+		return top().getView().findViewById(R.id.subpage_integration_auth_webview);
+	}
+
+	@Test
+	public void webSignInTakesTheTokenFromTheMatchingUrl() throws Exception {
+		android.webkit.WebView webView = openWebSignIn("response.url");
 		assertEquals("https://sso.example.edu/login", org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl());
 		finishLoading(webView, "https://sso.example.edu/login?step=2");
 		assertFalse("no token yet", top() instanceof IntegrationConfigPage);
@@ -170,11 +175,7 @@ public class WelcomeIntegrationJobTest extends JobTestBase {
 
 	@Test
 	public void webSignInWithoutItsCookieConnectsNothing() throws Exception {
-		integration(1).put("client_auth", new JSONArray().put(new JSONObject().put("url", "https://sso.example.edu/login")
-				.put("match_field", "response.url").put("match_str", "https://sso.example.edu/done*").put("temp_password", "response.headers.cookies.token")));
-		toConfigPage("Campus SIS");
-		tap("Connect with Campus SIS");
-		finishLoading(top().getView().findViewById(R.id.subpage_integration_auth_webview), "https://sso.example.edu/done");
+		finishLoading(openWebSignIn("response.headers.cookies.token"), "https://sso.example.edu/done");
 		idle();
 		assertTrue(top().getClass().getName(), top() instanceof IntegrationConfigPage);
 		assertNull(activity.getAppController().getAccountManager().getIntegrationStore().getCredentials());
